@@ -1,0 +1,160 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.character.editor.MirrorIcon;
+import app.engine.core.GameColor;
+import app.engine.core.GameGraphics;
+import app.engine.core.ServiceLocator;
+
+/**
+ * Ranged attack effect: an arrow flies from each left unit towards the first right unit.
+ */
+public class ArrowEffect extends BattleEffect
+{
+   private int[]     leftDmg;
+   private int[]     rightDmg;
+   private boolean[] hit;
+   private boolean[] magic;
+
+   public ArrowEffect( String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg, boolean[] hit,
+                       boolean[] magic )
+   {
+      super( label, left, right );
+      this.leftDmg = leftDmg;
+      this.rightDmg = rightDmg;
+      this.hit = hit;
+      this.magic = magic;
+   }
+   
+   /**
+    * The arrow rests at the shooter until frame 16, then closes on rightUnits[0] by 1/16 of the
+    * gap per frame, capped at frame 30. If hit[0] is set, it heads back after frame 24. For
+    * example, frame 28 gives 24 - 16 = 8, which is halfway, and frame 38 gives 0, which is back
+    * home. It is gone after frame 44.
+    */
+   private final void drawArrow( GameGraphics g, Actor unit, int frame )
+   {
+      if ( frame > 44 )
+         return;
+
+      // Arrow outline: x coordinates, then y coordinates
+      int[][] p = new int[][] {
+         { -32, -48, -16, 0, 30, 25, 40, 25, 30, 0, -16, -48 },
+         { 10, 2, 2, 8, 8, 5, 10, 15, 12, 12, 18, 18 } };
+
+      // flip
+      if ( unit.isFacingRight() )
+      {
+         for ( int i = 0; i < p[0].length; ++i )
+         {
+            p[0][i] *= -1;
+         }
+      }
+      // turn around once the first target is hit
+      if ( hit[0] && frame > 24 )
+      {
+         for ( int i = 0; i < p[0].length; ++i )
+         {
+            // Undoes the facing flip so the arrow points back toward the shooter.
+            p[0][i] *= -1;
+         }
+      }
+      // position
+      int posX = unit.getX();
+      int posY = unit.getY();
+      if ( frame > 16 )
+      {
+         // just move it between them
+         int target = 30;
+         int actualTarget;
+         int offsetX = rightUnits[0].getX();
+         int offsetY = rightUnits[0].getY();
+         if ( target >= frame )
+            target = frame;
+         // flying home
+         if ( hit[0] && frame > 24 )
+         {
+            target += 24 - frame;
+            if ( target < 16 )
+               target = 16;
+         }
+         actualTarget = target - 16;
+         posX += actualTarget * ( offsetX - posX ) / 16;
+         posY += actualTarget * ( offsetY - posY ) / 16;
+      }
+      for ( int i = 0; i < p[0].length; ++i )
+      {
+         p[0][i] += posX;
+         p[1][i] += posY;
+      }
+      // draw it
+      g.setColor( GameColor.DEFAULT );
+      g.fillPolygon( p );
+      g.setColor( GameColor.DEFAULT.contrast() );
+      g.drawPolygon( p );
+   }
+   
+   @Override
+   void draw( GameGraphics g )
+   {
+      for ( int i = 0; i < leftUnits.length; ++i )
+      {
+         int pose = 3;
+         if ( frame > 16 )
+         {
+            // After release, shooters that take damage use pose 5. leftDmg runs parallel to
+            // leftUnits.
+            pose = leftDmg[i] < 0 ? 5 : 4;
+         }
+         drawUnitShifted( g, leftUnits[i], battle, pose, frame > 16 ? leftDmg[i] : 0 );
+         if ( frame < 44 )
+            drawArrow( g, leftUnits[i], frame );
+      }
+      for ( int i = 0; i < rightUnits.length; ++i )
+      {
+         int pose = 0;
+         // Targets that were not hit switch to pose 5 once damage lands at frame 32.
+         if ( frame > 32 && !hit[i] )
+         {
+            pose = 5;
+         }
+         drawUnitShifted( g, rightUnits[i], battle, pose, frame > 32 ? rightDmg[i] : 0 );
+         // mark targets that were hit or had magic
+         if ( magic[i] || hit[i] )
+         {
+            MirrorIcon.drawMirror( g, rightUnits[i], hit[i] );
+         }
+      }
+   }
+
+   @Override
+   void update()
+   {
+      if ( frame == 16 )
+      {
+         ServiceLocator.get().playSound( "vol_bow" );
+      }
+      if ( frame == 31 )
+      {
+         // The reflect sound plays when the shooter is damaged but the first target is not.
+         if ( leftDmg[0] != 0 && rightDmg[0] == 0 )
+            ServiceLocator.get().playSound( "vol_reflect" );
+      }
+      // inject damage
+      if ( frame == 32 )
+      {
+         addDamagePopups( leftUnits, leftDmg );
+         addDamagePopups( rightUnits, rightDmg );
+         playHitSound( leftUnits, rightUnits, leftDmg, rightDmg );
+      }
+      // finish animation or loop
+      frame++;
+      // After frame 80 the effect only ends once no on-screen unit would die. Otherwise frame
+      // keeps climbing.
+      if ( frame > 80 )
+      {
+         if ( hasNoLethalHit( leftUnits, rightUnits, leftDmg, rightDmg ) )
+            finish();
+      }
+   }
+}

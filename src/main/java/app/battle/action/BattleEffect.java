@@ -1,0 +1,236 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.character.editor.BattleField;
+import app.character.editor.BattleScene;
+import app.character.editor.CharacterIcons;
+import app.character.editor.Layout;
+import app.engine.core.GameGraphics;
+import app.engine.core.MathUtil;
+import app.engine.core.Point;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+
+/**
+ * Base for a timed battle animation. update advances frame and calls finish, and the owner drops
+ * the effect once isFinished is true.
+ */
+public abstract class BattleEffect
+{
+   protected String  label;
+   protected Actor[] leftUnits;
+   protected Actor[] rightUnits;
+
+   /**
+    * These are shared by all effects and must be assigned before any draw or popup call.
+    */
+   static BattleField                battle;
+   private boolean                   finished;
+   protected int                     frame;
+   protected int                     duration;
+   static SelectableList<DamageNumbers> damageNumbers;
+
+   public BattleEffect( String label, Actor[] left, Actor[] right )
+   {
+      this.label = label;
+      this.leftUnits = left;
+      this.rightUnits = right;
+   }
+
+   /**
+    * Restarts the animation clock.
+    */
+   void setDuration( int duration )
+   {
+      this.duration = duration;
+      frame = 0;
+   }
+   
+   /**
+    * units and amount are parallel arrays. Zero entries produce no popup.
+    */
+   void addDamagePopups( Actor[] units, int[] amount )
+   {
+      for ( int i = 0; i < units.length; ++i )
+      {
+         if ( amount[i] != 0 )
+         {
+            Point p = Layout.getPositionFor( units[i] );
+            damageNumbers.add( new DamageNumbers( MathUtil.round( p.getX() ), MathUtil.round( p.getY() ),
+                                                  amount[i] ) );
+         }
+      }
+   }
+   
+   /**
+    * Unlike damage popups, zero amounts still get a popup here.
+    */
+   void addStatusPopups( Actor[] units, int[] amount )
+   {
+      for ( int i = 0; i < units.length; ++i )
+      {
+         Point p = Layout.getPositionFor( units[i] );
+         damageNumbers.add( new DamageNumbers( MathUtil.round( p.getX() ), MathUtil.round( p.getY() ),
+                                               amount[i], 2 ) );
+      }
+   }
+   
+   /**
+    * False if a unit inside the visible area would have its health drop to
+    * zero or below.
+    */
+   boolean hasNoLethalHit( Actor[] leftUnits, Actor[] rightUnits, int[] leftDmg, int[] rightDmg )
+   {
+      // A null unit array or a null damage array skips that side entirely.
+      if ( leftUnits != null && leftDmg != null )
+      {
+         for ( int i = 0; i < leftUnits.length; ++i )
+         {
+            if ( leftUnits[i].getHp() + leftDmg[i] <= 0 )
+            {
+               // Units outside the visible area are ignored
+               if ( -64 >= leftUnits[i].getX() )
+                  continue;
+               if ( leftUnits[i].getX() >= BattleScene.getAreaRight() + 64 )
+                  continue;
+               if ( 0 >= leftUnits[i].getY() + 64 )
+                  continue;
+               return false;
+            }
+         }
+      }
+      if ( rightUnits != null && rightDmg != null )
+      {
+         for ( int i = 0; i < rightUnits.length; ++i )
+         {
+            if ( rightUnits[i].getHp() + rightDmg[i] <= 0 )
+            {
+               // Units outside the visible area are ignored
+               if ( -64 >= rightUnits[i].getX() )
+                  continue;
+               if ( rightUnits[i].getX() >= BattleScene.getAreaRight() + 64 )
+                  continue;
+               if ( 0 >= rightUnits[i].getY() + 64 )
+                  continue;
+               return false;
+            }
+         }
+      }
+      return true;
+   }
+   
+   /**
+    * Death outranks hurt. The first left unit that is dying or hurt decides the sound, and the
+    * right side is checked only if the left gave neither. Positive amounts play nothing.
+    */
+   void playHitSound( Actor[] leftUnits, Actor[] rightUnits, int[] leftDmg, int[] rightDmg )
+   {
+      boolean dead = false;
+      boolean hurt = false;
+      if ( leftUnits != null && leftDmg != null )
+      {
+         loop: for ( int i = 0; i < leftUnits.length; ++i )
+         {
+            if ( leftUnits[i].getHp() + leftDmg[i] <= 0 )
+            {
+               dead = true;
+               break loop;
+            }
+            else if ( leftDmg[i] < 0 )
+            {
+               hurt = true;
+               break loop;
+            }
+         }
+      }
+      if ( rightUnits != null && rightDmg != null && !hurt && !dead )
+      {
+         loop: for ( int i = 0; i < rightUnits.length; ++i )
+         {
+            if ( rightUnits[i].getHp() + rightDmg[i] <= 0 )
+            {
+               dead = true;
+               break loop;
+            }
+            else if ( rightDmg[i] < 0 )
+            {
+               hurt = true;
+               break loop;
+            }
+         }
+      }
+      if ( dead )
+      {
+         ServiceLocator.get().playSound( "vol_dead" );
+      }
+      else if ( hurt )
+      {
+         ServiceLocator.get().playSound( "vol_damage" );
+      }
+      else
+      {
+         return;
+      }
+   }
+
+   /** Hook for subclasses; does nothing by default. */
+   void onStart()
+   {
+   }
+   
+   abstract void update();
+
+   abstract void draw( GameGraphics g );
+
+   void finish()
+   {
+      this.finished = true;
+   }
+
+   boolean isFinished()
+   {
+      return finished;
+   }
+
+   void drawUnit( GameGraphics g, Actor unit, BattleField battle, int pose )
+   {
+      drawUnitShifted( g, unit, battle, pose, 0 );
+   }
+
+   void drawUnitShifted( GameGraphics g, Actor unit, BattleField battle, int pose, int dmg )
+   {
+      drawUnitFaded( g, unit, battle, pose, dmg, 255 );
+   }
+   
+   void drawUnitFaded( GameGraphics g, Actor unit, BattleField battle, int pose, int dmg, int alpha )
+   {
+      boolean isDying = false;
+      if ( unit.getHp() + dmg <= 0 )
+      {
+         // mini jump
+         isDying = true;
+      }
+      if ( isDying )
+      {
+         // This moves the stored position 5 px forward and up on every draw call, so a dying unit
+         // drifts further each frame.
+         unit.setX( unit.getX() + ( unit.isFacingRight() ? 1 : -1 ) * 5 );
+         unit.setY( unit.getY() - 5 );
+         g.save();
+         // Integer division, so the angle steps once every 8 frames. restore below undoes it.
+         g.rotate( +frame * ( unit.isFacingRight() ? -1 : +1 ) / 8, unit.getX(), unit.getY() );
+      }
+      // draw unit
+      CharacterIcons.drawCharacter( g, unit, battle, pose, alpha, unit.getX(), unit.getY() );
+      if ( isDying )
+         g.restore();
+   }
+   
+   void drawUnits( GameGraphics g, Actor[] units, BattleField battle, int pose )
+   {
+      for ( int i = 0; i < units.length; ++i )
+      {
+         drawUnit( g, units[i], battle, pose );
+      }
+   }
+}

@@ -1,0 +1,114 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.character.editor.SkillType;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+
+public class DoubleKillEffect extends BattleEffect {
+  private int[] enemyReflect;
+  private int[] selfReflect;
+
+  public DoubleKillEffect(String label, Actor[] offensives, Actor[] defensives, int[] enemyReflect, int[] selfReflect) {
+    super(label, offensives, defensives);
+
+    this.enemyReflect = enemyReflect;
+    this.selfReflect = selfReflect;
+  }
+
+  private void drawSlash(Graphics graphics, Actor unit, int glide) {
+    int[][] slash = null;
+
+    // Each shape lasts 2 frames; with glide = frame - 71 the slash shows on frames 71 to 76.
+    if (glide < 2) {
+      slash = new int[][] { { 60, -5, 5 }, { -60, -5, 5 } };
+    } else if (glide < 4) {
+      slash = new int[][] { { 60, -5, -60, 5 }, { -60, -5, 60, 5 } };
+    } else if (glide < 6) {
+      slash = new int[][] { { -5, -60, 5 }, { -5, 60, 5 } };
+    }
+
+    if (slash != null) {
+      if (unit.isFlipped()) {
+        for (int i = 0; i < slash[0].length; i++) {
+          slash[0][i] *= -1;
+        }
+      }
+
+      int trueX = unit.getX();
+      int trueY = unit.getY();
+      for (int i = 0; i < slash[0].length; i++) {
+        slash[0][i] += trueX;
+        slash[1][i] += trueY;
+      }
+
+      graphics.setColor(Color.WHITE);
+      graphics.fillPolygon(slash);
+    }
+  }
+
+  @Override
+  void draw(Graphics graphics) {
+    for (int i = 0; i < offensives.length; i++) {
+      int pose = frame <= 8 ? 3 : 4;
+      if (70 < frame && enemyReflect[i] < 0) {
+        pose++;
+      }
+
+      drawUnitShifted(graphics, offensives[i], battle, pose,
+          70 < frame ? enemyReflect[i] : 0);
+    }
+
+    for (int i = 0; i < defensives.length; i++) {
+      int pose = 70 < frame && selfReflect[i] < 0 ? 5 : 0;
+
+      drawUnitShifted(graphics, defensives[i], battle, pose,
+          70 < frame ? selfReflect[i] : 0);
+
+      if (70 < frame && selfReflect[i] < 0) {
+        drawSlash(graphics, defensives[i], frame - 71);
+      }
+    }
+
+    // The red overlay fades from alpha 255 at frame 10 to 4 at frame 69; the integer division
+    // happens before toInt.
+    if (9 < frame && frame < 70) {
+      int a = MathUtil.toInt(255 * (70 - frame) / 60);
+      graphics.setColor(new Color(255, 60, 0, a));
+      graphics.fillRect(0, 0,
+          ServiceLocator.getInstance().getDrawWidth(),
+          ServiceLocator.getInstance().getDrawHeight());
+    }
+  }
+
+  @Override
+  void update() {
+    if (frame == 70) {
+      // The reflect sound plays only for the DOUBLE_KILL label when the first attacker's reflect
+      // value is nonzero and the first target's is zero.
+      if (label.equals(SkillType.DOUBLE_KILL.toString())
+          && enemyReflect[0] != 0 && selfReflect[0] == 0) {
+        ServiceLocator.getInstance().playSound("vol_reflect");
+      } else {
+        ServiceLocator.getInstance().playSound("vol_sword");
+      }
+    }
+
+    if (frame == 72) {
+      addDamagePopups(offensives, enemyReflect);
+      addDamagePopups(defensives, selfReflect);
+
+      playHitSound(offensives, defensives, enemyReflect, selfReflect);
+    }
+
+    // frame is compared before incrementing; from 100 the effect ends only once hasNoLethalHit
+    // holds, and otherwise frame keeps growing.
+    if (100 <= frame++) {
+      if (hasNoLethalHit(offensives, defensives, enemyReflect, selfReflect)) {
+        finish();
+      }
+    }
+  }
+}

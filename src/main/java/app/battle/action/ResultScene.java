@@ -1,0 +1,71 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.character.editor.BattleField;
+import app.character.editor.BattleScene;
+import app.character.editor.CharacterIcons;
+import app.character.editor.Layout;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.Point;
+import app.engine.core.ServiceLocator;
+
+/**
+ * Plays the win, lose or draw music once the battle ends, and keeps the living units on screen
+ * until label passes 300.
+ */
+public class ResultScene extends FieldEffect {
+	private int result;
+
+	public ResultScene(BattleScene battle, int result) {
+		super(battle);
+		this.result = result;
+		start();
+	}
+
+	@Override
+	public void execute() {
+		finished = true;
+	}
+
+	@Override
+	protected void setUp() {
+		ServiceLocator.getSoundPlayer().stop();
+
+		if (BattleField.isWin(result)) {
+			ServiceLocator.getSoundPlayer().play("win", false);
+			ServiceLocator.getEffectPlayer().playEffect("vol_kansei");
+		} else if (BattleField.isLose(result)) {
+			ServiceLocator.getSoundPlayer().play("lose", false);
+		} else {
+			ServiceLocator.getSoundPlayer().play("draw", false);
+		}
+	}
+
+	@Override
+	protected void paint(Graphics canvas) {
+		BattleField battlefield = getBattle().getBattleField();
+
+		// Units on the winning side are drawn with opacity type 2, and all others with 0. On a
+		// draw both sides use 0. Dead units are skipped.
+		drawUnitSprites(canvas, battlefield, battlefield.getPlayerTeam().getMembers(), BattleField.isWin(result) ? 2 : 0);
+		drawUnitSprites(canvas, battlefield, battlefield.getEnemyTeam().getMembers(), BattleField.isLose(result) ? 2 : 0);
+	}
+
+	private final void drawUnitSprites(Graphics canvas, BattleField battlefield, Actor[] actors, int opacityType) {
+		for (int i = 0; i < actors.length; ++i) {
+			if (!actors[i].isDead()) {
+				Point position = Layout.getPositionFor(actors[i]);
+				CharacterIcons.drawCharacter(canvas, actors[i], battlefield, opacityType, 255, MathUtil.round(position.getX()), MathUtil.round(position.getY()));
+			}
+		}
+	}
+
+	@Override
+	protected void tick() {
+		if (300 < label) {
+			execute();
+		}
+
+	}
+}

@@ -1,0 +1,128 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.character.editor.MirrorIcon;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.ServiceLocator;
+
+public class SwordSlashEffect extends BattleEffect {
+  private int[] selfReflect, enemyReflect;
+
+  private boolean[] hits, guards;
+
+  public SwordSlashEffect(String label,
+      Actor[] offensives, Actor[] defensives, int[] enemyReflect, int[] selfReflect, boolean[] guards, boolean[] hits) {
+
+    super(label, offensives, defensives);
+
+    this.enemyReflect = enemyReflect;
+    this.selfReflect = selfReflect;
+    this.guards = guards;
+    this.hits = hits;
+  }
+
+  private final void drawSlash(Graphics graphics, Actor unit, int glide) {
+    // The arrays are built fresh on each call because they are mirrored and translated in place.
+    int[][] slash = null;
+
+    // Glide under 4, negative included, draws a horizontal sliver, 4 to 7 a diagonal quad, 8 to 11
+    // a vertical sliver, 12 or more nothing.
+    if (glide < 4) {
+      slash = new int[][] { { 60, -5, 5 }, { -60, -5, 5 } };
+    } else if (glide < 8) {
+      slash = new int[][] { { 60, -5, -60, 5 }, { -60, -5, 60, 5 } };
+    } else if (glide < 12) {
+      slash = new int[][] { { -5, -60, 5 }, { -5, 60, 5 } };
+    }
+
+    if (slash != null) {
+      if (unit.isFlipped()) {
+        for (int i = 0; i < slash[0].length; i++) {
+          slash[0][i] *= -1;
+        }
+      }
+
+      int trueX = unit.getX();
+      int trueY = unit.getY();
+      for (int i = 0; i < slash[0].length; i++) {
+        slash[0][i] += trueX;
+        slash[1][i] += trueY;
+      }
+
+      graphics.setColor(Color.WHITE);
+      graphics.fillPolygon(slash);
+    }
+  }
+
+  @Override
+  void draw(Graphics graphics) {
+    for (int i = 0; i < offensives.length; i++) {
+
+      // Pose is 3 to frame 10, 4 for 11 to 15, 3 for 16 to 20 and 4 after, giving two swings;
+      // after 20 a negative reflect adds one.
+      int pose = frame <= 10 ? 3 : (20 < frame ? 4 : (frame < 16 ? 4 : 3));
+      if (20 < frame && enemyReflect[i] < 0) {
+        pose++;
+      }
+
+      drawUnitShifted(graphics, offensives[i], battle, pose,
+          22 < frame ? enemyReflect[i] : 0);
+
+      if (10 < frame && (hits[i] || guards[i])) {
+        if (22 < frame) {
+          drawSlash(graphics, offensives[i], frame - 24);
+        } else {
+          drawSlash(graphics, offensives[i], frame - 12);
+        }
+      }
+    }
+
+    for (int i = 0; i < defensives.length; i++) {
+      int pose = 10 < frame && !guards[i] ? 5 : 0;
+
+      drawUnitShifted(graphics, defensives[i], battle, pose,
+          22 < frame ? selfReflect[i] : 0);
+
+      if (hits[i] || guards[i]) {
+        MirrorIcon.drawMirror(graphics, defensives[i], guards[i]);
+      }
+
+      if (10 < frame && !guards[i]) {
+        if (22 < frame) {
+          drawSlash(graphics, defensives[i], frame - 24);
+        } else {
+          drawSlash(graphics, defensives[i], frame - 12);
+        }
+      }
+    }
+  }
+
+  @Override
+  void update() {
+    // Both swings play the reflect sound only when the first attacker's reflect value is nonzero
+    // and the first target's is zero.
+    if (frame == 10 || frame == 22) {
+      if (enemyReflect[0] != 0 && selfReflect[0] == 0) {
+        ServiceLocator.getInstance().playSound("vol_reflect");
+      } else {
+        ServiceLocator.getInstance().playSound("vol_sword");
+      }
+    }
+
+    if (frame == 24) {
+      addDamagePopups(offensives, enemyReflect);
+      addDamagePopups(defensives, selfReflect);
+
+      playHitSound(offensives, defensives, enemyReflect, selfReflect);
+    }
+
+    // frame is compared before incrementing; from 72 the effect ends only once hasNoLethalHit
+    // holds.
+    if (72 <= frame++) {
+      if (hasNoLethalHit(offensives, defensives, enemyReflect, selfReflect)) {
+        finish();
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.chat.message;
+
+import app.core.GameColor;
+
+public class Message {
+	private String text;
+
+	public Message(String pText, String pWho) {
+		// Only the text is kept; the other arguments are not stored.
+		this(pText, pWho, GameColor.DEFAULT.getRgb(), "");
+	}
+
+	public Message(String pText, String pWho, int pColor, String pStyle) {
+		text = pText;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

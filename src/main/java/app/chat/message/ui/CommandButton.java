@@ -1,0 +1,84 @@
+package app.chat.message.ui;
+
+import app.core.GameFont;
+import app.core.GameGraphics;
+import app.core.GameImage;
+import app.core.ServiceLocator;
+
+import jp.ne.valrevex.util.andr_applet.game.GameButton;
+
+public class CommandButton extends GameButton {
+	private boolean shifted;
+	private boolean enabled;
+
+	private static GameFont defaultFont;
+
+	static {
+		defaultFont = new GameFont(14);
+	}
+
+	public CommandButton(GameImage pImage) {
+		super(pImage);
+		enabled = true;
+	}
+
+	public CommandButton(String pString) {
+		// The button starts off screen at (-100, -100) until the layout positions it.
+		super(pString, -100, -100, defaultFont);
+		String l = ServiceLocator.getStrings().getString("lang");
+		int width = 10;
+		// These languages get a smaller font and narrower padding (12 and 5 instead of 14 and 10).
+		if (l.equals("es") || l.equals("pt") || l.equals("tr") || l.equals("ru")) {
+			setFont(new GameFont(12));
+			width = 5;
+		}
+		setPadding(width, 2);
+		enabled = true;
+	}
+
+	@Override
+	public boolean handleTouch(double pX, double pY) {
+		// A disabled button ignores touches and is not drawn.
+		if (enabled == false) {
+			return false;
+		}
+		if (shifted) {
+			// hit-test as if the button were moved down by 10
+			int s = y;
+			// y is always restored, so the shift only moves the hit area, never where the button
+			// is drawn.
+			setY(s + 10);
+			boolean result = super.handleTouch(pX, pY);
+			setY(s);
+			return result;
+		}
+		return super.handleTouch(pX, pY);
+	}
+
+	@Override
+	public void draw(GameGraphics g) {
+		if (enabled == false) {
+			return;
+		}
+		super.draw(g);
+	}
+
+	@Override
+	public void setText(String pText) {
+		super.setText(pText);
+		if (font != null) {
+			// This sets the font on the shared graphics object.
+			GameGraphics g = ServiceLocator.getGraphics();
+			g.setFont(font);
+			textWidth = g.stringWidth(text);
+		}
+	}
+
+	public void setShifted(boolean pShifted) {
+		shifted = pShifted;
+	}
+
+	public void setEnabled(boolean pEnabled) {
+		enabled = pEnabled;
+	}
+}

@@ -1,0 +1,60 @@
+package app.volunteer.view;
+
+import app.chat.message.ui.CommandButton;
+import framework.core.Color;
+import framework.core.Font;
+import framework.core.Graphics;
+import framework.core.ServiceLocator;
+
+public class MessagePanel extends CommandButton {
+
+    private Color fillColor;
+
+    public MessagePanel(String aText) {
+        super(aText);
+        String lang = ServiceLocator.preferences().getString("lang");
+        // Smaller font for es, pt and ru.
+        if (lang.equals("es") || lang.equals("pt") || lang.equals("ru")) {
+            setFont(new Font(Font.FAMILY, 12));
+            setMinHeight(18);
+        } else {
+            setFont(new Font(Font.FAMILY, 14));
+            setMinHeight(24);
+        }
+        fillColor = new Color(240, 210, 150);
+        setMinHeight(24);
+        // Widened to 100 only when narrower.
+        if (width < 100) {
+            setMinWidth(100);
+        }
+    }
+
+    @Override
+    protected void draw2(Graphics g) {
+        int x = this.x - scrollX;
+        int y = this.y - scrollY;
+        int w = getWidth();
+        int h = getHeight();
+        // Pressed darkens the fill and swaps the border colours, so the button appears sunken.
+        g.setColor(pressed ? fillColor.darker() : fillColor);
+        g.fillRect(x, y, w, h);
+        int arc = 4;
+        PartyMenu.drawBox(g, x, y, w, h, arc, false,
+                pressed ? PartyMenu.lightColor.darker() : PartyMenu.darkColor,
+                pressed ? PartyMenu.darkColor : PartyMenu.lightColor);
+        drawContent(g);
+    }
+
+    @Override
+    protected void drawContent(Graphics g) {
+        g.setFont(new Font(Font.BOLD, Font.FAMILY, 14));
+        // Grey text while inactive.
+        g.setColor(active ? activeColor : new Color(180, 180, 180));
+        super.drawContent(g);
+    }
+
+    @Override
+    public void setFillColor(Color color) {
+        fillColor = color;
+    }
+}

@@ -1,0 +1,282 @@
+package app.volunteer.view;
+
+import app.character.editor.CharacterClass;
+import app.chat.screen.CachedScene;
+import framework.core.Button;
+import framework.core.Color;
+import framework.core.Font;
+import framework.core.Geometry;
+import framework.core.Graphics;
+import framework.core.MathUtil;
+import framework.core.ServiceLocator;
+import framework.core.Strings;
+import jp.ne.valrevex.android.game.voltage_rpg.map.TextDrawable;
+import jp.ne.valrevex.util.andr_applet.game.NextButton;
+
+/** チュートリアルシーンです */
+public class TutorialScene extends CachedScene {
+    private Button skipButton;
+    private NextButton tutorialPanel;
+    private PartyMenu owner;
+
+    /**
+     * Overlay that steps through numbered stages. Stages 6, 8, 10, 12 and 15 call closeEvent(true)
+     * on the owner and draw no text of their own.
+     */
+    public TutorialScene(PartyMenu owner) {
+        this.owner = owner;
+        setupScene();
+    }
+
+    @Override
+    protected void drawCached(Graphics g, int w, int h, int width, int height) {
+        owner.drawCached(g, w, h, width, height);
+    }
+
+    /**
+     * Any cell is accepted at stages 6 and 8; every other stage refuses all cells.
+     */
+    public boolean isPointerAllowed(int col, int row) {
+        if (stage == 6) {
+            return true;
+        } else return stage == 8;
+    }
+
+    public boolean isUnitAllowed(CharacterClass type) {
+        if (stage == 6) {
+            // Compared by toString rather than identity. Stage 8 accepts every type.
+            return CharacterClass.FIGHTER_M.toString().equals(type.toString());
+        } else return stage == 8;
+    }
+
+    /**
+     * command is the number of placed units: 1 at stage 6, and 5 (the party limit) at stage 8.
+     */
+    public boolean isCommandAllowed(int command) {
+        if (stage == 6) {
+            return command == 1;
+        } else if (stage == 8) {
+            return command == 5;
+        }
+        return false;
+    }
+
+    public boolean isStage12() {
+        return stage == 12;
+    }
+
+    public boolean isStage10() {
+        return stage == 10;
+    }
+
+    public boolean isStage15() {
+        return stage == 15;
+    }
+
+    public void advanceStage() {
+        setStage(stage + 1);
+    }
+
+    @Override
+    public boolean onPointerTap(double tapX, double tapY, int id) {
+        if (skipButton.contains(tapX, tapY)) {
+            consumed = true;
+            return true;
+        }
+        if (tutorialPanel.contains(tapX, tapY)) {
+            if (stage == 16) {
+                consumed = true;
+                return true;
+            }
+            setStage(stage + 1);
+            return true;
+        }
+        return true;
+    }
+
+    @Override
+    protected void init() {
+        skipButton = new Button(ServiceLocator.strings().getString("skip_tutorial"));
+        skipButton.setPadding(6, 6);
+        skipButton.setFont(new Font(18));
+        skipButton.setBold(true);
+        skipButton.setBackground(Color.WHITE);
+        skipButton.setTextColor(Color.BLACK);
+        add(skipButton);
+
+        tutorialPanel = new NextButton();
+        tutorialPanel.setPadding(30, 30);
+        add(tutorialPanel);
+
+        refreshPanels();
+    }
+
+    @Override
+    protected void paint(Graphics g) {
+        owner.drawBackground(g);
+        // Translucent black. Each branch fills the rectangles around one region, leaving that
+        // region undimmed as the highlight.
+        g.setColor(new Color(0, 0, 0, 160));
+        if (stage == 1) {
+            int memo = owner.getMemoMaxLength();
+            int grid = owner.getGridHeight();
+            int panel = owner.getGridWidth();
+            g.fillRect(0, 0, width, memo);
+            // Leaves x 0..grid, y memo..memo+panel uncovered.
+            g.fillRect(grid, memo, width - grid, panel);
+            g.fillRect(0, memo + panel, width, height - memo - panel);
+        } else if (stage == 2) {
+            int memo = owner.getMemoMaxLength();
+            int grid = owner.getGridHeight();
+            int panel = owner.getGridWidth();
+            int party = owner.getPartySize();
+            g.fillRect(0, 0, width, memo);
+            g.fillRect(0, memo, grid, panel);
+            // Leaves x grid..grid+party of the same band uncovered.
+            g.fillRect(grid + party, memo, width - grid - party, panel);
+            g.fillRect(0, memo + panel, width, height - memo - panel);
+        } else if (stage == 5) {
+            int memo = owner.getMemoMaxLength();
+            int memberScroll = owner.getMemberScroll();
+            int panel = owner.getGridWidth();
+            g.fillRect(0, 0, width, memo);
+            // Leaves the band left of width-memberScroll uncovered.
+            g.fillRect(width - memberScroll, memo, memberScroll, panel);
+            g.fillRect(0, memo + panel, width, height - memo - panel);
+            //arrow
+            int x0 = 34;
+            int y0 = memo + 24 + 10;
+            int x1 = owner.getSlotX(0, 0);
+            int y1 = owner.getSlotY(0, 0) + memo;
+            int length = MathUtil.round(Geometry.distance(x0, y0, x1, y1));
+            double angle = Geometry.angle(y1 - y0, x1 - x0);
+            // 80-frame cycle. The line grows for 60 frames, then the full arrow shows for 20.
+            // Example: phase 30 draws half the length.
+            int phase = frameCount % 80;
+            g.setColor(Color.ARROW);
+            g.beginLines();
+            g.setLineWidth(8);
+            if (phase < 60) {
+                double dst = length * (phase / 60.0);
+                int x2 = MathUtil.round(Geometry.cos(angle) * dst);
+                int y2 = MathUtil.round(dst * Geometry.sin(angle));
+                g.drawLine(x0, y0, x0 + x2, y0 + y2);
+            } else {
+                //body
+                g.drawLine(x0, y0, x1, y1);
+                //arrow head
+                g.drawLine(x1, y1, x1 + MathUtil.round(20 * Geometry.cos(angle + Math.PI + Math.PI / 4)), y1 + MathUtil.round(20 * Geometry.sin(angle + Math.PI + Math.PI / 4)));
+                g.drawLine(x1, y1, x1 + MathUtil.round(20 * Geometry.cos(angle + Math.PI - Math.PI / 4)), y1 + MathUtil.round(20 * Geometry.sin(angle + Math.PI - Math.PI / 4)));
+            }
+            g.endLines();
+        } else if (stage == 3 || stage == 11 || stage == 14) {
+            int memo = owner.getMemoMaxLength();
+            int memberScroll = owner.getMemberScroll();
+            int panel = owner.getGridWidth();
+            g.fillRect(0, 0, width, memo);
+            // Leaves the rightmost memberScroll strip of the band uncovered.
+            g.fillRect(0, memo, width - memberScroll, panel);
+            g.fillRect(0, memo + panel, width, height - memo - panel);
+        } else {
+            g.fillRect(0, 0, width, height);
+        }
+        g.setFont(new Font(18));
+        g.setColor(Color.WHITE);
+        Strings mStrings = ServiceLocator.strings();
+        int heightCenter = height / 2;
+        // Text sits 24px above the bottom on stages whose highlight occupies the upper area.
+        int baseY = height - 24;
+        String key;
+        if (stage == 0) {
+            key = "tutorial1";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+        } else if (stage == 1) {
+            key = "tutorial2";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
+        } else if (stage == 2) {
+            key = "tutorial3";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
+        } else if (stage == 3) {
+            key = "tutorial4";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
+        } else if (stage == 4) {
+            key = "tutorial5";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+        } else if (stage == 5) {
+            key = "tutorial6";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
+        } else if (stage == 7) {
+            // Lines land at centre -80, -40, +40 and +80. Stage 16 uses the same spacing.
+            heightCenter -= 80;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial7")), width / 2, heightCenter);
+            heightCenter += 40;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial8")), width / 2, heightCenter);
+            heightCenter += 80;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial9")), width / 2, heightCenter);
+            heightCenter += 40;
+            key = "tutorial10";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+        } else if (stage == 9) {
+            // Lines land at centre -80, -40 and +60.
+            heightCenter -= 80;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial11")), width / 2, heightCenter);
+            heightCenter += 40;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial12")), width / 2, heightCenter);
+            heightCenter += 100;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial13")), width / 2, heightCenter);
+        } else if (stage == 11) {
+            // Left-aligned at x 30, at centre -30 and +30.
+            heightCenter -= 30;
+            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial14")), 30, heightCenter);
+            heightCenter += 60;
+            key = "tutorial15";
+            g.drawTextLeft(TextDrawable.convertText(mStrings.getString(key)), 30, heightCenter);
+        } else if (stage == 13) {
+            heightCenter -= 50;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial16")), width / 2, heightCenter);
+            heightCenter += 50;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial17")), width / 2, heightCenter);
+            heightCenter += 50;
+            key = "tutorial18";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+        } else if (stage == 14) {
+            heightCenter -= 50;
+            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial19")), 30, heightCenter);
+            heightCenter += 50;
+            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial20")), 30, heightCenter);
+            heightCenter += 50;
+            key = "tutorial21";
+            g.drawTextLeft(TextDrawable.convertText(mStrings.getString(key)), 30, heightCenter);
+        } else if (stage == 16) {
+            heightCenter -= 80;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial22")), width / 2, heightCenter);
+            heightCenter += 40;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial23")), width / 2, heightCenter);
+            heightCenter += 80;
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial24")), width / 2, heightCenter);
+            heightCenter += 40;
+            key = "tutorial25";
+            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+        }
+    }
+
+    @Override
+    protected void onStageChanged(int stage) {
+        if (stage == 6
+                || stage == 8
+                || stage == 10
+                || stage == 12
+                || stage == 15) {
+            owner.closeEvent(true);
+        }
+
+    }
+
+    @Override
+    protected void layout() {
+        // Skip button sits top-right, inset 8px. The panel sits bottom-right, pushed 16px past the
+        // bottom edge.
+        skipButton.setPosition(width - skipButton.getWidth() - 8, 0);
+        tutorialPanel.setPosition(width - tutorialPanel.getWidth(), height - tutorialPanel.getHeight() + 16);
+    }
+}

@@ -1,0 +1,488 @@
+package app.volunteer.view;
+
+import app.character.editor.Actor;
+import app.character.editor.CharacterClass;
+import app.character.editor.CharacterNames;
+import app.character.editor.SkillType;
+import app.character.editor.SpriteCache;
+import app.chat.message.ui.Box;
+import app.chat.message.ui.CommandButton;
+import app.chat.message.ui.InputField;
+import app.core.util.applet.gui.CheckButton;
+import app.core.util.applet.gui.Color;
+import app.core.util.applet.gui.Font;
+import app.core.util.applet.gui.Graphics;
+import app.core.util.applet.gui.Image;
+import app.core.util.applet.gui.Label;
+import app.core.util.applet.gui.SelectableList;
+import app.core.util.applet.gui.ServiceLocator;
+import app.core.util.applet.gui.Strings;
+import app.core.util.applet.gui.TextFilter;
+import app.core.util.applet.gui.TextInput;
+import app.core.util.applet.gui.View;
+import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
+
+/** 味方名とステータスを表示
+ *
+ */
+public class VolunteerPanel extends Box {
+    /**
+     * Positions for added views come from this Box's x and y, while drawContent uses coordinates
+     * local to the box.
+     */
+    private PartyMenu screen;
+    private Actor volunteer;
+    private int statWidth;
+
+    private String hpRank;
+    private String powerRank;
+    private String speedRank;
+    private String[] attackTypes;
+
+    private Image portrait;
+
+    private CheckButton leaderButton; /* リーダーにするボタン */
+    private TextInput nameField;
+    private CommandButton settingButton;
+    private SelectableList<SkillType> volunteers;
+
+    private Label kindLabel;
+    private Label descLabel;
+    private SelectableList<Label> skillLabels;
+    private String name;
+    private static final Font titleFont = new Font(Font.BOLD, 20);
+
+    public VolunteerPanel(PartyMenu screen, SelectableList<SkillType> volunteers) {
+        super();
+        this.screen = screen;
+        this.volunteers = volunteers;
+        // Ranks start blank so drawContent has text to draw even when setRanks matches no case.
+        powerRank = speedRank = hpRank = "";
+        attackTypes = new String[0];
+        initViews();
+    }
+
+    /**
+     * Returns null for any class not listed, and that null becomes the description label's text.
+     */
+    private final String explainText(CharacterClass kind) {
+        Strings s = ServiceLocator.getStrings();
+
+        String textId;
+        switch (kind) {
+            case FIGHTER_M:
+            case FIGHTER_F: {
+                textId = "vol_explain_fighter";
+                break;
+            }
+
+            case KNIGHT_M:
+            case KNIGHT_F: {
+                textId = "vol_explain_knight";
+                break;
+            }
+
+            case ASSASSIN_M:
+            case ASSASSIN_F: {
+                textId = "vol_explain_assassin";
+                break;
+            }
+
+            case ARCHER_M:
+            case ARCHER_F: {
+                textId = "vol_explain_archer";
+                break;
+            }
+
+            case HEALER_M:
+            case HEALER_F: {
+                textId = "vol_explain_healer";
+                break;
+            }
+
+            case SORCERER_M:
+            case SORCERER_F: {
+                textId = "vol_explain_sorcerer";
+                break;
+            }
+
+            case CHEER_M:
+            case CHEER_F: {
+                textId = "vol_explain_cheer";
+                break;
+            }
+
+            default: {
+                return null;
+            }
+        }
+        return s.get(textId);
+    }
+
+    /** 職業に応じた画像を取り出す */
+    private final Image kindImage(CharacterClass kind) {
+        // The scan leaves index at the class's declaration position; a kind not found leaves it at
+        // the array length.
+        CharacterClass[] allClasses = CharacterClass.values();
+        int index = 0;
+        while ((index < allClasses.length) && (allClasses[index] != kind)) index++;
+        return SpriteCache.getRecoloredSprites(index, true)[0];
+    }
+
+    private final String genderText(CharacterClass kind) {
+        Strings s = ServiceLocator.getStrings();
+        if (kind.isMale()) {
+            return s.get("vol_explain_male");
+        } else {
+            return s.get("vol_explain_female");
+        }
+    }
+
+    /**
+     * Only detaches views from the screen and empties skillLabels; the other fields keep their
+     * last references.
+     */
+    private final void clearViews() {
+        screen.removeView(nameField);
+        screen.removeView(leaderButton);
+
+        screen.removeView(kindLabel);
+        screen.removeView(descLabel);
+        for (int i = skillLabels.size() - 1; i >= 0; i--) {
+            screen.removeView(skillLabels.get(i));
+        }
+        skillLabels.clear();
+        screen.removeView(settingButton);
+    }
+
+    /** ランクを設定する */
+    private final void setRanks(CharacterClass kind) {
+        Strings s = ServiceLocator.getStrings();
+
+        switch (kind) {
+            case FIGHTER_M:
+            case FIGHTER_F: {
+                hpRank = s.get("vol_higher");
+                powerRank = s.get("vol_high");
+                speedRank = s.get("vol_middle");
+                // The string holds one attack type per line, and drawContent draws each entry on
+                // its own row.
+                attackTypes = s.get("vol_attack_type_sword").split("\n");
+                break;
+            }
+
+            case KNIGHT_M:
+            case KNIGHT_F: {
+                hpRank = s.get("vol_high");
+                powerRank = s.get("vol_middle");
+                speedRank = s.get("vol_lower");
+                attackTypes = s.get("vol_attack_type_sword").split("\n");
+                break;
+            }
+
+            case ASSASSIN_M:
+            case ASSASSIN_F: {
+                hpRank = s.get("vol_middle");
+                powerRank = s.get("vol_low");
+                speedRank = s.get("vol_high");
+                attackTypes = s.get("vol_attack_type_sword").split("\n");
+                break;
+            }
+
+            case ARCHER_M:
+            case ARCHER_F: {
+                hpRank = s.get("vol_middle");
+                powerRank = s.get("vol_middle");
+                speedRank = s.get("vol_high");
+                attackTypes = s.get("vol_attack_type_bow").split("\n");
+                break;
+            }
+
+            case HEALER_M:
+            case HEALER_F: {
+                hpRank = s.get("vol_higher");
+                powerRank = s.get("vol_higher");
+                speedRank = s.get("vol_lower");
+                attackTypes = s.get("vol_attack_type_healing").split("\n");
+                break;
+            }
+
+            case SORCERER_M:
+            case SORCERER_F: {
+                hpRank = s.get("vol_low");
+                powerRank = s.get("vol_low");
+                speedRank = s.get("vol_low");
+                attackTypes = s.get("vol_attack_type_magic").split("\n");
+                break;
+            }
+
+            case CHEER_M:
+            case CHEER_F: {
+                hpRank = s.get("vol_low");
+                powerRank = s.get("vol_higher");
+                speedRank = s.get("vol_high");
+                attackTypes = s.get("vol_attack_type_cheer").split("\n");
+                break;
+            }
+
+            default: {
+                break;
+            }
+        }
+    }
+
+    private final void initViews() {
+        skillLabels = new SelectableList<>();
+    }
+
+    @Override
+    protected void drawContent(Graphics g) {
+        if (name != null) {
+            /* 箱の上部に味方の種類名を表示する */
+            g.setFont(titleFont);
+            // A 40px translucent band behind the title, which is centred on baseline 22.
+            g.setColor(new Color(0, 0, 0, 40));
+            g.fillRect(0, 0, this.width, 40);
+            g.setColor(Color.WHITE);
+            g.drawStringCenter(name, this.width / 2, 22);
+
+            /* 味方の肖像画を描く */
+            g.drawImageCenter(portrait, this.width / 2, 80);
+        }
+
+        if (volunteer != null) {
+            Strings s = ServiceLocator.getStrings();
+
+            if (volunteer.isRecruited()) {
+                g.setColor(Color.BLACK);
+                g.setFont(new Font(16));
+                g.drawString(s.get("vol_name"), 20, 140);
+
+                g.setColor(Color.BLACK);
+                g.setFont(new Font(16));
+                String skillString = s.get("vol_skill");
+                g.drawString(skillString, 20, 194 + 6);
+
+                g.setColor(new Color(180,120,0));
+                int endX = (this.width - 10);
+                // The frame is 120 tall for a leader (two skill rows) and 60 otherwise, matching
+                // maxSkills in setVolunteer.
+                int endY = 194 + (volunteer.isLeader() ? 120 : 60);
+
+                g.drawLine(10, 194, 13, 194);
+                // Leaves a gap in the top edge for the skill heading. With a heading 40px wide,
+                // the line resumes at x=62.
+                g.drawLine(10 + g.getStringWidth(skillString) + 12, 194, endX, 194);
+                g.drawLine(10, 194, 10, endY);
+                g.drawLine(endX, 194, endX, endY);
+                g.drawLine(10, endY, endX, endY);
+            } else {
+                g.setColor(Color.BLACK);
+                g.setFont(new Font(Font.BOLD, 16));
+                g.drawString(s.get("vol_hp"), 20, 140);
+                g.drawString(s.get("vol_power"), 20, 164);
+                g.drawString(s.get("vol_speed"), 20, 188);
+                g.drawString(s.get("vol_attack_type"), 20, 6 + 206);
+
+                // The rank column starts 20px past the widest heading measured in setVolunteer.
+                int x1 = 20 + statWidth + 20;
+
+                String lang = ServiceLocator.getSettings().get("lang");
+                // These languages draw rank words at 12pt rather than 16pt.
+                if (lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")) {
+                    g.setFont(new Font(12));
+                } else {
+                    g.setFont(new Font(16));
+                }
+                g.drawString(hpRank, x1, 140);
+                g.drawString(powerRank, x1, 164);
+                g.drawString(speedRank, x1, 188);
+
+                for (int i = 0; i < attackTypes.length; i++) {
+                    // Rows fall at 140 + (i+3)*24, so the first attack type sits at 212, level
+                    // with its heading at 206+6, then 236 and so on.
+                    g.drawString(attackTypes[i], x1, (i + 3) * 24 + 140);
+                }
+            }
+        }
+
+        // The border is drawn last so it sits over the content.
+        PartyMenu.drawBox(g, 0, 0, getWidth(), getHeight(), 6, false, PartyMenu.darkColor, PartyMenu.lightColor);
+    }
+
+    public void saveName() {
+        if (volunteer != null && nameField != null) {
+            String name = nameField.getText();
+            if (TextFilter.needsFilter(name)) name = TextFilter.filter(name);
+            // The 16-character cap matches the input field's max length and also applies after
+            // filtering.
+            if (16 < name.length()) name = name.substring(0, 16);
+            volunteer.getProfile().setName(name);
+        }
+    }
+
+    public Actor getVolunteer() {
+        return volunteer;
+    }
+
+    public boolean onPress(double x, double y) { return false; }
+
+    public boolean onTap(double x, double y, int tapCount) {
+        // A tap outside the panel returns false so other views can take it.
+        if (!contains(x, y)) return false;
+        // leaderButton stays null until a recruited unit has been shown.
+        if (leaderButton == null) return false;
+
+        TutorialScene event = screen.getEvent();
+
+        // During a tutorial the leader toggle works only at stage 12, and checking it closes the
+        // event.
+        if (event == null || event.isStage12()) {
+            if (leaderButton.hitTest(x, y)) {
+                screen.toggleUnit(volunteer, leaderButton.isChecked());
+                if (event != null) {
+                    if (leaderButton.isChecked()) {
+                        screen.closeEvent(false);
+                    }
+                }
+                return true;
+            }
+        }
+        // During a tutorial the skill screen opens only at stage 15, and only for the leader.
+        if (event == null || (event.isStage15() && volunteer.isLeader())) {
+            if (settingButton.hitTest(x, y)) {
+                ((VoltageRpgApplet)ServiceLocator.getApplet()).setEvent(new SkillPanel(screen, this, screen.getParty(), volunteer, volunteers));
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean onRelease(double x, double y, int tapCount) { return false; }
+
+    public void refresh() { setVolunteer(volunteer); }
+
+    public void setVolunteer(Actor volunteer) {
+        // Must run before this.volunteer is reassigned, or the typed name would go into the new
+        // unit's profile.
+        saveName();
+        if (nameField != null) {
+            nameField.setText("");
+        }
+
+        View viewToSet;
+        // Old views are detached before the new unit's views are added, so none are left over.
+        clearViews();
+
+        /* 味方を設定する */
+        this.volunteer = volunteer;
+        // With no unit, drawContent draws only the border.
+        if (volunteer == null) {
+            name = null;
+            portrait = null;
+            return;
+        }
+
+        CharacterClass kind = this.volunteer.getKind();
+        this.name = CharacterNames.getName(kind);
+        portrait = kindImage(kind);
+
+        if (this.volunteer.isRecruited()) {
+            /* 味方の名前を付ける入力欄を用意する */
+            nameField = new InputField();
+
+            nameField.setText(this.volunteer.getProfile().getName());
+            nameField.setSize(240, 30);
+            nameField.setMaxLength(16);
+            Graphics g = ServiceLocator.getGraphics();
+            g.setFont(new Font(16));
+            // The field starts 10px right of the name heading, measured in the same 16pt font
+            // drawContent uses.
+            int x1 = x + 20 + g.getStringWidth(ServiceLocator.getStrings().get("vol_name")) + 10;
+            // An offset of 120 puts the 30px field around the heading's baseline at 140.
+            int y1 = y + 120;
+            nameField.setLocation(x1, y1);
+            screen.addView(nameField);
+
+            /* リーダーにするボタンを用意する */
+            leaderButton = new CheckButton(ServiceLocator.getStrings().get("vol_i_am_leader"));
+            leaderButton.setSize(100, 24);
+            leaderButton.setChecked(this.volunteer.isLeader());
+            leaderButton.setLocation(x + 20, y + 30 * 5);
+            screen.addView(leaderButton);
+
+            /* 味方に設定できるスキルを表示する */
+            SkillType[] skills = this.volunteer.getSkills();
+            int index = 0;
+            for (int i = 0; i < skills.length; i++) {
+                // Null entries take no row; index counts only the rows shown.
+                if (skills[i] == null) continue;
+
+                viewToSet = new Label(ServiceLocator.getStrings().get(skills[i].getNameKey()));
+                viewToSet.setLocation(x + 40, y + 210 + index * (viewToSet.getViewHeight() + 10));
+                ((SelectableList) skillLabels).add(viewToSet);
+                screen.addView(viewToSet);
+                index++;
+            }
+            // Empty placeholders fill up to two rows for a leader and one otherwise; a unit with
+            // more skills gets none.
+            int maxSkills = this.volunteer.isLeader() ? 2 : 1;
+            while (index < maxSkills) {
+                viewToSet = new Label(ServiceLocator.getStrings().get("vol_skill_empty"));
+                viewToSet.setBackground(new Color(240, 210, 150, 120));
+                viewToSet.setLocation(x + 40, y + 210 + index * (viewToSet.getViewHeight() + 10));
+                ((SelectableList) skillLabels).add(viewToSet);
+                screen.addView(viewToSet);
+                index++;
+            }
+
+            /* スキル設定画面へのボタンを用意する */
+            settingButton = new MessagePanel(ServiceLocator.getStrings().get("vol_skill_setting"));
+            settingButton.setBackground(new Color(240, 210, 150, 120));
+            // With maxSkills 2 and a button height of 30, this is y + 220 + 90 + 10 = y + 320.
+            settingButton.setLocation(x + 20, y + 220 + (maxSkills + 1) * settingButton.getViewHeight() + 10);
+            // The button is added by the shared addView after this branch.
+            viewToSet = settingButton;
+        } else {
+            /* テキストを表示する用意する */
+            setRanks(kind);
+
+            /* ステータス項目名の最大幅を求める */
+            Graphics g = ServiceLocator.getGraphics();
+            g.setFont(new Font(Font.BOLD, 16));
+            Strings s = ServiceLocator.getStrings();
+            String[] statusWords = new String[]{
+                    s.get("vol_hp"), s.get("vol_power"), s.get("vol_speed"), s.get("vol_attack_type")
+            };
+            // The widest of the four headings in bold 16, the font drawContent uses for them.
+            statWidth = g.getStringWidth(statusWords[0]);
+            for (int i = 1; i < 4; i++) {
+                int w = g.getStringWidth(statusWords[i]);
+                if (statWidth < w) statWidth = w;
+            }
+
+            Font descFont = new Font(Font.BOLD, 10);
+
+            /* 選んだ職業の説明文 */
+            kindLabel = new Label(explainText(kind));
+            kindLabel.setFont(descFont);
+            kindLabel.setLocation(x + 20, y + 240);
+            kindLabel.setSize(460, 100);
+            screen.addView(kindLabel);
+
+            /* 女性／男性であることを表示する */
+            descLabel = new Label(genderText(kind));
+            descLabel.setFont(descFont);
+            // The gender label sits directly under the 100px-tall description.
+            descLabel.setLocation(x + 20, y + 240 + 100);
+            descLabel.setSize(460, 80);
+            descLabel.setTextColor(kind.isMale() ? Color.BLUE.darker() : new Color(240,0,0));
+            viewToSet = descLabel;
+        }
+
+        // Adds the last view built in either branch: the setting button or the gender label.
+        screen.addView(viewToSet);
+    }
+
+}

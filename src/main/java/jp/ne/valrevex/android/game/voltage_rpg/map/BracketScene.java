@@ -1,0 +1,239 @@
+package jp.ne.valrevex.android.game.voltage_rpg.map;
+
+import jp.ne.valrevex.util.andr_applet.game.scene.BaseScene;
+import lib.shared.util.applet.core.GameColor;
+import lib.shared.util.applet.core.GameFont;
+import lib.shared.util.applet.core.GameGraphics;
+import lib.shared.util.applet.core.MathUtil;
+import lib.shared.util.applet.core.SelectableList;
+import lib.shared.util.applet.core.ServiceLocator;
+import lib.shared.util.applet.core.Strings;
+
+/**
+ * Overlay showing an eight-slot bracket: it fades in, animates the red progress lines for this
+ * round, then fades out. It needs at least 8 entries in teams and 3 in winners.
+ */
+public class BracketScene extends BaseScene {
+
+	private int alpha;
+
+	private int baseX;
+
+	private SelectableList<Integer> winners;
+
+	private int nameWidth;
+
+	private int round;
+
+	private SelectableList<BracketMatch> before;
+
+	private GameFont font;
+
+	private SelectableList<Integer> teams;
+
+	public BracketScene(int round, SelectableList<Integer> winners, SelectableList<Integer> teams) {
+		this.round = round;
+		this.winners = winners;
+		this.teams = teams;
+		init();
+	}
+
+	@Override
+	public boolean onTouch(double x, double y, int id) {
+		// Any touch jumps to the fade-out. A touch during the fade-out doesn't restart it.
+		if (phase != 2) {
+			setPhase(2);
+		}
+		return true;
+	}
+
+	@Override
+	protected void load() {
+		before = new SelectableList<>();
+		font = new GameFont(GameFont.DEFAULT_STYLE, 18);
+	}
+
+	@SuppressWarnings("boxing")
+	@Override
+	protected void draw(GameGraphics g) {
+
+		g.setColor(new GameColor(0, 0, 0, 180));
+		g.fillRect(0, 0, screenWidth, screenHeight);
+
+		GameColor color = new GameColor(255, 255, 255, alpha);
+		g.setFont(font);
+		g.setColor(color);
+		Strings strings = ServiceLocator.getStrings();
+		// Layout needs string widths from g, so it is built on the first draw. baseX is then at
+		// least 247, so this block runs once.
+		if (baseX == 0) {
+			String temp = strings.getString("character14_team_" + 0);
+			int width = g.stringWidth(temp);
+			for (int i = 7; i > 0; i--) {
+				temp = strings.getString("character14_team_" + i);
+				int temp2 = g.stringWidth(temp);
+				if (width < temp2) {
+					width = temp2;
+				}
+			}
+			if (width < 180) {
+				width = 180;
+			}
+			nameWidth = width;
+			// The boxes end at nameWidth + 65, so lines start 2 px past them. For example, a
+			// widest name of 150 px is raised to 180, giving baseX 247.
+			baseX = 60 + width + 5 + 2;
+
+			// last slot holding team 0, or -1
+			int turn;
+			for (turn = teams.size() - 1; turn >= 0; turn--) {
+				if (teams.get(turn) == 0) {
+					break;
+				}
+			}
+
+			//8 at first
+			for (int i = 0; i < 8; i++) {
+				int x1 = baseX;
+				int y1 = 70 + i * 50;
+				int x2 = x1 + 80;
+				// Even slots bend down 25 and odd slots bend up 25, so each pair meets halfway
+				// between its rows.
+				int y2 = y1 + 50 * (i % 2 == 0 ? 1 : -1) / 2;
+				boolean fl = false;
+				int id = teams.get(i);
+				int id2 = teams.get(i + (i % 2 == 0 ? 1 : -1));
+				// Team 0 is always traced. Another team is traced only when its partner isn't team
+				// 0 and it is one of the first three winners.
+				if (id == 0) {
+					fl = true;
+				} else if (id2 != 0) {
+					for (int j = 0; j < 3; j++) {
+						if (winners.get(j) == id) {
+							fl = true;
+							break;
+						}
+					}
+				}
+				before.add(new BracketMatch(0 , fl, x1, y1, x2, y2));
+			}
+
+			// first pair with no highlighted entry: highlight the smaller team id
+			for (int i = 0; i < 8; i += 2) {
+				BracketMatch m1 = before.get(i);
+				BracketMatch m2 = before.get(i + 1);
+				if (!m1.isHighlighted() && !m2.isHighlighted()) {
+					if (teams.get(i) < teams.get(i + 1)) {
+						m1.setHighlighted(true);
+					} else {
+						m2.setHighlighted(true);
+					}
+					break;
+				}
+			}
+
+			//4
+			int winId = winners.get(2);
+			for (int i = 0; i < 4; i++) {
+				int x1 = baseX + 80;
+				int y1 = 95 + i * 100;
+				int x2 = x1 + 80;
+				int y2 = y1 + 50 * 2 * (i % 2 == 0 ? 1 : -1) / 2;
+				boolean fl = false;
+				int id = teams.get(i * 2);
+				int id2 = teams.get(i * 2 + 1);
+				if ((id == 0) || (id2 == 0) || (id == winId) || (id2 == winId)) {
+					fl = true;
+				}
+				before.add(new BracketMatch(1, fl, x1, y1, x2, y2));
+			}
+
+			// 2
+			for (int i = 0; i < 2; i++) {
+				int x1 = baseX + 240 - 80;
+				int y1 = 145 + i * 200;
+				int x2 = x1 + 80;
+				int y2 = y1 + 50 * 2 * (i % 2 == 0 ? 1 : -1);
+				// Slots 0–3 feed semifinal 0, and slots 4–7 feed semifinal 1.
+				before.add(new BracketMatch(2, (MathUtil.toInt(turn / 4) == i), x1, y1, x2, y2));
+			}
+			// 1
+			int x1 = baseX + 240 + 80 - 80;
+			int y1 = 245;
+			int x2 = x1 + 80;
+			int y2 = y1;
+			before.add(new BracketMatch(3, false, x1, y1, x2, y2));
+		}
+
+		int half = g.getFontHeight() / 2;
+
+		for (int i = 7; i >= 0; i--) {
+			int id = teams.get(i);
+			String temp = strings.getString("character14_team_" + id);
+			int teamx = nameWidth + 60 - g.stringWidth(temp) / 2;
+			int texty = 70 + i * 50;
+			g.drawString(temp, teamx, texty);
+			if (id == 0) {
+				g.setColor(new GameColor(255, 120, 0, alpha));
+			}
+			g.drawRect(teamx + g.stringWidth(temp) / 2 - nameWidth - 5, texty - half - 5, nameWidth + 10, 2 * (5 + half));
+			if (id == 0) {
+				g.setColor(color);
+			}
+		}
+
+		g.save();
+		g.setLineWidth(3);
+		// White lines go first so the red progress lines draw over them. save/restore keeps the
+		// width of 3 inside this block.
+		for (int i = before.size() - 1; i >= 0; i--) {
+			BracketMatch match = before.get(i);
+			match.drawLines(g);
+		}
+
+		g.setColor(new GameColor(255, 0, 0, alpha));
+		for (int i = before.size() - 1; i >= 0; i--) {
+			BracketMatch match = before.get(i);
+			match.drawProgress(g, round);
+		}
+		g.restore();
+	}
+
+	@Override
+	protected void update() {
+
+		if (phase == 0) {
+			if (alpha < 255) {
+				// Adding 3 per frame reaches 255 after 85 frames, before the switch at frame 90.
+				alpha += 3;
+				if (alpha > 255) {
+					alpha = 255;
+				}
+			}
+			if (phaseCount == 90) {
+				setPhase(1);
+			}
+		} else if (phase == 1) {
+			for (int i = before.size() - 1; i >= 0; i--) {
+				BracketMatch match = before.get(i);
+				match.advance(round);
+			}
+			// 350 frames gives the 100 advance steps time to fill.
+			if (phaseCount == 90 * 3 + 80) {
+				setPhase(2);
+			}
+
+		} else if (phase == 2) {
+			if (alpha > 0) {
+				alpha -= 3;
+				if (alpha < 0) {
+					alpha = 0;
+				}
+			}
+			if (phaseCount == 120) {
+				finish();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package jp.ne.valrevex.android.game.voltage_rpg.map;
+
+import gamelib.android.applet.util.core.Canvas;
+import gamelib.android.applet.util.core.Color;
+import gamelib.android.applet.util.core.Font;
+import gamelib.android.applet.util.core.MathUtil;
+import gamelib.android.applet.util.core.TextSprite;
+import jp.ne.valrevex.util.andr_applet.game.screen.BaseScreen;
+
+public class LogoScreen extends BaseScreen {
+    private TextSprite logoLabel;
+
+    public LogoScreen() {
+        super();
+        setup();
+    }
+
+    @Override
+    protected void draw(Canvas canvas) {
+        canvas.setColor(Color.BLACK);
+        canvas.fillRect(0, 0, width, height);
+
+        if (logoLabel != null) {
+            logoLabel.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void update() {
+        // Nothing is shown for the first 50 frames.
+        if (frame == 50) {
+            width = game.getBaseDrawWidth();
+            height = game.getBaseDrawHeight();
+
+            Font f = new Font(Font.FACE_TITLE, 28);
+            logoLabel = new TextSprite(f, "Lumen presents", true, width / 2, height / 2);
+            logoLabel.setStyle(0, 0, 0, 255, 255, 255, 8, 8, 8);
+        }
+        // The fade starts at frame 350 - 31 - 50 = 269, which is 81 frames before release.
+        if (frame == 350 - MathUtil.round(31 / 1.0) - 50) {
+            logoLabel.setDarkColor(0, 0, 0);
+        }
+        if (logoLabel != null) {
+            logoLabel.update();
+        }
+
+        // Releasing here ends the logo; TitleScreen checks isFinished and moves to the opening.
+        if (350 <= frame) {
+            release();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h) {
+        super.onSizeChanged(w, h);
+        // Before frame 50 there is no label to reposition.
+        if (logoLabel == null) return;
+        width = game.getDrawWidth();
+        height = game.getDrawHeight();
+        logoLabel.setPosition(width / 2, height / 2);
+    }
+}

@@ -1,0 +1,740 @@
+package jp.ne.valrevex.android.game.voltage_rpg.map;
+
+import app.chat.screen.CachedScene;
+import gamelib.android.applet.util.core.ButtonLayout;
+import gamelib.android.applet.util.core.Canvas;
+import gamelib.android.applet.util.core.Color;
+import gamelib.android.applet.util.core.Font;
+import gamelib.android.applet.util.core.KeyedMap;
+import gamelib.android.applet.util.core.SelectableList;
+import gamelib.android.applet.util.core.ServiceLocator;
+import gamelib.android.applet.util.core.Strings;
+import gamelib.android.applet.util.core.TextSprite;
+import jp.ne.valrevex.android.game.voltage_rpg.UnlockTable;
+import jp.ne.valrevex.util.andr_applet.game.screen.BaseScreen;
+import jp.ne.valrevex.util.andr_applet.game.screen.DonationScreen;
+import jp.ne.valrevex.util.andr_applet.game.screen.GeneralSettingsScreen;
+import jp.ne.valrevex.util.andr_applet.game.screen.HelpScreen;
+import jp.ne.valrevex.util.andr_applet.game.screen.OtherSettingsScreen;
+import jp.ne.valrevex.util.andr_applet.game.screen.PageArrow;
+
+/**
+ * Title flow driven by numbered states: 0 logo, 1 opening text, 2 title buttons, 3 mode select, 4
+ * settings pages, 5 applying a language change, 6 help, 7 donation. The same numbers are used in
+ * onTouch, update, draw, setMode and updateLayout, so a new state must be added to all of them.
+ */
+public class TitleScreen extends CachedScene {
+    private TextSprite lines[];
+    private TextWindow startNewButton;
+    private TextWindow continueButton;
+    private TextWindow settingsButton;
+    private TextWindow helpButton;
+    private TextWindow donationButton;
+    private TextWindow startButton;
+    private TextWindow backButton;
+    private PageArrow leftArrow;
+    private PageArrow rightArrow;
+    private ArrowButton modePrevArrow;
+    private ArrowButton modeNextArrow;
+    private LogoScreen logoScreen;
+    private GeneralSettingsScreen firstPageScreen;
+    private OtherSettingsScreen secondPageScreen;
+    private BaseScreen helpScreen;
+    private DonationScreen donationScreen;
+
+    private int modeIndex;
+    private int modeCount;
+
+    private SelectableList<Integer> modeList;
+    private SelectableList<String> episodeNames;
+    private KeyedMap<Integer, TextDrawable[]> modeBadges;
+    private KeyedMap<Integer, String> modeDescriptions;
+
+    private boolean openingShown;
+
+    private boolean startRequested;
+    private boolean settingsRequested;
+    private boolean backRequested;
+    /**
+     * Static, so the settings page last shown is kept when another TitleScreen is created. It must
+     * stay below modeCount.
+     */
+    private static int selectedIndex=0;
+
+    private final Font font = new Font(Font.FACE_DEFAULT, 24);
+
+    public TitleScreen() {
+        super();
+        setup();
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h) {
+        if (logoScreen != null) {
+            logoScreen.onSizeChanged(w, h);
+        }
+        super.onSizeChanged(w, h);
+    }
+
+    private String getLanguage() {
+        Strings strings = ServiceLocator.localizedStrings();
+        String language = strings.get("lang");
+        return language;
+    }
+
+    private void drawChangingSettings(Canvas canvas) {
+        canvas.setColor(Color.BLACK);
+        canvas.fillRect(0, 0, width, height);
+        canvas.setColor(Color.WHITE);
+        Strings strings = ServiceLocator.localizedStrings();
+        Font f = new Font(20);
+        canvas.setFont(f);
+        String s = strings.get("changing_settings");
+        canvas.drawString(s, width/2, height/2);
+    }
+
+    private void drawModeSelect(Canvas canvas) {
+        Strings strings = ServiceLocator.appStrings();
+        canvas.setColor(Color.WHITE);
+        canvas.setFont(new Font(18));
+        // 真ん中からわずかに左寄りに表示する
+        String str = strings.get("mode");
+        int temp = canvas.measureWidth(str);
+        temp /= 2;
+        temp += 40;
+        // Places the label's centre half its width plus 40 to the left of the previous-mode arrow.
+        // For example, a label 100 wide with the arrow at x = 200 gives x = 150.
+        int x = modePrevArrow.getX() - temp;
+        canvas.drawString(str, x, height / 2);
+
+        // モード名を表示する
+        int id = modeList.get(modeIndex);
+        // modeBadges and modeDescriptions are filled at frame 1 of update, so this assumes that
+        // frame has already run.
+        TextDrawable[] lines = modeBadges.get(id);
+        for (int i = lines.length - 1; 0 <= i; i--) {
+            lines[i].draw(canvas);
+        }
+        String desc = modeDescriptions.get(id);
+        // Mode 0 is stored with an empty description, so only its badge is drawn.
+        if (!desc.equals("")) {
+            canvas.setFont(new Font(14));
+            canvas.drawString(desc, width / 2, height / 2 + 60);
+        }
+    }
+
+    private void drawTitle(Canvas canvas) {
+        // title
+        canvas.setFont(new Font(Font.FACE_TITLE, 40));
+        String title = ServiceLocator.appStrings().get("app_name");
+        canvas.drawTextStyled(title, width / 2, height / 4, Color.WHITE, Color.GRAY, 2);
+
+        // subtitle
+        canvas.setFont(new Font(Font.FACE_SUBTITLE, 24));
+        String subtitle = ServiceLocator.appStrings().get("sub_title");
+        canvas.drawTextStyled(subtitle, width / 2, height / 4 + 60, Color.WHITE, Color.GRAY, 2);
+    }
+
+    private void sendSetEvent() {
+        game.playSound("set2");
+    }
+
+    private void updateTitleScreen() {
+        logoScreen.step();
+        if (logoScreen.isFinished()) {
+            // オープニングに遷移
+            setState(1);
+        }
+    }
+
+    private void updateOpening() {
+        // Opening timeline. Each step fires on the exact frame: at 60 the opening is marked seen,
+        // at 100 op1 appears, at 550 it fades, at 650 op2 to op4 appear, at 1100 they fade, at
+        // 1200 op5 appears, at 1650 it fades, at 1850 and 1900 the title and subtitle appear, and
+        // at 2000 the title buttons take over.
+        if (frame == 60) {
+            // メモリセーブもしてしまう
+            ServiceLocator.preferences().putBoolean("opening", true);
+            openingShown = true;
+        } else if (frame == 100) {
+            // opに従い文字列を表示する
+            String s = ServiceLocator.appStrings().get("op1");
+            String[] ss = s.split("\n");
+            for (int i = 0; i < ss.length; i++) {
+                // Centres the block vertically at 60 px per line. With 3 lines the y values are
+                // h/2-60, h/2 and h/2+60. lines has 5 slots, so op1 and op5 must split into at
+                // most 5 lines.
+                lines[i] = new TextSprite(font, ss[i], true, width / 2, height / 2 + (-(ss.length - 1) * 30) + 60 * i);
+                lines[i].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
+            }
+        } else if (frame == 550) {
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i] != null) {
+                    lines[i].setBrightColor(4, 4, 4);
+                    lines[i].setDarkColor(0, 0, 0);
+                }
+            }
+        } else if (frame == 650) {
+            lines[0] = new TextSprite(font, ServiceLocator.appStrings().get("op2"), true, width / 2, height / 2 - 60);
+            lines[0].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
+            lines[1] = new TextSprite(font, ServiceLocator.appStrings().get("op3"), true, width / 2, height / 2);
+            lines[1].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
+            lines[2] = new TextSprite(font, ServiceLocator.appStrings().get("op4"), true, width / 2, height / 2 + 60);
+            lines[2].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
+        } else if (frame == 1100) {
+            // Relies on slots 0 to 2 having been filled at frame 650.
+            lines[0].setBrightColor(4, 4, 4);
+            lines[1].setBrightColor(4, 4, 4);
+            lines[2].setBrightColor(4, 4, 4);
+            lines[0].setDarkColor(0, 0, 0);
+            lines[1].setDarkColor(0, 0, 0);
+            lines[2].setDarkColor(0, 0, 0);
+        } else if (frame == 1200) {
+            // Clears the op3 and op4 sprites so they do not stay on screen when op5 has fewer than
+            // three lines.
+            lines[1] = null;
+            lines[2] = null;
+            String s = ServiceLocator.appStrings().get("op5");
+            String[] ss = s.split("\n");
+            for (int i = 0; i < ss.length; i++) {
+                lines[i] = new TextSprite(font, ss[i], true, width / 2, height / 2 + (-(ss.length - 1) * 30) + 60 * i);
+                lines[i].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
+            }
+        } else if (frame == 1650) {
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i] != null) {
+                    lines[i].setDarkColor(0, 0, 0);
+                }
+            }
+        } else if (frame == 1850) {
+            lines[0] = new TextSprite(new Font(Font.FACE_TITLE, 40), ServiceLocator.appStrings().get("app_name"), true, width / 2, height / 4);
+            lines[0].setStyle(0, 0, 0, 255, 255, 255, 6, 6, 6);
+            lines[0].setBold(true);
+            lines[0].setColor(Color.GRAY);
+        } else if (frame == 1900) {
+            lines[1] = new TextSprite(new Font(Font.FACE_SUBTITLE, 24), ServiceLocator.appStrings().get("sub_title"), true, width / 2, height / 4 + 60);
+            lines[1].setStyle(0, 0, 0, 255, 255, 255, 6, 6, 6);
+            lines[1].setBold(true);
+            lines[1].setColor(Color.GRAY);
+        } else if (frame == 2000) {
+            // タイトルに遷移
+            setState(2);
+        }
+    }
+
+    private void updateSelectedScreen() {
+        firstPageScreen.setActive(selectedIndex == 0);
+        secondPageScreen.setActive(selectedIndex == 1);
+    }
+
+    @Override
+    public void setState(int state) {
+        super.setState(state);
+        invalidate();
+    }
+
+    public void showDonation() {
+        donationScreen.open();
+    }
+
+    @Override
+    public void release() {
+        logoScreen.release();
+        firstPageScreen.release();
+        secondPageScreen.release();
+        helpScreen.release();
+        donationScreen.release();
+        super.release();
+    }
+
+    @Override
+    public boolean onTouch(double x, double y, int id) {
+        switch (state) {
+            case 2:
+                // 各ボタンをタップすると次のスクリーンに遷移
+                if (startNewButton.contains(x, y)) {
+                    // Modes beyond 0 are listed only when mode 0 is unlocked. Otherwise the start
+                    // request uses modeIndex 0, which is mode 0.
+                    if (activity.isModeUnlocked(0)) {
+                        // 「最初から」ボタンをタップしたとき
+                        transitionTo(3);
+                        game.playSound("set2");
+                    } else {
+                        // 選べるモードが一つだけならそのまま開始する
+                        startRequested = true;
+                        activity.playSound("get");
+                    }
+                    return true;
+                }
+                if (continueButton.contains(x, y)) {
+                    // 「続きから」ボタンをタップしたとき
+                    settingsRequested = true;
+                    return true;
+                }
+                if (settingsButton.contains(x, y)) {
+                    // 「設定」ボタンをタップしたとき
+                    transitionTo(4);
+                    game.playSound("set2");
+                    return true;
+                }
+                if (helpButton.contains(x, y)) {
+                    // 「ヘルプ」ボタンをタップしたとき
+                    setState(6);
+                    game.playSound("set2");
+                    return true;
+                }
+                if (donationButton.contains(x, y)) {
+                    // 「ドネーション」ボタンをタップしたとき
+                    setState(7);
+                    game.playSound("set2");
+                    return true;
+                }
+                return false;
+            case 3:
+                // スタートボタンタップで次に遷移
+                if (startButton.contains(x, y)) {
+                    // 開始要求をする
+                    startRequested = true;
+                    activity.playSound("get");
+                    return true;
+                }
+                if (backButton.contains(x, y)) {
+                    backRequested = true;
+                    return true;
+                }
+                if (modePrevArrow.contains(x, y)) {
+                    // Wraps around the mode list, which always holds at least mode 0.
+                    modeIndex--;
+                    if (modeIndex < 0) {
+                        modeIndex = modeList.size() - 1;
+                    }
+                    return true;
+                }
+                if (modeNextArrow.contains(x, y)) {
+                    modeIndex++;
+                    if (modeIndex >= modeList.size()) {
+                        modeIndex = 0;
+                    }
+                    return true;
+                }
+                return false;
+            case 4:
+                if (leftArrow.contains(x, y)){
+                    // Cycles through the modeCount settings pages. With 2 pages, going left from 0
+                    // gives 1.
+                    selectedIndex--;
+                    if (selectedIndex  == -1){
+                        selectedIndex = modeCount -1;
+                    }
+                    updateSelectedScreen();
+                    sendSetEvent();
+                }else if(rightArrow.contains(x, y)) {
+                    selectedIndex++;
+                    if (selectedIndex == modeCount) {
+                        selectedIndex = 0;
+                    }
+                    updateSelectedScreen();
+                    sendSetEvent();
+                }else if(backButton.contains(x, y)){
+                    // If the language is unchanged, go straight back to the title. Otherwise state
+                    // 5 applies and saves the new language at its frame 40.
+                    String language = getLanguage();
+                    String newLang = firstPageScreen.getSelectedLanguage();//選択された言語
+                    if(newLang.equals(language)){//言語が変わっていない場合は
+                        backRequested = true;
+                        return true;
+                    }
+                    transitionTo(5);//言語がかわったとき
+                    sendSetEvent();
+                }else{
+                    if(selectedIndex == 0) {
+                        if(firstPageScreen.onTouch(x,y,id)){
+                            return true;
+                        }
+                    }else if(selectedIndex == 1){
+                        if(secondPageScreen.onTouch(x, y, id)){
+                            return true;
+                        }
+                    }
+                }
+                // State 4 reports every touch as handled, including ones no page uses.
+                return true;
+            case 6:
+                if (backButton.contains(x, y)){
+                    setState(2);
+                    game.playSound("set2");
+                    return true;
+                }
+                // The touch id is not passed on; the help screen always receives 0.
+                helpScreen.onTouch(x,y,0);
+                return true;
+            case 7:
+                if (backButton.contains(x, y)){
+                    setState(2);
+                    game.playSound("set2");
+                    return true;
+                }
+                donationScreen.onTouch(x, y, 0);
+                return true;
+            // States 0, 1 and 5 treat any tap as back, so the logo and opening can be skipped.
+            default:
+                // TITLE以外はBackで遷移
+                backRequested = true;
+                return true;
+        }
+    }
+
+    @Override
+    protected void initialize() {
+        modeIndex = 0;
+        // modeCount is the number of settings pages used in state 4, not the number of game modes.
+        modeCount = 2;
+        // Holds the opening's text sprites. It is emptied on every setMode and drawn in every
+        // state.
+        lines = new TextSprite[5];
+
+        // strings
+        Strings strings = ServiceLocator.appStrings();
+        strings = ServiceLocator.localizedStrings();
+
+        startNewButton = new TextWindow(strings.get("start_from_beginning"));
+        continueButton = new TextWindow(strings.get("continue_"));
+        settingsButton = new TextWindow(strings.get("settings"));
+        helpButton = new TextWindow(strings.get("help"));
+        donationButton = new TextWindow(strings.get("donation"));
+
+        addComponent(startNewButton);
+        addComponent(continueButton);
+        addComponent(settingsButton);
+        addComponent(helpButton);
+        addComponent(donationButton);
+
+        modePrevArrow = new ArrowButton(false);
+        modeNextArrow = new ArrowButton(true);
+        addComponent(modePrevArrow);
+        addComponent(modeNextArrow);
+
+        startButton = new TextWindow(strings.get("start"));
+        addComponent(startButton);
+        backButton = new TextWindow(strings.get("back"));
+        addComponent(backButton);
+
+
+        logoScreen = new LogoScreen();
+
+        firstPageScreen = new GeneralSettingsScreen();
+        firstPageScreen.setOption(false);
+        secondPageScreen = new OtherSettingsScreen();
+        helpScreen = new HelpScreen();
+        // 寄付スクリーン
+        int[] drawIds = new int[3];
+        drawIds[0] = jp.ne.valrevex.android.game.voltage_rpg.R.raw.donation_coffee_icon;
+        drawIds[1] = jp.ne.valrevex.android.game.voltage_rpg.R.raw.donation_tea_icon;
+        drawIds[2] = jp.ne.valrevex.android.game.voltage_rpg.R.raw.donation_green_tea_icon;
+        // All three donation options show both flags.
+        boolean[] showCounts = new boolean[3];
+        boolean[] showAlt = new boolean[3];
+        for (int i = 2; 0 <= i; i--) {
+            showCounts[i] = true;
+            showAlt[i] = true;
+        }
+        // backButton is shared with the donation screen, so its position and visibility are
+        // controlled from here.
+        donationScreen = new DonationScreen(UnlockTable.donationKeys, drawIds, null, null, showCounts, showAlt, backButton);
+        donationScreen.setTitle(strings.get("donation"));
+
+        leftArrow = new PageArrow(false);//左方向への矢印
+        rightArrow = new PageArrow(true);//右方向への矢印
+        // The page arrows appear only in state 4, through setMode.
+        leftArrow.setVisible(false);
+        rightArrow.setVisible(false);
+        addComponent(leftArrow);
+        addComponent(rightArrow);
+
+        // Start at the logo.
+        setState(0);
+        return;
+    }
+
+    @Override
+    protected void update() {
+        // Built on the first frame because the layout needs the base draw size. Mode 0 is always
+        // first, mode 2 follows only if mode 0 is unlocked, and mode 1 only if mode 2 is unlocked.
+        if (frame == 1) {
+            width = game.getBaseDrawWidth();
+            height = game.getBaseDrawHeight();
+
+            // モード一覧を作成する
+            Strings strings = ServiceLocator.appStrings();
+            modeList = new SelectableList<Integer>();
+            modeList.add(0);
+            if (activity.isModeUnlocked(0)) {
+                modeList.add(2);
+            }
+            if (activity.isModeUnlocked(2)) {
+                modeList.add(1);
+            }
+            episodeNames = new SelectableList<String>();
+            modeBadges = new KeyedMap<Integer, TextDrawable[]>();
+            modeDescriptions = new KeyedMap<Integer, String>();
+            // Iterates backwards, so episodeNames ends up in reverse mode order. It is only used
+            // to find the widest name, so the order does not matter there.
+            for (int i = modeList.size() - 1; 0 <= i; i--) {
+                TextDrawable[] lines = null;
+                int id = modeList.get(i);
+                if (id == 0) {
+                    episodeNames.add("episode_of_danish");
+
+                    modeDescriptions.put(id, "");
+
+                    lines = new TextDrawable[1];
+                    lines[0] = new TextDrawable(width / 2, height / 2, TextDrawable.convertText(strings.get("episode_of_danish")));
+                } else if (id == 2) {
+                    episodeNames.add("episode_of_memory");
+
+                    modeDescriptions.put(id, TextDrawable.convertText(strings.get("exp_episode_of_memory")));
+
+                    lines = new TextDrawable[1];
+                    lines[0] = new TextDrawable(width / 2, height / 2, TextDrawable.convertText(strings.get("episode_of_memory")));
+                } else if (id == 1) {
+                    episodeNames.add("complete_mode");
+
+                    modeDescriptions.put(id, strings.get("exp_complete_mode"));
+
+                    lines = new TextDrawable[2];
+                    lines[0] = new TextDrawable(width / 2, height / 2, TextDrawable.convertText(strings.get("episode_of_memory")));
+                    lines[1] = new TextDrawable(width / 2, height / 2, TextDrawable.convertText(strings.get("complete_mode")));
+                }
+                // lines is never null here because modeList only ever holds ids 0, 2 and 1.
+                for (int j = lines.length - 1; 0 <= j; j--) {
+                    lines[j].setBordered(true);
+                }
+                // A two-line badge is stacked 15 px above and below the centre.
+                if (lines.length == 2) {
+                    lines[0].setPosition(width / 2, height / 2 - 15);
+                    lines[1].setPosition(width / 2, height / 2 + 15);
+                }
+                modeBadges.put(id, lines);
+            }
+        }
+
+        // Pending requests are handled before any state step, and each one returns, so at most one
+        // runs per frame and that frame's state update is skipped.
+        if (backRequested) {
+            backRequested = false;
+            // タイトルに遷移
+            setState(2);
+            // Leaving the logo or opening early still counts as having seen the opening.
+            if (!openingShown) {
+                // メモリセーブもしてしまう
+                ServiceLocator.preferences().putBoolean("opening", true);
+                openingShown = true;
+            }
+            return;
+        }
+
+        if (startRequested) {
+            startRequested = false;
+            // Screen resources are released and preferences committed before the mode is switched
+            // and the story event is started.
+            release();
+            ServiceLocator.preferences().commit();
+            activity.setMode(modeList.get(modeIndex));
+            activity.reloadMode();
+
+            activity.setEvent(new StoryEvent(1));
+            return;
+        }
+
+        if (settingsRequested) {
+            settingsRequested = false;
+            activity.setEvent(new SaveLoadWindow(this, false));
+            game.playSound("set2");
+            return;
+        }
+
+        switch (state) {
+            case 0:
+                updateTitleScreen();
+                break;
+            case 1:
+                updateOpening();
+                break;
+            case 4:
+                switch (selectedIndex){
+                    case 0:
+                        firstPageScreen.step();
+                        break;
+                    case 1:
+                        secondPageScreen.step();
+                        break;
+                }
+                break;
+            case 6:
+                helpScreen.step();
+                break;
+            case 7:
+                donationScreen.step();
+                break;
+            case 5:
+                // Runs once, on frame 40 of this state. The language is saved even when it did not
+                // change.
+                if(frame ==40){
+                    String newLang = firstPageScreen.getSelectedLanguage();
+                    if(!newLang.equals(getLanguage())){//言語が本当にかわった場合
+                        ServiceLocator.progress().setLanguage(newLang);
+                    }
+                    // 現在の言語設定を保存
+                    ServiceLocator.progress().save();
+                    return;
+                }
+                break;
+        }
+
+        // Opening sprites keep animating in any state until setMode clears them.
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] != null) {
+                lines[i].update();
+            }
+        }
+    }
+
+    @Override
+    protected void draw(Canvas canvas) {
+        // background
+        canvas.setColor(Color.BLACK);
+        canvas.fillRect(0, 0, width, height);
+
+        switch (state) {
+            case 0:
+                logoScreen.paint(canvas);
+                break;
+            case 1:
+                break;
+            case 2:
+                drawTitle(canvas);
+                break;
+            case 3:
+                drawModeSelect(canvas);
+                break;
+
+            case 4:
+                switch (selectedIndex){
+                    case 0:
+                        firstPageScreen.paint(canvas);
+                        break;
+                    case 1:
+                        secondPageScreen.paint(canvas);
+                        break;
+                }
+                break;
+
+            case 6:
+                helpScreen.paint(canvas);
+                break;
+            case 7:
+                donationScreen.paint(canvas);
+                break;
+            case 5:
+                drawChangingSettings(canvas);
+                break;
+        }
+
+        for (int i = 0, n = lines.length; i < n; i++) {
+            if (lines[i] != null) {
+                lines[i].draw(canvas);
+            }
+        }
+
+    }
+
+    @Override
+    protected void setMode(int mode) {
+        // Drops any opening text so it does not carry over into the next state.
+        for (int i = 0, n = lines.length; i < n; i++) {
+            lines[i] = null;
+        }
+        // スタートボタンを表示する
+        startNewButton.setVisible(mode == 2);
+        continueButton.setVisible(mode == 2);
+        settingsButton.setVisible(mode == 2);
+        helpButton.setVisible(mode == 2);
+        donationButton.setVisible(mode == 2);
+        modePrevArrow.setVisible(mode == 3);
+        modeNextArrow.setVisible(mode == 3);
+        startButton.setVisible(mode == 3);
+        backButton.setVisible(mode == 3 || mode == 4 || mode == 6);
+
+        leftArrow.setVisible(mode == 4);
+        rightArrow.setVisible(mode == 4);
+
+        logoScreen.setActive(false);
+        firstPageScreen.setActive(false);
+        secondPageScreen.setActive(false);
+        helpScreen.setActive(mode == 6);
+        donationScreen.setActive(mode == 7);
+        // All pages were deactivated just above; this turns on only the selected one and resets
+        // the page arrows.
+        if(mode == 4){
+            updateSelectedScreen();//画面を移動したときに設定を戻す
+            leftArrow.reset();
+            rightArrow.reset();
+        }
+
+
+    }
+
+    @Override
+    protected void updateLayout() {
+        width = activity.getDrawWidth();
+        height = activity.getDrawHeight();
+
+        firstPageScreen.invalidate();
+        secondPageScreen.invalidate();
+        helpScreen.invalidate();
+        donationScreen.invalidate();
+
+        // Default spot used by states 4 and 6. States 2 and 3 lay it out again below.
+        backButton.setPosition(width/2,440);
+        switch (state) {
+            case 2:
+                ButtonLayout.layoutRow(width / 2, height * 2 / 3 - 40, 30,
+                        startNewButton, continueButton);
+                ButtonLayout.layoutRow(width / 2, 440, 30,
+                        settingsButton, helpButton, donationButton);
+                break;
+            case 3:
+                // モード名の最大値を調べる
+                Font f = new Font(18);
+                Canvas canvas = ServiceLocator.canvas();
+                canvas.setFont(f);
+                Strings strings = ServiceLocator.appStrings();
+                // The widest mode name is measured at the same 18 pt size drawModeSelect uses.
+                // episodeNames is never empty because mode 0 is always listed, but it only exists
+                // after frame 1.
+                String m = strings.get(episodeNames.get(0));
+                int maxWidth;
+                maxWidth=canvas.measureWidth(m);//1つ目の要素は最大値になる可能性がある
+                int temp;
+                for (int i = 1; i < episodeNames.size(); i++) {//2つ目の要素からチェック
+                    temp=canvas.measureWidth(strings.get(episodeNames.get(i)));
+                    if(maxWidth<temp){
+                        maxWidth =temp;
+                    }
+                }
+                
+                // Keeps the arrows 50 px outside the widest name. With width 800 and maxWidth 200,
+                // the arrows sit at x 250 and 550.
+                modePrevArrow.setPosition((width - maxWidth) / 2 - 50, height / 2);
+                modeNextArrow.setPosition((width + maxWidth) / 2 + 50, height / 2);
+
+                ButtonLayout.layoutRow(width / 2, 440, 30,
+                        startButton, backButton);
+                break;
+        }
+
+        leftArrow.setPosition(30, height / 2);
+        rightArrow.setPosition(width - 30, height / 2);
+        return;
+    }
+}

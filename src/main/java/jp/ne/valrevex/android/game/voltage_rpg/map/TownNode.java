@@ -1,0 +1,108 @@
+package jp.ne.valrevex.android.game.voltage_rpg.map;
+
+import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
+import app.chat.message.ui.CommandButton;
+import lib.game.engine.util.core.GameColor;
+import lib.game.engine.util.core.GameFont;
+import lib.game.engine.util.core.GameGraphics;
+import lib.game.engine.util.core.GameImage;
+import lib.game.engine.util.core.MathUtil;
+import lib.game.engine.util.core.ServiceLocator;
+import lib.game.engine.util.core.Strings;
+
+/** 街に入る街のボタンを設定 */
+class TownNode {
+	private WorldMapScene mapScreen;
+	private VoltageRpgApplet game;
+
+	private CommandButton button;
+	private GameImage clearedIcon;
+	/** stageの番号を設定します。 */
+	private int stageId;
+	
+	private String stageName;
+	/** 街を描画するか否かを設定します。*/
+	private boolean visible;
+	private boolean canEnter;
+
+	public TownNode(final WorldMapScene pScreen, final int pX, final int pY, final int pStage) {
+		mapScreen = pScreen;
+		game = (VoltageRpgApplet) ServiceLocator.getApplet();
+		stageId = pStage;
+		final Strings strings = ServiceLocator.getMessages();
+		stageName = strings.get("stage_name" + stageId);
+		String fileName;
+		if (14 <= stageId && stageId <= 17) {
+			/** 城(ステージ14〜17)*/
+			fileName = "castle.png";
+		} else {
+			/** 街*/
+			fileName = "town.png";
+		}
+
+		button = new CommandButton(new GameImage(fileName));
+		button.setCenter(pX, pY);
+		// The button stays hidden until setVisible(true).
+		button.setVisible(false);
+		pScreen.addComponent(button);
+		clearedIcon = new GameImage("not_cleared.png");
+	}
+
+	/** 街に入る時のメソッド*/
+	public boolean tryEnter(final double pX, final double pY) {
+		/** 判定の間だけボタンを有効にする*/
+		button.setEnabled(true);
+		// The button is enabled only during the hit test, as in draw.
+		boolean success = button.handleTouch(pX, pY);
+		button.setEnabled(false);
+		if (success) {
+			// An enterable town opens its town screen; otherwise the touch only selects the stage
+			// on the map.
+			if (canEnter) {
+				/** 街の画面へ*/
+				game.setEvent(new TownWindow(mapScreen, stageId));
+			} else {
+				mapScreen.selectStage(stageId);
+			}
+		}
+		return success;
+	}
+
+	public void draw(final GameGraphics g) {
+		if (!visible) {
+			return;
+		}
+
+		button.setEnabled(true);
+		button.draw(g);
+		button.setEnabled(false);
+		// The not-cleared marker bobs 5 pixels up and down, one cycle per 100 of getPoint.
+		if (!canEnter && mapScreen.isMapMode()) {
+			final double point = mapScreen.getPoint();
+			final int ay = MathUtil.round(Math.sin(point * Math.PI / 50d) * 5);
+			g.drawCenteredImage(clearedIcon, button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2 - 20 + ay);
+		}
+		// Labels shrink as the map scale grows: scale 1.0 gives 18 and scale 0.6 gives 28.
+		final int fontSize = MathUtil.round(game.getMapScale() * -25.0 + 43.0);
+		g.setFont(new GameFont(fontSize));
+
+		final int x = button.getCenterX();
+		// The label baseline sits two thirds of a font size below the button.
+		final int y = button.getCenterY() + button.getHeight() / 2 + fontSize * 2 / 3;
+
+		g.drawCenteredBorderedString(stageName, x, y, GameColor.PRIMARY, GameColor.OUTLINE);
+	}
+
+	public void setEnterable(final boolean pB) {
+		canEnter = pB;
+	}
+
+	/**
+	 * Keeps the draw flag and the button's visibility in step.
+	 */
+	public void setVisible(final boolean pB) {
+		visible = pB;
+		button.setVisible(pB);
+	}
+
+}
