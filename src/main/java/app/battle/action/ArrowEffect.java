@@ -2,8 +2,8 @@ package app.battle.action;
 
 import app.character.editor.Actor;
 import app.character.editor.MirrorIcon;
-import app.engine.core.GameColor;
-import app.engine.core.GameGraphics;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
 import app.engine.core.ServiceLocator;
 
 /**
@@ -32,7 +32,7 @@ public class ArrowEffect extends BattleEffect
     * example, frame 28 gives 24 - 16 = 8, which is halfway, and frame 38 gives 0, which is back
     * home. It is gone after frame 44.
     */
-   private final void drawArrow( GameGraphics g, Actor unit, int frame )
+   private final void drawArrow( Graphics g, Actor unit, int frame )
    {
       if ( frame > 44 )
          return;
@@ -43,7 +43,7 @@ public class ArrowEffect extends BattleEffect
          { 10, 2, 2, 8, 8, 5, 10, 15, 12, 12, 18, 18 } };
 
       // flip
-      if ( unit.isFacingRight() )
+      if ( unit.isRightSide() )
       {
          for ( int i = 0; i < p[0].length; ++i )
          {
@@ -88,14 +88,14 @@ public class ArrowEffect extends BattleEffect
          p[1][i] += posY;
       }
       // draw it
-      g.setColor( GameColor.DEFAULT );
+      g.setColor( Color.DEFAULT );
       g.fillPolygon( p );
-      g.setColor( GameColor.DEFAULT.contrast() );
+      g.setColor( Color.DEFAULT.darker() );
       g.drawPolygon( p );
    }
    
    @Override
-   void draw( GameGraphics g )
+   void draw( Graphics g )
    {
       for ( int i = 0; i < leftUnits.length; ++i )
       {
@@ -132,13 +132,13 @@ public class ArrowEffect extends BattleEffect
    {
       if ( frame == 16 )
       {
-         ServiceLocator.get().playSound( "vol_bow" );
+         ServiceLocator.getApplet().playSound( "vol_bow" );
       }
       if ( frame == 31 )
       {
          // The reflect sound plays when the shooter is damaged but the first target is not.
          if ( leftDmg[0] != 0 && rightDmg[0] == 0 )
-            ServiceLocator.get().playSound( "vol_reflect" );
+            ServiceLocator.getApplet().playSound( "vol_reflect" );
       }
       // inject damage
       if ( frame == 32 )

@@ -5,7 +5,7 @@ import app.character.editor.BattleField;
 import app.character.editor.BattleScene;
 import app.character.editor.CharacterIcons;
 import app.character.editor.Layout;
-import app.engine.core.GameGraphics;
+import app.engine.core.Graphics;
 import app.engine.core.MathUtil;
 import app.engine.core.Point;
 import app.engine.core.SelectableList;
@@ -161,11 +161,11 @@ public abstract class BattleEffect
       }
       if ( dead )
       {
-         ServiceLocator.get().playSound( "vol_dead" );
+         ServiceLocator.getApplet().playSound( "vol_dead" );
       }
       else if ( hurt )
       {
-         ServiceLocator.get().playSound( "vol_damage" );
+         ServiceLocator.getApplet().playSound( "vol_damage" );
       }
       else
       {
@@ -180,7 +180,7 @@ public abstract class BattleEffect
    
    abstract void update();
 
-   abstract void draw( GameGraphics g );
+   abstract void draw( Graphics g );
 
    void finish()
    {
@@ -192,17 +192,17 @@ public abstract class BattleEffect
       return finished;
    }
 
-   void drawUnit( GameGraphics g, Actor unit, BattleField battle, int pose )
+   void drawUnit( Graphics g, Actor unit, BattleField battle, int pose )
    {
       drawUnitShifted( g, unit, battle, pose, 0 );
    }
 
-   void drawUnitShifted( GameGraphics g, Actor unit, BattleField battle, int pose, int dmg )
+   void drawUnitShifted( Graphics g, Actor unit, BattleField battle, int pose, int dmg )
    {
       drawUnitFaded( g, unit, battle, pose, dmg, 255 );
    }
    
-   void drawUnitFaded( GameGraphics g, Actor unit, BattleField battle, int pose, int dmg, int alpha )
+   void drawUnitFaded( Graphics g, Actor unit, BattleField battle, int pose, int dmg, int alpha )
    {
       boolean isDying = false;
       if ( unit.getHp() + dmg <= 0 )
@@ -214,11 +214,11 @@ public abstract class BattleEffect
       {
          // This moves the stored position 5 px forward and up on every draw call, so a dying unit
          // drifts further each frame.
-         unit.setX( unit.getX() + ( unit.isFacingRight() ? 1 : -1 ) * 5 );
+         unit.setX( unit.getX() + ( unit.isRightSide() ? 1 : -1 ) * 5 );
          unit.setY( unit.getY() - 5 );
          g.save();
          // Integer division, so the angle steps once every 8 frames. restore below undoes it.
-         g.rotate( +frame * ( unit.isFacingRight() ? -1 : +1 ) / 8, unit.getX(), unit.getY() );
+         g.rotate( +frame * ( unit.isRightSide() ? -1 : +1 ) / 8, unit.getX(), unit.getY() );
       }
       // draw unit
       CharacterIcons.drawCharacter( g, unit, battle, pose, alpha, unit.getX(), unit.getY() );
@@ -226,7 +226,7 @@ public abstract class BattleEffect
          g.restore();
    }
    
-   void drawUnits( GameGraphics g, Actor[] units, BattleField battle, int pose )
+   void drawUnits( Graphics g, Actor[] units, BattleField battle, int pose )
    {
       for ( int i = 0; i < units.length; ++i )
       {

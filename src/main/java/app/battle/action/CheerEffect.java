@@ -14,7 +14,7 @@ public class CheerEffect extends BattleEffect {
     super(label, offensives, defensives);
 
     this.popups = popups;
-    ServiceLocator.getInstance().playSound("vol_cheer");
+    ServiceLocator.getApplet().playSound("vol_cheer");
   }
 
   /**
@@ -24,56 +24,56 @@ public class CheerEffect extends BattleEffect {
   private final void drawBurstIn(Graphics graphics) {
     // When the first target is the first caster, the other group is skipped so the same actor is
     // not drawn twice.
-    if (defensives[0] != offensives[0]) {
-      for (int i = 0; i < defensives.length; i++) {
-        drawUnit(graphics, defensives[i], battle, 0);
+    if (rightUnits[0] != leftUnits[0]) {
+      for (int i = 0; i < rightUnits.length; i++) {
+        drawUnit(graphics, rightUnits[i], battle, 0);
       }
     }
 
-    for (int i = 0; i < offensives.length; i++) {
-      drawUnit(graphics, offensives[i], battle, 3);
+    for (int i = 0; i < leftUnits.length; i++) {
+      drawUnit(graphics, leftUnits[i], battle, 3);
 
-      int a = MathUtil.toInt(255 * (1.0f - frame / 60.0f));
+      int a = MathUtil.round(255 * (1.0f - frame / 60.0f));
       if (0 <= a) {
         int d = 16 + frame * 8;
-        int x = offensives[i].getX();
-        int y = offensives[i].getY();
-        graphics.setGradient(new RadialGradient(
+        int x = leftUnits[i].getX();
+        int y = leftUnits[i].getY();
+        graphics.setPaint(new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 80, 255, a) }));
         graphics.fillOval(x - d / 2, y - d / 2, d, d);
-        graphics.setGradient(null);
+        graphics.setPaint(null);
       }
     }
   }
 
   private final void drawBurstOut(Graphics graphics) {
-    if (defensives[0] != offensives[0]) {
-      for (int i = 0; i < offensives.length; i++) {
-        drawUnit(graphics, offensives[i], battle, 4);
+    if (rightUnits[0] != leftUnits[0]) {
+      for (int i = 0; i < leftUnits.length; i++) {
+        drawUnit(graphics, leftUnits[i], battle, 4);
       }
     }
 
-    for (int i = 0; i < defensives.length; i++) {
-      drawUnit(graphics, defensives[i], battle, 2);
+    for (int i = 0; i < rightUnits.length; i++) {
+      drawUnit(graphics, rightUnits[i], battle, 2);
 
       if (frame < 60) {
         // Alpha rises toward 255 over 60 frames while the diameter shrinks, from 504 at frame 0 to
         // 32 at frame 59.
-        int a = MathUtil.toInt(frame / 60.0f * 255.0f);
+        int a = MathUtil.round(frame / 60.0f * 255.0f);
         if (255 < a) {
           a = 255;
         }
 
         int d = 16 + (60 - frame + 1) * 8;
-        int x = defensives[i].getX();
-        int y = defensives[i].getY();
+        int x = rightUnits[i].getX();
+        int y = rightUnits[i].getY();
         RadialGradient gradient = new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 80, 255, a) });
-        graphics.setGradient(gradient);
+        graphics.setPaint(gradient);
         graphics.fillOval(x - d / 2, y - d / 2, d, d);
-        graphics.setGradient(null);
+        graphics.setPaint(null);
       }
     }
   }
@@ -105,7 +105,7 @@ public class CheerEffect extends BattleEffect {
 
     case 1 :
       if (frame == 50) {
-        addStatusPopups(defensives, popups);
+        addStatusPopups(rightUnits, popups);
       }
 
       if (120 == frame) {

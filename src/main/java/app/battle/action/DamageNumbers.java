@@ -6,7 +6,7 @@ import app.engine.core.Graphics;
 import app.engine.core.Image;
 import app.engine.core.ImageFilters;
 import app.engine.core.ImageLoader;
-import app.engine.core.IntMath;
+import app.engine.core.NumUtil;
 import app.engine.core.MathUtil;
 
 public class DamageNumbers {
@@ -36,7 +36,7 @@ public class DamageNumbers {
     baseX = anchorX;
     baseY = anchorY;
 
-    int remaining = IntMath.abs(damage);
+    int remaining = NumUtil.abs(damage);
     digitCount = Digits.count(remaining);
 
     digits = new Image[digitCount];
@@ -46,7 +46,7 @@ public class DamageNumbers {
     // digits[0] holds the least significant digit, so 305 gives glyphs 5, 0, 3.
     for (int i = digitCount - 1; 0 <= i; i--) {
       digits[digitCount - i - 1] = glyphSet[remaining % 10];
-      remaining = MathUtil.toInt(remaining / 10);
+      remaining = MathUtil.round(remaining / 10);
       digitY[i] = baseY;
     }
 
@@ -102,7 +102,7 @@ public class DamageNumbers {
 
       // The digit at index n-1-i waits i*4 frames, so the most significant digit hops first.
       digitY[digits.length - 1 - i]
-          = MathUtil.toInt(baseY - offset);
+          = MathUtil.round(baseY - offset);
 
       if (0 <= offset) {
         fullySettled = false;

@@ -31,7 +31,7 @@ public class DoubleKillEffect extends BattleEffect {
     }
 
     if (slash != null) {
-      if (unit.isFlipped()) {
+      if (unit.isRightSide()) {
         for (int i = 0; i < slash[0].length; i++) {
           slash[0][i] *= -1;
         }
@@ -51,35 +51,35 @@ public class DoubleKillEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < offensives.length; i++) {
+    for (int i = 0; i < leftUnits.length; i++) {
       int pose = frame <= 8 ? 3 : 4;
       if (70 < frame && enemyReflect[i] < 0) {
         pose++;
       }
 
-      drawUnitShifted(graphics, offensives[i], battle, pose,
+      drawUnitShifted(graphics, leftUnits[i], battle, pose,
           70 < frame ? enemyReflect[i] : 0);
     }
 
-    for (int i = 0; i < defensives.length; i++) {
+    for (int i = 0; i < rightUnits.length; i++) {
       int pose = 70 < frame && selfReflect[i] < 0 ? 5 : 0;
 
-      drawUnitShifted(graphics, defensives[i], battle, pose,
+      drawUnitShifted(graphics, rightUnits[i], battle, pose,
           70 < frame ? selfReflect[i] : 0);
 
       if (70 < frame && selfReflect[i] < 0) {
-        drawSlash(graphics, defensives[i], frame - 71);
+        drawSlash(graphics, rightUnits[i], frame - 71);
       }
     }
 
     // The red overlay fades from alpha 255 at frame 10 to 4 at frame 69; the integer division
     // happens before toInt.
     if (9 < frame && frame < 70) {
-      int a = MathUtil.toInt(255 * (70 - frame) / 60);
+      int a = MathUtil.round(255 * (70 - frame) / 60);
       graphics.setColor(new Color(255, 60, 0, a));
       graphics.fillRect(0, 0,
-          ServiceLocator.getInstance().getDrawWidth(),
-          ServiceLocator.getInstance().getDrawHeight());
+          ServiceLocator.getApplet().getDrawWidth(),
+          ServiceLocator.getApplet().getDrawHeight());
     }
   }
 
@@ -90,23 +90,23 @@ public class DoubleKillEffect extends BattleEffect {
       // value is nonzero and the first target's is zero.
       if (label.equals(SkillType.DOUBLE_KILL.toString())
           && enemyReflect[0] != 0 && selfReflect[0] == 0) {
-        ServiceLocator.getInstance().playSound("vol_reflect");
+        ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
-        ServiceLocator.getInstance().playSound("vol_sword");
+        ServiceLocator.getApplet().playSound("vol_sword");
       }
     }
 
     if (frame == 72) {
-      addDamagePopups(offensives, enemyReflect);
-      addDamagePopups(defensives, selfReflect);
+      addDamagePopups(leftUnits, enemyReflect);
+      addDamagePopups(rightUnits, selfReflect);
 
-      playHitSound(offensives, defensives, enemyReflect, selfReflect);
+      playHitSound(leftUnits, rightUnits, enemyReflect, selfReflect);
     }
 
     // frame is compared before incrementing; from 100 the effect ends only once hasNoLethalHit
     // holds, and otherwise frame keeps growing.
     if (100 <= frame++) {
-      if (hasNoLethalHit(offensives, defensives, enemyReflect, selfReflect)) {
+      if (hasNoLethalHit(leftUnits, rightUnits, enemyReflect, selfReflect)) {
         finish();
       }
     }

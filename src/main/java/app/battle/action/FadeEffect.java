@@ -1,8 +1,8 @@
 package app.battle.action;
 
 import app.character.editor.Actor;
-import app.engine.core.GameColor;
-import app.engine.core.GameGraphics;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
 import app.engine.core.MathUtil;
 import app.engine.core.RadialGradient;
 import app.engine.core.ServiceLocator;
@@ -17,11 +17,11 @@ public class FadeEffect extends BattleEffect
    {
       super( label, left, right );
       // The sound plays when the effect is constructed, not on its first frame.
-      ServiceLocator.get().playSound( "vol_change" );
+      ServiceLocator.getApplet().playSound( "vol_change" );
    }
    
    @Override
-   void draw( GameGraphics g )
+   void draw( Graphics g )
    {
       for ( int i = 0; i < leftUnits.length; ++i )
       {
@@ -66,21 +66,21 @@ public class FadeEffect extends BattleEffect
       {
          int x = leftUnits[i].getX();
          int y = leftUnits[i].getY();
-         g.setGradient( new RadialGradient( x, y, radius / 2,
+         g.setPaint( new RadialGradient( x, y, radius / 2,
                            new float[] { 0, 1 }, 
-                           new GameColor[] { new GameColor( 255, 255, 255, alpha ), new GameColor( 80, 80, 80, alpha ) } ) );
+                           new Color[] { new Color( 255, 255, 255, alpha ), new Color( 80, 80, 80, alpha ) } ) );
          g.fillOval( x - radius / 2, y - radius / 2, radius, radius );
-         g.setGradient( null );
+         g.setPaint( null );
       }
       for ( int i = 0; i < rightUnits.length; ++i )
       {
          int x = rightUnits[i].getX();
          int y = rightUnits[i].getY();
-         g.setGradient( new RadialGradient( x, y, radius / 2,
+         g.setPaint( new RadialGradient( x, y, radius / 2,
                            new float[] { 0, 1 }, 
-                           new GameColor[] { new GameColor( 255, 255, 255, alpha ), new GameColor( 80, 80, 80, alpha ) } ) );
+                           new Color[] { new Color( 255, 255, 255, alpha ), new Color( 80, 80, 80, alpha ) } ) );
          g.fillOval( x - radius / 2, y - radius / 2, radius, radius );
-         g.setGradient( null );
+         g.setPaint( null );
       }
    }
 

@@ -5,7 +5,7 @@ import app.character.editor.Actor;
 import app.character.editor.BattleField;
 import app.character.editor.BattleScene;
 import app.character.editor.CharacterIcons;
-import app.engine.core.GameGraphics;
+import app.engine.core.Graphics;
 import app.engine.core.SelectableList;
 
 /**
@@ -36,20 +36,20 @@ abstract class FieldEffect extends CachedScene
       return level;
    }
 
-   void drawUnitIfVisible( GameGraphics g, Actor unit, BattleField battle )
+   void drawUnitIfVisible( Graphics g, Actor unit, BattleField battle )
    {
       // Hidden units are skipped.
-      if ( unit.isHidden() )
+      if ( unit.isDead() )
          return;
       // draw unit
       CharacterIcons.drawCharacter( g, unit, battle, 0, 255, unit.getX(), unit.getY() );
    }
 
-   void drawUnitsExcept( GameGraphics g, BattleField battle, SelectableList<Actor> exceptLeft, SelectableList<Actor> exceptRight )
+   void drawUnitsExcept( Graphics g, BattleField battle, SelectableList<Actor> exceptLeft, SelectableList<Actor> exceptRight )
    {
       // The left party comes from the battle argument and the right party from the stored scene,
       // so both must refer to the same battle.
-      Actor[] leftUnits = battle.getLeftParty().getMembers();
+      Actor[] leftUnits = battle.getSideB().getMembers();
       for ( int i = 0; i < leftUnits.length; ++i )
       {
          // A unit is skipped if it appears in either list.
@@ -57,7 +57,7 @@ abstract class FieldEffect extends CachedScene
             continue;
          drawUnitIfVisible( g, leftUnits[i], battle );
       }
-      Actor[] rightUnits = getBattle().getBattleField().getRightParty().getMembers();
+      Actor[] rightUnits = getBattle().getBattleField().getSideA().getMembers();
       for ( int i = 0; i < rightUnits.length; ++i )
       {
          if ( exceptLeft.contains( rightUnits[i] ) || exceptRight.contains( rightUnits[i] ) )

@@ -10,27 +10,27 @@ import app.engine.core.ServiceLocator;
 public class PowerUpEffect extends BattleEffect {
   public PowerUpEffect(String label, Actor[] offensives, Actor[] defensives) {
     super(label, offensives, defensives);
-    ServiceLocator.getInstance().playSound("vol_power_up");
+    ServiceLocator.getApplet().playSound("vol_power_up");
   }
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < offensives.length; i++) {
-      drawUnit(graphics, offensives[i], battle, 2);
+    for (int i = 0; i < leftUnits.length; i++) {
+      drawUnit(graphics, leftUnits[i], battle, 2);
 
       // Alpha falls linearly from 255 at frame 0 to 0 at frame 40, the frame at which update
       // finishes the effect.
-      int a = MathUtil.toInt(255 * (1.0f - frame / 40.0f));
+      int a = MathUtil.round(255 * (1.0f - frame / 40.0f));
       if (0 <= a) {
         // The flash diameter grows 8 pixels a frame, from 64 at frame 0 to 376 at frame 39.
         int d = 64 + frame * 8;
-        int x = offensives[i].getX();
-        int y = offensives[i].getY();
-        graphics.setGradient(new RadialGradient(
+        int x = leftUnits[i].getX();
+        int y = leftUnits[i].getY();
+        graphics.setPaint(new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 255, 80, a) }));
         graphics.fillOval(x - d / 2, y - d / 2, d, d);
-        graphics.setGradient(null);
+        graphics.setPaint(null);
       }
     }
   }

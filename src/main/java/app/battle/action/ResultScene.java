@@ -20,25 +20,25 @@ public class ResultScene extends FieldEffect {
 	public ResultScene(BattleScene battle, int result) {
 		super(battle);
 		this.result = result;
-		start();
+		initialize();
 	}
 
 	@Override
-	public void execute() {
+	public void dispose() {
 		finished = true;
 	}
 
 	@Override
-	protected void setUp() {
-		ServiceLocator.getSoundPlayer().stop();
+	protected void init() {
+		ServiceLocator.getBgmPlayer().stop();
 
 		if (BattleField.isWin(result)) {
-			ServiceLocator.getSoundPlayer().play("win", false);
-			ServiceLocator.getEffectPlayer().playEffect("vol_kansei");
+			ServiceLocator.getBgmPlayer().playLooping("win", false);
+			ServiceLocator.getEffectPlayer().playOnce("vol_kansei");
 		} else if (BattleField.isLose(result)) {
-			ServiceLocator.getSoundPlayer().play("lose", false);
+			ServiceLocator.getBgmPlayer().playLooping("lose", false);
 		} else {
-			ServiceLocator.getSoundPlayer().play("draw", false);
+			ServiceLocator.getBgmPlayer().playLooping("draw", false);
 		}
 	}
 
@@ -48,8 +48,8 @@ public class ResultScene extends FieldEffect {
 
 		// Units on the winning side are drawn with opacity type 2, and all others with 0. On a
 		// draw both sides use 0. Dead units are skipped.
-		drawUnitSprites(canvas, battlefield, battlefield.getPlayerTeam().getMembers(), BattleField.isWin(result) ? 2 : 0);
-		drawUnitSprites(canvas, battlefield, battlefield.getEnemyTeam().getMembers(), BattleField.isLose(result) ? 2 : 0);
+		drawUnitSprites(canvas, battlefield, battlefield.getSideA().getMembers(), BattleField.isWin(result) ? 2 : 0);
+		drawUnitSprites(canvas, battlefield, battlefield.getSideB().getMembers(), BattleField.isLose(result) ? 2 : 0);
 	}
 
 	private final void drawUnitSprites(Graphics canvas, BattleField battlefield, Actor[] actors, int opacityType) {
@@ -62,9 +62,9 @@ public class ResultScene extends FieldEffect {
 	}
 
 	@Override
-	protected void tick() {
-		if (300 < label) {
-			execute();
+	protected void update() {
+		if (300 < count) {
+			dispose();
 		}
 
 	}

@@ -9,7 +9,7 @@ import app.character.editor.Layout;
 import app.character.editor.SkillType;
 import app.engine.core.Graphics;
 import app.engine.core.MathUtil;
-import app.engine.core.NumberUtil;
+import app.engine.core.NumUtil;
 import app.engine.core.Point;
 import app.engine.core.SelectableList;
 
@@ -50,7 +50,7 @@ public class SkillAction extends FieldEffect {
 		this.unitIndex = unitIndex;
 		this.targetIndices = targetIndices;
 
-		start();
+		initialize();
 	}
 
 	private final void applyDamage(int actorIndex, Actor[] targetActors) {
@@ -152,7 +152,7 @@ public class SkillAction extends FieldEffect {
 
 			// The cheer base is 70% of the caster's power when the caster and target groups
 			// differ, and 30% otherwise. For power 100 that is 70 or 30, before the ±10% roll.
-			if (allyActors[0].getCharacterClass().getGroup() != enemyActors[0].getCharacterClass().getGroup()) {
+			if (!allyActors[0].getCharacterClass().isSameClass(enemyActors[0].getCharacterClass())) {
 				cheerPower = (int) (allyActors[0].getPower() * (double) 0.7);
 			} else {
 				cheerPower = (int) (allyActors[0].getPower() * (double) 0.3);
@@ -290,7 +290,7 @@ public class SkillAction extends FieldEffect {
 				case HIGH_TEMPO: {
 					double tempoBase;
 
-					if (allyActors[0].getCharacterClass().getGroup() != enemyActors[0].getCharacterClass().getGroup()) {
+					if (!allyActors[0].getCharacterClass().isSameClass(enemyActors[0].getCharacterClass())) {
 						tempoBase = allyActors[0].getPower() * (double) 0.7;
 					} else {
 						tempoBase = allyActors[0].getPower() * (double) 0.3;
@@ -439,11 +439,11 @@ public class SkillAction extends FieldEffect {
 	 */
 	private final int randomizeDamage(int baseDamage) {
 		double roll = (double) battle2.getRandom().nextIntInRange(-100, 100);
-		return baseDamage + MathUtil.round((double) NumberUtil.abs(baseDamage) * (roll / 1000));
+		return baseDamage + MathUtil.round((double) NumUtil.abs(baseDamage) * (roll / 1000));
 	}
 
 	@Override
-	public void execute() {
+	public void dispose() {
 		Actor[] allyActors = CollectionUtil.toUnitArray(allies);
 		Actor[] enemyActors;
 		int index;
@@ -453,7 +453,7 @@ public class SkillAction extends FieldEffect {
 
 		for (int i = 0; i < allyActors.length; ++i) {
 			allyActors[i].addHp(allyDeltas[i]);
-			allyActors[i].addPower(allyPowerDeltas[i]);
+			allyActors[i].addAttack(allyPowerDeltas[i]);
 			// Every skill other than "guard" clears guarding.
 			allyActors[i].setGuarding(skillName.equals("guard"));
 		}
@@ -462,7 +462,7 @@ public class SkillAction extends FieldEffect {
 
 		for (index = 0; index < enemyActors.length; ++index) {
 			enemyActors[index].addHp(enemyDeltas[index]);
-			enemyActors[index].addPower(enemyPowerDeltas[index]);
+			enemyActors[index].addAttack(enemyPowerDeltas[index]);
 			enemyActors[index].addTempo(enemyTempoDeltas[index]);
 		}
 
@@ -491,13 +491,13 @@ public class SkillAction extends FieldEffect {
 		if (skillName.equals(SkillType.SWITCH.toString())) {
 			// Rows 0 and 2 swap on the team opposite allyActors[0], and row 1 stays put. Screen
 			// positions are recomputed from the new cells.
-			teamMembers = (allyActors[0].isPlayerSide() ? battle2.getEnemyTeam() : battle2.getPlayerTeam()).getMembers();
+			teamMembers = (allyActors[0].isRightSide() ? battle2.getSideB() : battle2.getSideA()).getMembers();
 
 			for (member = 0; member < teamMembers.length; ++member) {
-				if (teamMembers[member].getRow() == 0) {
-					teamMembers[member].setCell(teamMembers[member].getColumn(), 2);
-				} else if (teamMembers[member].getRow() == 2) {
-					teamMembers[member].setCell(teamMembers[member].getColumn(), 0);
+				if (teamMembers[member].getGridY() == 0) {
+					teamMembers[member].setGridPosition(teamMembers[member].getGridX(), 2);
+				} else if (teamMembers[member].getGridY() == 2) {
+					teamMembers[member].setGridPosition(teamMembers[member].getGridX(), 0);
 				} else {
 					continue;
 				}
@@ -540,7 +540,7 @@ public class SkillAction extends FieldEffect {
 		// A damaged DAMAGE_SHOT holder gains power equal to the damage it took.
 		for (index = 0; index < enemyActors.length; ++index) {
 			if (enemyDeltas[index] < 0 && enemyActors[index].hasSkill(SkillType.DAMAGE_SHOT)) {
-				enemyActors[index].addPower(-enemyDeltas[index]);
+				enemyActors[index].addAttack(-enemyDeltas[index]);
 			}
 		}
 
@@ -549,7 +549,7 @@ public class SkillAction extends FieldEffect {
 		// Any state other than 512 ends the battle and shows the result.
 		if (battle2.getState() == 512) {
 			battle2.nextTurn();
-			this.getBattle().setThinking(battle2.getCurrentUnit().isPlayerSide());
+			this.getBattle().setThinking(battle2.getActiveUnit().isRightSide());
 		} else {
 			this.getBattle().showResult(battle2.getResult());
 		}
@@ -558,7 +558,7 @@ public class SkillAction extends FieldEffect {
 	}
 
 	@Override
-	protected void setUp() {
+	protected void init() {
 		// recordAction logs the choice before any unit or effect state changes.
 		self = battle2.getUnit(unitIndex, playerSide);
 		battle2.recordAction(playerSide, unitIndex, skillName, targetIndices);
@@ -567,12 +567,12 @@ public class SkillAction extends FieldEffect {
 		effects = new SelectableList<>();
 		// These statics must be set before buildActions creates effects.
 		BattleEffect.battle = battle2;
-		BattleEffect.effects = effects;
+		BattleEffect.damageNumbers = effects;
 		enemies = new SelectableList<>();
 		boolean targetSide = BattleField.targetsAllies(skillName);
 
 		// targetsAllies is from the player's view, so it is flipped for a non-player caster.
-		if (!self.isPlayerSide()) {
+		if (!self.isRightSide()) {
 			targetSide = !targetSide;
 		}
 
@@ -589,7 +589,7 @@ public class SkillAction extends FieldEffect {
 			// caster stays in only if it qualifies.
 			allies = new SelectableList<>();
 
-			Actor[] teamMembers = (playerSide ? battle2.getPlayerTeam() : battle2.getEnemyTeam()).getMembers();
+			Actor[] teamMembers = (playerSide ? battle2.getSideA() : battle2.getSideB()).getMembers();
 
 			for (int i = 0; i < teamMembers.length; ++i) {
 				if (!teamMembers[i].isDead() && teamMembers[i].getWeapon().equals("bow") && !allies.contains(teamMembers[i])) {
@@ -632,15 +632,15 @@ public class SkillAction extends FieldEffect {
 	}
 
 	@Override
-	protected void tick() {
+	protected void update() {
 		BattleEffect current;
 
 		if (actions.size() > 0) {
 			current = actions.get(0);
 
-			if (current.isDone()) {
+			if (current.isFinished()) {
 				// Only the head effect advances. finish() runs once it is done and dequeued.
-				actions.removeAt(0).finish();
+				actions.remove(0).finish();
 			} else {
 				current.update();
 			}
@@ -651,13 +651,13 @@ public class SkillAction extends FieldEffect {
 			DamageNumbers effect = effects.get(i);
 			effect.update();
 
-			if (effect.isExpired()) {
+			if (effect.isFinished()) {
 				effects.remove(effect);
 			}
 		}
 
 		if (actions.size() == 0 && effects.size() == 0) {
-			execute();
+			dispose();
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class SwordSlashEffect extends BattleEffect {
     }
 
     if (slash != null) {
-      if (unit.isFlipped()) {
+      if (unit.isRightSide()) {
         for (int i = 0; i < slash[0].length; i++) {
           slash[0][i] *= -1;
         }
@@ -57,7 +57,7 @@ public class SwordSlashEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < offensives.length; i++) {
+    for (int i = 0; i < leftUnits.length; i++) {
 
       // Pose is 3 to frame 10, 4 for 11 to 15, 3 for 16 to 20 and 4 after, giving two swings;
       // after 20 a negative reflect adds one.
@@ -66,33 +66,33 @@ public class SwordSlashEffect extends BattleEffect {
         pose++;
       }
 
-      drawUnitShifted(graphics, offensives[i], battle, pose,
+      drawUnitShifted(graphics, leftUnits[i], battle, pose,
           22 < frame ? enemyReflect[i] : 0);
 
       if (10 < frame && (hits[i] || guards[i])) {
         if (22 < frame) {
-          drawSlash(graphics, offensives[i], frame - 24);
+          drawSlash(graphics, leftUnits[i], frame - 24);
         } else {
-          drawSlash(graphics, offensives[i], frame - 12);
+          drawSlash(graphics, leftUnits[i], frame - 12);
         }
       }
     }
 
-    for (int i = 0; i < defensives.length; i++) {
+    for (int i = 0; i < rightUnits.length; i++) {
       int pose = 10 < frame && !guards[i] ? 5 : 0;
 
-      drawUnitShifted(graphics, defensives[i], battle, pose,
+      drawUnitShifted(graphics, rightUnits[i], battle, pose,
           22 < frame ? selfReflect[i] : 0);
 
       if (hits[i] || guards[i]) {
-        MirrorIcon.drawMirror(graphics, defensives[i], guards[i]);
+        MirrorIcon.drawMirror(graphics, rightUnits[i], guards[i]);
       }
 
       if (10 < frame && !guards[i]) {
         if (22 < frame) {
-          drawSlash(graphics, defensives[i], frame - 24);
+          drawSlash(graphics, rightUnits[i], frame - 24);
         } else {
-          drawSlash(graphics, defensives[i], frame - 12);
+          drawSlash(graphics, rightUnits[i], frame - 12);
         }
       }
     }
@@ -104,23 +104,23 @@ public class SwordSlashEffect extends BattleEffect {
     // and the first target's is zero.
     if (frame == 10 || frame == 22) {
       if (enemyReflect[0] != 0 && selfReflect[0] == 0) {
-        ServiceLocator.getInstance().playSound("vol_reflect");
+        ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
-        ServiceLocator.getInstance().playSound("vol_sword");
+        ServiceLocator.getApplet().playSound("vol_sword");
       }
     }
 
     if (frame == 24) {
-      addDamagePopups(offensives, enemyReflect);
-      addDamagePopups(defensives, selfReflect);
+      addDamagePopups(leftUnits, enemyReflect);
+      addDamagePopups(rightUnits, selfReflect);
 
-      playHitSound(offensives, defensives, enemyReflect, selfReflect);
+      playHitSound(leftUnits, rightUnits, enemyReflect, selfReflect);
     }
 
     // frame is compared before incrementing; from 72 the effect ends only once hasNoLethalHit
     // holds.
     if (72 <= frame++) {
-      if (hasNoLethalHit(offensives, defensives, enemyReflect, selfReflect)) {
+      if (hasNoLethalHit(leftUnits, rightUnits, enemyReflect, selfReflect)) {
         finish();
       }
     }

@@ -52,7 +52,7 @@ public class AutoBattleAi extends StageFormation
          if ( target == null )
             continue;
 
-         switch ( target.getJob() )
+         switch ( target.getCharacterClass() )
          {
             case SORCERER_M:
             case SORCERER_F:
@@ -126,7 +126,7 @@ public class AutoBattleAi extends StageFormation
          if ( target == null )
             continue;
 
-         switch ( target.getJob() )
+         switch ( target.getCharacterClass() )
          {
             case SORCERER_M:
             case SORCERER_F:
@@ -170,24 +170,24 @@ public class AutoBattleAi extends StageFormation
    private final String pickStageSkill( Actor caster )
    {
       String action;
-      int stage = ServiceLocator.get().getStage();
+      int stage = ServiceLocator.getApplet().getStage();
       if ( stage == 8 )
-         if ( caster.getRole() == 4 && caster.getMarks() == 0 )
+         if ( caster.getJobType() == 4 && caster.getMarks() == 0 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 5 )
-         if ( caster.getRole() == 2 && caster.getMarks() < 2 )
+         if ( caster.getJobType() == 2 && caster.getMarks() < 2 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 16 )
-         if ( caster.getRole() == 1 && caster.getMarks() == 0 )
+         if ( caster.getJobType() == 1 && caster.getMarks() == 0 )
             action = SkillType.DEPUTY.toString();
          else
             return null;
       else if ( stage == 6 )
-         if ( caster.getRole() == 1 )
+         if ( caster.getJobType() == 1 )
             action = SkillType.ANTI_HEALING.toString();
          else
             return null;
@@ -207,7 +207,7 @@ public class AutoBattleAi extends StageFormation
       int[] target;
 
       // Modes 1 and 2 count as host. A non-host skips DEPUTY while the caster has marks.
-      int mode = ( (VoltageRpgApplet) ServiceLocator.get() ).getMode();
+      int mode = ( (VoltageRpgApplet) ServiceLocator.getApplet() ).getMode();
       boolean isHost = mode == 2 || mode == 1;
 
       // special cases based on stages
@@ -294,21 +294,21 @@ public class AutoBattleAi extends StageFormation
          int index = party.indexOfFirstVisible();
          target = new int[] { index };
          // The flag is cleared so the next turn moves on to another member or state.
-         party.getMember( index ).setVisible( false );
+         party.getMember( index ).setSwordReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
                 && party.indexOfFirstReady() != -1 )
       {
          int index = party.indexOfFirstReady();
          target = new int[] { index };
-         party.getMember( index ).setReady( false );
+         party.getMember( index ).setBowReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
                 && party.indexOfFirstActive() != -1 )
       {
          int index = party.indexOfFirstActive();
          target = new int[] { index };
-         party.getMember( index ).setActive( false );
+         party.getMember( index ).setMagicReflected( false );
       }
       else if ( action.equals( "magic" ) || action.equals( "guard" ) )
       {
@@ -414,7 +414,7 @@ public class AutoBattleAi extends StageFormation
 
       // Prepare the unit and chosen commands.
       caster.prepareTurn();
-      context.issueCommand( battleField.getCommandSlot( caster, caster.isFacingRight() ),
-                            caster.isFacingRight(), action, target );
+      context.issueCommand( battleField.getUnitIndex( caster, caster.isRightSide() ),
+                            caster.isRightSide(), action, target );
    }
 }

@@ -6,12 +6,12 @@ import app.character.editor.CharacterClass;
 import app.character.editor.CharacterData;
 import app.character.editor.Party;
 import app.character.editor.SkillType;
-import app.framework.util.MathUtil;
-import app.framework.util.Point;
-import app.framework.util.RandomSource;
-import app.framework.util.SelectableList;
-import app.framework.util.ServiceLocator;
-import app.framework.util.Strings;
+import app.engine.core.MathUtil;
+import app.engine.core.Point;
+import app.engine.core.RandomSource;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 
 /**
@@ -54,7 +54,7 @@ public abstract class StageFormation {
 		// This local hides the random field. The position draws in stages 29, 33 and 35 use the
 		// ServiceLocator source, while the name draws in createCharacter use the source given to
 		// the constructor.
-		RandomSource random = ServiceLocator.getRandom();
+		RandomSource random = ServiceLocator.random();
 		// Both name pools are rebuilt on every call. Names drawn in one build are available again
 		// in the next, but within one build an unnamed character never repeats a name.
 		maleNames = new SelectableList<String>();
@@ -63,8 +63,8 @@ public abstract class StageFormation {
 		// "character_f1001", and i = 40 gives "character_m1040". A build draws at most five
 		// unnamed characters, so a pool never runs dry here.
 		for (int i = 1; i <= 40; i++) {
-			maleNames.add(st.getString("character_m" + (1000 + i)));
-			femaleNames.add(st.getString("character_f" + (1000 + i)));
+			maleNames.add(st.get("character_m" + (1000 + i)));
+			femaleNames.add(st.get("character_f" + (1000 + i)));
 		}
 
 		VoltageRpgApplet app = (VoltageRpgApplet)ServiceLocator.getApplet();
@@ -85,7 +85,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 0;
 				actors = new Actor[4];
-				actors[0] = createCharacter(1, true, st.getString("character3"), CharacterClass.KNIGHT_M, xPos, yPos, null, null);
+				actors[0] = createCharacter(1, true, st.get("character3"), CharacterClass.KNIGHT_M, xPos, yPos, null, null);
 				yPos = 0;
 				actors[1] = createCharacter(2, false, null, CharacterClass.FIGHTER_M, 1, yPos, isExpert ? SkillType.DOUBLE_ATTACK : null, null);
 				xPos = 4;
@@ -100,7 +100,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 0;
 				actors = new Actor[4];
-				actors[0] = createCharacter(1, true, st.getString("character8"), CharacterClass.KNIGHT_M,xPos,yPos,SkillType.COUNTER,null);
+				actors[0] = createCharacter(1, true, st.get("character8"), CharacterClass.KNIGHT_M,xPos,yPos,SkillType.COUNTER,null);
 				yPos = 0;
 				actors[1] = createCharacter(2, false, null, CharacterClass.FIGHTER_M, 1, yPos, SkillType.POWER_TWICE, null);
 				xPos = 2;
@@ -115,10 +115,10 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 2;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character9"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.REFLECTION_BOW, SkillType.DOUBLE_KILL_AVOIDANCE);
+				actors[0] = createCharacter(1, true, st.get("character9"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.REFLECTION_BOW, SkillType.DOUBLE_KILL_AVOIDANCE);
 				xPos = 2;
 				yPos = 1;
-				actors[1] = createCharacter(2, false, st.getString("character4"), CharacterClass.CHEER_F, xPos, yPos, SkillType.SPEED_TWICE, null);
+				actors[1] = createCharacter(2, false, st.get("character4"), CharacterClass.CHEER_F, xPos, yPos, SkillType.SPEED_TWICE, null);
 				xPos = 1;
 				yPos = 0;
 				actors[2] = createCharacter(3, false, null, CharacterClass.CHEER_F, xPos, yPos, null, null);
@@ -135,7 +135,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character10"), CharacterClass.SORCERER_M, xPos, yPos,SkillType.DOUBLE_KILL_AVOIDANCE,null);
+				actors[0] = createCharacter(1, true, st.get("character10"), CharacterClass.SORCERER_M, xPos, yPos,SkillType.DOUBLE_KILL_AVOIDANCE,null);
 				xPos = 2;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.SKIP, null);
@@ -155,7 +155,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 2;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character5"), CharacterClass.HEALER_F,xPos,yPos,isExpert ? SkillType.ANTI_HEALING : null,null);
+				actors[0] = createCharacter(1, true, st.get("character5"), CharacterClass.HEALER_F,xPos,yPos,isExpert ? SkillType.ANTI_HEALING : null,null);
 				xPos = 2;
 				yPos = 1;
 				actors[1] = createCharacter(2, false, null, CharacterClass.KNIGHT_M, xPos, yPos, SkillType.CHARGE, null);
@@ -175,7 +175,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character11"), CharacterClass.HEALER_M, xPos, yPos,SkillType.ANTI_HEALING,null);
+				actors[0] = createCharacter(1, true, st.get("character11"), CharacterClass.HEALER_M, xPos, yPos,SkillType.ANTI_HEALING,null);
 				xPos = 2;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.ARCHER_F, xPos, yPos, SkillType.POWER_TWICE, null);
@@ -195,7 +195,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 2;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character6"), CharacterClass.ARCHER_M, xPos, yPos, SkillType.POWER_TWICE, null);
+				actors[0] = createCharacter(1, true, st.get("character6"), CharacterClass.ARCHER_M, xPos, yPos, SkillType.POWER_TWICE, null);
 				xPos = 1;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.ARCHER_M, xPos, yPos, isExpert ? SkillType.REFLECTION_MAGIC : null, null);
@@ -215,7 +215,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, false, st.getString("character7"), CharacterClass.ARCHER_F, xPos, yPos,SkillType.POWER_TWICE,null);
+				actors[0] = createCharacter(1, false, st.get("character7"), CharacterClass.ARCHER_F, xPos, yPos,SkillType.POWER_TWICE,null);
 				xPos = 1;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.SEARCH, null);
@@ -236,7 +236,7 @@ public abstract class StageFormation {
 				xPos = 3;
 				yPos = 0;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, false, st.getString("character12"), CharacterClass.KNIGHT_M, xPos, yPos, SkillType.HP_TWICE, null);
+				actors[0] = createCharacter(1, false, st.get("character12"), CharacterClass.KNIGHT_M, xPos, yPos, SkillType.HP_TWICE, null);
 				xPos = 1;
 				yPos = 0;
 				actors[1] = createCharacter(2, false, null, CharacterClass.FIGHTER_M, xPos, yPos, SkillType.DOUBLE_ATTACK, null);
@@ -256,7 +256,7 @@ public abstract class StageFormation {
 				int xPos = 3;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character13"), CharacterClass.SORCERER_M, xPos, yPos,SkillType.POWER_CHANGE,SkillType.DOUBLE_KILL_AVOIDANCE);
+				actors[0] = createCharacter(1, true, st.get("character13"), CharacterClass.SORCERER_M, xPos, yPos,SkillType.POWER_CHANGE,SkillType.DOUBLE_KILL_AVOIDANCE);
 				xPos = 1;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.ARCHER_F, xPos, yPos, SkillType.REBIRTH, null);
@@ -276,7 +276,7 @@ public abstract class StageFormation {
 				int xPos = 4;
 				int yPos = 2;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character14"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.HP_TWICE, SkillType.REBIRTH);
+				actors[0] = createCharacter(1, true, st.get("character14"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.HP_TWICE, SkillType.REBIRTH);
 				xPos = 3;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.POWER_TWICE, null);
@@ -296,10 +296,10 @@ public abstract class StageFormation {
 				int xPos = 3;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character15"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_BOW, SkillType.COUNTER);
+				actors[0] = createCharacter(1, true, st.get("character15"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_BOW, SkillType.COUNTER);
 				xPos = 4;
 				yPos = 1;
-				actors[1] = createCharacter(2, false, st.getString("character16"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_MAGIC, isExpert ? SkillType.REBIRTH : null);
+				actors[1] = createCharacter(2, false, st.get("character16"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_MAGIC, isExpert ? SkillType.REBIRTH : null);
 				xPos = 2;
 				yPos = 1;
 				actors[2] = createCharacter(3, false, null, CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.SEARCH, null);
@@ -317,7 +317,7 @@ public abstract class StageFormation {
 				int xPos = 3;
 				int yPos = 2;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character17"), CharacterClass.ASSASSIN_F, xPos, yPos,SkillType.COUNTER,SkillType.REBIRTH);
+				actors[0] = createCharacter(1, true, st.get("character17"), CharacterClass.ASSASSIN_F, xPos, yPos,SkillType.COUNTER,SkillType.REBIRTH);
 				xPos = 0;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.ASSASSIN_F, xPos, yPos, SkillType.REMOVE_SKILL, null);
@@ -351,7 +351,7 @@ public abstract class StageFormation {
 				case 1:
 					xPos = 2;
 					yPos = 1;
-					actors[0] = createCharacter(1, true, st.getString("character14_1"), CharacterClass.FIGHTER_F, xPos, yPos,SkillType.DOUBLE_ATTACK,SkillType.POWER_TWICE);
+					actors[0] = createCharacter(1, true, st.get("character14_1"), CharacterClass.FIGHTER_F, xPos, yPos,SkillType.DOUBLE_ATTACK,SkillType.POWER_TWICE);
 					xPos = 2;
 					yPos = 0;
 					actors[1] = createCharacter(2, false, null, CharacterClass.FIGHTER_M, xPos, yPos, SkillType.COUNTER,null);
@@ -368,7 +368,7 @@ public abstract class StageFormation {
 				case 2:
 					xPos = 3;
 					yPos= 0;
-					actors[0] = createCharacter(1,  true, st.getString("character14_2"), CharacterClass.KNIGHT_M, xPos, yPos, SkillType.HP_TWICE, SkillType.DAMAGE_SHOT);
+					actors[0] = createCharacter(1,  true, st.get("character14_2"), CharacterClass.KNIGHT_M, xPos, yPos, SkillType.HP_TWICE, SkillType.DAMAGE_SHOT);
 					xPos = 3;
 					yPos= 1;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.POWER_TWICE, null);
@@ -385,7 +385,7 @@ public abstract class StageFormation {
 				case 3:
 					xPos = 2;
 					yPos= 1;
-					actors[0] = createCharacter(1,  true, st.getString("character14_3"), CharacterClass.ASSASSIN_F, xPos, yPos, SkillType.SPEED_TWICE, SkillType.REBIRTH);
+					actors[0] = createCharacter(1,  true, st.get("character14_3"), CharacterClass.ASSASSIN_F, xPos, yPos, SkillType.SPEED_TWICE, SkillType.REBIRTH);
 					xPos = 2;
 					yPos= 2;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.CHEER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, null);
@@ -402,7 +402,7 @@ public abstract class StageFormation {
 				case 4:
 					xPos = 3;
 					yPos= 2;
-					actors[0] = createCharacter(1,  true, st.getString("character14_4"), CharacterClass.HEALER_M, xPos, yPos, SkillType.SPEED_TWICE, SkillType.POWER_TWICE);
+					actors[0] = createCharacter(1,  true, st.get("character14_4"), CharacterClass.HEALER_M, xPos, yPos, SkillType.SPEED_TWICE, SkillType.POWER_TWICE);
 					xPos = 2;
 					yPos= 2;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.DOUBLE_KILL, null);
@@ -419,7 +419,7 @@ public abstract class StageFormation {
 				case 5:
 					xPos = 3;
 					yPos= 2;
-					actors[0] = createCharacter(1,  true, st.getString("character14_5"), CharacterClass.ARCHER_F, xPos, yPos, SkillType.ROUND_BOW, SkillType.REBIRTH);
+					actors[0] = createCharacter(1,  true, st.get("character14_5"), CharacterClass.ARCHER_F, xPos, yPos, SkillType.ROUND_BOW, SkillType.REBIRTH);
 					xPos = 4;
 					yPos= 2;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.ARCHER_F, xPos, yPos, SkillType.POWER_TWICE, null);
@@ -436,7 +436,7 @@ public abstract class StageFormation {
 				case 6:
 					xPos = 1;
 					yPos= 0;
-					actors[0] = createCharacter(1,  true, st.getString("character14_6"), CharacterClass.CHEER_M, xPos, yPos, null, null);
+					actors[0] = createCharacter(1,  true, st.get("character14_6"), CharacterClass.CHEER_M, xPos, yPos, null, null);
 					xPos = 2;
 					yPos= 0;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.CHEER_M, xPos, yPos, null, null);
@@ -453,7 +453,7 @@ public abstract class StageFormation {
 				case 7:
 					xPos = 3;
 					yPos= 1;
-					actors[0] = createCharacter(1,  true, st.getString("character14_7"), CharacterClass.SORCERER_F, xPos, yPos, SkillType.HP_TWICE, SkillType.DOUBLE_KILL_AVOIDANCE);
+					actors[0] = createCharacter(1,  true, st.get("character14_7"), CharacterClass.SORCERER_F, xPos, yPos, SkillType.HP_TWICE, SkillType.DOUBLE_KILL_AVOIDANCE);
 					xPos = 3;
 					yPos= 0;
 					actors[1] = createCharacter(2,  false, null, CharacterClass.CHEER_M, xPos, yPos, SkillType.COUNTER, null);
@@ -489,32 +489,32 @@ public abstract class StageFormation {
 				} else {
 					locationPoint = (Point)locationList.get(0);
 				}
-				xPos = MathUtil.toInt(locationPoint.getX());
-				yPos = MathUtil.toInt(locationPoint.getY());
-				actors[0] = createCharacter(1, true, st.getString("character18"), CharacterClass.SORCERER_F, xPos, yPos,SkillType.MAGIC_FOCUS,SkillType.MASK);
+				xPos = MathUtil.round(locationPoint.getX());
+				yPos = MathUtil.round(locationPoint.getY());
+				actors[0] = createCharacter(1, true, st.get("character18"), CharacterClass.SORCERER_F, xPos, yPos,SkillType.MAGIC_FOCUS,SkillType.MASK);
 				if(isExpert) {
 					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
 				} else {
 					locationPoint = (Point)locationList.get(1);
 				}
-				xPos = MathUtil.toInt(locationPoint.getX());
-				yPos = MathUtil.toInt(locationPoint.getY());
+				xPos = MathUtil.round(locationPoint.getX());
+				yPos = MathUtil.round(locationPoint.getY());
 				actors[1] = createCharacter(2, false, null, CharacterClass.CHEER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, null);
 				if(isExpert) {
 					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
 				} else {
 					locationPoint = (Point)locationList.get(2);
 				}
-				xPos = MathUtil.toInt(locationPoint.getX());
-				yPos = MathUtil.toInt(locationPoint.getY());
+				xPos = MathUtil.round(locationPoint.getX());
+				yPos = MathUtil.round(locationPoint.getY());
 				actors[2] = createCharacter(3, false, null, CharacterClass.ARCHER_F, xPos, yPos, SkillType.POWER_TWICE, null);
 				if(isExpert) {
 					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
 				} else {
 					locationPoint = (Point)locationList.get(3);
 				}
-				xPos = MathUtil.toInt(locationPoint.getX());
-				yPos = MathUtil.toInt(locationPoint.getY());
+				xPos = MathUtil.round(locationPoint.getX());
+				yPos = MathUtil.round(locationPoint.getY());
 				// chooseReflectionSkill depends only on the party, not on any random draw, so the
 				// same party always gets the same skill here.
 				actors[3] = createCharacter(4, false, null, CharacterClass.SORCERER_F, xPos, yPos, chooseReflectionSkill(),null);
@@ -525,8 +525,8 @@ public abstract class StageFormation {
 				} else {
 					locationPoint = (Point)locationList.get(4);
 				}
-				xPos = MathUtil.toInt(locationPoint.getX());
-				yPos = MathUtil.toInt(locationPoint.getY());
+				xPos = MathUtil.round(locationPoint.getX());
+				yPos = MathUtil.round(locationPoint.getY());
 				actors[4] = createCharacter(5, false, null, CharacterClass.KNIGHT_F, xPos, yPos, SkillType.DAMAGE_SHOT, null);
 				}
 				break;
@@ -536,7 +536,7 @@ public abstract class StageFormation {
 				int xPos = 2;
 				int yPos = 1;
 				actors = new Actor[5];
-				actors[0] = createCharacter(1, true, st.getString("character19"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.DEPUTY, SkillType.REBIRTH);
+				actors[0] = createCharacter(1, true, st.get("character19"), CharacterClass.SORCERER_M, xPos, yPos, SkillType.DEPUTY, SkillType.REBIRTH);
 				xPos = 2;
 				yPos = 2;
 				actors[1] = createCharacter(2, false, null, CharacterClass.CHEER_F, xPos, yPos,SkillType.REMOVE_SKILL,null);
@@ -576,7 +576,7 @@ public abstract class StageFormation {
 				if(isExpert) {
 					postSkill = SkillType.COUNTER;
 				}
-				actors[0] = createCharacter(1, true, st.getString("character2"), CharacterClass.FIGHTER_M, xPos, yPos, SkillType.DOUBLE_ATTACK, postSkill);
+				actors[0] = createCharacter(1, true, st.get("character2"), CharacterClass.FIGHTER_M, xPos, yPos, SkillType.DOUBLE_ATTACK, postSkill);
 				if(isExpert) {
 					// Expert modes draw one of the two points at random, and the get(0) that
 					// follows takes the one left. The two sorcerers therefore trade sides at
@@ -586,16 +586,16 @@ public abstract class StageFormation {
 				} else {
 					point = (Point)locationList.get(0);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				actors[1] = createCharacter(2, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, SkillType.REFLECTION_BOW);
 				if(isExpert) {
 					point = (Point)locationList.get(0);
 				} else {
 					point = (Point)locationList.get(1);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				actors[2] = createCharacter(3, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.MAGIC_FOCUS, null);
 				if(isExpert) {
 					// Same draw-then-take-the-rest scheme for the two front points.
@@ -603,16 +603,16 @@ public abstract class StageFormation {
 				} else {
 					point = (Point)locationList2.get(0);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				actors[3] = createCharacter(4, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.REMOVE_SKILL, null);
 				if(isExpert) {
 					point = (Point)locationList2.get(0);
 				} else {
 					point = (Point)locationList2.get(1);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				actors[4] = createCharacter(5, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.DAMAGE_SHOT, null);
 				}
 				break;
@@ -628,7 +628,7 @@ public abstract class StageFormation {
 				skillType = SkillType.REBIRTH;
 				xPos = 2;
 				yPos = 1;
-				actors[0] = createCharacter(1, true, st.getString("character20"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_BOW, skillType);
+				actors[0] = createCharacter(1, true, st.get("character20"), CharacterClass.ASSASSIN_M, xPos, yPos, SkillType.REFLECTION_BOW, skillType);
 				xPos = 2;
 				yPos = 2;
 				skillType = SkillType.COUNTER;
@@ -639,8 +639,8 @@ public abstract class StageFormation {
 				} else {
 					point = (Point)pointList.get(0);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				if(isExpert) {
 					skillType = SkillType.DOUBLE_ATTACK;
 				} else {
@@ -652,8 +652,8 @@ public abstract class StageFormation {
 				} else {
 					point = (Point)pointList.get(1);
 				}
-				xPos = MathUtil.toInt(point.getX());
-				yPos = MathUtil.toInt(point.getY());
+				xPos = MathUtil.round(point.getX());
+				yPos = MathUtil.round(point.getY());
 				skillType = SkillType.SPEED_TWICE;
 				actors[3] = createCharacter(4, true, null, CharacterClass.FIGHTER_M, xPos, yPos, SkillType.REMOVE_SKILL, skillType);
 				xPos = 2;
@@ -686,7 +686,7 @@ public abstract class StageFormation {
 			for(int i=0;i<members.length;i++) {
 				// Every member must be non-null and have a non-null weapon type, since equals is
 				// called on it. Types other than "sword", "bow" and "magic" are not counted.
-				String s = members[i].getWeaponType();
+				String s = members[i].getWeapon();
 				if(s.equals("sword")) {
 					sword++;
 				} else if(s.equals("bow")) {
@@ -742,7 +742,7 @@ public abstract class StageFormation {
 		Actor acter = new Actor(false,data);
 		// In every stage the character numbers run from 1 to 5, one more than the array index.
 		acter.setCharacterNumber(charaNumber);
-		acter.init();
+		acter.resetState();
 		return acter;
 	}
 }

@@ -8,23 +8,23 @@ import app.chat.message.ui.CommandButton;
 import app.chat.message.ui.Snowflake;
 import app.chat.screen.ChatDialog;
 import app.volunteer.view.PartyMenu;
-import app.framework.core.Canvas;
-import app.framework.core.Color;
-import app.framework.core.ConfirmDialog;
-import app.framework.core.ConfirmListener;
-import app.framework.core.Easing;
-import app.framework.core.Font;
-import app.framework.core.GradientPaint;
-import app.framework.core.Image;
-import app.framework.core.MathUtil;
-import app.framework.core.Point;
-import app.framework.core.RandomSource;
-import app.framework.core.SelectableList;
-import app.framework.core.ServiceLocator;
-import app.framework.core.Strings;
-import app.framework.core.TextLabel;
-import app.framework.core.TimeSource;
-import app.framework.core.Widget;
+import app.engine.core.Graphics;
+import app.engine.core.Color;
+import app.engine.core.ConfirmDialog;
+import app.engine.core.ConfirmListener;
+import app.engine.core.Easing;
+import app.engine.core.Font;
+import app.engine.GradientPaint;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.Point;
+import app.engine.core.RandomSource;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.core.TextSprite;
+import app.engine.Clock;
+import app.engine.core.Component;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 import jp.ne.valrevex.android.game.voltage_rpg.map.GameOverScreen;
 import jp.ne.valrevex.android.game.voltage_rpg.map.StoryEvent;
@@ -78,7 +78,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   /** イベントシーン */
   private PartyMenu partyEvent;
   /** Строки результата (их может быть 1 или более) */
-  private TextLabel[] resultTexts;
+  private TextSprite[] resultTexts;
   /** Is deciding opposing team? */
   private boolean decidingParty;
   /** Вступительное сообщение уже показано? */
@@ -109,13 +109,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     stageId = stage_id;
     battleField = new BattleField();
     effects = new EffectManager();
-    aiPlayer = new ColorDialog(this, ServiceLocator.strings().get("computer"));
-    setAi(aiPlayer);
+    aiPlayer = new ColorDialog(this, ServiceLocator.getStrings().get("computer"));
+    setComputerMessage(aiPlayer);
     snowflakes = new Snowflake[]{};
 
     random = ServiceLocator.random();
-    game = (VoltageRpgApplet) ServiceLocator.applet();
-    init();
+    game = (VoltageRpgApplet) ServiceLocator.getApplet();
+    initialize();
   }
 
 
@@ -130,7 +130,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       commandButtons[i].setActive(shown);
       // Only a showing (shown true) uses up deputyCount; hiding the buttons leaves the count
       // unchanged.
-      if (shown && SkillType.DEPUTY.toString().equals(commandButtons[i].getAction())) {
+      if (shown && SkillType.DEPUTY.toString().equals(commandButtons[i].getTag())) {
         if (deputyCount == 0) {
           //ok
         } else {
@@ -141,7 +141,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       // Skill buttons: disable reactive skills and skills the active unit lacks
       if (2 <= i) {
         try {
-          SkillType skillType = SkillType.valueOf(commandButtons[i].getAction());
+          SkillType skillType = SkillType.valueOf(commandButtons[i].getTag());
           if (skillType != null) {
             if (skillType.isReactive() || !battleField.getActiveUnit().hasSkill(skillType)) {
               commandButtons[i].setActive(false);
@@ -161,13 +161,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   private final UnitInfo buildUnitInfo(Actor u) {
     // The status box title marks the unit as the one taking its turn, the player's team, or the
     // opposing team.
-    String s = u == battleField.getActiveUnit() ? "vol_ones_turn" : u.isAlly() ? "vol_my_team" : "vol_opponent_team";
-    Strings strings = ServiceLocator.strings();
+    String s = u == battleField.getActiveUnit() ? "vol_ones_turn" : u.isRightSide() ? "vol_my_team" : "vol_opponent_team";
+    Strings strings = ServiceLocator.getStrings();
     UnitInfo ui = new UnitInfo();
 
     // Opponent names and stats are hidden unless it is the player's turn. Spacing is added only
     // when the name is not empty.
-    String prefix = u.isAlly() || battleField.isPlayerTurn() ? u.getCharacter().getSpriteName() : "???";
+    String prefix = u.isRightSide() || battleField.isPlayerTurn() ? u.getData().getName() : "???";
     ui.title = prefix;
     if (prefix.length() != 0) {
       ui.title += "    ";
@@ -175,7 +175,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     ui.title += strings.get("opening_parenthesis");
     ui.title += strings.get(s);
     ui.title += strings.get("closing_parenthesis");
-    if (u.isAlly() || battleField.isPlayerTurn()) {
+    if (u.isRightSide() || battleField.isPlayerTurn()) {
       ui.hp = u.getHp() + " / " + u.getMaxHp();
       ui.power = "" + u.getPower();
       ui.speed = "" + u.getSpeed();
@@ -184,7 +184,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       ui.skills = new String[type.length];
       for (int k = 0; k < type.length; k++) {
         if (u.hasSkill(type[k])) {
-          ui.skills[k] = strings.get(type[k].getNameKey());
+          ui.skills[k] = strings.get(type[k].getKey());
         } else {
           ui.skills[k] = null;
         }
@@ -205,11 +205,11 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   public static int getAreaLeft() {
     // The battle area is 800 px wide and centered; with a draw width of 1280 it runs from 240 to
     // 1040.
-    return (ServiceLocator.applet().getDrawWidth() - 800) / 2;
+    return (ServiceLocator.getApplet().getDrawWidth() - 800) / 2;
   }
 
   public static int getAreaRight() {
-    return (ServiceLocator.applet().getDrawWidth() + 800) / 2;
+    return (ServiceLocator.getApplet().getDrawWidth() + 800) / 2;
   }
 
   public static int getAreaTop() {
@@ -218,9 +218,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
   private final void hideCommandButtons() {
     for (int i = 0; i < commandButtons.length; i++) {
-      commandButtons[i].setShown(false);
+      commandButtons[i].setVisible(false);
     }
-    cancelButton2.setShown(false);
+    cancelButton2.setVisible(false);
   }
 
   /**
@@ -228,7 +228,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    *
    * @param canvas
    */
-  private final void drawUnitInfo(Canvas canvas) {
+  private final void drawUnitInfo(Graphics canvas) {
     // Draw Information Bar Of Selected Unit
     int zoneStart = drawStatusBox(canvas, buildUnitInfo(selectedUnit), 5);
     // ...and the active unit's box beside it while thinking
@@ -246,13 +246,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param unit   単位
    * @param xe     Box X coordinate
    */
-  private final int drawStatusBox(Canvas canvas, UnitInfo unit, int xe) {
-    Strings strings = ServiceLocator.strings();
+  private final int drawStatusBox(Graphics canvas, UnitInfo unit, int xe) {
+    Strings strings = ServiceLocator.getStrings();
     String[] s = new String[4];
-    s[0] = ServiceLocator.strings().get("vol_hp");
-    s[1] = ServiceLocator.strings().get("vol_power");
-    s[2] = ServiceLocator.strings().get("vol_speed");
-    s[3] = ServiceLocator.strings().get("vol_skill");
+    s[0] = ServiceLocator.getStrings().get("vol_hp");
+    s[1] = ServiceLocator.getStrings().get("vol_power");
+    s[2] = ServiceLocator.getStrings().get("vol_speed");
+    s[3] = ServiceLocator.getStrings().get("vol_skill");
     Font f = new Font(Font.DEFAULT_FACE, 16);
     canvas.setFont(f);
     int width1 = canvas.stringWidth(s[0]);
@@ -323,7 +323,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param battleField
    * @param actors
    */
-  private final void drawUnitMarkers(Canvas canvas, BattleField battleField, Actor[] actors) {
+  private final void drawUnitMarkers(Graphics canvas, BattleField battleField, Actor[] actors) {
 
     Actor currentActor = battleField.getActiveUnit();
     for (int i = actors.length - 1; i >= 0; i--) {
@@ -349,7 +349,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param len    Length Of Square
    * @param color
    */
-  private final void drawCornerFrame(Canvas canvas, int x, int y, int len, Color color) {
+  private final void drawCornerFrame(Graphics canvas, int x, int y, int len, Color color) {
     // len / 4 uses integer division before rounding, so 74 gives 18 and 62 gives 15. Each corner
     // arm is then d - 5 + 2 px long, plus a 5 px quarter arc.
     int d = MathUtil.round(len / 4);
@@ -379,7 +379,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param battleField BattleField
    * @param actors      対象キャラクタ配列
    */
-  private final void drawTargetHighlights(Canvas canvas, BattleField battleField, Actor[] actors) {
+  private final void drawTargetHighlights(Graphics canvas, BattleField battleField, Actor[] actors) {
     Actor currentActor = battleField.getActiveUnit();
     for (int i = actors.length - 1; i >= 0; i--) {
       Actor actor = actors[i];
@@ -390,9 +390,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       // 画像を描画
       Point p = Layout.getPositionFor(actor);
       boolean selected = currentActor != null && currentActor.equals(actor);
-      if (selected && getMessage() == null) {
+      if (selected && getLastMessage() == null) {
         // 選択中のキャラクタの下に白い枠を表示
-        int alpha = MathUtil.round((Math.cos(timer * 6 * Math.PI / 180) + 1) * 255 / 2);
+        int alpha = MathUtil.round((Math.cos(count * 6 * Math.PI / 180) + 1) * 255 / 2);
         Color color = new Color(255, 255, 255, alpha);
         int size = 74;
         int d = size / 2;
@@ -402,7 +402,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       if (targetIndices != null) {
         // targetIndices refer to members of the side chosen by ownSide, so frames are drawn only
         // for actors on that side.
-        if (actor.isAlly() == ownSide) {
+        if (actor.isRightSide() == ownSide) {
           for (int ii = 0; ii < targetIndices.length; ii++) {
             if (targetIndices[ii] == i) {
               int size = 62;
@@ -417,26 +417,26 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
   private final void setupCommandButtons() {
     Actor unit = battleField.getActiveUnit();
-    ServiceLocator.display().setFont(commandButtons[0].getFont());
-    String key = "vol_command_" + unit.getId();
-    Strings strings = ServiceLocator.strings();
+    ServiceLocator.getGraphics().setFont(commandButtons[0].getFont());
+    String key = "vol_command_" + unit.getWeapon();
+    Strings strings = ServiceLocator.getStrings();
     commandButtons[0].setText(strings.get(key));
-    commandButtons[0].setShown(true);
-    commandButtons[0].setAction(unit.getId());
+    commandButtons[0].setVisible(true);
+    commandButtons[0].setTag(unit.getWeapon());
 
     commandButtons[1].setText(strings.get("vol_command_guard"));
-    commandButtons[1].setShown(true);
-    commandButtons[1].setAction("guard");
+    commandButtons[1].setVisible(true);
+    commandButtons[1].setTag("guard");
 
     SkillType[] skills = unit.getSkills();
     // There are only two skill slots (buttons 2 and 3), so skills beyond the second get no button.
     for (int i = 0; i < skills.length && i < 2; i++) {
-      commandButtons[2 + i].setText(strings.get(skills[i].getNameKey()));
-      commandButtons[2 + i].setShown(true);
-      commandButtons[2 + i].setAction(skills[i].toString());
+      commandButtons[2 + i].setText(strings.get(skills[i].getKey()));
+      commandButtons[2 + i].setVisible(true);
+      commandButtons[2 + i].setTag(skills[i].toString());
     }
     for (int i = 2 + skills.length; i < commandButtons.length; i++) {
-      commandButtons[i].setShown(false);
+      commandButtons[i].setVisible(false);
     }
     int minWidth = 90;
     // Every button takes the widest preferred width, with at least 90, so the grid columns line
@@ -452,14 +452,14 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     }
     // とりあえず今回は位置決め打ちになってる
     for (int i = 0; i < skills.length + 2; i++) {
-      int x = screenWidth - commandButtons[i].getWidth() - 10;
+      int x = width - commandButtons[i].getWidth() - 10;
       if (i % 2 == 0) {
         x -= commandButtons[i].getWidth() + 10;
       }
       commandButtons[i].setX(x);
     }
 
-    cancelButton2.setShown(true);
+    cancelButton2.setVisible(true);
     cancelButton2.setActive(false);
     // The second cancel button sits 10 px left of cancelButton on the same row. It starts inactive
     // until a target choice begins.
@@ -480,15 +480,15 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       effects.add(new BattleStartEffect(this));
       battleField.startRound(enemyId);
       decidingParty = false;
-      timer = 0;
+      count = 0;
       // start music
-      ServiceLocator.sound().stopMusic();
+      ServiceLocator.getBgmPlayer().stop();
       if (musicName == null) {
         // One of three battle tracks is picked at random, unless setBattleMusic supplied a track.
         int bgm = ServiceLocator.random().nextInt(3) + 1;
-        ServiceLocator.sound().playMusic("battle" + bgm, true);
+        ServiceLocator.getBgmPlayer().playLooping("battle" + bgm, true);
       } else {
-        ServiceLocator.sound().playMusic(musicName, true);
+        ServiceLocator.getBgmPlayer().playLooping(musicName, true);
       }
     }
   }
@@ -503,7 +503,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param height
    */
   @Override
-  public void drawContent(Canvas canvas, int left, int top, int width, int height) {
+  public void drawContent(Graphics canvas, int left, int top, int width, int height) {
     // With only one gradient color set, that color is used for both ends, so the background is
     // filled with a single color.
     if (gradientTop != null || gradientBottom != null) {
@@ -551,14 +551,14 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
    * @param canvas
    */
   @Override
-  protected void drawOverlay(Canvas canvas) {
+  protected void drawOverlay(Graphics canvas) {
     // State 0 draws only the base dialog overlay.
-    if (state == 0) {
+    if (phase == 0) {
       super.drawOverlay(canvas);
       return;
     }
     // While effects run, they are drawn instead of the unit markers and target frames.
-    if (effects.isBusy()) {
+    if (effects.hasEvents()) {
       effects.draw(canvas);
     } else {
       if (battleField.getState() != 256) {
@@ -579,33 +579,33 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     if (commandButtons[0].isSelected()) {
       // 最初のコマンドボタンを強調枠で囲む
       canvas.setColor(Color.HIGHLIGHT);
-      canvas.beginStroke();
-      canvas.setStrokeWidth(2.0F);
-      Widget b = commandButtons[0];
+      canvas.save();
+      canvas.setLineWidth(2.0F);
+      Component b = commandButtons[0];
       // The frame spans the whole 2 × 2 button grid: two widths plus the 10 px gap, with a 5 px
       // margin on each side.
       canvas.drawRoundRect(b.getX() - 5, b.getY() - 5, b.getWidth() * 2 + 20, b.getHeight() * 2 + 20, 6, 6);
-      canvas.endStroke();
+      canvas.restore();
     }
-    if (state == 100) {
+    if (phase == 100) {
       // opening 表示中のみ黒背景をだす
       canvas.setColor(new Color(0, 0, 0, 150));
-      canvas.fillRect(0, 0, screenWidth, screenHeight);
+      canvas.fillRect(0, 0, width, height);
       // The intro text blinks: it is visible for 33 of every 36 ticks.
-      if (timer % 36 < 33) {
+      if (count % 36 < 33) {
         canvas.setColor(Color.TEXT);
         Font f = new Font(Font.DEFAULT_FACE, 28);
         canvas.setFont(f);
-        canvas.drawStringCentered(message, screenWidth / 2, screenHeight / 2);
+        canvas.drawTextCenter(message, width / 2, height / 2);
       }
     } else {
       if (decidingParty) {
-        Strings strings = ServiceLocator.strings();
+        Strings strings = ServiceLocator.getStrings();
 
         // Display Enemy Team Selection
         Font f = new Font(Font.DEFAULT_FACE, 24);
         canvas.setFont(f);
-        double ending = Easing.ease(Math.sin(timer * Math.PI / 120));
+        double ending = Easing.ease(Math.sin(count * Math.PI / 120));
         // The eased sine is scaled by 500 and clamped to 255, so the "deciding party" text stays
         // fully opaque over most of each cycle.
         int alpha = MathUtil.round(ending * 500.0);
@@ -614,7 +614,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         String text = strings.get("vol_opponent_decide_party");
         canvas.drawString(text, 5, 30);
       }
-      if (getMessage() != null && resultTexts != null) {
+      if (getLastMessage() != null && resultTexts != null) {
         for (int i = 0; i < resultTexts.length; i++) {
           resultTexts[i].draw(canvas);
         }
@@ -624,13 +624,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         drawUnitInfo(canvas);
       }
 
-      if (state == 2) {
+      if (phase == 2) {
         // End Battle Fade Out
-        int alpha = MathUtil.round(timer * 255 / 80);
+        int alpha = MathUtil.round(count * 255 / 80);
         if (alpha < 0) return;
         alpha = 255 < alpha ? 255 : alpha;
         canvas.setColor(new Color(0, 0, 0, alpha));
-        canvas.fillRect(0, 0, screenWidth, screenHeight);
+        canvas.fillRect(0, 0, width, height);
       }
     }
   }
@@ -671,7 +671,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   public void setThinking(final boolean b) {
     // Button widgets are changed on the UI thread. super.setThinking runs right away, so the
     // buttons may update after this method returns.
-    ServiceLocator.applet().getActivity().runOnUiThread(new Runnable() {
+    ServiceLocator.getApplet().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (b) {
@@ -718,18 +718,18 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
     // Apply the configured colors
     Color color;
-    color = new Color(game.getConfigColor("vol_face_color", Palette.YELLOW.getRgb()));
+    color = new Color(game.loadInt("vol_face_color", Palette.YELLOW.toRgb()));
     party.setPortrait(color);
-    color = new Color(game.getConfigColor("vol_body_color", Palette.DEFAULT.getRgb()));
+    color = new Color(game.loadInt("vol_body_color", Palette.DEFAULT.toRgb()));
     party.setFrame(color);
-    color = new Color(game.getConfigColor("vol_eye_color", Palette.NEAR_BLACK.getRgb()));
+    color = new Color(game.loadInt("vol_eye_color", Palette.NEAR_BLACK.toRgb()));
     party.setBackground(color);
 
     // The first player seeds the battle and the AI
     if (isFirstPlayer()) {
       // The same seed goes to the battle field and the AI so both work from one seed; a
       // non-negative time seed gives 0 to 99999.
-      int seed = (int) (TimeSource.seed() % 100000L);
+      int seed = (int) (Clock.now() % 100000L);
       battleField.setSeed(seed);
       aiPlayer.setSeed(seed);
     }
@@ -753,15 +753,15 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   @Override
-  public boolean handleTouch(double xx, double yy, int type) {
-    if (super.handleTouch(xx, yy, type)) {
+  public boolean onTouch(double xx, double yy, int type) {
+    if (super.onTouch(xx, yy, type)) {
       return true;
     }
-    if (state == 100) {
+    if (phase == 100) {
       // Touching during the intro moves timer up to 245, close to 250, the value at which update
       // ends the intro.
-      if (timer < 245) {
-        timer = 245;
+      if (count < 245) {
+        count = 245;
       }
       return true;
     }
@@ -771,12 +771,12 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       cancelButton2.setActive(false);
       return true;
     } else if (cancelButton.handleTouch(xx, yy)) {
-      String title = ServiceLocator.strings().get("give_up");
-      String text = ServiceLocator.strings().get("confirm_give_up");
+      String title = ServiceLocator.getStrings().get("give_up");
+      String text = ServiceLocator.getStrings().get("confirm_give_up");
       ConfirmDialog dialog = new ConfirmDialog("confirm", title, text);
       dialog.setListener(new ConfirmListener() {
         @Override
-        public void onConfirm() {
+        public void onOk() {
           // The dialog only sets a flag; update performs the switch to the game-over screen on its
           // next call.
           giveUpRequested = true;
@@ -785,7 +785,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         @Override
         public void onCancel() {}
       });
-      dialog.show(true);
+      dialog.setVisible(true);
 
       return true;
     } else if (getAreaLeft() < xx && xx < getAreaRight()
@@ -794,7 +794,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       if (battleField.getState() == 512) {
         Actor[] actors;
         // A touch on the right half looks at side A and one on the left half at side B.
-        double x = screenWidth / 2;
+        double x = width / 2;
         if (x < xx) {
           actors = battleField.getSideA().getMembers();
         } else {
@@ -857,7 +857,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         if (commandButtons[i].handleTouch(xx, yy)) {
           selectedUnit = null;
 
-          String command = commandButtons[i].getAction();
+          String command = commandButtons[i].getTag();
           if (command != null) {
             Actor currentActor = battleField.getActiveUnit();
             int[] commands = null;
@@ -883,7 +883,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
                     int[] indices = battleField.getSideB().getLivingIndices();
                     SelectableList indicesList = new SelectableList<Integer>();
                     for (int k = 0; k < indices.length; k++) {
-                      if (battleField.getSideB().getMember(indices[k]).getRank() != 1) {
+                      if (battleField.getSideB().getMember(indices[k]).getGridY() != 1) {
                         indicesList.add(indices[k]);
                       }
                     }
@@ -906,10 +906,10 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
             } else {
               // 味方指定が始まったとき
               this.command = command;
-              targetIndices = battleField.getTargets(command, currentActor);
-              ownSide = BattleField.targetsSelf(command);
+              targetIndices = battleField.findTargets(command, currentActor);
+              ownSide = BattleField.targetsAllies(command);
               // Resetting timer restarts the frame pulse for the new target choice.
-              timer = 0;
+              count = 0;
               cancelButton2.setActive(true);
             }
             return true;
@@ -925,21 +925,21 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   @Override
-  protected void createButtons() {
+  protected void init() {
     commandButtons = new CommandButton[4];
     for (int i = 0; i < commandButtons.length; i++) {
       commandButtons[i] = new CommandButton(" ");
       commandButtons[i].setMinWidth(90);
       commandButtons[i].setPadding(10);
-      commandButtons[i].setShown(false);
-      addWidget(commandButtons[i]);
+      commandButtons[i].setVisible(false);
+      addComponent(commandButtons[i]);
     }
-    cancelButton2 = new CommandButton(ServiceLocator.strings().get("vol_command_cancel"));
+    cancelButton2 = new CommandButton(ServiceLocator.getStrings().get("vol_command_cancel"));
     cancelButton2.setPadding(10);
-    cancelButton2.setShown(false);
-    addWidget(cancelButton2);
-    super.createButtons();
-    cancelButton.setText(ServiceLocator.strings().get("give_up"));
+    cancelButton2.setVisible(false);
+    addComponent(cancelButton2);
+    super.init();
+    cancelButton.setText(ServiceLocator.getStrings().get("give_up"));
     cancelButton.setPadding(10);
   }
 
@@ -971,7 +971,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     if (giveUpRequested) {
       giveUpRequested = false;
       // game over screen: stop music
-      ServiceLocator.sound().stopMusic();
+      ServiceLocator.getBgmPlayer().stop();
       game.setEvent(new GameOverScreen());
       dispose();
       return;
@@ -979,23 +979,23 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
     // During the intro nothing else updates. At timer 250 the battle state begins, and introShown
     // keeps the intro from running again.
-    if (state == 100) {
-      if (timer == 250) {
-        state = 1;
-        timer = 0;
-        cancelButton.setShown(true);
+    if (phase == 100) {
+      if (count == 250) {
+        phase = 1;
+        count = 0;
+        cancelButton.setVisible(true);
         introShown = true;
       }
       return;
     }
 
     super.update();
-    if (effects.isBusy()) {
-      effects.update();
-      if (effects.isDone()) {
-        effects.finish();
+    if (effects.hasEvents()) {
+      effects.updateCurrent();
+      if (effects.isCurrentFinished()) {
+        effects.removeCurrent();
       }
-      timer--;
+      count--;
     }
 
     for (int i = 0; i < snowflakes.length; i++) {
@@ -1010,8 +1010,8 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         destination = "missing_strategist";
       }
       if (destination != null) {
-        message = ServiceLocator.strings().get(destination);
-        setState(100);
+        message = ServiceLocator.getStrings().get(destination);
+        setPhase(100);
         return;
       }
 
@@ -1037,7 +1037,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       }
     }
 
-    if (state == 2 && timer == 80) {
+    if (phase == 2 && count == 80) {
       // 試合結果終了ウェイト
       if (BattleField.isWin(resultCode)) {
         if (stageId == 27) {
@@ -1086,7 +1086,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       }
       color = Palette.PURPLE;
     }
-    String text = ServiceLocator.strings().get(key);
+    String text = ServiceLocator.getStrings().get(key);
 
     int x, y;
 
@@ -1102,13 +1102,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       texts = new String[]{text.substring(0, index - 1), text.substring(index)};
     }
     Font f = new Font(Font.DEFAULT_FACE, 26);
-    resultTexts = new TextLabel[texts.length];
+    resultTexts = new TextSprite[texts.length];
     for (int i = texts.length - 1; i >= 0; i--) {
       // One line is drawn at y 350, and two lines are drawn at y 290 and 340.
       int dy = (texts.length - 1) * 60;
-      x = screenWidth / 2;
+      x = width / 2;
       y = 350 - dy + 50 * i;
-      resultTexts[i] = new TextLabel(f, texts[i], x, y, 0, 0);
+      resultTexts[i] = new TextSprite(f, texts[i], x, y, 0, 0);
       resultTexts[i].setCentered(true);
       resultTexts[i].setPadding(20, 20, 20, 0);
       resultTexts[i].setOpacity(220);
@@ -1117,7 +1117,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       resultTexts[i].setOutline(true);
       resultTexts[i].setOutlineColor(Color.HIGHLIGHT);
     }
-    setMessage(BattleField.isWin(value)
+    recordMessage(BattleField.isWin(value)
         ? getCurrentMessage()
         : BattleField.isLose(value) ? aiPlayer : new Message("-", " - "));
     // Snowflakes over the winning side
@@ -1139,16 +1139,16 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   @Override
-  protected void onCancelStateChanged(int i) {
-    super.onCancelStateChanged(i);
+  protected void onPhaseChanged(int i) {
+    super.onPhaseChanged(i);
     // Cancel states 0 and 2 hide the commands and clear the selection. State 1 drops everything
     // and goes back to the party menu.
     if (i == 0 || i == 2) {
       // Hide Command Button
       for (int k = 0; k < commandButtons.length; k++) {
-        commandButtons[k].setShown(false);
+        commandButtons[k].setVisible(false);
       }
-      cancelButton2.setShown(false);
+      cancelButton2.setVisible(false);
       selectedUnit = null;
     } else if (i == 1) {
       // Return to Party Settings
@@ -1171,9 +1171,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   @Override
-  protected void layoutCancel() {
-    super.layoutCancel();
-    cancelButton.setY(screenHeight - cancelButton.getHeight() - 10);
+  protected void layout() {
+    super.layout();
+    cancelButton.setY(height - cancelButton.getHeight() - 10);
     int y = cancelButton.getY() - 4;
     // Walking down from the last slot, the y value moves up one row at each odd slot. Slots 2 and
     // 3 therefore share the lower row and slots 0 and 1 the row above, both over the cancel

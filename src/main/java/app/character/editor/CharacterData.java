@@ -1,7 +1,7 @@
 package app.character.editor;
 
-import app.engine.SelectableList;
-import app.engine.ServiceLocator;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
 import app.engine.TextBuilder;
 
 /**
@@ -74,7 +74,7 @@ public class CharacterData implements Cloneable {
 
 		if(!repeatedLast) {
 			while(1 < skills.size()) {
-				last = skills.removeAt(skills.size() - 1);
+				last = skills.remove(skills.size() - 1);
 			}
 		}
 
@@ -110,7 +110,7 @@ public class CharacterData implements Cloneable {
 
 	public void removeFirstSkill() {
 		if(skills.size() > 0) {
-			skills.removeAt(0);
+			skills.remove(0);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class CharacterData implements Cloneable {
 		// Capacity is 2 when reversed, otherwise 1; a full list drops its last skill first: [A]
 		// plus B returns A and leaves [B].
 		if(skillsReversed && skills.size() == 2 || !skillsReversed && skills.size() == 1) {
-			removedSkill = skills.removeAt(skills.size() - 1);
+			removedSkill = skills.remove(skills.size() - 1);
 		}
 
 		skills.add(skill);
@@ -155,7 +155,7 @@ public class CharacterData implements Cloneable {
 		SkillType previous = null;
 
 		if(skills.size() > index) {
-			previous = skills.removeAt(index);
+			previous = skills.remove(index);
 			skills.insert(index, newSkill);
 		} else {
 			skills.add(newSkill);
@@ -169,18 +169,18 @@ public class CharacterData implements Cloneable {
 	 */
 	public String serialize() {
 		TextBuilder builder = new TextBuilder();
-		builder.appendString(job.toString());
+		builder.append(job.toString());
 		builder.appendChar(',');
-		builder.appendString(name);
+		builder.append(name);
 		builder.appendChar(',');
 		builder.appendBoolean(skillsReversed);
 		builder.appendChar(',');
 
 		for(int i = 0; i < 2; i++) {
 			if(i < skills.size()) {
-				builder.appendString(skills.get(i).toString());
+				builder.append(skills.get(i).toString());
 			} else {
-				builder.appendString("");
+				builder.append("");
 			}
 
 			builder.appendChar(',');
@@ -188,7 +188,7 @@ public class CharacterData implements Cloneable {
 
 		// This empty field keeps gridX at index 6, where the parsing constructor reads it.
 		for(int i = 0; i < 1; i++) {
-			builder.appendString("");
+			builder.append("");
 			builder.appendChar(',');
 		}
 
@@ -216,7 +216,7 @@ public class CharacterData implements Cloneable {
 				copy.skills.add(skills.get(i));
 			}
 		} catch(Exception e) {
-			ServiceLocator.getApp().logException(e);
+			ServiceLocator.getApplet().handleException(e);
 		}
 
 		return copy;
@@ -234,7 +234,7 @@ public class CharacterData implements Cloneable {
 		SelectableList<SkillType> resultSkills = new SelectableList<>();
 
 		for(int i = 0; i < skills.size(); i++) {
-			if(!skills.get(i).isUnavailable()) {
+			if(!skills.get(i).isReactive()) {
 				resultSkills.add(skills.get(i));
 			}
 		}

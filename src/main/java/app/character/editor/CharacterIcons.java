@@ -1,11 +1,11 @@
 package app.character.editor;
 
-import app.engine.Graphics;
-import app.engine.Image;
-import app.engine.ImageLoader;
-import app.engine.SelectableList;
-import app.engine.ServiceLocator;
-import app.engine.Strings;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 /**
  * Sheets are loaded on first use and then kept in static fields.
@@ -56,7 +56,7 @@ public final class CharacterIcons {
 				Image itemSprite = itemSprites[itemIndex][direction];
 				itemSprite.setAlpha(alpha);
 				// Overlays mirror horizontally for the left side, matching the facing of the body.
-				g.drawImageFlipped(itemSprite, x, y, !unit.isRightSide(), false);
+				g.drawImage(itemSprite, x, y, !unit.isRightSide(), false);
 				itemSprite.setAlpha(255);
 			}
 		}
@@ -101,7 +101,7 @@ public final class CharacterIcons {
 
 			Image faceSprite = CharacterIcons.faceIcons[2][j];
 			faceSprite.setAlpha(alpha);
-			g.drawImageFlipped(faceSprite, x + i, y + f, !unit.isRightSide(), false);
+			g.drawImage(faceSprite, x + i, y + f, !unit.isRightSide(), false);
 			faceSprite.setAlpha(255);
 		}
 
@@ -115,7 +115,7 @@ public final class CharacterIcons {
 
 			Image accessorySprite = CharacterIcons.accessoryIcons[direction];
 			accessorySprite.setAlpha(alpha);
-			g.drawImageFlipped(accessorySprite, x, y, !unit.isRightSide(), false);
+			g.drawImage(accessorySprite, x, y, !unit.isRightSide(), false);
 			accessorySprite.setAlpha(255);
 		}
 	}

@@ -1,8 +1,8 @@
 package app.character.editor;
 
-import app.engine.Color;
-import app.engine.Image;
-import app.engine.ImageLoader;
+import app.engine.core.Color;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
 import app.engine.ImageUtil;
 import app.engine.ObjectMap;
 

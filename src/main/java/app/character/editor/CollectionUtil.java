@@ -1,6 +1,6 @@
 package app.character.editor;
 
-import app.engine.SelectableList;
+import app.engine.core.SelectableList;
 
 /**
  * Both methods copy in list order; an empty list gives an empty array.

@@ -2,7 +2,7 @@ package app.character.editor;
 
 import app.battle.formation.AutoBattleAi;
 import app.battle.formation.StageFormation;
-import app.engine.RandomSource;
+import app.engine.core.RandomSource;
 
 /**
  * Builds a stage formation for the editor's battle field and applies its party layout to the
@@ -39,7 +39,7 @@ public class ColorDialog extends BattleAi {
 
     public void openDialog(int level, Party party) {
         // A new formation is made on every open, but all of them share one RandomSource.
-        this.activeDialog = new AutoBattleAi(this.editor.getBattleField().getFieldMap(), this.editor, this.screenSet);
+        this.activeDialog = new AutoBattleAi(this.editor.getBattleField().getSideA(), this.editor, this.screenSet);
         this.activeDialog.buildStage(level);
         this.editor.applyPartyLayout(this.activeDialog.getBuiltParty());
     }

@@ -2,23 +2,23 @@ package app.character.editor;
 
 import app.chat.screen.CachedScene;
 import app.engine.Clock;
-import app.engine.Color;
-import app.engine.Font;
+import app.engine.core.Color;
+import app.engine.core.Font;
 import app.engine.GradientPaint;
-import app.engine.Graphics;
-import app.engine.LayoutUtil;
-import app.engine.MathUtil;
-import app.engine.ServiceLocator;
+import app.engine.core.Graphics;
+import app.engine.ButtonLayout;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TextWindow;
-import jp.ne.valrevex.util.andr_applet.game.GameComponent;
-import jp.ne.valrevex.util.andr_applet.game.scene.BaseScene;
+import app.engine.core.Component;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 /**
  * Overlay that edits three colors, selected by selectedPart: 0 for face, 1 for body, 2 for eye.
  * Each is kept as red, green and blue values from 0 to 255.
  */
 public class ColorEditScene extends CachedScene {
-    private BaseScene owner;
+    private GameEvent owner;
     private DirectionIndicator redUpButton;
     private DirectionIndicator redDownButton;
     private DirectionIndicator greenUpButton;
@@ -26,8 +26,8 @@ public class ColorEditScene extends CachedScene {
     private DirectionIndicator blueUpButton;
     private DirectionIndicator blueDownButton;
 
-    private GameComponent decideButton;
-    private GameComponent cancelButton;
+    private Component decideButton;
+    private Component cancelButton;
     private DirectionIndicator prevPartButton;
     private DirectionIndicator nextPartButton;
     private int labelWidth;
@@ -44,7 +44,7 @@ public class ColorEditScene extends CachedScene {
     private boolean blueUpHeld;
     private boolean blueDownHeld;
 
-    public ColorEditScene(BaseScene o) {
+    public ColorEditScene(GameEvent o) {
         owner = o;
         initialize();
     }
@@ -65,15 +65,15 @@ public class ColorEditScene extends CachedScene {
     }
 
     private final int readBodyColor() {
-        return SaveData.getInt("vol_body_color", Palette.DEFAULT.getRGB());
+        return game.loadInt("vol_body_color", Palette.DEFAULT.toRgb());
     }
 
     private final int readEyeColor() {
-        return SaveData.getInt("vol_eye_color", Palette.NEAR_BLACK.getRGB());
+        return game.loadInt("vol_eye_color", Palette.NEAR_BLACK.toRgb());
     }
 
     private final int readFaceColor() {
-        return SaveData.getInt("vol_face_color", Palette.YELLOW.getRGB());
+        return game.loadInt("vol_face_color", Palette.YELLOW.toRgb());
     }
 
     private final void setBodyColor(int color) {
@@ -107,17 +107,17 @@ public class ColorEditScene extends CachedScene {
     }
 
     @Override
-    public boolean onTouchDown(double x, double y, int pointerId) {
-        if (decideButton.isHit(x, y)) {
+    public boolean onTouch(double x, double y, int pointerId) {
+        if (decideButton.contains(x, y)) {
             // OR with 0xFF000000 makes the color opaque, so (51, 102, 204) is stored as
             // 0xFF3366CC.
             int faceColor = -16777216 | faceRgb[0] << 16 | faceRgb[1] << 8 | faceRgb[2];
-            SaveData.putInt("vol_face_color", faceColor);
+            game.saveInt("vol_face_color", faceColor);
             int bodyColor = -16777216 | bodyRgb[0] << 16 | bodyRgb[1] << 8 | bodyRgb[2];
-            SaveData.putInt("vol_body_color", bodyColor);
+            game.saveInt("vol_body_color", bodyColor);
             int eyeColor = -16777216 | eyeRgb[0] << 16 | eyeRgb[1] << 8 | eyeRgb[2];
-            SaveData.putInt("vol_eye_color", eyeColor);
-            SaveData.save();
+            game.saveInt("vol_eye_color", eyeColor);
+            game.commitPreferences();
 
             Color color1 = new Color(faceColor);
             Color color2 = new Color(bodyColor);
@@ -127,12 +127,12 @@ public class ColorEditScene extends CachedScene {
             SpriteCache.recolorSprites(color1, color2, color3, true);
             CharacterImages.retintDefault(color1, color2, color3);
             CharacterImages.retintFaces(color1, color2, color3);
-            close();
+            dispose();
             return true;
-        } else if (cancelButton.isHit(x, y)) {
-            close();
+        } else if (cancelButton.contains(x, y)) {
+            dispose();
             return true;
-        } else if (prevPartButton.isHit(x, y)) {
+        } else if (prevPartButton.contains(x, y)) {
             --selectedPart;
             // Stepping back from the face part wraps around to the eye part.
             if (selectedPart < 0) {
@@ -141,7 +141,7 @@ public class ColorEditScene extends CachedScene {
 
             updateSwatchSelection();
             return true;
-        } else if (nextPartButton.isHit(x, y)) {
+        } else if (nextPartButton.contains(x, y)) {
             ++selectedPart;
             if (2 < selectedPart) {
                 selectedPart = 0;
@@ -149,43 +149,43 @@ public class ColorEditScene extends CachedScene {
 
             updateSwatchSelection();
             return true;
-        } else if (redUpButton.isHit(x, y)) {
+        } else if (redUpButton.contains(x, y)) {
             adjustComponent(0, 1);
             // Starts the hold timer that updateScene uses for auto-repeat.
             holdStartTime = Clock.now();
             redUpHeld = true;
             return true;
-        } else if (redDownButton.isHit(x, y)) {
+        } else if (redDownButton.contains(x, y)) {
             adjustComponent(0, -1);
             holdStartTime = Clock.now();
             redDownHeld = true;
             return true;
-        } else if (greenUpButton.isHit(x, y)) {
+        } else if (greenUpButton.contains(x, y)) {
             adjustComponent(1, 1);
             holdStartTime = Clock.now();
             greenUpHeld = true;
             return true;
-        } else if (greenDownButton.isHit(x, y)) {
+        } else if (greenDownButton.contains(x, y)) {
             adjustComponent(1, -1);
             holdStartTime = Clock.now();
             greenDownHeld = true;
             return true;
-        } else if (blueUpButton.isHit(x, y)) {
+        } else if (blueUpButton.contains(x, y)) {
             adjustComponent(2, 1);
             holdStartTime = Clock.now();
             blueUpHeld = true;
             return true;
-        } else if (blueDownButton.isHit(x, y)) {
+        } else if (blueDownButton.contains(x, y)) {
             adjustComponent(2, -1);
             holdStartTime = Clock.now();
             blueDownHeld = true;
             return true;
         } else {
             for (int i = 0; i < swatches.length; ++i) {
-                if (swatches[i].isHit(x, y)) {
+                if (swatches[i].contains(x, y)) {
                     // A swatch overwrites all three channels of the selected part at once; the
                     // swatch's alpha is dropped.
-                    int chosen = swatches[i].getColor().getRGB();
+                    int chosen = swatches[i].getColor().toRgb();
                     int[] target = (selectedPart == 0) ? faceRgb : ((selectedPart == 1) ? bodyRgb : eyeRgb);
                     target[0] = (16711680 & chosen) >>> 16;
                     target[1] = (65280 & chosen) >>> 8;
@@ -212,7 +212,7 @@ public class ColorEditScene extends CachedScene {
     }
 
     @Override
-    protected void initScene() {
+    protected void init() {
         nextPartButton = new DirectionIndicator(true);
         prevPartButton = new DirectionIndicator(false);
         redUpButton = new DirectionIndicator("+", true);
@@ -255,36 +255,36 @@ public class ColorEditScene extends CachedScene {
         for (int i = 0; i < swatches.length; ++i) {
             swatches[i] = new SelectionMarker(swatchColors[i]);
             if (i == 0) {
-                swatches[i].setSelected(true);
+                swatches[i].setHighlighted(true);
             }
 
             addComponent(swatches[i]);
         }
 
         updateSwatchSelection();
-        decideButton = new TextWindow(ServiceLocator.getCommonTexts().getString("decide"));
+        decideButton = new TextWindow(ServiceLocator.getCommonStrings().get("decide"));
         addComponent(decideButton);
-        cancelButton = new TextWindow(ServiceLocator.getCommonTexts().getString("cancel"));
+        cancelButton = new TextWindow(ServiceLocator.getCommonStrings().get("cancel"));
         addComponent(cancelButton);
         relayout();
     }
 
     @Override
     protected void paint(Graphics canvas) {
-        owner.paintScene(canvas);
+        owner.draw(canvas);
         // The owner scene is drawn first, then dimmed by the translucent black fill.
         canvas.setColor(new Color(0, 0, 0, 200));
-        canvas.fillRect(0, 0, screenWidth, screenHeight);
-        int leftX = screenWidth / 2 - 70 - 120;
+        canvas.fillRect(0, 0, width, height);
+        int leftX = width / 2 - 70 - 120;
         canvas.setColor(Color.WHITE);
         canvas.setFont(new Font(Font.BOLD, 24));
-        String faceLabel = ServiceLocator.getGameTexts().getString("vol_color_face");
-        String bodyLabel = ServiceLocator.getGameTexts().getString("vol_color_body");
-        String eyeLabel = ServiceLocator.getGameTexts().getString("vol_color_eye");
+        String faceLabel = ServiceLocator.getStrings().get("vol_color_face");
+        String bodyLabel = ServiceLocator.getStrings().get("vol_color_body");
+        String eyeLabel = ServiceLocator.getStrings().get("vol_color_eye");
         // Zero means not yet measured; the widest label is measured once, using the bold font set
         // above.
         if (labelWidth == 0) {
-            labelWidth = Math.max(Math.max(canvas.getStringWidth(faceLabel), canvas.getStringWidth(bodyLabel)), canvas.getStringWidth(eyeLabel));
+            labelWidth = Math.max(Math.max(canvas.stringWidth(faceLabel), canvas.stringWidth(bodyLabel)), canvas.stringWidth(eyeLabel));
         }
 
         // The part arrows are placed here rather than in layoutButtons because they depend on the
@@ -293,18 +293,18 @@ public class ColorEditScene extends CachedScene {
         prevPartButton.setPosition(leftX - labelWidth / 2 - 30, 130);
         int[] activeRgb = (selectedPart == 0) ? faceRgb : ((selectedPart == 1) ? bodyRgb : eyeRgb);
         String activeLabel = (selectedPart == 0) ? faceLabel : ((selectedPart == 1) ? bodyLabel : eyeLabel);
-        canvas.drawCenteredString(activeLabel, leftX, 130);
+        canvas.drawTextCenter(activeLabel, leftX, 130);
         canvas.setFont(new Font(24));
         canvas.setColor(Color.RED);
-        canvas.drawCenteredString("" + activeRgb[0], screenWidth / 2 + 140, 80);
+        canvas.drawTextCenter("" + activeRgb[0], width / 2 + 140, 80);
         canvas.setColor(Color.GREEN);
-        canvas.drawCenteredString("" + activeRgb[1], screenWidth / 2 + 140, 150);
+        canvas.drawTextCenter("" + activeRgb[1], width / 2 + 140, 150);
         canvas.setColor(new Color(80, 80, 255));
-        canvas.drawCenteredString("" + activeRgb[2], screenWidth / 2 + 140, 220);
+        canvas.drawTextCenter("" + activeRgb[2], width / 2 + 140, 220);
         canvas.setColor(new Color(255, 200, 152));
         Color topColor = new Color(146, 216, 104);
         Color bottomColor = new Color(87, 198, 29);
-        int barX = screenWidth / 2 - 70 - 240;
+        int barX = width / 2 - 70 - 240;
         canvas.setPaint(new GradientPaint(barX, 180.0F, topColor, barX, 360.0F, bottomColor));
         canvas.fillRect(barX, 180, 240, 180);
         canvas.setPaint(null);
@@ -340,9 +340,9 @@ public class ColorEditScene extends CachedScene {
     }
 
     @Override
-    protected void updateScene() {
+    protected void update() {
         // A held +/- button repeats in steps of 5 after half a second
-        if (holdStartTime != 0L && 500L < Clock.now() - holdStartTime && frameCount % 2 == 0) {
+        if (holdStartTime != 0L && 500L < Clock.now() - holdStartTime && count % 2 == 0) {
             // Only the first held button in this order is applied on each step.
             if (redUpHeld) {
                 adjustComponent(0, 5);
@@ -362,22 +362,22 @@ public class ColorEditScene extends CachedScene {
     }
 
     @Override
-    protected void layoutButtons() {
-        redUpButton.setPosition(screenWidth / 2 + 240, 80);
-        redDownButton.setPosition(screenWidth / 2 + 40, 80);
-        greenUpButton.setPosition(screenWidth / 2 + 240, 150);
-        greenDownButton.setPosition(screenWidth / 2 + 40, 150);
-        blueUpButton.setPosition(screenWidth / 2 + 240, 220);
-        blueDownButton.setPosition(screenWidth / 2 + 40, 220);
+    protected void layout() {
+        redUpButton.setPosition(width / 2 + 240, 80);
+        redDownButton.setPosition(width / 2 + 40, 80);
+        greenUpButton.setPosition(width / 2 + 240, 150);
+        greenDownButton.setPosition(width / 2 + 40, 150);
+        blueUpButton.setPosition(width / 2 + 240, 220);
+        blueDownButton.setPosition(width / 2 + 40, 220);
 
         for (int i = 0; i < swatches.length; ++i) {
             // Five swatches per row: i = 7 gives column 2 and row 1, placed at screenWidth / 2 +
             // 140, y 340.
             int col = i % 5;
-            int row = MathUtil.toInt(i / 5);
-            swatches[i].setPosition(screenWidth / 2 + 20 + col * 60, 290 + row * 50);
+            int row = MathUtil.round(i / 5);
+            swatches[i].setPosition(width / 2 + 20 + col * 60, 290 + row * 50);
         }
 
-        LayoutUtil.arrangeHorizontally(screenWidth / 2, 440, 20, decideButton, cancelButton);
+        ButtonLayout.layoutRow(width / 2, 440, 20, decideButton, cancelButton);
     }
 }

@@ -1,8 +1,8 @@
 package app.character.editor;
 
 import app.engine.Button;
-import app.engine.Color;
-import app.engine.Graphics;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
 
 class DirectionIndicator extends Button {
 	private boolean flipped;
@@ -25,7 +25,7 @@ class DirectionIndicator extends Button {
 
 	@Override
 	protected void paint(Graphics g) {
-		int x = left + width / 2, y = top + height / 2;
+		int x = this.x + width / 2, y = this.y + height / 2;
 
 		// Rotating by pi about the centre reuses the same points to point right; save and restore
 		// must stay paired.

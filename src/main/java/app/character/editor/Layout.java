@@ -1,6 +1,6 @@
 package app.character.editor;
 
-import app.engine.Point;
+import app.engine.core.Point;
 
 public class Layout {
 	public static Point computePosition(int gridX, int gridY, boolean rightSide) {
@@ -10,9 +10,9 @@ public class Layout {
 		int y = gridX * 64 + 80;
 
 		if(rightSide) {
-			return new Point(BattleScene.getRightEdge() - x, y);
+			return new Point(BattleScene.getAreaRight() - x, y);
 		} else {
-			return new Point(BattleScene.getLeftEdge() + x, y);
+			return new Point(BattleScene.getAreaLeft() + x, y);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.character.editor;
 
-import app.engine.Graphics;
-import app.engine.Image;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
 import app.engine.ImageUtil;
 
 public class MirrorIcon {
@@ -10,9 +10,9 @@ public class MirrorIcon {
     public static void drawMirror(Graphics graphics, Actor actor, boolean flip) {
         // The icon is centered 32 pixels to the left of a mirrored actor and 32 pixels to the
         // right otherwise.
-        int drawX = actor.getX() + (actor.isMirrored() ? -32 : 32);
+        int drawX = actor.getX() + (actor.isRightSide() ? -32 : 32);
         int drawY = actor.getY();
-        Image image = mirrorImage[actor.isMirrored() ? 0 : 1];
+        Image image = mirrorImage[actor.isRightSide() ? 0 : 1];
         graphics.drawImage(image, drawX - image.getWidth() / 2, drawY - image.getHeight() / 2);
     }
 

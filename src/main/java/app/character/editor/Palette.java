@@ -1,6 +1,6 @@
 package app.character.editor;
 
-import app.engine.Color;
+import app.engine.core.Color;
 
 public class Palette {
 	static {

@@ -1,10 +1,10 @@
 package app.character.editor;
 
-import app.core.util.Color;
-import app.core.util.MathUtil;
-import app.core.util.SelectableList;
-import app.core.util.ServiceLocator;
-import app.core.util.TextBuilder;
+import app.engine.core.Color;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.TextBuilder;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 
 // パーティデータ
@@ -136,7 +136,7 @@ public class Party implements Cloneable {
         SelectableList<Actor> list = new SelectableList<>();
         for (int row = 0; row < 3; row++) {
             for (int i = 0; i < members.length; i++) {
-                if (members[i].getRow() == row) {
+                if (members[i].getGridY() == row) {
                     list.add(members[i]);
                 }
             }
@@ -176,7 +176,7 @@ public class Party implements Cloneable {
      */
     private final void applyJobBonus(Actor cc) {
         CharacterClass job = cc.getCharacterClass();
-        int position = cc.getRow();
+        int position = cc.getGridY();
         switch (job) {
             case ASSASSIN_F:
             case ASSASSIN_M:
@@ -221,15 +221,15 @@ public class Party implements Cloneable {
             switch (skills[i]) {
                 case SPEED_TWICE:
                     cc.addDefense(job.getDefense());
-                    cc.addHealth(-MathUtil.toInt(job.getHealth() / 2));
+                    cc.addHealth(-MathUtil.round(job.getHealth() / 2));
                     break;
                 case POWER_TWICE:
                     cc.addAttack(job.getAttack());
-                    cc.addDefense(-MathUtil.toInt(job.getDefense() / 2));
+                    cc.addDefense(-MathUtil.round(job.getDefense() / 2));
                     break;
                 case HP_TWICE:
                     cc.addHealth(job.getHealth());
-                    cc.addAttack(-MathUtil.toInt(job.getAttack() / 2));
+                    cc.addAttack(-MathUtil.round(job.getAttack() / 2));
                     break;
             }
         }
@@ -328,22 +328,22 @@ public class Party implements Cloneable {
                 //少数の時は能力Up
                 double hpRatio = n * 2.5;
                 double atkRatio = hpRatio * 10;
-                cc.addHealth(MathUtil.toInt(hpRatio * 20));
-                cc.addAttack(MathUtil.toInt(atkRatio));
-                cc.addDefense(MathUtil.toInt(atkRatio));
+                cc.addHealth(MathUtil.round(hpRatio * 20));
+                cc.addAttack(MathUtil.round(atkRatio));
+                cc.addDefense(MathUtil.round(atkRatio));
             }
         }
         arrangeFormation();
         VoltageRpgApplet parent = (VoltageRpgApplet) ServiceLocator.getApplet();
         if (parent.getStage() == 18 && parent.isUnlocked(1)) {
             for (int i = 0; i < members.length; i++) {
-                if (members[i].isPlayer()) {
+                if (members[i].isRightSide()) {
                     // Halves only player-side actors, using the totals after every earlier bonus.
                     // Integer division, so odd values lose the remainder. Moving this step earlier
                     // would leave later bonuses unhalved.
-                    members[i].addHealth(-(members[i].getMaxHealth() / 2));
-                    members[i].addAttack(-(members[i].getAttack() / 2));
-                    members[i].addDefense(-(members[i].getDefense() / 2));
+                    members[i].addHealth(-(members[i].getMaxHp() / 2));
+                    members[i].addAttack(-(members[i].getPower() / 2));
+                    members[i].addDefense(-(members[i].getSpeed() / 2));
                 }
             }
         }
@@ -363,7 +363,7 @@ public class Party implements Cloneable {
             int id = members[i].getData().getCharacterId();
             // -1 counts as no character ID and is never checked against the unlock state.
             if (id != -1) {
-                if (!parent.isPartySlotUnlocked(id, members[i].isPlayer())) {
+                if (!parent.isPartySlotUnlocked(id, members[i].isRightSide())) {
                     members[i].getData().resetCharacterId();
                 }
             }
@@ -393,9 +393,9 @@ public class Party implements Cloneable {
                     double hpRatio = n * 2.5;
                     double atkRatio = hpRatio * 10;
                     Actor cc = members[i];
-                    cc.addHealth(-MathUtil.toInt(hpRatio * 20));
-                    cc.addAttack(-MathUtil.toInt(atkRatio));
-                    cc.addDefense(-MathUtil.toInt(atkRatio));
+                    cc.addHealth(-MathUtil.round(hpRatio * 20));
+                    cc.addAttack(-MathUtil.round(atkRatio));
+                    cc.addDefense(-MathUtil.round(atkRatio));
                 }
             }
         }
@@ -643,8 +643,8 @@ public class Party implements Cloneable {
      */
     public Actor findWithTrait(SkillType type) {
         for (int i = 0; i < members.length; i++) {
-            if (members[i].getHealth() > 0) {
-                if (members[i].canUseSkill(type)) {
+            if (members[i].getHp() > 0) {
+                if (members[i].canUse(type)) {
                     return members[i];
                 }
             }
@@ -719,7 +719,7 @@ public class Party implements Cloneable {
     public String serialize() {
         TextBuilder buf = new TextBuilder();
         for (int i = 0; i < members.length; i++) {
-            buf.appendText(members[i].getData().serialize());
+            buf.append(members[i].getData().serialize());
             if (i < (members.length - 1)) {
                 buf.appendChar(':');
             }

@@ -1,8 +1,8 @@
 package app.character.editor;
 
-import app.core.engine.lib.common.ServiceLocator;
-import app.core.engine.lib.common.Storage;
-import app.core.engine.lib.common.TextBuilder;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Storage;
+import app.engine.TextBuilder;
 
 public class PartyManager {
 	
@@ -28,16 +28,16 @@ public class PartyManager {
 			// When slot 0 is empty the string starts with ';'. The empty first piece from split is
 			// skipped by parseSaveString.
 			if (i != 0) sb.append(";");
-			sb.append(i);sb.append('+');
-			sb.append(parties[i].getMemo());sb.append('+');
-			sb.append(parties[i].getName());sb.append('+');
+			sb.appendInt(i);sb.appendChar('+');
+			sb.append(parties[i].getMemo());sb.appendChar('+');
+			sb.append(parties[i].getName());sb.appendChar('+');
 			sb.append(parties[i].serialize());
 		}
 		return sb.toString();
 	}
 	
 	public boolean loadFromPreferences() {
-		String str = ServiceLocator.getStorage().getString("common_parties", null);
+		String str = ServiceLocator.preferences().getString("common_parties", null);
 		// With nothing stored, all slots keep their current contents.
 		if (str == null) return false;
 		String[] temp = str.split(";");
@@ -49,7 +49,7 @@ public class PartyManager {
 	}
 	
 	public boolean saveToPreferences() {
-		Storage pref = ServiceLocator.getStorage();
+		Storage pref = ServiceLocator.preferences();
 		pref.putString("common_parties", toSaveString());
 		pref.commit();
 		return true;

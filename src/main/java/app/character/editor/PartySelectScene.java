@@ -2,16 +2,16 @@ package app.character.editor;
 
 import app.chat.screen.CachedScene;
 import app.chat.message.ui.CommandButton;
-import app.core.engine.lib.common.CheckBox;
-import app.core.engine.lib.common.Color;
-import app.core.engine.lib.common.Font;
-import app.core.engine.lib.common.Graphics;
-import app.core.engine.lib.common.MathUtil;
-import app.core.engine.lib.common.SelectableList;
-import app.core.engine.lib.common.ServiceLocator;
-import app.core.engine.lib.common.Strings;
-import app.core.engine.lib.common.TabButton;
-import app.core.engine.lib.common.TabGroup;
+import app.engine.CheckButton;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.NumUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.TabButton;
+import app.engine.TabGroup;
 
 /**
  * Overlay listing 50 common and 50 unique party slots under two tabs. In save mode it stores
@@ -26,7 +26,7 @@ public final class PartySelectScene extends CachedScene {
 	private TabButton commonTab;
 	private TabButton uniqueTab;
 	private CommandButton closeButton;
-	private CheckBox compactView;
+	private CheckButton compactView;
 	private boolean scrolling;
 	private double lastY;
 	private int scrollOffset;
@@ -46,7 +46,7 @@ public final class PartySelectScene extends CachedScene {
 		this.saveMode = saveMode;
 		// Visible list height below the 24 px title band. For example, a screenHeight of 800 gives
 		// 736.
-		maxScroll = screenHeight - 64;
+		maxScroll = height - 64;
 		commonList = new SelectableList<PartySlot>();
 		uniqueList = new SelectableList<PartySlot>();
 		buildPartyList();
@@ -54,10 +54,10 @@ public final class PartySelectScene extends CachedScene {
 	}
 	
 	private final void buildPartyList() {
-		Strings buttons = ServiceLocator.getButtons();
-		Strings texts = ServiceLocator.getTexts();
+		Strings buttons = ServiceLocator.getCommonStrings();
+		Strings texts = ServiceLocator.getStrings();
 		// Any stored value other than "unique" selects the common tab.
-		String tabKey = activity.getString("selected_party_type", "unique");
+		String tabKey = activity.loadString("selected_party_type", "unique");
 		boolean useUnique = tabKey.equals("unique");
 		boolean compact = activity.isCompactPartyMode();
 
@@ -66,21 +66,21 @@ public final class PartySelectScene extends CachedScene {
 		commonTab.setFontSize(8);
 		commonTab.setBold(true);
 		tg.add(commonTab);
-		addChild(commonTab);
+		addComponent(commonTab);
 		
 		uniqueTab = new TabButton(texts.get("party_type_unique"));
 		uniqueTab.setFontSize(8);
 		uniqueTab.setBold(true);
 		tg.add(uniqueTab);
-		addChild(uniqueTab);
+		addComponent(uniqueTab);
 				
-		compactView = new CheckBox(texts.get("vol_party_view_compact"));
+		compactView = new CheckButton(texts.get("vol_party_view_compact"));
 		compactView.setChecked(compact);
-		addChild(compactView);
+		addComponent(compactView);
 		
 		closeButton = new CommandButton(buttons.get("close"));
 		closeButton.setFontSize(6);
-		addChild(closeButton);
+		addComponent(closeButton);
 
 		PartyManager pm = activity.getCommonPartyManager();
 		// Both lists always hold 50 slots. The tab switch copies offsets index by index, and
@@ -121,39 +121,39 @@ public final class PartySelectScene extends CachedScene {
 
 	@Override
 	protected void drawOverlay(Graphics g) {
-		String title = ServiceLocator.getTexts().get(saveMode ? "vol_explain_save" : "vol_explain_load");
+		String title = ServiceLocator.getStrings().get(saveMode ? "vol_explain_save" : "vol_explain_load");
 		g.setColor(Color.TEXT);
 		g.setFont(new Font(14));
 		g.drawString(title, 4, 16);
 		
 		for (int i = currentList.size() - 1; 0 <= i; i--) {
 			PartySlot ps = currentList.get(i);
-			g.clipRect(0, 24, screenWidth, maxScroll);
+			g.clipRect(0, 24, width, maxScroll);
 			ps.draw(g);
 			g.restore();
 		}
 		g.setColor(Color.DEFAULT);
-		g.drawRect(0, 24, screenWidth-1, maxScroll);
+		g.drawRect(0, 24, width-1, maxScroll);
 	}
 	
 	@Override
-	public void onDismiss() {
+	public void dispose() {
 		// Removes the action buttons that PartySlot.init added to this scene.
 		for (int i = currentList.size() - 1; 0 <= i; i--) {
 			PartySlot ps = currentList.get(i);
 			ps.detachButton();
 		}
-		super.onDismiss();
+		super.dispose();
 	}
 	
 	@Override
-	public boolean onDrag(double x, double y) {
+	public boolean onTouchMove(double x, double y) {
 		if (scrolling) {
 			double dy = lastY - y;
 			lastY = y;
 			// lastY is updated before this check, so the 5 px threshold applies to each event, not
 			// to the total drag.
-			if (MathUtil.abs(dy) < 5) return false;
+			if (NumUtil.abs(dy) < 5) return false;
 			
 			// Scrolling is doubled: a 10 px drag moves the list 20 px.
 			scrollOffset += dy * 2;
@@ -177,9 +177,9 @@ public final class PartySelectScene extends CachedScene {
 	public boolean onTouch(double x, double y, int id) {
 		boolean hit = false;
 		if (closeButton.handleTouch(x, y)) {
-			onDismiss();
+			dispose();
 			hit = true;
-		} else if (commonTab.hitTest(x, y)) {
+		} else if (commonTab.handleTouch(x, y)) {
 			hit = true;
 			// Tapping the tab that is already active changes nothing.
 			if (currentList == commonList) return hit;
@@ -191,8 +191,8 @@ public final class PartySelectScene extends CachedScene {
 			}
 			currentList = commonList;
 			manager = activity.getCommonPartyManager();
-			activity.putString("selected_party_type", "common");
-		} else if (uniqueTab.hitTest(x, y)) {
+			activity.saveString("selected_party_type", "common");
+		} else if (uniqueTab.handleTouch(x, y)) {
 			hit = true;
 			if (currentList == uniqueList) return hit;
 			for (int i = currentList.size() - 1; 0 <= i; i--) {
@@ -202,8 +202,8 @@ public final class PartySelectScene extends CachedScene {
 			}
 			currentList = uniqueList;
 			manager = activity.getUniquePartyManager();
-			activity.putString("selected_party_type", "unique");
-		} else if (compactView.hitTest(x, y)) {
+			activity.saveString("selected_party_type", "unique");
+		} else if (compactView.handleTouch(x, y)) {
 			// Slot height depends on the compact setting, so both lists are rebuilt. The controls
 			// are removed first because buildPartyList adds new ones.
 			activity.setPartySaveViewCompact(compactView.isChecked());
@@ -247,9 +247,9 @@ public final class PartySelectScene extends CachedScene {
 					} else {
 						// ロードモード
 						listener.onPartySelected(manager.getParty(i), i);
-						onDismiss();
+						dispose();
 					}
-					activity.playSoundEffect("get");
+					activity.playSound("get");
 					return true;
 			    }
 			}
@@ -264,17 +264,17 @@ public final class PartySelectScene extends CachedScene {
 	}
 	
 	@Override
-	public boolean onRelease(double x, double y, int id) {
-		if (super.onRelease(x, y, id)) return true;
+	public boolean onTouchUp(double x, double y, int id) {
+		if (super.onTouchUp(x, y, id)) return true;
 		scrolling = false;
 		return false;
 	}
 	
 	@Override
-	protected void layoutChildren() {
+	protected void layout() {
 		// Controls are laid out from right to left: checkbox at the edge, then the common tab,
 		// then the unique tab.
-		int x = screenWidth - compactView.getWidth() - 20;
+		int x = width - compactView.getWidth() - 20;
 		compactView.setPosition(x, 0);
 		
 		x -= commonTab.getWidth() + 10 + 20;
@@ -292,6 +292,6 @@ public final class PartySelectScene extends CachedScene {
 			PartySlot ps = uniqueList.get(i);
 			ps.setPosition(0, 24 + ps.getHeight() * i);
 		}
-		closeButton.setPosition(screenWidth - closeButton.getWidth() - 10, screenHeight - 34);
+		closeButton.setPosition(width - closeButton.getWidth() - 10, height - 34);
 	}
 }

@@ -3,17 +3,17 @@ package app.character.editor;
 import app.chat.screen.CachedScene;
 import app.chat.message.ui.Box;
 import app.chat.message.ui.CommandButton;
-import app.core.engine.lib.common.Color;
-import app.core.engine.lib.common.Effects;
-import app.core.engine.lib.common.Filter;
-import app.core.engine.lib.common.Font;
-import app.core.engine.lib.common.Graphics;
-import app.core.engine.lib.common.IconCache;
-import app.core.engine.lib.common.Picture;
-import app.core.engine.lib.common.SelectableList;
-import app.core.engine.lib.common.ServiceLocator;
-import app.core.engine.lib.common.Strings;
-import app.core.engine.lib.common.TextBuilder;
+import app.engine.core.Color;
+import app.engine.core.ImageFilters;
+import app.engine.core.Filter;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.ObjectMap;
+import app.engine.core.Image;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.TextBuilder;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 
 /**
@@ -21,7 +21,7 @@ import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
  */
 class PartySlot extends Box {
 	
-	private SelectableList<Picture> icons;
+	private SelectableList<Image> icons;
 	private SelectableList<String> descLines;
 	private CommandButton actionButton;
 	private CachedScene parentView;
@@ -38,10 +38,10 @@ class PartySlot extends Box {
 	
 	@Override
 	protected void drawContent(Graphics g) {
-		g.setFont(new Font(Font.DEFAULT_FAMILY, Font.BOLD, 14));
+		g.setFont(new Font(Font.DEFAULT_FACE, Font.BOLD, 14));
 		g.setColor(Color.TEXT);
 		g.drawString(title, 10, height / 2);
-		g.setFont(new Font(Font.DEFAULT_FAMILY, Font.PLAIN, 12));
+		g.setFont(new Font(Font.DEFAULT_FACE, Font.PLAIN, 12));
 		g.drawString(infoLine, 10, height / 2 + 18);
 		
 		for (int i = 0; i < descLines.size(); i++) {
@@ -52,8 +52,8 @@ class PartySlot extends Box {
 
 		int iconX = 180;
 		for (int i = 0; i < icons.size(); i++) {
-			Picture pic = icons.get(i);
-			g.drawPicture(pic, iconX, 30);
+			Image pic = icons.get(i);
+			g.drawImage(pic, iconX, 30);
 			iconX += pic.getWidth(); 
 		}
 		g.setColor(Color.DEFAULT);
@@ -64,7 +64,7 @@ class PartySlot extends Box {
 			g.fillRect(0, 0, width - 1, height - 1);
 			g.setColor(Color.ERROR);
 			g.setFont(new Font(14));
-			g.drawCenteredString(ServiceLocator.getTexts().get("cannot_load_unsatisfied_party"),
+			g.drawTextCenter(ServiceLocator.getStrings().get("cannot_load_unsatisfied_party"),
 					width / 2, height / 2);
 		}
 		
@@ -86,7 +86,7 @@ class PartySlot extends Box {
 		g.clipRect(0, 0, width, height);
 	    drawContent(g);
 	    g.restore();
-	    g.endFrame();
+	    g.restore();
 	}
 	
 	@Override
@@ -126,19 +126,19 @@ class PartySlot extends Box {
 	 * Must run before setPosition, which uses actionButton.
 	 */
 	public void init(int index, boolean saveMode, boolean compact, Party party) {
-		Strings buttons = ServiceLocator.getButtons();
+		Strings buttons = ServiceLocator.getCommonStrings();
 		actionButton = new CommandButton(buttons.get(saveMode ? "save" : "load"));
 		actionButton.setFontSize(6);
 		// 空スロットはロード非表示
 		actionButton.setVisible(saveMode || party != null);
 		actionButton.setEnabled(false);
-		parentView.addChild(actionButton);
+		parentView.addComponent(actionButton);
 		populate(index, saveMode, compact, party);
 	}
 	
 	public void populate(int index, boolean saveMode, boolean compact, Party party) {
-		Strings texts = ServiceLocator.getTexts();
-		VoltageRpgApplet app = (VoltageRpgApplet) ServiceLocator.getStorage();
+		Strings texts = ServiceLocator.getStrings();
+		VoltageRpgApplet app = (VoltageRpgApplet) ServiceLocator.getApplet();
 		TextBuilder sb = new TextBuilder();
 		// Empty slots show 18 spaces as their info line.
 		for (int i = 0; i < 18; i++) {
@@ -169,14 +169,14 @@ class PartySlot extends Box {
 		} else {
 			infoLine = defaultInfo;
 		}
-		Picture flagPicture = new Picture("vol_flag_s.png");
-		IconCache<CharacterClass, Picture> tableIcons = new IconCache<CharacterClass, Picture>();
+		Image flagPicture = new Image("vol_flag_s.png");
+		ObjectMap<CharacterClass, Image> tableIcons = new ObjectMap<CharacterClass, Image>();
 		// Pictures from the previous populate are recycled before the list is reused.
 		if (icons == null) {
-			icons = new SelectableList<Picture>();
+			icons = new SelectableList<Image>();
 		} else {
 			for (int i = icons.size() - 1; 0 <= i; i--) {
-				icons.get(i).recycle();
+				icons.get(i).dispose();
 			}
 			icons.clear();
 		}
@@ -202,34 +202,34 @@ class PartySlot extends Box {
 			setSize(app.getDrawWidth(), 250);
 			if (party != null) {
 				// メンバーの配置を一枚の画像に描く
-				Picture pic = app.createPicture(240, 212);
+				Image pic = app.createImage(240, 212);
 				Actor[] members = party.getMembers();
-				Graphics g = app.getGraphics(pic);
+				Graphics g = app.getImageGraphics(pic);
 				g.setColor(new Color(0, 0, 1));
 				g.fillRect(0, 0, 240, 212);
 				for (int i = 0; i < members.length; i++) {
 					CharacterClass cc = members[i].getCharacterClass();
 					// Caches one icon per class within this call only.
-					Picture iconPic = tableIcons.get(cc);
+					Image iconPic = tableIcons.get(cc);
 					if (iconPic == null) {
 						iconPic = CharacterImages.getTintedTypeIcon(app.getLoadedSaveDataIndex(), cc);
 						tableIcons.put(cc, iconPic);
 					}
 					// Cells are 44 px. For example, grid (2, 1) draws at x = 2*44 + 62 = 150, y =
 					// 44.
-					g.drawPicture(iconPic, members[i].getGridX() * 44 - 4 + 66, members[i].getGridY() * 44);
+					g.drawImage(iconPic, members[i].getGridX() * 44 - 4 + 66, members[i].getGridY() * 44);
 					if (members[i].isLeader()) {
 						// If several members are leaders, the last one found gets the flag.
 						leader = members[i];
 					}
 				}
 				if (leader != null) {
-					g.drawPicture(flagPicture,
+					g.drawImage(flagPicture,
 							leader.getGridX() * 44 + 36 - flagPicture.getWidth() / 2 - 4 + 66,
 							leader.getGridY() * 44);
 				}
 				app.releaseGraphics(g, pic);
-				Picture scaled = Effects.apply(pic, new Filter(1));
+				Image scaled = ImageFilters.apply(pic, new Filter(1));
 				icons.add(scaled);
 			}
 		}

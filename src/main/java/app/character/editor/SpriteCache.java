@@ -1,12 +1,12 @@
 package app.character.editor;
 
-import app.engine.Color;
+import app.engine.core.Color;
 import app.engine.ColorFilter;
-import app.engine.Image;
-import app.engine.ImageLoader;
-import app.engine.ImageUtils;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
+import app.engine.ImageUtil;
 import app.engine.ObjectMap;
-import app.engine.ServiceLocator;
+import app.engine.core.ServiceLocator;
 
 /**
  * Maps are keyed by sheet row. loadSprites must run before recolorSprites, and getRecoloredSprites
@@ -39,10 +39,10 @@ public class SpriteCache {
 		ColorFilter filter = new ColorFilter(0xff0000ff, 0xffff6600);
 
 		for(int i = 0; i < sprites.length; i++) {
-			Image[] recolored = ImageUtils.applyFilter(sprites[i], filter, ServiceLocator.getApp());
+			Image[] recolored = ImageUtil.filterImages(sprites[i], filter, ServiceLocator.getApplet());
 
 			for(int j = 0; j < recolored.length; j++) {
-				recolored[j] = ImageUtils.optimize(recolored[j], 0);
+				recolored[j] = ImageUtil.optimize(recolored[j], 0);
 			}
 
 			tintedSprites.put(i, recolored);
@@ -87,7 +87,7 @@ public class SpriteCache {
 
 		for(int i = 0; i < keys.length; i++) {
 			Integer key = (Integer)keys[i];
-			target.put(key, ImageUtils.replaceColors(source.get(key), oldColors, newColors, Palette.PALETTE));
+			target.put(key, ImageUtil.replaceColorsAll(source.get(key), oldColors, newColors, Palette.PALETTE));
 		}
 	}
 }

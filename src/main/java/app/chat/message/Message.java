@@ -1,13 +1,13 @@
 package app.chat.message;
 
-import app.core.GameColor;
+import app.engine.core.Color;
 
 public class Message {
 	private String text;
 
 	public Message(String pText, String pWho) {
 		// Only the text is kept; the other arguments are not stored.
-		this(pText, pWho, GameColor.DEFAULT.getRgb(), "");
+		this(pText, pWho, Color.DEFAULT.toRgb(), "");
 	}
 
 	public Message(String pText, String pWho, int pColor, String pStyle) {

@@ -1,17 +1,17 @@
 package app.chat.screen;
 
-import app.core.GameGraphics;
-import app.core.GameImage;
-import app.core.SelectableList;
-import app.core.ServiceLocator;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
 
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
-import jp.ne.valrevex.util.andr_applet.game.scene.GameScene;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
-public class CachedScene extends GameScene {
+public class CachedScene extends GameEvent {
 
 	protected VoltageRpgApplet activity;
-	protected GameImage cache;
+	protected Image cache;
 
 	protected boolean cacheFailed;
 
@@ -21,7 +21,7 @@ public class CachedScene extends GameScene {
 		new SelectableList<>();
 	}
 
-	public void drawCached(GameGraphics g, int pX, int pY, int pWidth, int pHeight) {
+	public void drawCached(Graphics g, int pX, int pY, int pWidth, int pHeight) {
 		// Once creating the image has failed, every later call draws directly.
 		if (cacheFailed) {
 			drawContent(g, pX, pY, pWidth, pHeight);
@@ -31,7 +31,7 @@ public class CachedScene extends GameScene {
 			if (cache == null) {
 				cacheFailed = true;
 			} else {
-				GameGraphics cacheGraphics = activity.getImageGraphics(cache);
+				Graphics cacheGraphics = activity.getImageGraphics(cache);
 				drawContent(cacheGraphics, pX, pY, pWidth, pHeight);
 				activity.releaseGraphics(cacheGraphics, cache);
 			}
@@ -41,17 +41,17 @@ public class CachedScene extends GameScene {
 		}
 	}
 
-	protected void drawContent(GameGraphics g, int pX, int pY, int pWidth, int pHeight) {
+	protected void drawContent(Graphics g, int pX, int pY, int pWidth, int pHeight) {
 
 	}
 
 	@Override
-	protected void paint(GameGraphics g) {
+	protected void paint(Graphics g) {
 		// Only the overlay is painted here.
 		drawOverlay(g);
 	}
 
-	protected void drawOverlay(GameGraphics g) {
+	protected void drawOverlay(Graphics g) {
 
 	}
 }

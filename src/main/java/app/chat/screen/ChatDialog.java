@@ -1,7 +1,7 @@
 package app.chat.screen;
 
-import app.core.ServiceLocator;
-import app.core.TimeUtil;
+import app.engine.core.ServiceLocator;
+import app.engine.Clock;
 
 import app.chat.message.Message;
 import app.chat.message.ui.CommandButton;
@@ -22,13 +22,13 @@ public abstract class ChatDialog extends ChatScreen {
 	public ChatDialog(String pComputer, boolean pFirstPlayer) {
 		firstPlayer = pFirstPlayer;
 		noComputer = pComputer == null;
-		setCurrentMessage(new Message("-", ServiceLocator.getTexts().getString("you")));
-		computer = new Message(pComputer, ServiceLocator.getTexts().getString("computer"));
+		setCurrentMessage(new Message("-", ServiceLocator.getStrings().get("you")));
+		computer = new Message(pComputer, ServiceLocator.getStrings().get("computer"));
 	}
 
 	private final long currentMinutes() {
 		// Milliseconds to whole minutes: 125000 ms gives 2.
-		return TimeUtil.currentTimeMillis() / (60 * 1000);
+		return Clock.now() / (60 * 1000);
 	}
 
 	private final void updateTime() {
@@ -51,7 +51,7 @@ public abstract class ChatDialog extends ChatScreen {
 		thinking = false;
 		lastMessage = null;
 		// State 1 is the only state in which the cancel button is shown.
-		setState(1);
+		setPhase(1);
 	}
 
 	public void setThinking(boolean pThinking) {
@@ -75,31 +75,31 @@ public abstract class ChatDialog extends ChatScreen {
 		} else {
 			loseCount++;
 		}
-		setState(2);
+		setPhase(2);
 	}
 
 	@Override
-	public boolean handleTouch(double pX, double pY, int pIndex) {
+	public boolean onTouch(double pX, double pY, int pIndex) {
 		// Touches are never consumed here.
 		return false;
 	}
 
 	@Override
-	protected void createButtons() {
-		String l = ServiceLocator.getStrings().getString("cancel");
+	protected void init() {
+		String l = ServiceLocator.getCommonStrings().get("cancel");
 		cancelButton = new CommandButton(l);
 		cancelButton.setVisible(false);
 		addComponent(cancelButton);
-		updateLayout();
+		relayout();
 	}
 
 	@Override
-	protected void onCancelStateChanged(int pState) {
+	protected void onPhaseChanged(int pState) {
 		cancelButton.setVisible(pState == 1);
 	}
 
 	@Override
-	protected void layoutCancel() {
+	protected void layout() {
 		// Bottom-right with 10 px and 20 px margins: a 480x320 screen and an 80x30 button give
 		// (390, 270).
 		cancelButton.setPosition(width - cancelButton.getWidth() - 10, height - cancelButton.getHeight() - 20);

@@ -1,8 +1,8 @@
 package app.volunteer.view;
 
 import app.character.editor.CharacterClass;
-import app.core.util.applet.gui.Graphics;
-import app.core.util.applet.gui.Image;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
 
 /**
  * A 48px class icon at a fixed position in the selection grid.

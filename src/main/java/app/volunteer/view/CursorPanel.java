@@ -1,17 +1,17 @@
 package app.volunteer.view;
 
-import framework.core.Color;
-import framework.core.Font;
-import framework.core.Graphics;
-import framework.core.Label;
-import framework.core.ServiceLocator;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.CheckButton;
+import app.engine.core.ServiceLocator;
 
-public class CursorPanel extends Label {
+public class CursorPanel extends CheckButton {
     private int frameCount;
 
     public CursorPanel(String aText) {
         super(aText);
-        String lang = ServiceLocator.preferences().getString("lang");
+        String lang = ServiceLocator.getCommonStrings().get("lang");
         // An 8pt font for es, pt, tr and ru.
         if (lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")) {
             setFont(new Font(8));
@@ -26,7 +26,7 @@ public class CursorPanel extends Label {
     }
 
     @Override
-    protected void draw(Graphics g) {
+    protected void paint(Graphics g) {
         int x = this.x - scrollX;
         int y = this.y - scrollY;
         int w = getWidth();

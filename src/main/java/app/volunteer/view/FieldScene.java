@@ -6,13 +6,13 @@ import app.character.editor.CharacterData;
 import app.character.editor.CharacterImages;
 import app.character.editor.Party;
 import app.chat.message.ui.Box;
-import framework.core.Anchor;
-import framework.core.Graphics;
-import framework.core.MathUtil;
-import framework.core.SelectableList;
-import framework.core.ServiceLocator;
-import framework.core.Sprite;
-import framework.core.SpriteFactory;
+import app.engine.ColorFilter;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Image;
+import app.engine.ImageUtil;
 
 /**
  * Drag-and-drop between the character type list (grid) and the party slots (layout). A drag is in
@@ -23,7 +23,7 @@ public class FieldScene extends Box {
     private SlotGrid grid;
     private PartyMenu controller;
     private Actor selectedUnit;
-    private Sprite dragSprite;
+    private Image dragSprite;
     private double pointerX, pointerY;
     private double downX, downY;
 
@@ -59,7 +59,7 @@ public class FieldScene extends Box {
             dx = slot.getX();
             dy = slot.getY();
         }
-        Sprite sprite = dragSprite;
+        Image sprite = dragSprite;
         if (sprite != null) {
             g.save();
             // Keeps the press offset, so the sprite moves with the pointer. Example: slot at 100,
@@ -121,20 +121,20 @@ public class FieldScene extends Box {
         pointerY = py;
         downY = py;
         CharacterSlot slot = grid.slotAt(px - x, py - y);
-        Sprite source;
-        Anchor anchor;
+        Image source;
+        ColorFilter anchor;
         if (slot != null) {
             TutorialScene tutorialScene = controller.getEvent();
             CharacterClass type = slot.getKind();
             // During the tutorial, a type the current stage forbids beeps and starts no drag.
             if (tutorialScene != null && !tutorialScene.isUnitAllowed(type)) {
-                ServiceLocator.sound().play("beep");
+                ServiceLocator.getApplet().playSound("beep");
                 return false;
             }
             selectedUnit = new Actor(true, new CharacterData(type));
             controller.assignUnit(selectedUnit);
             source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-            anchor = new Anchor(-1, 136);
+            anchor = new ColorFilter(-1, 136);
         } else {
             UnitCard entity = layout.slotAtPoint(px - x, py - y);
             if (entity == null) {
@@ -147,12 +147,12 @@ public class FieldScene extends Box {
                     controller.assignUnit(selectedUnit);
                 }
                 source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-                anchor = new Anchor(-1, 136);
+                anchor = new ColorFilter(-1, 136);
             } else {
                 return false;
             }
         }
-        dragSprite = SpriteFactory.create(source, anchor, ServiceLocator.sound());
+        dragSprite = ImageUtil.filterImages(source, anchor, ServiceLocator.getApplet());
         return true;
     }
 
@@ -172,13 +172,13 @@ public class FieldScene extends Box {
             if (slot == null) {
                 if (selectedUnit.isOnGrid()) {
                     removeUnit(selectedUnit);
-                    ServiceLocator.sound().play("cancel2");
+                    ServiceLocator.getApplet().playSound("cancel2");
                 }
             } else if (!selectedUnit.isOnGrid()) {
                 // Party limit is 5. A full party still accepts a drop onto an occupied slot,
                 // because replacing does not raise the count.
                 if (layout.countMarked() == 5 && !slot.hasVolunteer()) {
-                    ServiceLocator.sound().play("beep");
+                    ServiceLocator.getApplet().playSound("beep");
                     return true;
                 }
                 if (slot.hasVolunteer()) {
@@ -188,13 +188,13 @@ public class FieldScene extends Box {
                 TutorialScene tutorialScene = controller.getEvent();
                 if (tutorialScene != null && !tutorialScene.isPointerAllowed(slot.getCol(), slot.getRow())) {
                     removeUnit(selectedUnit);
-                    ServiceLocator.sound().play("cancel2");
+                    ServiceLocator.getApplet().playSound("cancel2");
                     return true;
                 }
                 slot.setVolunteer(selectedUnit, CharacterImages.getTypeIcon(selectedUnit.getCharacterClass()));
                 selectedUnit.setGridPosition(slot.getCol(), slot.getRow());
                 controller.assignUnit(selectedUnit);
-                ServiceLocator.sound().play("set2");
+                ServiceLocator.getApplet().playSound("set2");
             } else {
                 // Dropping onto its own slot changes nothing.
                 if (selectedUnit.getGridX() != slot.getCol() || selectedUnit.getGridY() != slot.getRow()) {
@@ -212,7 +212,7 @@ public class FieldScene extends Box {
                     }
                     slot.setVolunteer(selectedUnit, CharacterImages.getTypeIcon(selectedUnit.getCharacterClass()));
                     selectedUnit.setGridPosition(slot.getCol(), slot.getRow());
-                    ServiceLocator.sound().play("set2");
+                    ServiceLocator.getApplet().playSound("set2");
                 }
             }
         } finally {

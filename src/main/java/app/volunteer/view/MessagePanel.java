@@ -1,10 +1,10 @@
 package app.volunteer.view;
 
 import app.chat.message.ui.CommandButton;
-import framework.core.Color;
-import framework.core.Font;
-import framework.core.Graphics;
-import framework.core.ServiceLocator;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.ServiceLocator;
 
 public class MessagePanel extends CommandButton {
 
@@ -12,13 +12,13 @@ public class MessagePanel extends CommandButton {
 
     public MessagePanel(String aText) {
         super(aText);
-        String lang = ServiceLocator.preferences().getString("lang");
+        String lang = ServiceLocator.getCommonStrings().get("lang");
         // Smaller font for es, pt and ru.
         if (lang.equals("es") || lang.equals("pt") || lang.equals("ru")) {
-            setFont(new Font(Font.FAMILY, 12));
+            setFont(new Font(Font.DEFAULT_FACE, 12));
             setMinHeight(18);
         } else {
-            setFont(new Font(Font.FAMILY, 14));
+            setFont(new Font(Font.DEFAULT_FACE, 14));
             setMinHeight(24);
         }
         fillColor = new Color(240, 210, 150);
@@ -30,7 +30,7 @@ public class MessagePanel extends CommandButton {
     }
 
     @Override
-    protected void draw2(Graphics g) {
+    protected void paint(Graphics g) {
         int x = this.x - scrollX;
         int y = this.y - scrollY;
         int w = getWidth();
@@ -47,14 +47,14 @@ public class MessagePanel extends CommandButton {
 
     @Override
     protected void drawContent(Graphics g) {
-        g.setFont(new Font(Font.BOLD, Font.FAMILY, 14));
+        g.setFont(new Font(Font.DEFAULT_FACE, Font.BOLD, 14));
         // Grey text while inactive.
         g.setColor(active ? activeColor : new Color(180, 180, 180));
         super.drawContent(g);
     }
 
     @Override
-    public void setFillColor(Color color) {
+    public void setBackground(Color color) {
         fillColor = color;
     }
 }

@@ -5,9 +5,9 @@ import app.character.editor.CollectionUtil;
 import app.character.editor.Party;
 import app.engine.core.Color;
 import app.engine.core.Font;
-import app.engine.core.Gradient;
+import app.engine.GradientPaint;
 import app.engine.core.Image;
-import app.engine.core.Screen;
+import app.engine.core.Graphics;
 import app.engine.core.SelectableList;
 import app.engine.core.ServiceLocator;
 import app.engine.core.Timestamp;
@@ -110,7 +110,7 @@ class PartyGrid {
 		return null;
 	}
 
-	void draw(Screen aG, Actor aExcludedUnit) {
+	void draw(Graphics aG, Actor aExcludedUnit) {
 		//枠を表示
 		PartyMenu.drawBox(aG, left, 0, width, height, 6, false, PartyMenu.darkColor, PartyMenu.lightColor);
 
@@ -132,16 +132,16 @@ class PartyGrid {
 		}
 		// The gradient runs from white at the apex to orange at wx+70, past the base at wx+42, so
 		// the fill never reaches full orange.
-		aG.setGradient(new Gradient(wx, wy, Color.WHITE, wx
+		aG.setPaint(new GradientPaint(wx, wy, Color.WHITE, wx
 				+ 50 + 20, wy, new Color(250, 200, 0)));
 		aG.fillPolygon(poly);
 		// Cleared so later fills use the plain colour again.
-		aG.setGradient(null);
+		aG.setPaint(null);
 
 		aG.setColor(Color.BLACK);
 		aG.setFont(new Font(Font.BOLD | Font.ITALIC, 18));
-		String f = ServiceLocator.getLabels().get("vol_front");
-		aG.drawText(f, wx + 21, wy - 18);
+		String f = ServiceLocator.getStrings().get("vol_front");
+		aG.drawString(f, wx + 21, wy - 18);
 
 		for (int r = 0; r < slots.length; r++) {
 			for (int c = 0; c < slots[r].length; c++) {
@@ -150,9 +150,9 @@ class PartyGrid {
 				// Only an active selected unit whose row and column match this cell gets the
 				// frame; every other cell gets the bevelled box.
 				if (selectedUnit != null
-						&& selectedUnit.isActive()
-						&& r == selectedUnit.getRow()
-						&& c == selectedUnit.getCol()) {
+						&& selectedUnit.isOnGrid()
+						&& r == selectedUnit.getGridX()
+						&& c == selectedUnit.getGridY()) {
 					aG.drawFrame(x, y, 100, 80, 4, 2);
 				} else {
 					PartyMenu.drawBox(aG, x, y, 100, 80, 4, false, PartyMenu.darkColor, PartyMenu.lightColor);
@@ -161,7 +161,7 @@ class PartyGrid {
 				Actor m = slot.getVolunteer();
 				if (m != null) {
 					//旗を表示
-					if (m.isMarked()) {
+					if (m.isLeader()) {
 						int dw = flagImage.getWidth();
 						// Flag sits at the card's top-right corner, inset 6 px from the right and
 						// top edges.

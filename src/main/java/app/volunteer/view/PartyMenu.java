@@ -18,11 +18,11 @@ import app.engine.core.Font;
 import app.engine.core.Image;
 import app.engine.core.Label;
 import app.engine.core.Platform;
-import app.engine.core.Screen;
+import app.engine.core.Graphics;
 import app.engine.core.SelectableList;
 import app.engine.core.ServiceLocator;
 import app.engine.core.Strings;
-import app.engine.core.TextBuffer;
+import app.engine.TextBuilder;
 
 /**
  * Party-editing scene: the field grid on the left, the volunteer list on the right, and a memo and
@@ -98,7 +98,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	//枠を描く
-	public static void drawBox(Screen aScreen, int ax, int ay, int aWidth,
+	public static void drawBox(Graphics aScreen, int ax, int ay, int aWidth,
 							   int aHeight, int aBorderWidth, boolean aWithFrame,
 							   Color aColor1, Color aColor2) {
 		int i;
@@ -132,11 +132,11 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 
 	// separator 文字を除去します.
 	private final String stripSeparators(String aText) {
-		TextBuffer sb = new TextBuffer();
+		TextBuilder sb = new TextBuilder();
 		for (int i = 0; i < aText.length(); i++) {
 			char c = aText.charAt(i);
 			if (c != '\t' && c != ',' && c != '+' && c != ':' && c != ';') {
-				sb.append(c);
+				sb.appendChar(c);
 			}
 		}
 		return sb.toString();
@@ -148,8 +148,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 
 	private final void initControls(SelectableList<CharacterClass> aNewUnitList,
 									SelectableList<SkillType> aOldSkillList) {
-		Strings labels = ServiceLocator.getLabels();
-		Strings buttons = ServiceLocator.getSystemStrings();
+		Strings labels = ServiceLocator.getStrings();
+		Strings buttons = ServiceLocator.getCommonStrings();
 		//パーティ編成画面
 		partyView = new FieldScene(this, aNewUnitList, 420);
 		//キャラクター一覧
@@ -158,12 +158,12 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 				partyView.getHeight());
 		//パーティー名ラベル
 		memoLabel = new Label(labels.get("party_memo"));
-		add(memoLabel);
+		addComponent(memoLabel);
 		//パーティーメモ
 		memoField = new InputField();
 		// 30 must agree with getMemoMaxLength and the truncation done on save.
 		memoField.setMaxLength(30);
-		add(memoField);
+		addComponent(memoField);
 		//キャラ表示選択
 		displayModeChoice = new Choice(new String[] {
 				labels.get("vol_select_member_space_display"),
@@ -185,30 +185,30 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 				UnitCard.setMode(spaceDisplayMode);
 			}
 		});
-		add(displayModeChoice);
+		addComponent(displayModeChoice);
 		//ゲーム開始ボタン
 		startButton = new CommandButton(labels.get("vol_start_fight"));
 		startButton.setPadding(4);
 		if (listener != null) {
-			add(startButton);
+			addComponent(startButton);
 		}
 		//パーティー初期化
 		initButton = new CommandButton(labels.get("vol_init_party"));
 		initButton.setPadding(4);
-		add(initButton);
+		addComponent(initButton);
 		//ロード
 		loadButton = new CommandButton(buttons.get("load"));
 		loadButton.setPadding(4);
-		add(loadButton);
+		addComponent(loadButton);
 		//セーブ
 		saveButton = new CommandButton(buttons.get("save"));
 		saveButton.setPadding(4);
-		add(saveButton);
+		addComponent(saveButton);
 		//終了
 		finishButton = new CommandButton(buttons.get("finish"));
 		finishButton.setPadding(4);
 		if (allowFinish) {
-			add(finishButton);
+			addComponent(finishButton);
 		}
 
 		//チュートリアル
@@ -216,7 +216,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		skipButton = new CommandButton(labels.get("skip_tutorial"));
 		skipButton.setPadding(4);
 		if (tutorialMode == false) {
-			add(skipButton);
+			addComponent(skipButton);
 		}
 
 		//ボタン類
@@ -234,7 +234,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 			finishButton.setShifted(true);
 			skipButton.setShifted(true);
 		}
-		updateLayout();
+		relayout();
 	}
 
 	private final void deselectUnit(Actor aUnit) {
@@ -242,7 +242,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	@Override
-	public void drawContent(Screen aScreen,
+	public void drawContent(Graphics aScreen,
 							int x1, int y1, int x2, int y2) {
 		// Tiles the image right and down from (x1,y1) until the area is covered, so the last tiles
 		// may overhang. The image's width and height must be positive, or the loops never end.
@@ -260,7 +260,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	@Override
-	protected void drawOverlay(Screen aScreen) {
+	protected void drawOverlay(Graphics aScreen) {
 		//フィールドをドロー
 		partyView.draw(aScreen);
 		//キャラクター一覧
@@ -268,7 +268,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		//下の段を構成する黒帯
 		aScreen.setFont(new Font(14));
 		aScreen.setColor(Color.BLACK);
-		aScreen.drawString(ServiceLocator.getLabels().get("vol_party_memo"),
+		aScreen.drawString(ServiceLocator.getStrings().get("vol_party_memo"),
 				8, 19);
 		// Translucent black band, 24 px high, just below the field.
 		aScreen.setColor(new Color(0, 0, 0, 40));
@@ -282,7 +282,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 
 	/* ----- PartyView wrapper ------ */
 	public int getMemberScroll() {
-		return memberList.getScroll();
+		return memberList.getWidth();
 	}
 
 	public int getGridWidth() {
@@ -337,7 +337,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	public void cancelUnit(Actor aUnit, boolean aAllowRecreation) {
-		aUnit.getStatus().resetStatus();
+		aUnit.getData().resetCharacterId();
 		activity.playSound("cancel2");
 		clearParty();
 		if (aAllowRecreation == false) {
@@ -350,7 +350,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		// Plays the cancel sound at most once, and only if some member has the skill.
 		Actor[] units = partyView.getUnits().getMembers();
 		for (int i = 0; i < units.length; i++) {
-			if (units[i].getStatus().hasSkill(aSkill)) {
+			if (units[i].getData().containsSkill(aSkill)) {
 				activity.playSound("cancel2");
 				break;
 			}
@@ -370,7 +370,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		if (aDirection) {
 			Actor[] units = partyView.getUnits().getMembers();
 			for (int i = 0; i < units.length; i++) {
-				if (units[i].isMarked()) {
+				if (units[i].isLeader()) {
 					deselectUnit(units[i]);
 				}
 			}
@@ -413,16 +413,16 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	// public
 	// ----------------------------------------------
 	@Override
-	public boolean contains(double aX, double aY) {
+	public boolean onTouchMove(double aX, double aY) {
 		// Short-circuit order: the field and the list get the pointer only if nothing earlier
 		// claimed it.
-		return super.contains(aX, aY)
+		return super.onTouchMove(aX, aY)
 				|| partyView.setPointer(aX, aY)
 				|| memberList.onPress(aX, aY);
 	}
 
 	@Override
-	public boolean onTouchDown(double lX, double lY, int aPointerCount) {
+	public boolean onTouch(double lX, double lY, int aPointerCount) {
 		if (startButton.handleTouch(lX, lY)) {
 			// Pending name edits are stored before validation, so a failed start still keeps them.
 			memberList.saveName();
@@ -434,12 +434,12 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 			for (int i = 0; i < units.length; i++) {
 				// Only the first member with job 9 is handled. It gets DOUBLE_ATTACK at level 1 if
 				// it has any skills, else level 0.
-				if (units[i].getStatus().getJob() == 9) {
+				if (units[i].getData().getCharacterId() == 9) {
 					//攻撃可能にする
 					if (units[i].hasSkill(SkillType.DOUBLE_ATTACK) == false) {
 						int level =
 								(units[i].getSkills().length != 0) ? 1 : 0;
-						units[i].getStatus().setSkillLevel(
+						units[i].getData().replaceSkillAt(
 								SkillType.DOUBLE_ATTACK, level);
 					}
 					break;
@@ -508,7 +508,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	@Override
-	protected void tick() {
+	protected void update() {
 		// チュートリアル
 		if (tutorialMode) {
 			// 開始済み
@@ -545,8 +545,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	@Override
-	protected void relayout() {
-		String lang = ServiceLocator.getSystemStrings().get("lang");
+	protected void layout() {
+		String lang = ServiceLocator.getCommonStrings().get("lang");
 		// These languages get narrower memo and choice fields.
 		if (lang.equals("es") || lang.equals("pt") ||
 				lang.equals("tr") || lang.equals("ru")) {
@@ -556,12 +556,12 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 			memoField.setSize(220, 30);
 			displayModeChoice.setSize(160, 24);
 		}
-		Screen aScreen = ServiceLocator.getScreen();
+		Graphics aScreen = ServiceLocator.getGraphics();
 		aScreen.setFont(new Font(14));
 		// The label is drawn at x 8, so the field starts 8 px after the label's end.
 		memoField.setPosition(
 				16 + aScreen.stringWidth(
-						ServiceLocator.getLabels().get("vol_party_memo")), 0);
+						ServiceLocator.getStrings().get("vol_party_memo")), 0);
 
 		displayModeChoice.setPosition(
 				memoField.getX() + memoField.getWidth()

@@ -7,14 +7,14 @@ import app.character.editor.SkillType;
 import app.chat.message.ui.CommandButton;
 import app.chat.message.ui.MessageView;
 import app.chat.screen.CachedScene;
-import app.engine.Color;
-import app.engine.Font;
-import app.engine.GraphicsContext;
-import app.engine.HtmlBuilder;
-import app.engine.ItemList;
-import app.engine.Platform;
-import app.engine.ServiceLocator;
-import app.engine.Strings;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.TextBuilder;
+import app.engine.core.SelectableList;
+import app.engine.core.Platform;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 /** An overlay panel that is used to allot skills to characters. */
 public class SkillPanel extends CachedScene {
@@ -31,7 +31,7 @@ public class SkillPanel extends CachedScene {
     /** The party screen drawn underneath this panel. */
     private PartyMenu screen;
     /** The skills that the player has unlocked. */
-    private ItemList<SkillType> unlockedSkills;
+    private SelectableList<SkillType> unlockedSkills;
     /** An area at the bottom of the screen for descriptions. */
     private MessageView expInfo;
     /** The y-coordinate of the bottom edge of the skill frame. */
@@ -51,7 +51,7 @@ public class SkillPanel extends CachedScene {
      * @param hero    the character to assign skills to
      * @param skills  the skills available to the hero
      */
-    public SkillPanel(PartyMenu screen, VolunteerPanel parent, Party party, Actor hero, ItemList<SkillType> skills) {
+    public SkillPanel(PartyMenu screen, VolunteerPanel parent, Party party, Actor hero, SelectableList<SkillType> skills) {
         // The buttons must exist before refreshSkills and setHero run, since both walk
         // skillButtons; initButtons also lays the panel out.
         this.screen = screen;
@@ -62,7 +62,7 @@ public class SkillPanel extends CachedScene {
         refreshSkills(party.getMembers());
         setHero(hero);
         
-        open();
+        initialize();
     }
     
     /**
@@ -91,25 +91,25 @@ public class SkillPanel extends CachedScene {
                 doubleAttackButton = skillButtons[i]; 
             }
             
-            add(skillButtons[i]);
+            addComponent(skillButtons[i]);
         }
         
-        finishButton = new CommandButton(ServiceLocator.getSystemStrings().get("finish"));
-        add(finishButton);
+        finishButton = new CommandButton(ServiceLocator.getCommonStrings().get("finish"));
+        addComponent(finishButton);
         // The shortcut hint is shown only on devices without touch input.
         if (!Platform.isTouchDevice())
             finishButton.setShortcutShown(true);
         
-        refreshLayout();
+        relayout();
     }
     
     @Override
-    public void drawCached(GraphicsContext graphics, int l, int u, int r, int d) {
+    public void drawCached(Graphics graphics, int l, int u, int r, int d) {
         screen.drawCached(graphics, l, u, r, d);
     }
     
     @Override
-    protected void drawOverlay(GraphicsContext graphics) {
+    protected void drawOverlay(Graphics graphics) {
         // The party screen is drawn first and then dimmed by a translucent black fill, so this
         // panel reads as an overlay.
         screen.drawOverlay(graphics);
@@ -178,7 +178,7 @@ public class SkillPanel extends CachedScene {
             return;
         
         // Skills excluded for this hero cannot be selected
-        SkillType[] skills = CharacterIcons.toSkills(hero.getSkillCode());
+        SkillType[] skills = CharacterIcons.getSkills(hero.getCharacterClass());
         for (Enum<?> skill : skills) {
             for (int i = 0; i < skillButtons.length; i++) {
                 if (skill.toString().equals(skillButtons[i].getTag())) {
@@ -224,9 +224,9 @@ public class SkillPanel extends CachedScene {
     }
     
     @Override
-    public void close() {
+    public void dispose() {
         parent.refresh();
-        super.close();
+        super.dispose();
     }
     
     @Override
@@ -236,7 +236,7 @@ public class SkillPanel extends CachedScene {
             // While a tutorial is active, Finish does nothing until Double Attack is checked. The
             // tutorial event is closed only after this panel closes.
             if (tutorial == null || doubleAttackButton.isChecked()) {
-                close();
+                dispose();
                 if (tutorial != null)
                     screen.closeEvent(false);
             }
@@ -258,7 +258,7 @@ public class SkillPanel extends CachedScene {
                 // to this hero after unchecking any skill it replaces. Unchecked removes the skill
                 // from every member.
                 if (skillButtons[i].isChecked()) {
-                    SkillType overriden = hero.getSkillSet().getReplacedSkill(skill);
+                    SkillType overriden = hero.getData().addSkill(skill);
                     if (overriden != null)
                         disableSkill(overriden);
                     screen.applySkill(hero, skill);
@@ -285,7 +285,7 @@ public class SkillPanel extends CachedScene {
         int y = PADDING * 3;
         
         for (int i = 0; i < skillButtons.length; i++) {
-            skillButtons[i].setLocation(x, y);
+            skillButtons[i].setPosition(x, y);
             x += bw + MARGIN;
             // A row wraps once the next slot would pass width - bw - MARGIN. For example, with
             // width 400, bw 80 and MARGIN 16, buttons sit at x = 26, 122 and 218, then x = 314
@@ -303,13 +303,13 @@ public class SkillPanel extends CachedScene {
             expInfo = new MessageView(
                     width - PADDING * 2, height - infoTop - 60,
                     new Color(255, 255, 255, 180));
-            HtmlBuilder html = new HtmlBuilder();
+            TextBuilder html = new TextBuilder();
             Strings strings = ServiceLocator.getStrings();
             html.append("<span style=\"font-size: 8pt;\">");
             html.append(strings.get("vol_exp_skill"));
             html.append("<br>");
             SkillType[] skills = SkillType.values();
-            String lan = ServiceLocator.getSystemStrings().get("lang");
+            String lan = ServiceLocator.getCommonStrings().get("lang");
             String start = "[", end = "] ", activeLan =
               strings.get("vol_active_skill"),
               passiveLan = strings.get("vol_passive_skill");
@@ -336,14 +336,14 @@ public class SkillPanel extends CachedScene {
                 html.append("<br>");
             }
             html.append("</span>");
-            expInfo.setText(html.toString());
-            expInfo.fitToText();
+            expInfo.loadHtml(html.toString());
+            expInfo.scrollToBottom();
             
-            add(expInfo);
+            addComponent(expInfo);
         }
-        expInfo.setLocation(PADDING, infoTop + PADDING * 2);
+        expInfo.setPosition(PADDING, infoTop + PADDING * 2);
         
-        finishButton.setLocation(width - finishButton.getWidth() - PADDING,
+        finishButton.setPosition(width - finishButton.getWidth() - PADDING,
                 height - PADDING * 3);
     }
 }

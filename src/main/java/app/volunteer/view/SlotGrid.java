@@ -3,10 +3,10 @@ package app.volunteer.view;
 import app.character.editor.Actor;
 import app.character.editor.CharacterClass;
 import app.character.editor.CharacterImages;
-import app.core.util.applet.gui.Graphics;
-import app.core.util.applet.gui.Image;
-import app.core.util.applet.gui.MathUtil;
-import app.core.util.applet.gui.SelectableList;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
 
 class SlotGrid {
     /** 子 */
@@ -38,7 +38,7 @@ class SlotGrid {
             // Two columns on a 52px pitch with a 10px margin. For example, i=3 gives x=62 and
             // y=62.
             x = (4 + 48) * (i % 2);
-            y = ((4 + 48) * MathUtil.floor(i / 2));
+            y = ((4 + 48) * MathUtil.round(i / 2));
             isEnable = isTutorial || kinds.contains(kind);
             x += 10;
             y += 10;
@@ -58,7 +58,7 @@ class SlotGrid {
     /** 味方種類を選ぶ領域全体の高さを返す */
     int computeHeight() {
         // For example, COUNT 14 gives 8*48 + 9*4 + 12 = 432.
-        return (MathUtil.floor(CharacterClass.COUNT / 2) + 1) * 48 + (MathUtil.floor(CharacterClass.COUNT / 2) + 2) * 4 + 12;
+        return (MathUtil.round(CharacterClass.COUNT / 2) + 1) * 48 + (MathUtil.round(CharacterClass.COUNT / 2) + 2) * 4 + 12;
     }
 
     int getHeight() { return height; }
@@ -80,7 +80,7 @@ class SlotGrid {
         int buttonType;
         for (int i = 0; i < slots.length; i++) {
             // Style 2 marks the slot of the selected unit only while it is unrecruited.
-            buttonType = ((selected != null) && (!selected.isRecruited()) && (selected.getKind() == slots[i].getKind())) ? 2 : 1;
+            buttonType = ((selected != null) && (!selected.isOnGrid()) && (selected.getCharacterClass() == slots[i].getKind())) ? 2 : 1;
             // The frame extends 2px outside each 48px icon.
             g.drawFrame(slots[i].getX() - 2, slots[i].getY() - 2, 48 + 4, 48 + 4, 4, buttonType);
             slots[i].draw(g);

@@ -2,16 +2,16 @@ package app.volunteer.view;
 
 import app.character.editor.CharacterClass;
 import app.chat.screen.CachedScene;
-import framework.core.Button;
-import framework.core.Color;
-import framework.core.Font;
-import framework.core.Geometry;
-import framework.core.Graphics;
-import framework.core.MathUtil;
-import framework.core.ServiceLocator;
-import framework.core.Strings;
+import app.engine.Button;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Geometry;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TextDrawable;
-import jp.ne.valrevex.util.andr_applet.game.NextButton;
+import app.engine.NextButton;
 
 /** チュートリアルシーンです */
 public class TutorialScene extends CachedScene {
@@ -25,11 +25,11 @@ public class TutorialScene extends CachedScene {
      */
     public TutorialScene(PartyMenu owner) {
         this.owner = owner;
-        setupScene();
+        initialize();
     }
 
     @Override
-    protected void drawCached(Graphics g, int w, int h, int width, int height) {
+    public void drawCached(Graphics g, int w, int h, int width, int height) {
         owner.drawCached(g, w, h, width, height);
     }
 
@@ -37,58 +37,58 @@ public class TutorialScene extends CachedScene {
      * Any cell is accepted at stages 6 and 8; every other stage refuses all cells.
      */
     public boolean isPointerAllowed(int col, int row) {
-        if (stage == 6) {
+        if (phase == 6) {
             return true;
-        } else return stage == 8;
+        } else return phase == 8;
     }
 
     public boolean isUnitAllowed(CharacterClass type) {
-        if (stage == 6) {
+        if (phase == 6) {
             // Compared by toString rather than identity. Stage 8 accepts every type.
             return CharacterClass.FIGHTER_M.toString().equals(type.toString());
-        } else return stage == 8;
+        } else return phase == 8;
     }
 
     /**
      * command is the number of placed units: 1 at stage 6, and 5 (the party limit) at stage 8.
      */
     public boolean isCommandAllowed(int command) {
-        if (stage == 6) {
+        if (phase == 6) {
             return command == 1;
-        } else if (stage == 8) {
+        } else if (phase == 8) {
             return command == 5;
         }
         return false;
     }
 
     public boolean isStage12() {
-        return stage == 12;
+        return phase == 12;
     }
 
     public boolean isStage10() {
-        return stage == 10;
+        return phase == 10;
     }
 
     public boolean isStage15() {
-        return stage == 15;
+        return phase == 15;
     }
 
     public void advanceStage() {
-        setStage(stage + 1);
+        setPhase(phase + 1);
     }
 
     @Override
-    public boolean onPointerTap(double tapX, double tapY, int id) {
+    public boolean onTouch(double tapX, double tapY, int id) {
         if (skipButton.contains(tapX, tapY)) {
-            consumed = true;
+            finished = true;
             return true;
         }
         if (tutorialPanel.contains(tapX, tapY)) {
-            if (stage == 16) {
-                consumed = true;
+            if (phase == 16) {
+                finished = true;
                 return true;
             }
-            setStage(stage + 1);
+            setPhase(phase + 1);
             return true;
         }
         return true;
@@ -96,28 +96,28 @@ public class TutorialScene extends CachedScene {
 
     @Override
     protected void init() {
-        skipButton = new Button(ServiceLocator.strings().getString("skip_tutorial"));
+        skipButton = new Button(ServiceLocator.getStrings().get("skip_tutorial"));
         skipButton.setPadding(6, 6);
         skipButton.setFont(new Font(18));
         skipButton.setBold(true);
         skipButton.setBackground(Color.WHITE);
         skipButton.setTextColor(Color.BLACK);
-        add(skipButton);
+        addComponent(skipButton);
 
         tutorialPanel = new NextButton();
         tutorialPanel.setPadding(30, 30);
-        add(tutorialPanel);
+        addComponent(tutorialPanel);
 
-        refreshPanels();
+        relayout();
     }
 
     @Override
     protected void paint(Graphics g) {
-        owner.drawBackground(g);
+        owner.draw(g);
         // Translucent black. Each branch fills the rectangles around one region, leaving that
         // region undimmed as the highlight.
         g.setColor(new Color(0, 0, 0, 160));
-        if (stage == 1) {
+        if (phase == 1) {
             int memo = owner.getMemoMaxLength();
             int grid = owner.getGridHeight();
             int panel = owner.getGridWidth();
@@ -125,7 +125,7 @@ public class TutorialScene extends CachedScene {
             // Leaves x 0..grid, y memo..memo+panel uncovered.
             g.fillRect(grid, memo, width - grid, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
-        } else if (stage == 2) {
+        } else if (phase == 2) {
             int memo = owner.getMemoMaxLength();
             int grid = owner.getGridHeight();
             int panel = owner.getGridWidth();
@@ -135,7 +135,7 @@ public class TutorialScene extends CachedScene {
             // Leaves x grid..grid+party of the same band uncovered.
             g.fillRect(grid + party, memo, width - grid - party, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
-        } else if (stage == 5) {
+        } else if (phase == 5) {
             int memo = owner.getMemoMaxLength();
             int memberScroll = owner.getMemberScroll();
             int panel = owner.getGridWidth();
@@ -152,9 +152,9 @@ public class TutorialScene extends CachedScene {
             double angle = Geometry.angle(y1 - y0, x1 - x0);
             // 80-frame cycle. The line grows for 60 frames, then the full arrow shows for 20.
             // Example: phase 30 draws half the length.
-            int phase = frameCount % 80;
+            int phase = count % 80;
             g.setColor(Color.ARROW);
-            g.beginLines();
+            g.save();
             g.setLineWidth(8);
             if (phase < 60) {
                 double dst = length * (phase / 60.0);
@@ -168,8 +168,8 @@ public class TutorialScene extends CachedScene {
                 g.drawLine(x1, y1, x1 + MathUtil.round(20 * Geometry.cos(angle + Math.PI + Math.PI / 4)), y1 + MathUtil.round(20 * Geometry.sin(angle + Math.PI + Math.PI / 4)));
                 g.drawLine(x1, y1, x1 + MathUtil.round(20 * Geometry.cos(angle + Math.PI - Math.PI / 4)), y1 + MathUtil.round(20 * Geometry.sin(angle + Math.PI - Math.PI / 4)));
             }
-            g.endLines();
-        } else if (stage == 3 || stage == 11 || stage == 14) {
+            g.restore();
+        } else if (phase == 3 || phase == 11 || phase == 14) {
             int memo = owner.getMemoMaxLength();
             int memberScroll = owner.getMemberScroll();
             int panel = owner.getGridWidth();
@@ -182,86 +182,86 @@ public class TutorialScene extends CachedScene {
         }
         g.setFont(new Font(18));
         g.setColor(Color.WHITE);
-        Strings mStrings = ServiceLocator.strings();
+        Strings mStrings = ServiceLocator.getStrings();
         int heightCenter = height / 2;
         // Text sits 24px above the bottom on stages whose highlight occupies the upper area.
         int baseY = height - 24;
         String key;
-        if (stage == 0) {
+        if (phase == 0) {
             key = "tutorial1";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
-        } else if (stage == 1) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, heightCenter);
+        } else if (phase == 1) {
             key = "tutorial2";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
-        } else if (stage == 2) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, baseY);
+        } else if (phase == 2) {
             key = "tutorial3";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
-        } else if (stage == 3) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, baseY);
+        } else if (phase == 3) {
             key = "tutorial4";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
-        } else if (stage == 4) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, baseY);
+        } else if (phase == 4) {
             key = "tutorial5";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
-        } else if (stage == 5) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, heightCenter);
+        } else if (phase == 5) {
             key = "tutorial6";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, baseY);
-        } else if (stage == 7) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, baseY);
+        } else if (phase == 7) {
             // Lines land at centre -80, -40, +40 and +80. Stage 16 uses the same spacing.
             heightCenter -= 80;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial7")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial7")), width / 2, heightCenter);
             heightCenter += 40;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial8")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial8")), width / 2, heightCenter);
             heightCenter += 80;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial9")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial9")), width / 2, heightCenter);
             heightCenter += 40;
             key = "tutorial10";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
-        } else if (stage == 9) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, heightCenter);
+        } else if (phase == 9) {
             // Lines land at centre -80, -40 and +60.
             heightCenter -= 80;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial11")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial11")), width / 2, heightCenter);
             heightCenter += 40;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial12")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial12")), width / 2, heightCenter);
             heightCenter += 100;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial13")), width / 2, heightCenter);
-        } else if (stage == 11) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial13")), width / 2, heightCenter);
+        } else if (phase == 11) {
             // Left-aligned at x 30, at centre -30 and +30.
             heightCenter -= 30;
-            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial14")), 30, heightCenter);
+            g.drawString(TextDrawable.convertText(mStrings.get("tutorial14")), 30, heightCenter);
             heightCenter += 60;
             key = "tutorial15";
-            g.drawTextLeft(TextDrawable.convertText(mStrings.getString(key)), 30, heightCenter);
-        } else if (stage == 13) {
+            g.drawString(TextDrawable.convertText(mStrings.get(key)), 30, heightCenter);
+        } else if (phase == 13) {
             heightCenter -= 50;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial16")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial16")), width / 2, heightCenter);
             heightCenter += 50;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial17")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial17")), width / 2, heightCenter);
             heightCenter += 50;
             key = "tutorial18";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
-        } else if (stage == 14) {
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, heightCenter);
+        } else if (phase == 14) {
             heightCenter -= 50;
-            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial19")), 30, heightCenter);
+            g.drawString(TextDrawable.convertText(mStrings.get("tutorial19")), 30, heightCenter);
             heightCenter += 50;
-            g.drawTextLeft(TextDrawable.convertText(mStrings.getString("tutorial20")), 30, heightCenter);
+            g.drawString(TextDrawable.convertText(mStrings.get("tutorial20")), 30, heightCenter);
             heightCenter += 50;
             key = "tutorial21";
-            g.drawTextLeft(TextDrawable.convertText(mStrings.getString(key)), 30, heightCenter);
-        } else if (stage == 16) {
+            g.drawString(TextDrawable.convertText(mStrings.get(key)), 30, heightCenter);
+        } else if (phase == 16) {
             heightCenter -= 80;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial22")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial22")), width / 2, heightCenter);
             heightCenter += 40;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial23")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial23")), width / 2, heightCenter);
             heightCenter += 80;
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString("tutorial24")), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get("tutorial24")), width / 2, heightCenter);
             heightCenter += 40;
             key = "tutorial25";
-            g.drawTextCenter(TextDrawable.convertText(mStrings.getString(key)), width / 2, heightCenter);
+            g.drawTextCenter(TextDrawable.convertText(mStrings.get(key)), width / 2, heightCenter);
         }
     }
 
     @Override
-    protected void onStageChanged(int stage) {
+    protected void onPhaseChanged(int stage) {
         if (stage == 6
                 || stage == 8
                 || stage == 10

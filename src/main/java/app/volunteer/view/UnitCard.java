@@ -3,13 +3,13 @@ package app.volunteer.view;
 import app.character.editor.Actor;
 import app.character.editor.CharacterClass;
 import app.character.editor.SkillType;
-import app.core.util.applet.gui.Color;
-import app.core.util.applet.gui.Font;
-import app.core.util.applet.gui.Graphics;
-import app.core.util.applet.gui.Image;
-import app.core.util.applet.gui.ServiceLocator;
-import app.core.util.applet.gui.StringUtil;
-import app.core.util.applet.gui.Strings;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ServiceLocator;
+import app.engine.core.StringUtil;
+import app.engine.core.Strings;
 
 class UnitCard {
 
@@ -75,13 +75,13 @@ class UnitCard {
             int y3 = y + 80 - 6 - 3;
             int y1 = y3 - 14 * 2;
             int y2 = y3 - 14;
-            CharacterClass kind = volunteer.getKind();
+            CharacterClass kind = volunteer.getCharacterClass();
             g.setColor(new Color(20, 50, 20));
             g.drawString(s.get(shortHp) + StringUtil.padLeft(kind.getHealth(), 3,' '), x1, y1);
             g.drawString(s.get(shortPower) + StringUtil.padLeft(kind.getAttack(), 3,' '), x1, y2);
             g.drawString(s.get(shortSpeed) + StringUtil.padLeft(kind.getDefense(), 3,' '), x1, y3);
 
-            int statusX = x1 + g.getStringWidth(s.get(shortHp)) + 18;
+            int statusX = x1 + g.stringWidth(s.get(shortHp)) + 18;
             String sign;
             if (volunteer.getHpBonus() != 0) {
                 boolean isPlus = (volunteer.getHpBonus() > 0);
@@ -117,7 +117,7 @@ class UnitCard {
                 g.setColor(new Color(240, 210, 150, 100));
                 g.fillRect(skillX - 2, y1 - 14, 93, 14 + 4);
                 g.setColor(Color.BLACK);
-                g.drawString(s.get(skills[i].getNameKey()), skillX, y1);
+                g.drawString(s.get(skills[i].getKey()), skillX, y1);
             }
         }
     }

@@ -2,24 +2,24 @@ package app.volunteer.view;
 
 import app.character.editor.Actor;
 import app.character.editor.CharacterClass;
-import app.character.editor.CharacterNames;
+import app.character.editor.CharacterIcons;
 import app.character.editor.SkillType;
 import app.character.editor.SpriteCache;
 import app.chat.message.ui.Box;
 import app.chat.message.ui.CommandButton;
 import app.chat.message.ui.InputField;
-import app.core.util.applet.gui.CheckButton;
-import app.core.util.applet.gui.Color;
-import app.core.util.applet.gui.Font;
-import app.core.util.applet.gui.Graphics;
-import app.core.util.applet.gui.Image;
-import app.core.util.applet.gui.Label;
-import app.core.util.applet.gui.SelectableList;
-import app.core.util.applet.gui.ServiceLocator;
-import app.core.util.applet.gui.Strings;
-import app.core.util.applet.gui.TextFilter;
-import app.core.util.applet.gui.TextInput;
-import app.core.util.applet.gui.View;
+import app.engine.CheckButton;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.Label;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.core.TextFilter;
+import app.engine.core.TextInputComponent;
+import app.engine.core.Component;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 
 /** 味方名とステータスを表示
@@ -42,7 +42,7 @@ public class VolunteerPanel extends Box {
     private Image portrait;
 
     private CheckButton leaderButton; /* リーダーにするボタン */
-    private TextInput nameField;
+    private TextInputComponent nameField;
     private CommandButton settingButton;
     private SelectableList<SkillType> volunteers;
 
@@ -143,16 +143,16 @@ public class VolunteerPanel extends Box {
      * last references.
      */
     private final void clearViews() {
-        screen.removeView(nameField);
-        screen.removeView(leaderButton);
+        screen.removeChild(nameField);
+        screen.removeChild(leaderButton);
 
-        screen.removeView(kindLabel);
-        screen.removeView(descLabel);
+        screen.removeChild(kindLabel);
+        screen.removeChild(descLabel);
         for (int i = skillLabels.size() - 1; i >= 0; i--) {
-            screen.removeView(skillLabels.get(i));
+            screen.removeChild(skillLabels.get(i));
         }
         skillLabels.clear();
-        screen.removeView(settingButton);
+        screen.removeChild(settingButton);
     }
 
     /** ランクを設定する */
@@ -244,16 +244,16 @@ public class VolunteerPanel extends Box {
             g.setColor(new Color(0, 0, 0, 40));
             g.fillRect(0, 0, this.width, 40);
             g.setColor(Color.WHITE);
-            g.drawStringCenter(name, this.width / 2, 22);
+            g.drawTextCenter(name, this.width / 2, 22);
 
             /* 味方の肖像画を描く */
-            g.drawImageCenter(portrait, this.width / 2, 80);
+            g.drawImageCentered(portrait, this.width / 2, 80);
         }
 
         if (volunteer != null) {
             Strings s = ServiceLocator.getStrings();
 
-            if (volunteer.isRecruited()) {
+            if (volunteer.isOnGrid()) {
                 g.setColor(Color.BLACK);
                 g.setFont(new Font(16));
                 g.drawString(s.get("vol_name"), 20, 140);
@@ -272,7 +272,7 @@ public class VolunteerPanel extends Box {
                 g.drawLine(10, 194, 13, 194);
                 // Leaves a gap in the top edge for the skill heading. With a heading 40px wide,
                 // the line resumes at x=62.
-                g.drawLine(10 + g.getStringWidth(skillString) + 12, 194, endX, 194);
+                g.drawLine(10 + g.stringWidth(skillString) + 12, 194, endX, 194);
                 g.drawLine(10, 194, 10, endY);
                 g.drawLine(endX, 194, endX, endY);
                 g.drawLine(10, endY, endX, endY);
@@ -287,7 +287,7 @@ public class VolunteerPanel extends Box {
                 // The rank column starts 20px past the widest heading measured in setVolunteer.
                 int x1 = 20 + statWidth + 20;
 
-                String lang = ServiceLocator.getSettings().get("lang");
+                String lang = ServiceLocator.getCommonStrings().get("lang");
                 // These languages draw rank words at 12pt rather than 16pt.
                 if (lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")) {
                     g.setFont(new Font(12));
@@ -317,7 +317,7 @@ public class VolunteerPanel extends Box {
             // The 16-character cap matches the input field's max length and also applies after
             // filtering.
             if (16 < name.length()) name = name.substring(0, 16);
-            volunteer.getProfile().setName(name);
+            volunteer.getData().setName(name);
         }
     }
 
@@ -338,7 +338,7 @@ public class VolunteerPanel extends Box {
         // During a tutorial the leader toggle works only at stage 12, and checking it closes the
         // event.
         if (event == null || event.isStage12()) {
-            if (leaderButton.hitTest(x, y)) {
+            if (leaderButton.handleTouch(x, y)) {
                 screen.toggleUnit(volunteer, leaderButton.isChecked());
                 if (event != null) {
                     if (leaderButton.isChecked()) {
@@ -350,7 +350,7 @@ public class VolunteerPanel extends Box {
         }
         // During a tutorial the skill screen opens only at stage 15, and only for the leader.
         if (event == null || (event.isStage15() && volunteer.isLeader())) {
-            if (settingButton.hitTest(x, y)) {
+            if (settingButton.handleTouch(x, y)) {
                 ((VoltageRpgApplet)ServiceLocator.getApplet()).setEvent(new SkillPanel(screen, this, screen.getParty(), volunteer, volunteers));
                 return true;
             }
@@ -371,7 +371,7 @@ public class VolunteerPanel extends Box {
             nameField.setText("");
         }
 
-        View viewToSet;
+        Component viewToSet;
         // Old views are detached before the new unit's views are added, so none are left over.
         clearViews();
 
@@ -384,33 +384,33 @@ public class VolunteerPanel extends Box {
             return;
         }
 
-        CharacterClass kind = this.volunteer.getKind();
-        this.name = CharacterNames.getName(kind);
+        CharacterClass kind = this.volunteer.getCharacterClass();
+        this.name = CharacterIcons.getName(kind);
         portrait = kindImage(kind);
 
-        if (this.volunteer.isRecruited()) {
+        if (this.volunteer.isOnGrid()) {
             /* 味方の名前を付ける入力欄を用意する */
             nameField = new InputField();
 
-            nameField.setText(this.volunteer.getProfile().getName());
+            nameField.setText(this.volunteer.getData().getName());
             nameField.setSize(240, 30);
             nameField.setMaxLength(16);
             Graphics g = ServiceLocator.getGraphics();
             g.setFont(new Font(16));
             // The field starts 10px right of the name heading, measured in the same 16pt font
             // drawContent uses.
-            int x1 = x + 20 + g.getStringWidth(ServiceLocator.getStrings().get("vol_name")) + 10;
+            int x1 = x + 20 + g.stringWidth(ServiceLocator.getStrings().get("vol_name")) + 10;
             // An offset of 120 puts the 30px field around the heading's baseline at 140.
             int y1 = y + 120;
-            nameField.setLocation(x1, y1);
-            screen.addView(nameField);
+            nameField.setPosition(x1, y1);
+            screen.addComponent(nameField);
 
             /* リーダーにするボタンを用意する */
             leaderButton = new CheckButton(ServiceLocator.getStrings().get("vol_i_am_leader"));
             leaderButton.setSize(100, 24);
             leaderButton.setChecked(this.volunteer.isLeader());
-            leaderButton.setLocation(x + 20, y + 30 * 5);
-            screen.addView(leaderButton);
+            leaderButton.setPosition(x + 20, y + 30 * 5);
+            screen.addComponent(leaderButton);
 
             /* 味方に設定できるスキルを表示する */
             SkillType[] skills = this.volunteer.getSkills();
@@ -419,10 +419,10 @@ public class VolunteerPanel extends Box {
                 // Null entries take no row; index counts only the rows shown.
                 if (skills[i] == null) continue;
 
-                viewToSet = new Label(ServiceLocator.getStrings().get(skills[i].getNameKey()));
-                viewToSet.setLocation(x + 40, y + 210 + index * (viewToSet.getViewHeight() + 10));
+                viewToSet = new Label(ServiceLocator.getStrings().get(skills[i].getKey()));
+                viewToSet.setPosition(x + 40, y + 210 + index * (viewToSet.getHeight() + 10));
                 ((SelectableList) skillLabels).add(viewToSet);
-                screen.addView(viewToSet);
+                screen.addComponent(viewToSet);
                 index++;
             }
             // Empty placeholders fill up to two rows for a leader and one otherwise; a unit with
@@ -431,9 +431,9 @@ public class VolunteerPanel extends Box {
             while (index < maxSkills) {
                 viewToSet = new Label(ServiceLocator.getStrings().get("vol_skill_empty"));
                 viewToSet.setBackground(new Color(240, 210, 150, 120));
-                viewToSet.setLocation(x + 40, y + 210 + index * (viewToSet.getViewHeight() + 10));
+                viewToSet.setPosition(x + 40, y + 210 + index * (viewToSet.getHeight() + 10));
                 ((SelectableList) skillLabels).add(viewToSet);
-                screen.addView(viewToSet);
+                screen.addComponent(viewToSet);
                 index++;
             }
 
@@ -441,7 +441,7 @@ public class VolunteerPanel extends Box {
             settingButton = new MessagePanel(ServiceLocator.getStrings().get("vol_skill_setting"));
             settingButton.setBackground(new Color(240, 210, 150, 120));
             // With maxSkills 2 and a button height of 30, this is y + 220 + 90 + 10 = y + 320.
-            settingButton.setLocation(x + 20, y + 220 + (maxSkills + 1) * settingButton.getViewHeight() + 10);
+            settingButton.setPosition(x + 20, y + 220 + (maxSkills + 1) * settingButton.getHeight() + 10);
             // The button is added by the shared addView after this branch.
             viewToSet = settingButton;
         } else {
@@ -456,9 +456,9 @@ public class VolunteerPanel extends Box {
                     s.get("vol_hp"), s.get("vol_power"), s.get("vol_speed"), s.get("vol_attack_type")
             };
             // The widest of the four headings in bold 16, the font drawContent uses for them.
-            statWidth = g.getStringWidth(statusWords[0]);
+            statWidth = g.stringWidth(statusWords[0]);
             for (int i = 1; i < 4; i++) {
-                int w = g.getStringWidth(statusWords[i]);
+                int w = g.stringWidth(statusWords[i]);
                 if (statWidth < w) statWidth = w;
             }
 
@@ -467,22 +467,22 @@ public class VolunteerPanel extends Box {
             /* 選んだ職業の説明文 */
             kindLabel = new Label(explainText(kind));
             kindLabel.setFont(descFont);
-            kindLabel.setLocation(x + 20, y + 240);
+            kindLabel.setPosition(x + 20, y + 240);
             kindLabel.setSize(460, 100);
-            screen.addView(kindLabel);
+            screen.addComponent(kindLabel);
 
             /* 女性／男性であることを表示する */
             descLabel = new Label(genderText(kind));
             descLabel.setFont(descFont);
             // The gender label sits directly under the 100px-tall description.
-            descLabel.setLocation(x + 20, y + 240 + 100);
+            descLabel.setPosition(x + 20, y + 240 + 100);
             descLabel.setSize(460, 80);
             descLabel.setTextColor(kind.isMale() ? Color.BLUE.darker() : new Color(240,0,0));
             viewToSet = descLabel;
         }
 
         // Adds the last view built in either branch: the setting button or the gender label.
-        screen.addView(viewToSet);
+        screen.addComponent(viewToSet);
     }
 
 }

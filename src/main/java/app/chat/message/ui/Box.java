@@ -1,6 +1,6 @@
 package app.chat.message.ui;
 
-import app.core.GameGraphics;
+import app.engine.core.Graphics;
 
 public class Box {
 	protected int x, y, width, height;
@@ -28,18 +28,18 @@ public class Box {
 	}
 
 	// must be overridden by subclasses that are drawn
-	protected void drawContent(GameGraphics pGraphics) {
+	protected void drawContent(Graphics pGraphics) {
 		// Drawing a plain Box therefore throws a NullPointerException.
 		throw null;
 	}
 
-	public void draw(GameGraphics pGraphics) {
+	public void draw(Graphics pGraphics) {
 		pGraphics.save();
 		// drawContent uses box-local coordinates and is clipped to the box size.
 		pGraphics.translate(x, y);
 		pGraphics.clipRect(0, 0, width, height);
 		drawContent(pGraphics);
-		pGraphics.resetClip();
+		pGraphics.restore();
 		pGraphics.restore();
 	}
 

@@ -1,23 +1,23 @@
 package app.chat.message.ui;
 
-import app.core.GameFont;
-import app.core.GameGraphics;
-import app.core.GameImage;
-import app.core.ServiceLocator;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ServiceLocator;
 
-import jp.ne.valrevex.util.andr_applet.game.GameButton;
+import app.engine.Button;
 
-public class CommandButton extends GameButton {
+public class CommandButton extends Button {
 	private boolean shifted;
 	private boolean enabled;
 
-	private static GameFont defaultFont;
+	private static Font defaultFont;
 
 	static {
-		defaultFont = new GameFont(14);
+		defaultFont = new Font(14);
 	}
 
-	public CommandButton(GameImage pImage) {
+	public CommandButton(Image pImage) {
 		super(pImage);
 		enabled = true;
 	}
@@ -25,11 +25,11 @@ public class CommandButton extends GameButton {
 	public CommandButton(String pString) {
 		// The button starts off screen at (-100, -100) until the layout positions it.
 		super(pString, -100, -100, defaultFont);
-		String l = ServiceLocator.getStrings().getString("lang");
+		String l = ServiceLocator.getCommonStrings().get("lang");
 		int width = 10;
 		// These languages get a smaller font and narrower padding (12 and 5 instead of 14 and 10).
 		if (l.equals("es") || l.equals("pt") || l.equals("tr") || l.equals("ru")) {
-			setFont(new GameFont(12));
+			setFont(new Font(12));
 			width = 5;
 		}
 		setPadding(width, 2);
@@ -56,7 +56,7 @@ public class CommandButton extends GameButton {
 	}
 
 	@Override
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		if (enabled == false) {
 			return;
 		}
@@ -68,7 +68,7 @@ public class CommandButton extends GameButton {
 		super.setText(pText);
 		if (font != null) {
 			// This sets the font on the shared graphics object.
-			GameGraphics g = ServiceLocator.getGraphics();
+			Graphics g = ServiceLocator.getGraphics();
 			g.setFont(font);
 			textWidth = g.stringWidth(text);
 		}

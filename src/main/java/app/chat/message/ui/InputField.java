@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import app.core.ServiceLocator;
-import app.core.TextInputComponent;
+import app.engine.core.ServiceLocator;
+import app.engine.core.TextInputComponent;
 
 import jp.ne.valrevex.android.game.voltage_rpg.R;
 

@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ScrollView;
 
-import app.core.GameColor;
-import app.core.NativeViewComponent;
-import app.core.ServiceLocator;
+import app.engine.core.Color;
+import app.engine.core.NativeViewComponent;
+import app.engine.core.ServiceLocator;
 
 public class MessageView extends NativeViewComponent {
 	private WebView webView;
@@ -19,13 +19,13 @@ public class MessageView extends NativeViewComponent {
 	 * The views are built later on the UI thread, so webView and scrollView stay null until that
 	 * runnable has run.
 	 */
-	public MessageView(int pX, int pY, GameColor pColor) {
+	public MessageView(int pX, int pY, Color pColor) {
 		ServiceLocator.getApplet().getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				webView = new WebView(ServiceLocator.getApplet().getContext());
 				webView.setFocusable(false);
-				webView.setBackgroundColor(pColor.getArgb());
+				webView.setBackgroundColor(pColor.toRgb());
 				webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView view, String url) {
@@ -48,12 +48,12 @@ public class MessageView extends NativeViewComponent {
 
 				GradientDrawable gradient = new GradientDrawable();
 				// A 2 px frame stroke inside 2 px padding stays uncovered by the web view.
-				gradient.setStroke(2, GameColor.FRAME.getArgb());
-				gradient.setColor(pColor.getArgb());
+				gradient.setStroke(2, Color.FRAME.toRgb());
+				gradient.setColor(pColor.toRgb());
 				scrollView.setBackgroundDrawable(gradient);
 
 				setView(scrollView);
-				setLocation(pX, pY);
+				setPosition(pX, pY);
 
 				pendingHtml = "";
 			}

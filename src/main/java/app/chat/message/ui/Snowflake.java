@@ -1,19 +1,19 @@
 package app.chat.message.ui;
 
-import app.core.GameColor;
-import app.core.GameGraphics;
-import app.core.GameRandom;
-import app.core.MathUtil;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.RandomSource;
+import app.engine.core.MathUtil;
 
 public class Snowflake {
 	private int x, y;
 	private int angle;
-	private GameColor color;
-	private GameRandom random;
+	private Color color;
+	private RandomSource random;
 	private int bottom;
 	private double rotation;
 
-	public Snowflake(int pX, int pY, GameRandom pRandom, int pBottom) {
+	public Snowflake(int pX, int pY, RandomSource pRandom, int pBottom) {
 		x = pX;
 		y = pY;
 		random = pRandom;
@@ -26,10 +26,10 @@ public class Snowflake {
 		int c = 0xffff0000;
 		c += (random.nextInt(2) == 0) ? 0 : 0x00ff00;
 		c += (random.nextInt(2) == 0) ? 0 : 0xff;
-		color = new GameColor(c);
+		color = new Color(c);
 	}
 
-	public static Snowflake[] createAll(int pLeft, int pRight, int pLength, GameRandom pRandom, int pBottom) {
+	public static Snowflake[] createAll(int pLeft, int pRight, int pLength, RandomSource pRandom, int pBottom) {
 		Snowflake[] rv = new Snowflake[pLength];
 		int width = pRight - pLeft;
 		for (int i = 0; i < pLength; i++) {
@@ -41,11 +41,11 @@ public class Snowflake {
 		return rv;
 	}
 
-	public void draw(GameGraphics pGraphics) {
+	public void draw(Graphics pGraphics) {
 		if (y < 0) {
 			return;
 		}
-		pGraphics.setColor(new GameColor(color.getRed(), color.getGreen(), color.getBlue()));
+		pGraphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue()));
 		int[][] ar = { {
 					     -3,
 					     3,
@@ -57,7 +57,7 @@ public class Snowflake {
 					     8,
 					     8 } };
 		// Sways up to 50 px to either side of x.
-		int offsetX = x + (MathUtil.toInt(Math.sin(angle * Math.PI / 180) * 50.0));
+		int offsetX = x + (MathUtil.round(Math.sin(angle * Math.PI / 180) * 50.0));
 		for (int i = 0; i < ar[0].length; i++) {
 			ar[0][i] += offsetX;
 			ar[1][i] += y;
@@ -72,7 +72,7 @@ public class Snowflake {
 		angle++;
 		rotation += 0.1;
 		// Falls 2 px per update plus up to 2.6 more before conversion, following the same sine.
-		y += 2 + (MathUtil.toInt((1.0 + Math.sin(angle * Math.PI / 180)) * 1.3));
+		y += 2 + (MathUtil.round((1.0 + Math.sin(angle * Math.PI / 180)) * 1.3));
 		if (bottom < y) {
 			// A flake goes back above the top once it passes the bottom.
 			y = -random.nextInt(200);

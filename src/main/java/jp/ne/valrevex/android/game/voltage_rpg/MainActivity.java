@@ -26,8 +26,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.game.engine.platform.Platform;
-import lib.game.engine.platform.util.AppInfo;
+import app.engine.core.Platform;
+import app.engine.core.AppInfo;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;

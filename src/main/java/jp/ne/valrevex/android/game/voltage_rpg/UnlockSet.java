@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.voltage_rpg;
 
-import lib.game.engine.platform.util.SelectableList;
+import app.engine.core.SelectableList;
 import app.character.editor.CharacterClass;
 import app.character.editor.SkillType;
 

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.voltage_rpg;
 
-import lib.game.engine.platform.util.ObjectMap;
+import app.engine.ObjectMap;
 import app.character.editor.CharacterClass;
 import app.character.editor.SkillType;
 

@@ -2,7 +2,7 @@ package jp.ne.valrevex.android.game.voltage_rpg;
 
 import android.app.Activity;
 
-import app.lib.core.game.rpg.common.scene.CachedEvent;
+import app.chat.screen.CachedScene;
 import app.character.editor.Actor;
 import app.character.editor.CharacterClass;
 import app.character.editor.CharacterImages;
@@ -13,28 +13,28 @@ import app.character.editor.PartyManager;
 import app.character.editor.SkillType;
 import app.character.editor.SpriteCache;
 import app.battle.action.DamageNumbers;
-import app.lib.core.util.tools.Alert;
-import app.lib.core.util.tools.Caches;
-import app.lib.core.util.tools.Color;
-import app.lib.core.util.tools.Graphics;
-import app.lib.core.util.tools.MathUtil;
-import app.lib.core.util.tools.Pool;
-import app.lib.core.util.tools.Pools;
-import app.lib.core.util.tools.RandomSource;
-import app.lib.core.util.tools.Recycler;
-import app.lib.core.util.tools.SelectableList;
-import app.lib.core.util.tools.ServiceLocator;
-import app.lib.core.util.tools.Shuffler;
-import app.lib.core.util.tools.Strings;
-import app.lib.core.util.tools.TextBuilder;
-import app.lib.core.util.tools.Timestamp;
-import app.lib.core.util.tools.ValueMap;
+import app.engine.core.ConfirmDialog;
+import app.engine.core.Caches;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.Pool;
+import app.engine.core.Pools;
+import app.engine.core.RandomSource;
+import app.engine.core.Recycler;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Shuffler;
+import app.engine.core.Strings;
+import app.engine.TextBuilder;
+import app.engine.core.Timestamp;
+import app.engine.ObjectMap;
 import jp.ne.valrevex.android.game.voltage_rpg.map.CitizenSprite;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TitleScreen;
 import jp.ne.valrevex.android.game.voltage_rpg.map.UnlockCheck;
 import jp.ne.valrevex.util.andr_applet.game.Camera;
 import jp.ne.valrevex.util.andr_applet.game.GameApplet;
-import jp.ne.valrevex.util.andr_applet.game.event.Event;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ implements UnlockCheck {
     private SelectableList<Integer> knockoutStageEnemies;
     private SelectableList<Integer> knockoutStageOrders;
     private int knockoutEnemyIndex;
-    private ValueMap<Integer, Boolean> flags;
+    private ObjectMap<Integer, Boolean> flags;
     private Party lastParty;
     private PartyManager commonPartyManager;
     private PartyManager uniquePartyManager;
@@ -117,7 +117,7 @@ implements UnlockCheck {
         if (volClasses.isMale()) {
             String theName = volClasses.getSpriteName();
             theName = theName.substring(0, theName.length() - 2);
-            String name = ServiceLocator.strings().translate(theName);
+            String name = ServiceLocator.getStrings().get(theName);
             this.newVolClasses.add(name);
         }
         this.enabledVolClasses.add(volClasses);
@@ -129,7 +129,7 @@ implements UnlockCheck {
         if (this.enabledSkills.contains(character)) {
             return;
         }
-        String s = ServiceLocator.strings().translate(character.getKey());
+        String s = ServiceLocator.getStrings().get(character.getKey());
         this.newSkills.add(s);
         this.enabledSkills.add(character);
     }
@@ -165,12 +165,12 @@ implements UnlockCheck {
         String[] keys = new String[]{"beep", "set2", "cancel2", "get", "walk_in", "vol_kansei", "vol_power_up", "vol_reflect", "vol_bow", "vol_sword", "vol_charge", "vol_fire", "vol_change1", "vol_heal", "vol_cheer", "vol_change", "vol_dead", "vol_damage"};
         int[] sound = new int[]{R.raw.beep, R.raw.set2, R.raw.cancel2, R.raw.button26, R.raw.kaidann, R.raw.kansei, R.raw.power33, R.raw.barrier, R.raw.swing30_a, R.raw.hit43_a, R.raw.tame, R.raw.honoo, R.raw.buble03, R.raw.fm010, R.raw.voice015, R.raw.push08, R.raw.hit81, R.raw.hit_p03_b};
         for (int i = 0; i < sound.length; ++i) {
-            this.getSoundPlayer().load(keys[i], sound[i]);
+            this.getSoundPlayer().loadSound(keys[i], sound[i]);
         }
         keys = new String[]{"opening", "win", "lose", "draw", "disquiet", "rise", "beginning", "story_before", "story_cheer", "map", "prepare", "hope", "missing", "castle", "battle1", "battle2", "battle3", "boss", "king_battle", "after_king_battle", "shikaku", "last_battle", "ending", "king_story"};
         sound = new int[]{R.raw.f18_oath, R.raw.jingle04, R.raw.tr07_b_requiem, R.raw.jingle05, R.raw.ds_040, R.raw.tr37_nil, R.raw.nm67, R.raw.remain01, R.raw.town05, R.raw.nm99, R.raw.nm91, R.raw.field06, R.raw.nm88, R.raw.ds_025, R.raw.battle01, R.raw.battle02, R.raw.pandem03, R.raw.boss01, R.raw.nm142, R.raw.castle02, R.raw.n40, R.raw.circenses, R.raw.okaetudukumichi, R.raw.uminiukabutsuki};
         for (int i = 0; i < sound.length; ++i) {
-            this.getBgmPlayer().load(keys[i], sound[i]);
+            this.getBgmPlayer().registerSound(keys[i], sound[i]);
         }
     }
 
@@ -181,7 +181,7 @@ implements UnlockCheck {
         }
         this.currentLocation = locale;
         super.setLocation(locale);
-        ServiceLocator.strings();
+        ServiceLocator.getStrings();
     }
 
     @Override
@@ -196,7 +196,7 @@ implements UnlockCheck {
         this.newSkills = new SelectableList<>();
         this.knockoutStageEnemies = new SelectableList<>();
         this.knockoutStageOrders = new SelectableList<>();
-        this.flags = new ValueMap<>();
+        this.flags = new ObjectMap<>();
         UnlockTable.registerUnlocks();
     }
 
@@ -204,8 +204,8 @@ implements UnlockCheck {
     public void resetGame() {
         // Each queued event is finished before it is removed, before the base reset runs.
         while (this.eventQueue.hasEvents()) {
-            Event event = this.eventQueue.getCurrent();
-            event.finish();
+            GameEvent event = this.eventQueue.getCurrent();
+            event.dispose();
             this.eventQueue.removeEvent(event);
         }
         super.resetGame();
@@ -376,10 +376,10 @@ implements UnlockCheck {
                 }
                 // Cleared stages are written as "1" or "0", one per stage, joined by commas. For
                 // example, 18 stages give 18 fields, which parseBooleanList reads back.
-                sb.appendNumber(this.clearedStages[i] ? 1 : 0);
+                sb.appendInt(this.clearedStages[i] ? 1 : 0);
             }
             TextBuilder flgs = new TextBuilder();
-            Object[] flgKeys = this.flags.getKeys();
+            Object[] flgKeys = this.flags.keys();
             // Each flag is written as key=1 or key=0, the format loadSaveData parses.
             for (i = 0; i < flgKeys.length; ++i) {
                 if (i != 0) {
@@ -388,14 +388,14 @@ implements UnlockCheck {
                 flgs.append(flgKeys[i].toString());
                 flgs.append("=");
                 Boolean flag = this.flags.get((Integer)flgKeys[i]);
-                flgs.appendNumber(flag != false ? 1 : 0);
+                flgs.appendInt(flag != false ? 1 : 0);
             }
             // Colours come from the shared preference keys, which loadSaveData overwrote with this
             // slot's values.
             Color faceColor = new Color(loadInt("vol_face_color", Palette.YELLOW.toRgb()));
             Color bodyColor = new Color(loadInt("vol_body_color", Palette.DEFAULT.toRgb()));
             Color eyeColor = new Color(loadInt("vol_eye_color", Palette.NEAR_BLACK.toRgb()));
-            JSONObject saveObject = new JSONObject().put("data_version", 1).put("mode", this.mode).put("cleared", sb.toString()).put("flags", flgs.toString()).put("camera_x", this.cameraX).put("camera_y", this.cameraY).put("vol_face_color", faceColor.toRgb()).put("vol_body_color", bodyColor.toRgb()).put("vol_eye_color", eyeColor.toRgb()).put("parties", this.uniquePartyManager.toSaveString()).put("date", new Timestamp().now());
+            JSONObject saveObject = new JSONObject().put("data_version", 1).put("mode", this.mode).put("cleared", sb.toString()).put("flags", flgs.toString()).put("camera_x", this.cameraX).put("camera_y", this.cameraY).put("vol_face_color", faceColor.toRgb()).put("vol_body_color", bodyColor.toRgb()).put("vol_eye_color", eyeColor.toRgb()).put("parties", this.uniquePartyManager.toSaveString()).put("date", new Timestamp().format());
             // The slot is updated both in the in-memory array and under the preference key
             // save_data<index>, the key loadAllSaveData reads.
             this.allSaveData.put(index, saveObject);
@@ -489,7 +489,7 @@ implements UnlockCheck {
             if (!this.enabledVolClasses.contains(members[i].getCharacterClass())) {
                 return false;
             }
-            SkillType[] skills = members[i].getSkillSet().getSkills();
+            SkillType[] skills = members[i].getData().getSkills();
             for (int j = skills.length - 1; j >= 0; --j) {
                 if (this.enabledSkills.contains(skills[j])) continue;
                 return false;
@@ -547,7 +547,7 @@ implements UnlockCheck {
         return this.loadBoolean("compact_party_mode", false);
     }
 
-    public void queueEvent(Event event) {
+    public void queueEvent(GameEvent event) {
         this.eventQueue.removeEvent(event);
     }
 
@@ -586,9 +586,9 @@ implements UnlockCheck {
         // tempSource[1] steps +2 into the following pair; otherwise it steps -2 into the preceding
         // pair.
         if (boss % 4 < 2) {
-            orders[MathUtil.clamp(boss / 2) * 2 + 2 + random.nextInt(2)] = tempSource[1];
+            orders[MathUtil.round(boss / 2) * 2 + 2 + random.nextInt(2)] = tempSource[1];
         } else {
-            orders[MathUtil.clamp(boss / 2) * 2 - 2 + random.nextInt(2)] = tempSource[1];
+            orders[MathUtil.round(boss / 2) * 2 - 2 + random.nextInt(2)] = tempSource[1];
         }
         // tempSource[2] goes into a random slot of the half of the bracket that does not hold the
         // 0 marker: boss 5 gives slots 0 to 3.
@@ -744,10 +744,10 @@ implements UnlockCheck {
     @Override
     protected void dispatchEvent(Graphics g, int x, int y, int frame, int maxFrame) {
         if (this.eventQueue.hasEvents()) {
-            Event event = this.eventQueue.getCurrent();
+            GameEvent event = this.eventQueue.getCurrent();
             // Only a CachedEvent at the head is drawn here.
-            if (event instanceof CachedEvent) {
-                CachedEvent cevt = (CachedEvent)event;
+            if (event instanceof CachedScene) {
+                CachedScene cevt = (CachedScene)event;
                 cevt.drawCached(g, x, y, frame, maxFrame);
             }
         }
@@ -761,11 +761,11 @@ implements UnlockCheck {
         CharacterImages.applyColors(faceColor, bodyColor, eyeColor, this.loadedSaveIndex);
     }
 
-    public void setEvent(Event event) {
+    public void setEvent(GameEvent event) {
         // The current map scale is persisted every time an event is queued.
         this.saveDouble("map_scale", this.mapScale);
         this.commitPreferences();
-        this.eventQueue.addEvent(event);
+        this.eventQueue.add(event);
     }
 
     public void setCameraPosition(double x, double y) {
@@ -806,18 +806,18 @@ implements UnlockCheck {
         if (needsDecision) {
             this.playSound("beep");
         }
-        String captionText = ServiceLocator.strings().translate(title);
+        String captionText = ServiceLocator.getStrings().get(title);
         Strings str;
         // An empty translation is treated as a missing key. The caption and the message are then
         // both taken from the fallback strings.
         if (captionText.equals("")) {
-            captionText = ServiceLocator.fallbackStrings().translate(title);
-            str = ServiceLocator.fallbackStrings();
+            captionText = ServiceLocator.getCommonStrings().get(title);
+            str = ServiceLocator.getCommonStrings();
         } else {
-            str = ServiceLocator.strings();
+            str = ServiceLocator.getStrings();
         }
-        String messageText = str.translate(message);
-        Alert alert = new Alert("alert", messageText, captionText, needsDecision);
+        String messageText = str.get(message);
+        ConfirmDialog alert = new ConfirmDialog("alert", messageText, captionText, needsDecision);
         alert.setVisible(true);
     }
 }

@@ -1,21 +1,21 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import lib.game.engine.util.core.BaseButton;
-import lib.game.engine.util.core.GameColor;
-import lib.game.engine.util.core.GameGraphics;
+import app.engine.Button;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
 
 /**
  * A 40 by 50 button drawn as a triangle with a bar. When mirrored, it is rotated 180 degrees about
  * its center.
  */
-class ArrowButton extends BaseButton {
+class ArrowButton extends Button {
 
 	private boolean mirrored;
 
 	ArrowButton(final String text, final boolean mirrored) {
 		super(text, 0, 0, true, null);
 		this.mirrored = mirrored;
-		setInsets(0, 0);
+		setPadding(0, 0);
 		width = 40;
 		height = 50;
 	}
@@ -25,15 +25,15 @@ class ArrowButton extends BaseButton {
 	}
 
 	@Override
-	protected void drawArrow(final GameGraphics g) {
+	protected void paint(final Graphics g) {
 		final int cx = x + width / 2;
 		final int cy = y + height / 2;
 		if (mirrored) {
-			g.saveTransform();
+			g.save();
 			g.rotate(Math.PI, cx, cy);
 		}
 		// Grey when the button is disabled or pressed.
-		g.setColor(enabled && !pressed ? GameColor.PRIMARY : GameColor.INACTIVE);
+		g.setColor(enabled && !pressed ? Color.PRIMARY : Color.INACTIVE);
 		// Offsets from the center. They are rebuilt on each call because the loop shifts them in
 		// place.
 		final int[][] points = { { 7, -11, 7 }, { -15, 0, 15 } };
@@ -48,7 +48,7 @@ class ArrowButton extends BaseButton {
 		g.fillRect(sx, sy, 2, 30);
 
 		if (mirrored) {
-			g.restoreTransform();
+			g.restore();
 		}
 	}
 

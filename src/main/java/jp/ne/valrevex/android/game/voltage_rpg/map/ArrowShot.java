@@ -1,17 +1,17 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.app.lib.util.applet.GameColor;
-import engine.app.lib.util.applet.GameGraphics;
-import engine.app.lib.util.applet.MathUtil;
-import engine.app.lib.util.applet.ServiceLocator;
-import jp.ne.valrevex.util.andr_applet.game.sprite.GameActor;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 /**
  * 矢を撃つ
  *
  */
 public class ArrowShot
-  extends GameActor
+  extends GameEvent
 {
   /**
    * Start and end points are rounded to whole pixels once, so each paint interpolates between
@@ -24,16 +24,16 @@ public class ArrowShot
 
   public ArrowShot(double pStartX,double pStartY,double pEndX,double pEndY)
   {
-    startX = MathUtil.toInt(pStartX);
-    startY = MathUtil.toInt(pStartY);
-    endX = MathUtil.toInt(pEndX);
-    endY = MathUtil.toInt(pEndY);
+    startX = MathUtil.round(pStartX);
+    startY = MathUtil.round(pStartY);
+    endX = MathUtil.round(pEndX);
+    endY = MathUtil.round(pEndY);
     ServiceLocator.getApplet().playSound("vol_bow");
     initialize();
   }
 
   @Override
-  protected void paint(GameGraphics g) {
+  protected void paint(Graphics g) {
     // The shape is rebuilt on every paint because the loop below shifts its points in place.
     int[][] shape = {
                         {-32, -48, -16, 0, 30, 25, 40, 25,  30, 0,-16,-48},
@@ -51,9 +51,9 @@ public class ArrowShot
       shape[0][i] += x;
       shape[1][i] += y;
     }
-    g.setColor(GameColor.PRIMARY);
+    g.setColor(Color.PRIMARY);
     g.fillPolygon(shape);
-    g.setColor(GameColor.PRIMARY.darker());
+    g.setColor(Color.PRIMARY.darker());
     g.drawPolygon(shape);
   }
 
@@ -66,7 +66,7 @@ public class ArrowShot
     }
 
     if(50<=count) {
-      remove();
+      dispose();
     }
   }
 }

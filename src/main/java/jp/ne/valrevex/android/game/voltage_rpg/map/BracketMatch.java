@@ -1,7 +1,7 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import lib.shared.util.applet.core.GameGraphics;
-import lib.shared.util.applet.core.MathUtil;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
 
 /**
  * One bracket edge: a horizontal run to x2, then a vertical at x2 down to y4. Level 0 is the first
@@ -55,7 +55,7 @@ class BracketMatch {
 		}
 	}
 
-	public void drawLines(GameGraphics g) {
+	public void drawLines(Graphics g) {
 
 		g.drawLine(x1, y1, x2, y2);
 		if (y3 != y4) {
@@ -63,7 +63,7 @@ class BracketMatch {
 		}
 	}
 
-	public void drawProgress(GameGraphics g, int lastRound) {
+	public void drawProgress(Graphics g, int lastRound) {
 		if (!highlighted) {
 			return;
 		}
@@ -87,19 +87,19 @@ class BracketMatch {
 			// tail past x4. For example, progress 45 draws half the vertical.
 			if (progress < 30) {
 				int end = wholeSize * progress / 30;
-				g.drawLine(x1, y1, x1 + MathUtil.toInt(end), y2);
+				g.drawLine(x1, y1, x1 + MathUtil.round(end), y2);
 				return;
 			} else if (progress >= 60) {
 				g.drawLine(x1, y1, x2, y2);
 				g.drawLine(x3, y3, x4, y4);
 				int end = wholeSize * (progress - 60) / 40;
-				g.drawLine(x4, y4, x4 + MathUtil.toInt(end), y4);
+				g.drawLine(x4, y4, x4 + MathUtil.round(end), y4);
 				return;
 			}
 
 			g.drawLine(x1, y1, x2, y2);
 			int end = ((y4 - y3) * (progress - 30)) / 30;
-			g.drawLine(x3, y3, x4, y3 + MathUtil.toInt(end));
+			g.drawLine(x3, y3, x4, y3 + MathUtil.round(end));
 		} else {
 			if (2 > lastRound) {
 				return;
@@ -112,11 +112,11 @@ class BracketMatch {
 				g.drawLine(x3, y3, x4, y4);
 
 				int end = wholeSize * (progress - 50) / 50;
-				g.drawLine(x4, y4, x4 + MathUtil.toInt(end), y4);
+				g.drawLine(x4, y4, x4 + MathUtil.round(end), y4);
 			} else {
 
 				int endd = ((y4 - y3) * progress) / 50;
-				g.drawLine(x3, y3, x4, y3 + MathUtil.toInt(endd));
+				g.drawLine(x3, y3, x4, y3 + MathUtil.round(endd));
 			}
 		}
 

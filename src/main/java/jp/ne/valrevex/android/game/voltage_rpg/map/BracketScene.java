@@ -1,19 +1,19 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import jp.ne.valrevex.util.andr_applet.game.scene.BaseScene;
-import lib.shared.util.applet.core.GameColor;
-import lib.shared.util.applet.core.GameFont;
-import lib.shared.util.applet.core.GameGraphics;
-import lib.shared.util.applet.core.MathUtil;
-import lib.shared.util.applet.core.SelectableList;
-import lib.shared.util.applet.core.ServiceLocator;
-import lib.shared.util.applet.core.Strings;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 /**
  * Overlay showing an eight-slot bracket: it fades in, animates the red progress lines for this
  * round, then fades out. It needs at least 8 entries in teams and 3 in winners.
  */
-public class BracketScene extends BaseScene {
+public class BracketScene extends GameEvent {
 
 	private int alpha;
 
@@ -27,7 +27,7 @@ public class BracketScene extends BaseScene {
 
 	private SelectableList<BracketMatch> before;
 
-	private GameFont font;
+	private Font font;
 
 	private SelectableList<Integer> teams;
 
@@ -35,7 +35,7 @@ public class BracketScene extends BaseScene {
 		this.round = round;
 		this.winners = winners;
 		this.teams = teams;
-		init();
+		initialize();
 	}
 
 	@Override
@@ -48,29 +48,29 @@ public class BracketScene extends BaseScene {
 	}
 
 	@Override
-	protected void load() {
+	protected void init() {
 		before = new SelectableList<>();
-		font = new GameFont(GameFont.DEFAULT_STYLE, 18);
+		font = new Font(Font.PLAIN, 18);
 	}
 
 	@SuppressWarnings("boxing")
 	@Override
-	protected void draw(GameGraphics g) {
+	protected void paint(Graphics g) {
 
-		g.setColor(new GameColor(0, 0, 0, 180));
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(new Color(0, 0, 0, 180));
+		g.fillRect(0, 0, width, height);
 
-		GameColor color = new GameColor(255, 255, 255, alpha);
+		Color color = new Color(255, 255, 255, alpha);
 		g.setFont(font);
 		g.setColor(color);
 		Strings strings = ServiceLocator.getStrings();
 		// Layout needs string widths from g, so it is built on the first draw. baseX is then at
 		// least 247, so this block runs once.
 		if (baseX == 0) {
-			String temp = strings.getString("character14_team_" + 0);
+			String temp = strings.get("character14_team_" + 0);
 			int width = g.stringWidth(temp);
 			for (int i = 7; i > 0; i--) {
-				temp = strings.getString("character14_team_" + i);
+				temp = strings.get("character14_team_" + i);
 				int temp2 = g.stringWidth(temp);
 				if (width < temp2) {
 					width = temp2;
@@ -155,7 +155,7 @@ public class BracketScene extends BaseScene {
 				int x2 = x1 + 80;
 				int y2 = y1 + 50 * 2 * (i % 2 == 0 ? 1 : -1);
 				// Slots 0–3 feed semifinal 0, and slots 4–7 feed semifinal 1.
-				before.add(new BracketMatch(2, (MathUtil.toInt(turn / 4) == i), x1, y1, x2, y2));
+				before.add(new BracketMatch(2, (MathUtil.round(turn / 4) == i), x1, y1, x2, y2));
 			}
 			// 1
 			int x1 = baseX + 240 + 80 - 80;
@@ -169,12 +169,12 @@ public class BracketScene extends BaseScene {
 
 		for (int i = 7; i >= 0; i--) {
 			int id = teams.get(i);
-			String temp = strings.getString("character14_team_" + id);
+			String temp = strings.get("character14_team_" + id);
 			int teamx = nameWidth + 60 - g.stringWidth(temp) / 2;
 			int texty = 70 + i * 50;
 			g.drawString(temp, teamx, texty);
 			if (id == 0) {
-				g.setColor(new GameColor(255, 120, 0, alpha));
+				g.setColor(new Color(255, 120, 0, alpha));
 			}
 			g.drawRect(teamx + g.stringWidth(temp) / 2 - nameWidth - 5, texty - half - 5, nameWidth + 10, 2 * (5 + half));
 			if (id == 0) {
@@ -191,7 +191,7 @@ public class BracketScene extends BaseScene {
 			match.drawLines(g);
 		}
 
-		g.setColor(new GameColor(255, 0, 0, alpha));
+		g.setColor(new Color(255, 0, 0, alpha));
 		for (int i = before.size() - 1; i >= 0; i--) {
 			BracketMatch match = before.get(i);
 			match.drawProgress(g, round);
@@ -210,7 +210,7 @@ public class BracketScene extends BaseScene {
 					alpha = 255;
 				}
 			}
-			if (phaseCount == 90) {
+			if (count == 90) {
 				setPhase(1);
 			}
 		} else if (phase == 1) {
@@ -219,7 +219,7 @@ public class BracketScene extends BaseScene {
 				match.advance(round);
 			}
 			// 350 frames gives the 100 advance steps time to fill.
-			if (phaseCount == 90 * 3 + 80) {
+			if (count == 90 * 3 + 80) {
 				setPhase(2);
 			}
 
@@ -230,8 +230,8 @@ public class BracketScene extends BaseScene {
 					alpha = 0;
 				}
 			}
-			if (phaseCount == 120) {
-				finish();
+			if (count == 120) {
+				dispose();
 			}
 		}
 	}

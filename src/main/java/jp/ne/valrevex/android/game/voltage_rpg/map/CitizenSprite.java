@@ -2,25 +2,25 @@ package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import app.character.editor.CharacterIcons;
 import app.character.editor.CharacterImages;
-import engine.app.lib.util.applet.ColorFilter;
-import engine.app.lib.util.applet.GameGraphics;
-import engine.app.lib.util.applet.GameImage;
-import engine.app.lib.util.applet.ImageLoader;
-import engine.app.lib.util.applet.ImageUtil;
-import engine.app.lib.util.applet.MathUtil;
-import engine.app.lib.util.applet.ServiceLocator;
-import jp.ne.valrevex.util.andr_applet.game.sprite.GameActor;
+import app.engine.ColorFilter;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
+import app.engine.ImageUtil;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 public class CitizenSprite
-        extends GameActor
+        extends GameEvent
 {
-  private static GameImage[][] citizenSheet;
-  private static GameImage[][] outlinedSheet;
+  private static Image[][] citizenSheet;
+  private static Image[][] outlinedSheet;
   private int pose;
   private boolean flipped;
-  private GameImage[] frames;
-  private GameImage[] itemFrames;
-  private GameImage accessory;
+  private Image[] frames;
+  private Image[] itemFrames;
+  private Image accessory;
   private int spriteIndex;
   private boolean lying;
   private boolean walking;
@@ -60,7 +60,7 @@ public class CitizenSprite
   public static void loadSheets()
   {
     citizenSheet = ImageLoader.getInstance().loadTiles("vol_citizen.png",0,0,64,64);
-    outlinedSheet = new GameImage[citizenSheet.length][];
+    outlinedSheet = new Image[citizenSheet.length][];
     // recolored copies: blue is replaced with orange
     ColorFilter trans = new ColorFilter(0xff0000ff,0xffff6600);
     for( int i=0;i<citizenSheet.length;i++ ) {
@@ -227,11 +227,11 @@ public class CitizenSprite
 
   public CitizenSprite(String name, int typeId, boolean altVariant, int sheetType)
   {
-    setName(name);
+    setId(name);
     this.altVariant = altVariant;
     this.sheetType = sheetType;
-    width = applet.getDrawWidth();
-    height = applet.getDrawHeight();
+    width = game.getDrawWidth();
+    height = game.getDrawHeight();
 
     // Kept far negative until a position is set.
     posX = -1E+04D;
@@ -247,7 +247,7 @@ public class CitizenSprite
     int spriteType = CharacterIcons.getSpriteIndex(typeId);
     if(citizenSheet == null) {
       citizenSheet = ImageLoader.getInstance().loadTiles("vol_citizen.png",0,0,64,64);
-      outlinedSheet = new GameImage[citizenSheet.length][];
+      outlinedSheet = new Image[citizenSheet.length][];
       ColorFilter trans = new ColorFilter(0xff0000ff,0xffff6600);
       for( int i=0;i<citizenSheet.length;i++ ) {
         outlinedSheet[i] = ImageUtil.filterImages(citizenSheet[i],trans,ServiceLocator.getApplet());
@@ -272,12 +272,12 @@ public class CitizenSprite
       String itemSheetName = "vol_citizen_item.png";
       // typeId above 27 takes its items from the second sheet.
       if (27 < typeId) itemSheetName = "vol_citizen_item2.png";
-      GameImage[][] itemSheet = ImageLoader.getInstance().loadTiles(itemSheetName, 0, 0, 64, 64);
+      Image[][] itemSheet = ImageLoader.getInstance().loadTiles(itemSheetName, 0, 0, 64, 64);
       itemFrames = itemSheet[spriteType];
     }
     if ((spriteIndex == 3) &&
             (typeId != 24) && (typeId != 27)) {
-      GameImage[][] sheet = ImageLoader.getInstance().loadTiles("vol_accessory.png", 0, 0, 64, 64);
+      Image[][] sheet = ImageLoader.getInstance().loadTiles("vol_accessory.png", 0, 0, 64, 64);
       accessory = sheet[0][0];
     }
 
@@ -285,7 +285,7 @@ public class CitizenSprite
   }
 
   @Override
-  protected void paint(GameGraphics g)
+  protected void paint(Graphics g)
   {
     // The order sets precedence: a shield wins over every other state, and walking applies only
     // when nothing else is set.
@@ -296,10 +296,10 @@ public class CitizenSprite
     else if ((animated) && (stepping)) {
       // stepLength must not be 0. With 8, ticks 0 to 7 show frame 0 and ticks 8 to 15 show frame
       // 1.
-      frameIndex = MathUtil.toInt(this.count / stepLength) % 2;
+      frameIndex = MathUtil.round(this.count / stepLength) % 2;
     }
     else if (running) {
-      frameIndex = MathUtil.toInt(this.count / runPeriod) % 2;
+      frameIndex = MathUtil.round(this.count / runPeriod) % 2;
     }
     else if (crouching) {
       frameIndex = 1;
@@ -316,10 +316,10 @@ public class CitizenSprite
     else if (walking) {
       // Walking uses frames 2 and 3. setWalking() resets frameTick, so each walk starts on frame
       // 2.
-      frameIndex = MathUtil.toInt(frameTick / animPeriod) % 2 + 2;
+      frameIndex = MathUtil.round(frameTick / animPeriod) % 2 + 2;
     }
-    int x = MathUtil.toInt(posX);
-    int y = MathUtil.toInt(posY);
+    int x = MathUtil.round(posX);
+    int y = MathUtil.round(posY);
     // Alpha is set on every paint because the frame images come from shared static sheets.
     frames[frameIndex].setAlpha(alpha);
     int itemY = 0;
@@ -376,21 +376,21 @@ public class CitizenSprite
     if (animated) {
       // The +1 starts the face on its odd frame. With stepLength 8, ticks 0 to 7 add 1 and ticks 8
       // to 15 add 0.
-      faceIndex += MathUtil.toInt(1 + walkTick / stepLength) % 2;
+      faceIndex += MathUtil.round(1 + walkTick / stepLength) % 2;
     }
     if (itemFrames != null) {
-      if (getName().equals("pepito")) {
+      if (getId().equals("pepito")) {
         itemY = 0 + (faceIndex % 2 == 1 ? 4 : 0) +
                 (raised ? 2 : 0);
       }
-      if ((getName().equals("camilo")) && (raised)) itemY += 2;
-      if ((getName().equals("celedonio")) && ((raised) || (shielded))) {
+      if ((getId().equals("camilo")) && (raised)) itemY += 2;
+      if ((getId().equals("celedonio")) && ((raised) || (shielded))) {
         itemY += 2;
       }
       itemFrames[frameIndex].setAlpha(alpha);
       g.drawImageCentered(itemFrames[frameIndex], x, y + itemY, flipped, false);
     }
-    GameImage face = CharacterImages.getFaceImage(getName().equals("galette") ? 2 : altVariant ? 0 : 1, faceIndex, sheetType == 0);
+    Image face = CharacterImages.getFaceImage(getId().equals("galette") ? 2 : altVariant ? 0 : 1, faceIndex, sheetType == 0);
     face.setAlpha(alpha);
     g.drawImage(face, x + dx * (flipped ? -1 : 1) - halfWidth, y + dy - halfHeight, flipped, false);
     if (accessory != null) {

@@ -1,16 +1,16 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import app.chat.screen.CachedScene;
-import lib.applet.core.util.common.Button;
-import lib.applet.core.util.common.Color;
-import lib.applet.core.util.common.Font;
-import lib.applet.core.util.common.Graphics;
-import lib.applet.core.util.common.ImageAsset;
-import lib.applet.core.util.common.MathUtil;
-import lib.applet.core.util.common.SelectableList;
-import lib.applet.core.util.common.ServiceLocator;
-import lib.applet.core.util.common.Strings;
-import lib.applet.core.util.common.TextBuilder;
+import app.engine.Button;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.TextBuilder;
 
 /**
  * Ending sequence in three phases: title text scroll, one epilogue per qualifying citizen, then
@@ -27,7 +27,7 @@ public class EndingScreen extends CachedScene {
   private int fadeAlpha;
   private int fadeTimer;
   private int epilogueIndex;
-  private ImageAsset background;
+  private Image background;
   private CitizenSprite portrait;
   private Button skipButton;
   private Button resetButton;
@@ -37,7 +37,7 @@ public class EndingScreen extends CachedScene {
   private SelectableList<TextDrawable> textLines; // 表示するテキスト行
 
   public EndingScreen() {
-    init();
+    initialize();
   }
 
   @Override
@@ -70,7 +70,7 @@ public class EndingScreen extends CachedScene {
       return true;
     }
     if (resetButton.handleTouch(pX, pY)) { // リセットしてタイトルへ
-      activity.goToTitle();
+      activity.resetGame();
       return true;
     }
     if (phase == PHASE_TITLE) { // タイトル中はフェードアウト付近までとばす
@@ -98,32 +98,32 @@ public class EndingScreen extends CachedScene {
   }
 
   @Override
-  protected void onInit() {
+  protected void init() {
     // The button starts visible for the full 240 frames.
     fadeTimer = SKIP_FADE_LIMIT;
 
     textLines = new SelectableList<>();
     creditFont = new Font(FONT_SIZE);
     epilogueFont = new Font(FONT_SIZE);
-    skipButton = new Button(ServiceLocator.getLabels().get("skip"));
+    skipButton = new Button(ServiceLocator.getCommonStrings().get("skip"));
     skipButton.setPadding(8, 8);
-    skipButton.setLabelFont(new Font(18));
+    skipButton.setFont(new Font(18));
     skipButton.setFramed(true);
     skipButton.setTextColor(Color.WHITE); // visible
     skipButton.setBackground(Color.BLACK);
-    addButton(skipButton);
-    resetButton = new Button(ServiceLocator.getLabels().get("reset"));
+    addComponent(skipButton);
+    resetButton = new Button(ServiceLocator.getCommonStrings().get("reset"));
     resetButton.setPadding(8, 8);
     resetButton.setVisible(false);
-    resetButton.setLabelFont(new Font(18));
+    resetButton.setFont(new Font(18));
     resetButton.setFramed(true);
     resetButton.setTextColor(Color.WHITE); // visible
     resetButton.setBackground(Color.BLACK);
-    addButton(resetButton);
+    addComponent(resetButton);
     // Must come after the fonts and textLines exist. Phase 0 calls setSubPhase(0), which lays out
     // the first title text.
     setPhase(0);
-    layout();
+    relayout();
   }
 
   @Override
@@ -172,12 +172,12 @@ public class EndingScreen extends CachedScene {
         }
       } else {
         if(count < 51) { // fade in
-          background.setOpacity(count * 5);
+          background.setAlpha(count * 5);
         } else if (scrollLimit - 51 - 30 <= count) { // fade out
           int c = (scrollLimit - 30 - count) * 5;
           if (c >= 0) {
             fadeAlpha = c;
-            background.setOpacity(c);
+            background.setAlpha(c);
           }
         }
         // The text fades in over frames 100..150, after the background has come up.
@@ -227,7 +227,7 @@ public class EndingScreen extends CachedScene {
       setSubPhase(0);
     } else if (pGroup == 1) {
       // endingフラグを下ろしてエピローグへ
-      ServiceLocator.getSaveData().putBoolean("ending", false);
+      ServiceLocator.preferences().putBoolean("ending", false);
       // The 400 frames apply to subphase 0 only, the heading. onSubPhaseChanged sets 800 for each
       // epilogue.
       scrollLimit = 400;
@@ -241,7 +241,7 @@ public class EndingScreen extends CachedScene {
   protected void onSubPhaseChanged(int pGroup) {
     if (phase == PHASE_TITLE) {
       textLines.clear();
-      Strings strings = ServiceLocator.getMessages();
+      Strings strings = ServiceLocator.getStrings();
       Graphics canvas = ServiceLocator.getGraphics();
       canvas.setFont(creditFont);
       int textH = 32;
@@ -253,7 +253,7 @@ public class EndingScreen extends CachedScene {
         y = 240;
       }
       int WIDTH = width - 100;
-      boolean detonateVolt = activity.hasFlag(2);
+      boolean detonateVolt = activity.isUnlocked(2);
       int type = 1;
       while (true) {
         // Keys are "ending<subphase+1>_<type>" with type counting from 1. With flag 2 set, types 1
@@ -289,7 +289,7 @@ public class EndingScreen extends CachedScene {
       // Candidate order is 8, then 9 (only with flag 2), then 10..14.
       SelectableList<Integer> unlockedText = new SelectableList<>();
       unlockedText.add(8);
-      if (activity.hasFlag(2)) {
+      if (activity.isUnlocked(2)) {
         unlockedText.add(9);
       }
       int[] additional = {10, 11, 12, 13, 14};
@@ -301,7 +301,7 @@ public class EndingScreen extends CachedScene {
       // 9 skips the hasCitizen check.
       while (epilogueIndex < unlockedText.size()){
         int type = unlockedText.get(epilogueIndex);
-        if ((activity.hasCitizen(type, true)) || (type == 9)) {
+        if ((activity.isPartySlotUnlocked(type, true)) || (type == 9)) {
           epilogueIndex++;
           exitType = type;
           break;
@@ -314,7 +314,7 @@ public class EndingScreen extends CachedScene {
         requestPhase(2);
         return;
       }
-      String str = ServiceLocator.getMessages().get("epilogue" + exitType);
+      String str = ServiceLocator.getStrings().get("epilogue" + exitType);
       // The message must contain a newline. Its first line is the title at y 130 and the rest is
       // the body from y 190, in a column from x 440 with a 20 px right margin.
       int length = str.indexOf("\n");
@@ -331,11 +331,11 @@ public class EndingScreen extends CachedScene {
       String bgFile = "bg_voltage.png";
       if (exitType == 8) {
         portrait = new CitizenSprite("", exitType, true, 0);
-        portrait.setFrontView(true);
+        portrait.setKnockedOut(true);
       } else if (exitType == 9) {
         portrait = new CitizenSprite("", exitType, true, 0);
-        portrait.setCostume("galette");
-        portrait.setFrontView(true);
+        portrait.setId("galette");
+        portrait.setKnockedOut(true);
         bgFile = "bg_king_room.png";
       } else if (exitType == 10) {
         portrait = new CitizenSprite("", exitType, true, 0);
@@ -343,14 +343,14 @@ public class EndingScreen extends CachedScene {
       } else if (exitType == 11) {
         portrait = new CitizenSprite("", exitType, false, 0);
         portrait.setFlipped(true);
-        portrait.setSeated(true);
+        portrait.setShielded(true);
         bgFile = "bg4.png";
       } else if (exitType == 12) {
         portrait = new CitizenSprite("", exitType, false, 0);
         bgFile = "bg5.png";
       } else if (exitType == 13) {
         portrait = new CitizenSprite("", exitType, true, 0);
-        portrait.setArmed(true);
+        portrait.setLying(true);
         bgFile = "bg7.png";
       } else if (exitType == 14) {
         portrait = new CitizenSprite("", exitType, false, 0);
@@ -358,17 +358,17 @@ public class EndingScreen extends CachedScene {
       }
       // The portrait starts transparent and fades in by 5 per step. The background starts at
       // opacity 0 and follows the fade in update.
-      portrait.setX(220.0);
-      portrait.setY(250.0);
-      portrait.setFadeAlpha(0);
+      portrait.setPosXCentered(220.0);
+      portrait.setPosY(250.0);
+      portrait.setAlpha(0);
       portrait.setFadeStep(5);
-      background = new ImageAsset(bgFile);
-      background.setOpacity(0);
+      background = new Image(bgFile);
+      background.setAlpha(0);
     } else if ((phase == PHASE_CREDIT) && (pGroup == 2)) {
       textLines.clear();
       Graphics canvas = ServiceLocator.getGraphics();
       canvas.setFont(epilogueFont);
-      Strings strings = ServiceLocator.getMessages();
+      Strings strings = ServiceLocator.getStrings();
       int mode = activity.getMode();
       String str = strings.get("episode_of_memory");
       if (mode == 1) {
@@ -388,11 +388,11 @@ public class EndingScreen extends CachedScene {
   }
 
   @Override
-  protected void onLayout() {
+  protected void layout() {
     // Corner placement with an 8 px margin depends on the button sizes, so it must run after the
     // labels and fonts are set.
-    skipButton.setLocation(width - skipButton.getWidth() - 8, 8);
-    resetButton.setLocation(width - resetButton.getWidth() - 8, height - resetButton.getHeight() - 8);
+    skipButton.setPosition(width - skipButton.getWidth() - 8, 8);
+    resetButton.setPosition(width - resetButton.getWidth() - 8, height - resetButton.getHeight() - 8);
   }
 
   // テキストを折り返してpListに追加し、最後の行のy座標を返す
@@ -479,20 +479,20 @@ public class EndingScreen extends CachedScene {
       if (background.getOpacity() > 0) {
         // Clips to the 400x300 frame at (20,100). At scale 2 the image offset (-60, 40) lands at
         // (-120, 80) on screen.
-        pG.setClip(20, 100, 400, 300);
+        pG.clipRect(20, 100, 400, 300);
         pG.save();
         pG.scale(2.0);
         pG.drawImage(background, -60, 40);
         pG.restore();
-        portrait.drawPortrait(pG);
-        pG.clearClip();
+        portrait.draw(pG);
+        pG.restore();
       }
     }
     if (fadeAlpha > 0) {
       pG.setColor(new Color(255, 255, 255, fadeAlpha));
       if (subPhase == 0) {
         pG.setFont(new Font(Font.BOLD, 20));
-        pG.drawString(ServiceLocator.getLabels().get("epilogue"), width / 2, height / 2);
+        pG.drawTextCenter(ServiceLocator.getCommonStrings().get("epilogue"), width / 2, height / 2);
       } else {
         pG.setFont(new Font(Font.BOLD, 16));
         textLines.get(0).draw(pG); // タイトル行
@@ -510,7 +510,7 @@ public class EndingScreen extends CachedScene {
     if (fadeAlpha > 0) {
       pG.setColor(new Color(255, 255, 255, fadeAlpha));
       pG.setFont(new Font(Font.BOLD, 18));
-      Strings strings = ServiceLocator.getLabels();
+      Strings strings = ServiceLocator.getCommonStrings();
       if (subPhase == 0) {
         String[] creditType = {"position2", "position3", "position5", "position6", "position7", "position9", "position10", "position11", "position13", "position15"};
         int stringWidth = 0;
@@ -530,19 +530,19 @@ public class EndingScreen extends CachedScene {
         for (int i = 0; i < creditType.length; i++) {
           // Even indexes go left and odd go right, and y steps after each pair. Ten labels fill
           // rows 150 to 270, and the last line lands at 330.
-          pG.drawString(strings.get(creditType[i]), width / 2 + ((i % 2 == 0) ? (-1 * x) : (1 * x)), y);
+          pG.drawTextCenter(strings.get(creditType[i]), width / 2 + ((i % 2 == 0) ? (-1 * x) : (1 * x)), y);
           if (i % 2 == 1) {
             y += 30;
           }
         }
         y += 30;
-        pG.drawString("Taro", width / 2, y);
+        pG.drawTextCenter("Taro", width / 2, y);
       } else if (subPhase == 1) {
-        pG.drawString(strings.get("position14"), width / 2, 170);
-        pG.drawString(strings.get("position100"), width / 2, 290);
+        pG.drawTextCenter(strings.get("position14"), width / 2, 170);
+        pG.drawTextCenter(strings.get("position100"), width / 2, 290);
         pG.setFont(epilogueFont);
-        pG.drawString(strings.get("ending_many"), width / 2, 210);
-        pG.drawString(strings.get("ending_you"), width / 2, 330);
+        pG.drawTextCenter(strings.get("ending_many"), width / 2, 210);
+        pG.drawTextCenter(strings.get("ending_you"), width / 2, 330);
       } else if (subPhase == 2) {
         // final
         for (int i = textLines.size() - 1; i >= 0; i--) {

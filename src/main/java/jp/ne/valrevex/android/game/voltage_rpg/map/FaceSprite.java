@@ -1,26 +1,26 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.app.lib.util.applet.GameGraphics;
-import engine.app.lib.util.applet.GameImage;
-import engine.app.lib.util.applet.ImageLoader;
-import engine.app.lib.util.applet.ImagePanel;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
+import app.engine.Button;
 
 class FaceSprite
-        extends ImagePanel
+        extends Button
 {
-  private GameImage baseFace;
-  private GameImage altFace;
-  private GameImage[] faceFrames;
-  private GameImage accessory;
+  private Image baseFace;
+  private Image altFace;
+  private Image[] faceFrames;
+  private Image accessory;
   private int tick;
 
-  public FaceSprite(GameImage face, GameImage altFace, boolean standard, int typeId)
+  public FaceSprite(Image face, Image altFace, boolean standard, int typeId)
   {
     super(face);
     setSize(50,50);
     baseFace = face;
     this.altFace = altFace;
-    GameImage[][] sheet = ImageLoader.getInstance().loadTiles("vol_face.png", 0, 0, 64, 64);
+    Image[][] sheet = ImageLoader.getInstance().loadTiles("vol_face.png", 0, 0, 64, 64);
     // Standard faces use row 0 of the face sheet, others use row 1.
     int sheetIndex = standard ? 0 : 1;
     faceFrames = sheet[sheetIndex];
@@ -31,7 +31,7 @@ class FaceSprite
   }
 
   @Override
-  protected void drawContent(GameGraphics g) {
+  protected void drawContent(Graphics g) {
     // switches between the two faces every 6 ticks
     int animFrame;
     // Tick 0 shows the base face, ticks 1 to 6 the alternate, ticks 7 to 12 the base, and then it

@@ -2,10 +2,10 @@ package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import app.chat.screen.CachedScene;
 import app.chat.message.ui.CommandButton;
-import lib.applet.core.util.common.Color;
-import lib.applet.core.util.common.Font;
-import lib.applet.core.util.common.Graphics;
-import lib.applet.core.util.common.ServiceLocator;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.ServiceLocator;
 
 /**
  * Game over text fades in, followed by the retry and title buttons. Stage 1 offers the title
@@ -18,7 +18,7 @@ public class GameOverScreen extends CachedScene {
   private CommandButton toTitleButton;
 
   public GameOverScreen() {
-    init();
+    initialize();
   }
 
   @Override
@@ -49,37 +49,37 @@ public class GameOverScreen extends CachedScene {
     }
     g.setColor(new Color(c, c, c));
     g.setFont(new Font(Font.BOLD, 32));
-    String str = ServiceLocator.getLabels().get("game_over");
-    g.drawString(str, width / 2, height / 3);
+    String str = ServiceLocator.getCommonStrings().get("game_over");
+    g.drawTextCenter(str, width / 2, height / 3);
   }
 
   @Override
-  protected void onInit() {
+  protected void init() {
     width = activity.getBaseDrawWidth();
     height = activity.getBaseDrawHeight();
-    toTitleButton = new CommandButton(ServiceLocator.getLabels().get("to_title"));
+    toTitleButton = new CommandButton(ServiceLocator.getCommonStrings().get("to_title"));
     toTitleButton.setPadding(10, 10);
     toTitleButton.setVisible(false);
-    addButton(toTitleButton);
-    retryButton = new CommandButton(ServiceLocator.getLabels().get("retry"));
+    addComponent(toTitleButton);
+    retryButton = new CommandButton(ServiceLocator.getCommonStrings().get("retry"));
     retryButton.setPadding(10, 10);
     retryButton.setVisible(false);
     // The retry button is added everywhere except stage 1.
     if (activity.getStage() != 1) {
-      addButton(retryButton);
+      addComponent(retryButton);
     }
-    layout();
+    relayout();
   }
 
   @Override
-  protected void onLayout() {
+  protected void layout() {
     if (activity.getStage() == 1) {
-      toTitleButton.setCenterLocation(width / 2, height * 2 / 3);
+      toTitleButton.setCenter(width / 2, height * 2 / 3);
     } else {
       // Both buttons are centred as a pair with a 20 px gap.
       int places = retryButton.getWidth() + toTitleButton.getWidth() + 20;
-      retryButton.setLocation((width - places) / 2, height * 2 / 3);
-      toTitleButton.setLocation((width + places) / 2 - toTitleButton.getWidth(), height * 2 / 3);
+      retryButton.setPosition((width - places) / 2, height * 2 / 3);
+      toTitleButton.setPosition((width + places) / 2 - toTitleButton.getWidth(), height * 2 / 3);
     }
   }
 
@@ -92,14 +92,14 @@ public class GameOverScreen extends CachedScene {
     if(retryPressed) {
       // The flag is cleared first so one press acts only once.
       retryPressed = false;
-      remove();
+      dispose();
     activity.setEvent(new WorldMapScene());
       return;
     }
     if (toTitlePressed) {
       toTitlePressed = false;
-      remove();
-      activity.goToTitle();
+      dispose();
+      activity.resetGame();
     }
   }
 }

@@ -1,22 +1,22 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import gamelib.android.applet.util.core.Canvas;
-import gamelib.android.applet.util.core.Color;
-import gamelib.android.applet.util.core.Font;
-import gamelib.android.applet.util.core.MathUtil;
-import gamelib.android.applet.util.core.TextSprite;
-import jp.ne.valrevex.util.andr_applet.game.screen.BaseScreen;
+import app.engine.core.Graphics;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.MathUtil;
+import app.engine.core.TextSprite;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
-public class LogoScreen extends BaseScreen {
+public class LogoScreen extends GameEvent {
     private TextSprite logoLabel;
 
     public LogoScreen() {
         super();
-        setup();
+        initialize();
     }
 
     @Override
-    protected void draw(Canvas canvas) {
+    protected void paint(Graphics canvas) {
         canvas.setColor(Color.BLACK);
         canvas.fillRect(0, 0, width, height);
 
@@ -28,7 +28,7 @@ public class LogoScreen extends BaseScreen {
     @Override
     protected void update() {
         // Nothing is shown for the first 50 frames.
-        if (frame == 50) {
+        if (count == 50) {
             width = game.getBaseDrawWidth();
             height = game.getBaseDrawHeight();
 
@@ -37,16 +37,16 @@ public class LogoScreen extends BaseScreen {
             logoLabel.setStyle(0, 0, 0, 255, 255, 255, 8, 8, 8);
         }
         // The fade starts at frame 350 - 31 - 50 = 269, which is 81 frames before release.
-        if (frame == 350 - MathUtil.round(31 / 1.0) - 50) {
-            logoLabel.setDarkColor(0, 0, 0);
+        if (count == 350 - MathUtil.round(31 / 1.0) - 50) {
+            logoLabel.setFadeColor(0, 0, 0);
         }
         if (logoLabel != null) {
             logoLabel.update();
         }
 
         // Releasing here ends the logo; TitleScreen checks isFinished and moves to the opening.
-        if (350 <= frame) {
-            release();
+        if (350 <= count) {
+            dispose();
         }
     }
 

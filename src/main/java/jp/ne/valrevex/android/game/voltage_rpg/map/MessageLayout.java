@@ -1,13 +1,13 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.lib.app.core.common.Color;
-import engine.lib.app.core.common.Font;
-import engine.lib.app.core.common.Graphics;
-import engine.lib.app.core.common.MathUtil;
-import engine.lib.app.core.common.SelectableList;
-import engine.lib.app.core.common.ServiceLocator;
-import engine.lib.app.core.common.Strings;
-import engine.lib.app.core.common.TextBuilder;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.TextBuilder;
 
 /**
  * メッセージ文字列を折り返し、行ごとの TypingText に配置する。
@@ -34,7 +34,7 @@ class MessageLayout {
         TextBuilder sb = new TextBuilder();
         int cx = textLeft, cy = textTop;
         // The indent is a full-width space in Japanese and a half-width space otherwise.
-        String indentChar = ServiceLocator.getConfig().isJapanese() ? "\u3000" : " ";
+        String indentChar = ServiceLocator.getApplet().isJapanese() ? "\u3000" : " ";
         Strings r = ServiceLocator.getStrings();
         Color currentColor = textColor;
         Font currentFont = textFont;
@@ -223,7 +223,7 @@ class MessageLayout {
 
     private int lineSpacing(Graphics buffer) {
         // Rows are 1.3 font heights apart; for example, a height of 20 gives 26.
-        return MathUtil.toInt(buffer.getFontHeight() * 1.3);
+        return MathUtil.round(buffer.getFontHeight() * 1.3);
     }
 
     /**

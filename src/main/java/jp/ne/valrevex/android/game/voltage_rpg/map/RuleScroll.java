@@ -1,17 +1,17 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.android.applet.core.util.Color;
-import engine.android.applet.core.util.Font;
-import engine.android.applet.core.util.Graphics;
-import engine.android.applet.core.util.Image;
-import engine.android.applet.core.util.SelectableList;
-import engine.android.applet.core.util.ServiceLocator;
-import engine.android.applet.core.util.Strings;
-import engine.android.applet.core.util.TextBuilder;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.TextBuilder;
 
-import jp.ne.valrevex.util.andr_applet.game.window.BaseWindow;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
-public class RuleScroll extends BaseWindow {
+public class RuleScroll extends GameEvent {
 	
 	private Image topImage;
 	private Image middleImage;
@@ -37,7 +37,7 @@ public class RuleScroll extends BaseWindow {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void init() {
 		scrollY = 14;
 		topImage = new Image("scroll_top.png");
 		topImage.setAlpha(0);
@@ -51,26 +51,26 @@ public class RuleScroll extends BaseWindow {
 	}
 
 	@Override
-	protected void onPaint(Graphics g) {
+	protected void paint(Graphics g) {
 		g.setColor(new Color(0, 0, 0, backgroundAlpha));
 		// Fades the background to 180 and the images to 255 at 2 per frame. The images reach 255
 		// in 128 frames, before phase 0 ends at frame 150.
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.fillRect(0, 0, width, height);
 		final int width = topImage.getWidth();
-		final int x = (screenWidth - width) / 2;
+		final int x = (this.width - width) / 2;
 		final int y = topImage.getHeight() + 30;
 		g.drawImage(topImage, x, 30);
 		// The middle image is clipped to scrollY pixels, so it unrolls as scrollY grows. The
 		// bottom image follows its edge.
-		g.setClip(x, y - 9, width, scrollY);
+		g.clipRect(x, y - 9, width, scrollY);
 		g.drawImage(middleImage, x, y - 9);
-		g.clearClip();
+		g.restore();
 		g.drawImage(bottomImage, x, y - 9 + scrollY - 6);
 		if (textAlpha != 0) {
 			g.setFont(titleFont);
 			g.setColor(new Color(0, 0, 0, textAlpha));
 			Strings strings = ServiceLocator.getStrings();
-			g.drawCenteredString(strings.get("story27_rule_1"), screenWidth / 2, 100);
+			g.drawTextCenter(strings.get("story27_rule_1"), this.width / 2, 100);
 			g.setFont(ruleFont);
 			// Line layout is built once on the first paint with text visible, since it needs
 			// string widths from Graphics, and is then reused.
@@ -181,7 +181,7 @@ public class RuleScroll extends BaseWindow {
 	}
 
 	@Override
-	protected void onUpdate() {
+	protected void update() {
 		switch (phase) {
 		case 0:
 			if (backgroundAlpha < 180) {
@@ -199,18 +199,18 @@ public class RuleScroll extends BaseWindow {
 				middleImage.setAlpha(imageAlpha);
 				bottomImage.setAlpha(imageAlpha);
 			}
-			if (phaseCount == 150) {
+			if (count == 150) {
 				setPhase(1);
 			}
 			break;
 		case 1:
 			scrollY += 3;
 			// Limits unrolling so the bottom image stays inside the screen.
-			int threshold = screenHeight - 60 - topImage.getHeight() - bottomImage.getHeight() + 9 + 5;
+			int threshold = height - 60 - topImage.getHeight() - bottomImage.getHeight() + 9 + 5;
 			if (threshold < scrollY) {
 				scrollY = threshold;
 			}
-			if (phaseCount == 150) {
+			if (count == 150) {
 				setPhase(2);
 			}
 			break;
@@ -222,7 +222,7 @@ public class RuleScroll extends BaseWindow {
 				}
 			}
 			// The text stays for 800 frames, then closes on its own.
-			if (phaseCount == 800) {
+			if (count == 800) {
 				setPhase(3);
 			}
 			break;
@@ -255,7 +255,7 @@ public class RuleScroll extends BaseWindow {
 				}
 			}
 			if (imageAlpha == 0) {
-				close();
+				dispose();
 			}
 			break;
 		}

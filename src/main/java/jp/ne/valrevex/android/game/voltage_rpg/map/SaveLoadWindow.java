@@ -2,17 +2,17 @@ package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import app.chat.screen.CachedScene;
 import app.chat.message.ui.CommandButton;
-import lib.game.engine.util.core.ConfirmDialog;
-import lib.game.engine.util.core.DeviceInfo;
-import lib.game.engine.util.core.DialogListener;
-import lib.game.engine.util.core.GameColor;
-import lib.game.engine.util.core.GameFont;
-import lib.game.engine.util.core.GameGraphics;
-import lib.game.engine.util.core.MathUtil;
-import lib.game.engine.util.core.NumberUtil;
-import lib.game.engine.util.core.SelectableList;
-import lib.game.engine.util.core.ServiceLocator;
-import lib.game.engine.util.core.Strings;
+import app.engine.core.ConfirmDialog;
+import app.engine.core.Platform;
+import app.engine.core.ConfirmListener;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.NumUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,39 +66,39 @@ public class SaveLoadWindow extends CachedScene {
 			/** 親画面がマップのシーンになっているか否かを判定*/
 			mapScreen = (WorldMapScene) pParent;
 		}
-		setup();
+		initialize();
 		if (null != mapScreen) {
 			// State 2 fades the dim layer in, and update switches to 0 after 30 ticks.
-			setFadeState(2);
+			setPhase(2);
 		}
 	}
 
 	@Override
-	protected void drawOverlay(final GameGraphics pG) {
+	protected void drawOverlay(final Graphics pG) {
 		// Without a map parent, a fixed dim layer covers the screen instead.
 		if (null == mapScreen) {
-			pG.setColor(new GameColor(0, 0, 0, 160));
-			pG.fillRect(0, 0, screenWidth, screenHeight);
+			pG.setColor(new Color(0, 0, 0, 160));
+			pG.fillRect(0, 0, width, height);
 		} else {
 			mapScreen.drawOverlay(pG);
 		}
 
-		if (fadeState == 1 || fadeState == 2) {
+		if (phase == 1 || phase == 2) {
 			// Fade alpha over 30 ticks: state 2 rises from 0 to 128 and state 1 falls from 128 to
 			// 0. A fadeTimer of 15 gives 64. Slots and text are drawn only outside the fades.
-			final int alpha = fadeState == 1 ? 128 - MathUtil.
-					round(fadeTimer	* 128 / 30) : MathUtil.round(fadeTimer	* 128 / 30);
-			pG.setColor(new GameColor(0, 0, 0, alpha));
-			pG.fillRect(0, 0, screenWidth, screenHeight);
+			final int alpha = phase == 1 ? 128 - MathUtil.
+					round(count	* 128 / 30) : MathUtil.round(count	* 128 / 30);
+			pG.setColor(new Color(0, 0, 0, alpha));
+			pG.fillRect(0, 0, width, height);
 		} else {
-			pG.setColor(new GameColor(0, 0, 0, 128));
-			pG.fillRect(0, 0, screenWidth, screenHeight);
+			pG.setColor(new Color(0, 0, 0, 128));
+			pG.fillRect(0, 0, width, height);
 
-			final Strings fontStrings = ServiceLocator.getMessages();
+			final Strings fontStrings = ServiceLocator.getStrings();
 			final String explainString = saveMode ? fontStrings.get("vol_explain_save") : fontStrings.get("vol_explain_load");
 			/** 上部に表記するテキスト*/
-			pG.setColor(GameColor.PRIMARY);
-			pG.setFont(new GameFont(14));
+			pG.setColor(Color.PRIMARY);
+			pG.setFont(new Font(14));
 			pG.drawString(explainString, 4, 16);
 
 			final int max = slots.size();
@@ -106,9 +106,9 @@ public class SaveLoadWindow extends CachedScene {
 			for (int i = max - 1; 0 <= i; i--) {
 				final SaveSlot slot = slots.get(i);
 				// Clip the rows to the list band below the header.
-				pG.pushClip(0, 22, screenWidth, listHeight + 4);
+				pG.clipRect(0, 22, width, listHeight + 4);
 				slot.draw(pG);
-				pG.popClip();
+				pG.restore();
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class SaveLoadWindow extends CachedScene {
 			final double diff = lastTouchY - pY;
 			lastTouchY = pY;
 			/** 5未満の差分でスクロール発生させない*/
-			if (5 > NumberUtil.abs(diff)) {
+			if (5 > NumUtil.abs(diff)) {
 				return false;
 			}
 			/** セーブスロットを縦方向に動かす*/
@@ -157,7 +157,7 @@ public class SaveLoadWindow extends CachedScene {
 	}
 
 	@Override
-	public boolean onTouchDown(final double touchX, final double touchY, final int pId) {
+	public boolean onTouch(final double touchX, final double touchY, final int pId) {
 
 		/**セーブ・ロード画面を閉じるボタン判定*/
 		if (closeButton.handleTouch(touchX, touchY)) {
@@ -184,10 +184,10 @@ public class SaveLoadWindow extends CachedScene {
 							/** 処理に失敗した時は放っておく*/
 						}
 					} else {
-						final String title = ServiceLocator.getLabels().get("save");
-						final String message = ServiceLocator.getLabels().get("confirm_overwrite_data");
+						final String title = ServiceLocator.getCommonStrings().get("save");
+						final String message = ServiceLocator.getCommonStrings().get("confirm_overwrite_data");
 						final ConfirmDialog dialog = new ConfirmDialog("confirm", title, message);
-						dialog.setListener(new DialogListener() {
+						dialog.setListener(new ConfirmListener() {
 							@Override
 							public void onOk() {
 								activity.playSound("get");
@@ -211,7 +211,7 @@ public class SaveLoadWindow extends CachedScene {
 					// then opens a new map scene.
 					parentScreen.dispose(); // 呼び出し元の画面を破棄
 					dispose(); // 自分自身の破棄
-					ServiceLocator.getManager().reset();
+					ServiceLocator.getManager().clear();
 
 					activity.setLastParty(null);
 					activity.loadSaveData(i);
@@ -242,10 +242,10 @@ public class SaveLoadWindow extends CachedScene {
 
 	@Override
 	protected void init() {
-		closeButton = new CommandButton(ServiceLocator.getLabels().get("close"));
-		closeButton.setMargin(6);
+		closeButton = new CommandButton(ServiceLocator.getCommonStrings().get("close"));
+		closeButton.setFontSize(6);
 		addComponent(closeButton);
-		if (!DeviceInfo.isDefaultMode()) {
+		if (!Platform.isDefaultLayout()) {
 			closeButton.setShifted(true);
 		}
 
@@ -253,7 +253,7 @@ public class SaveLoadWindow extends CachedScene {
 		saveData = activity.getAllSaveData();
 
 		// 64 pixels are left for the header and the close button.
-		listHeight = screenHeight - 64;
+		listHeight = height - 64;
 
 		/** 0番(自動セーブ)から50番まで。セーブ時は0番を除く*/
 		for (int i = saveMode ? 1 : 0; i < 51; i++) {
@@ -269,7 +269,7 @@ public class SaveLoadWindow extends CachedScene {
 			} catch (final Exception e) {
 			}
 		}
-		updateLayout();
+		relayout();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class SaveLoadWindow extends CachedScene {
 			pressed = false;
 			if (null != mapScreen) {
 				/** セーブ・ロード画面からマップ画面に遷移*/
-				setFadeState(1);
+				setPhase(1);
 			} else {
 				/** マップ以外から開かれた場合はそのまま閉じる*/
 				dispose();
@@ -286,13 +286,13 @@ public class SaveLoadWindow extends CachedScene {
 			return;
 		}
 		// Both fades last 30 ticks, and the fade-out ends by closing the window.
-		if (fadeState == 2) {
-			if (fadeTimer == MathUtil.
+		if (phase == 2) {
+			if (count == MathUtil.
 					round(30.0)) {
-				setFadeState(0);
+				setPhase(0);
 			}
-		} else if (fadeState == 1) {
-			if (fadeTimer == MathUtil.
+		} else if (phase == 1) {
+			if (count == MathUtil.
 					round(30.0)) {
 				dispose();
 			}
@@ -301,7 +301,7 @@ public class SaveLoadWindow extends CachedScene {
 	}
 
 	@Override
-	protected void setActive(final int st) {
+	protected void onPhaseChanged(final int st) {
 		// Buttons are hidden while either fade runs.
 		final boolean visible = !(st == 1 || st == 2);
 		final int max = slots.size();
@@ -320,7 +320,7 @@ public class SaveLoadWindow extends CachedScene {
 			// Rows stack below the 26-pixel header; index 3 with height 100 sits at y 326.
 			slot.setPosition(0, slot.getHeight() * i + 26);
 		}
-		closeButton.setLocation(screenWidth - closeButton.getWidth() - 10, screenHeight - 34);
+		closeButton.setPosition(width - closeButton.getWidth() - 10, height - 34);
 	}
 
 }

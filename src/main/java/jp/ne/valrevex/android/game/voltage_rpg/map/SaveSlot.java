@@ -8,14 +8,14 @@ import app.character.editor.CharacterClass;
 import app.character.editor.CharacterImages;
 import app.chat.message.ui.Box;
 import app.chat.message.ui.CommandButton;
-import lib.game.engine.util.core.GameColor;
-import lib.game.engine.util.core.GameFont;
-import lib.game.engine.util.core.GameGraphics;
-import lib.game.engine.util.core.GameImage;
-import lib.game.engine.util.core.MathUtil;
-import lib.game.engine.util.core.SelectableList;
-import lib.game.engine.util.core.ServiceLocator;
-import lib.game.engine.util.core.Strings;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class SaveSlot extends Box {
 
 	private CachedScene parentWindow;
 
-	private GameImage[] jobImages;
+	private Image[] jobImages;
 	private CommandButton actionButton;
 	private int offsetX;
 	private int offsetY;
@@ -42,11 +42,11 @@ public class SaveSlot extends Box {
 	}
 
 	@Override
-	protected void drawContent(final GameGraphics pG) {
-		pG.setFont(new GameFont(GameFont.STYLE_BOLD, 14));
-		pG.setColor(GameColor.PRIMARY);
+	protected void drawContent(final Graphics pG) {
+		pG.setFont(new Font(Font.BOLD, 14));
+		pG.setColor(Color.PRIMARY);
 		pG.drawString(titleText, 10, height / 2 - 5);
-		pG.setFont(new GameFont(12));
+		pG.setFont(new Font(12));
 		pG.drawString(dateText, 10, height / 2 + 15);
 		pG.drawString(passedText, 180, height / 2 - 5);
 		pG.drawString(skillText, 180, height / 2 + 15);
@@ -76,21 +76,21 @@ public class SaveSlot extends Box {
 		actionButton.setEnabled(false);
 		pG.translate(x, y);
 
-		pG.setColor(GameColor.PRIMARY);
+		pG.setColor(Color.PRIMARY);
 		pG.drawRoundRect(1, 0, width - 1, height, 12, 12);
 	}
 
 	@Override
-	public void draw(final GameGraphics g) {
-		g.saveTransform();
+	public void draw(final Graphics g) {
+		g.save();
 		{
 			/** クリップ */
 			g.translate(x - offsetX, y - offsetY);
-			g.pushClip(0, 0, width, height);
+			g.clipRect(0, 0, width, height);
 			drawContent(g);
-			g.popClip();
+			g.restore();
 		}
-		g.restoreTransform();
+		g.restore();
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class SaveSlot extends Box {
 		/** スロットのサイズ設定*/
 		setSize(ServiceLocator.getApplet().getBaseDrawWidth() - 5, 100);
 
-		final Strings strings = ServiceLocator.getMessages();
-		final Strings slotStrings = ServiceLocator.getLabels();
+		final Strings strings = ServiceLocator.getStrings();
+		final Strings slotStrings = ServiceLocator.getCommonStrings();
 
 		if (0 == pIndex) {
 			/** 最初のセーブデータの名前だけをを "自動セーブ"に変更*/
@@ -140,7 +140,7 @@ public class SaveSlot extends Box {
 		/** セーブスロットのステータス概要の部分 */
 		loadSummary(pTargetData, pIndex);
 		actionButton = new CommandButton(saveMode ? slotStrings.get("save") : slotStrings.get("load"));
-		actionButton.setMargin(6);
+		actionButton.setFontSize(6);
 		/** セーブモードかデータがある場合だけボタンを押せるようにする*/
 		if (saveMode || null != pTargetData) {
 			actionButton.setClickable(true);
@@ -154,7 +154,7 @@ public class SaveSlot extends Box {
 	/** セーブスロットの概要を読み込む */
 	public void loadSummary(final JSONObject pGameData, final int pNumber) {
 		// A fresh array on each call drops icons left from earlier data.
-		jobImages = new GameImage[7];
+		jobImages = new Image[7];
 		if (null == pGameData) {
 			dateText = "";
 			skillText = "";
@@ -199,7 +199,7 @@ public class SaveSlot extends Box {
 					count++;
 				}
 			}
-			final Strings strings = ServiceLocator.getMessages();
+			final Strings strings = ServiceLocator.getStrings();
 			final String oneSkill = strings.get("vol_skill");
 			final String allSkill = oneSkill + " x " + total;
 			skillText = allSkill;

@@ -1,26 +1,26 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.android.applet.core.util.Clock;
-import engine.android.applet.core.util.Color;
-import engine.android.applet.core.util.Font;
-import engine.android.applet.core.util.Graphics;
-import engine.android.applet.core.util.Image;
-import engine.android.applet.core.util.MathUtil;
-import engine.android.applet.core.util.Option;
-import engine.android.applet.core.util.OptionRenderer;
-import engine.android.applet.core.util.SelectableList;
-import engine.android.applet.core.util.ServiceLocator;
-import engine.android.applet.core.util.Strings;
+import app.engine.Clock;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.Component;
+import app.engine.ButtonLayout;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
-import jp.ne.valrevex.util.andr_applet.game.NextArrow;
-import jp.ne.valrevex.util.andr_applet.game.OptionButton;
-import jp.ne.valrevex.util.andr_applet.game.window.BaseWindow;
+import app.engine.NextButton;
+import app.engine.Button;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ScriptWindow extends BaseWindow {
+public class ScriptWindow extends GameEvent {
 	
 	private static Color textColor = Color.DEFAULT;
 	private static Font font = new Font(18);
@@ -28,7 +28,7 @@ public class ScriptWindow extends BaseWindow {
 	private VoltageRpgApplet game;
 	private JSONArray commands;
 	private Image backgroundImage;
-	private NextArrow nextArrow;
+	private NextButton nextArrow;
 	private int windowWidth;
 	private int windowHeight;
 	private int windowX;
@@ -45,7 +45,7 @@ public class ScriptWindow extends BaseWindow {
 	private boolean showAtOnce; // 一度にすべてのメッセージを表示させるかどうか
 	private boolean leftMarginAfterNewline; // newlineで改行した場合に、左端に戻すかどうか
 	private MessageLayout message;
-	private SelectableList<Option> optionList; // 選択肢を配置するリスト
+	private SelectableList<Component> optionList; // 選択肢を配置するリスト
 	private boolean choiceMade; // 選択肢の選択、または次へ進む操作がされたかどうか
 	private CitizenSprite listener;
 	private int sleepSeconds; // スリープ秒数
@@ -79,7 +79,7 @@ public class ScriptWindow extends BaseWindow {
 	private final void executeCommands() {
 		// Running past the last command closes the window, so a script needs no explicit "finish".
 		if (commands.length() <= commandIndex) {
-			close();
+			dispose();
 			return;
 		}
 		boolean changed = false;
@@ -117,14 +117,14 @@ public class ScriptWindow extends BaseWindow {
 					int num = command.getInt("option_num");
 					for (int i = 0; i < num; i++) {
 						// Buttons start off-screen until relayout() arranges them.
-						OptionButton option = new OptionButton(""+(i+1), -100, -100);
+						Button option = new Button(""+(i+1), -100, -100);
 						option.setWidth(80);
 						if (!command.isNull("option" + (i + 1) + "_flag")) {
 							// Stored as "flag,value" and split back apart in onTouch when the
 							// option is tapped.
 							option.setTag(command.getInt("option" + (i + 1) + "_flag") + "," + command.getBoolean("option" + (i + 1) + "_value"));
 						}
-						addChild(option);
+						addComponent(option);
 						optionList.add(option);
 					}
 					relayout();
@@ -224,15 +224,15 @@ public class ScriptWindow extends BaseWindow {
 				relayout();
 				changed = true;
 			} else if (name.equals("play_bgm")) {
-				ServiceLocator.getSoundPlayer().playBgm(command.getString("name"));
+				ServiceLocator.getBgmPlayer().playLooping(command.getString("name"), true);
 			} else if (name.equals("replay_bgm")) {
-				ServiceLocator.getSoundPlayer().replayBgm();
+				ServiceLocator.getBgmPlayer().resume();
 			} else if (name.equals("stop_bgm")) {
-				ServiceLocator.getSoundPlayer().stopBgm(false);
+				ServiceLocator.getBgmPlayer().pause();
 			} else if (name.equals("left_margin_after_newline")) {
 				leftMarginAfterNewline = command.getBoolean("f");
 			} else if (name.equals("finish")) {
-				close();
+				dispose();
 			}
 			// Settings-only commands take no frame, so the next command runs at once in the same
 			// update.
@@ -277,7 +277,7 @@ public class ScriptWindow extends BaseWindow {
 		if (optionList.size() != 0) {
 			// Options are checked from last to first. Any tapped option removes every option.
 			for (int i = optionList.size() - 1; i >= 0; i--) {
-				Option option = optionList.get(i);
+				Component option = optionList.get(i);
 				if (option.contains(x, y)) {
 					String args = option.getTag();
 					if (args != null) {
@@ -305,34 +305,34 @@ public class ScriptWindow extends BaseWindow {
 			// restored, which also resets showAtOnce.
 			int n = defaultWaitCount;
 			setWaitCount(0);
-			update();
+			step();
 			setWaitCount(n);
 		}
 		return false;
 	}
 
 	@Override
-	protected void onInit() {
+	protected void init() {
 		game = (VoltageRpgApplet)ServiceLocator.getApplet();
 		setWaitCount(1);
-		nextArrow = new NextArrow();
+		nextArrow = new NextButton();
 		nextArrow.setVisible(false);
 		leftMarginAfterNewline = defaultLeftMargin;
-		addChild(nextArrow);
+		addComponent(nextArrow);
 		backgroundImage = new Image("ele1_large.png");
 		windowWidth = 800;
 		windowHeight = backgroundImage.getHeight();
-		windowX = screenWidth / 2 - windowWidth / 2;
+		windowX = width / 2 - windowWidth / 2;
 		windowY = game.getBaseDrawHeight() - windowHeight;
 		textX = 50;
 		textY = 40;
 		lineHeight = 90;
-		optionList = new SelectableList<Option>();
+		optionList = new SelectableList<Component>();
 		relayout();
 	}
 
 	@Override
-	protected void onPaint(Graphics g) {
+	protected void paint(Graphics g) {
 		drawWindow(g, windowX, windowY);
 		if (message != null) {
 			g.save();
@@ -343,8 +343,8 @@ public class ScriptWindow extends BaseWindow {
 	}
 
 	@Override
-	protected void onUpdate() {
-		if (isClosed()) {
+	protected void update() {
+		if (isFinished()) {
 			return;
 		}
 		
@@ -447,10 +447,10 @@ public class ScriptWindow extends BaseWindow {
 	}
 
 	@Override
-	protected void onLayout() {
+	protected void layout() {
 		nextArrow.setPosition(windowX + windowWidth - 70, windowY + windowHeight - 26);
 		if (optionList.size() != 0) {
-			OptionRenderer.arrange(screenWidth / 2, screenHeight - optionList.get(0).getHeight() / 2 - 20, 50, optionList);
+			ButtonLayout.layoutRow(width / 2, height - optionList.get(0).getHeight() / 2 - 20, 50, optionList);
 		}
 	}
 	

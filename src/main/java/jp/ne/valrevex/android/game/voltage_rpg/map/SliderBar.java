@@ -1,12 +1,12 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.lib.app.core.common.Color;
-import engine.lib.app.core.common.Component;
-import engine.lib.app.core.common.Device;
-import engine.lib.app.core.common.GradientPaint;
-import engine.lib.app.core.common.Graphics;
-import engine.lib.app.core.common.Image;
-import engine.lib.app.core.common.MathUtil;
+import app.engine.core.Color;
+import app.engine.core.Component;
+import app.engine.core.Platform;
+import app.engine.GradientPaint;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
 
 class SliderBar extends Component {
 	private double value;
@@ -29,7 +29,7 @@ class SliderBar extends Component {
 		maxValue = max;
 		trackStart = 12;
 		// Touch devices get a larger vertical hit margin than desktop.
-		hitMargin = Device.isDesktop() ? 10 : 20;
+		hitMargin = Platform.isDesktop() ? 10 : 20;
 		setValue(initValue);
 	}
 
@@ -91,10 +91,10 @@ class SliderBar extends Component {
 		// サムの枠線
 		buffer.setColor(Color.OUTLINE);
 		// State is saved so that the 2 px line width does not leak to later drawing.
-		buffer.saveState();
+		buffer.save();
 		buffer.setLineWidth(2.0f);
 		buffer.drawRoundRect(x + thumbX - 8, y + 3, 16, height-6, 6, 6);
-		buffer.restoreState();
+		buffer.restore();
 
 	}
 
@@ -125,7 +125,7 @@ class SliderBar extends Component {
 
 		this.value = value;
 		// This is the inverse mapping: 0.5 on track 12..112 gives thumbX 62.
-		thumbX = trackStart + MathUtil.toInt((trackEnd - trackStart) * (value - minValue) / (maxValue - minValue));
+		thumbX = trackStart + MathUtil.round((trackEnd - trackStart) * (value - minValue) / (maxValue - minValue));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import gamelib.android.applet.util.core.Canvas;
-import gamelib.android.applet.util.core.Color;
-import gamelib.android.applet.util.core.Interpolation;
-import gamelib.android.applet.util.core.MathUtil;
-import gamelib.android.applet.util.core.SelectableList;
+import app.engine.core.Graphics;
+import app.engine.core.Color;
+import app.engine.core.Interpolation;
+import app.engine.core.MathUtil;
+import app.engine.core.SelectableList;
 
 /**
  * 曲線の表示
@@ -70,14 +70,14 @@ class SplineCurve {
         return x;
     }
 
-    public void draw(Canvas canvas) {
+    public void draw(Graphics canvas) {
         if (!visible) return;
 
         if (points == null) return;
 
         canvas.save();
         canvas.translate(originX, originY);
-        canvas.saveStyle();
+        canvas.save();
 
         canvas.setLineWidth(12f);
         canvas.setColor(new Color(220, 200, 150));
@@ -88,8 +88,8 @@ class SplineCurve {
             int[] end1 = points.get(i + 1);
             canvas.drawLine(end0[0], end0[1], end1[0], end1[1]);
         }
-        canvas.beginPath();
-        canvas.endPath();
+        canvas.restore();
+        canvas.restore();
     }
 
     public void setVisible(boolean visible) {

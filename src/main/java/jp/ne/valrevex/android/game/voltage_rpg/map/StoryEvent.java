@@ -3,16 +3,16 @@ package jp.ne.valrevex.android.game.voltage_rpg.map;
 import app.chat.screen.CachedScene;
 import app.character.editor.BattleScene;
 import app.character.editor.CharacterClass;
-import engine.android.game.util.core.Button;
-import engine.android.game.util.core.Color;
-import engine.android.game.util.core.Font;
-import engine.android.game.util.core.Gradient;
-import engine.android.game.util.core.Graphics;
-import engine.android.game.util.core.Image;
-import engine.android.game.util.core.MathUtil;
-import engine.android.game.util.core.PlaceWindow;
-import engine.android.game.util.core.SelectableList;
-import engine.android.game.util.core.ServiceLocator;
+import app.engine.Button;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.GradientPaint;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.TextSprite;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
 import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class StoryEvent extends CachedScene {
         mStoryId = storyId;
         mAlphaMask = 255;
         mTimer = 240;
-        setup();
+        initialize();
     }
 
     /**
@@ -234,8 +234,8 @@ public class StoryEvent extends CachedScene {
                     String msgKey = name.substring(pos + 9, end);
                     name = name.replaceAll("\\$message\\(" + msgKey + "\\)", ServiceLocator.getStrings().get(msgKey));
                 }
-                mPlaceWindow = new PlaceWindow(new Font(20), name, false, 20, 70);
-                mPlaceWindow.setColors(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 5);
+                mPlaceWindow = new TextSprite(new Font(20), name, false, 20, 70);
+                mPlaceWindow.setStyle(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 5);
                 mPlaceWindow.setSpeed(-0.5);
                 mPlaceWindow.setDuration(50);
             } else if (str.equals("background_color")) { // 背景帯を指定
@@ -322,14 +322,14 @@ public class StoryEvent extends CachedScene {
             } else if (str.equals("bgm")) {
                 String key = command.getString("key");
                 if (key.equals("off")) {
-                    ServiceLocator.getSound().stop();
+                    ServiceLocator.getBgmPlayer().stop();
                 } else {
                     boolean isLoop = true;
                     if (!command.isNull("loop")) {
                         isLoop = command.getBoolean("loop");
                     }
-                    ServiceLocator.getSound().stop();
-                    ServiceLocator.getSound().play(key, isLoop);
+                    ServiceLocator.getBgmPlayer().stop();
+                    ServiceLocator.getBgmPlayer().playLooping(key, isLoop);
                 }
             } else if (str.equals("sound")) { // 効果音を鳴らす
                 activity.playSound(command.getString("key"));
@@ -340,7 +340,7 @@ public class StoryEvent extends CachedScene {
                 if (!command.isNull("id")) {
                     mWaitEventIDs.add(command.getString("id"));
                 } else if (!command.isNull("count")) {
-                    mWaitFrame = counter + command.getInt("count");
+                    mWaitFrame = count + command.getInt("count");
                 } else if (!command.isNull("opt")) {
                     String opt = command.getString("opt");
                     if (opt.equals("none")) mIsWaitingForEvent = false;
@@ -391,7 +391,7 @@ public class StoryEvent extends CachedScene {
                         GameEvent event = mEvents.get(i);
                         if (id.equals(event.getId())) {
                             event.dispose();
-                            mEvents.removeAt(i);
+                            mEvents.remove(i);
                             break;
                         }
                     }
@@ -432,7 +432,7 @@ public class StoryEvent extends CachedScene {
     private void paintBackground(Graphics g2D) {
         if ((mTopColor == null) && (mBottomColor == null)) {
             g2D.setColor(Color.BLACK);
-            g2D.fillRect(0, 0, screenWidth, screenHeight);
+            g2D.fillRect(0, 0, width, height);
         } else {
             Color top = mTopColor;
             Color bottom = mBottomColor;
@@ -442,19 +442,19 @@ public class StoryEvent extends CachedScene {
             // The colors are compared by reference, so two separate Color objects with equal
             // values still go through the gradient path.
             if (top != bottom) {
-                g2D.setPaint(new Gradient(0, 0, top, 0, screenHeight, bottom));
-                g2D.fillRect(0, 0, screenWidth, screenHeight);
+                g2D.setPaint(new GradientPaint(0, 0, top, 0, height, bottom));
+                g2D.fillRect(0, 0, width, height);
                 g2D.setPaint(null);
             } else {
                 g2D.setColor(top);
-                g2D.fillRect(0, 0, screenWidth, screenHeight);
+                g2D.fillRect(0, 0, width, height);
             }
         }
         if (mBackgroundImage != null) {
             g2D.save();
             // Drawn at double size and centered: a 320-wide image on an 800-wide screen starts at
             // x = 80.
-            g2D.translate((screenWidth - mBackgroundImage.getWidth() * 2) / 2, 0.0);
+            g2D.translate((width - mBackgroundImage.getWidth() * 2) / 2, 0.0);
             g2D.scale(2.0);
             g2D.drawImage(mBackgroundImage, 0, 0, mIsReverseBackground, false);
             g2D.restore();
@@ -471,8 +471,8 @@ public class StoryEvent extends CachedScene {
     }
 
     @Override
-    public boolean onPointerDown(double x, double y, int button) {
-        if (skipButton.containsPoint(x, y)) {
+    public boolean onTouch(double x, double y, int button) {
+        if (skipButton.contains(x, y)) {
             // ポップアップ時はスキップ禁止
             for (int i = mEvents.size() - 1; i >= 0; --i) {
                 if (mEvents.get(i) instanceof ScriptWindow) {
@@ -481,20 +481,20 @@ public class StoryEvent extends CachedScene {
             }
             // After the timer hides the button, the first tap only shows it again for 240 frames;
             // a tap while it is visible starts the skip.
-            if (skipButton.getFillColor().getAlpha() == 0) {
-                skipButton.setFrontColor(Color.WHITE);
-                skipButton.setBackColor(Color.BLACK);
+            if (skipButton.getTextColor().getAlpha() == 0) {
+                skipButton.setTextColor(Color.WHITE);
+                skipButton.setBackground(Color.BLACK);
                 mTimer = 240;
             } else {
-                skipButton.setFrontColor(new Color(255, 255, 255, 0));
-                skipButton.setBackColor(new Color(0, 0, 0, 0));
+                skipButton.setTextColor(new Color(255, 255, 255, 0));
+                skipButton.setBackground(new Color(0, 0, 0, 0));
                 mCanClear = true;
                 mIsSkipping = true;
             }
             return true;
         }
         for (int i = mEvents.size() - 1; i >= 0; --i) {
-            if (mEvents.get(i).onPointerDown(x, y, button)) {
+            if (mEvents.get(i).onTouch(x, y, button)) {
                 return true;
             }
         }
@@ -506,7 +506,7 @@ public class StoryEvent extends CachedScene {
      */
     @Override
     protected void init() {
-        ServiceLocator.getSound().stop();
+        ServiceLocator.getBgmPlayer().stop();
 
         mTopColor = Color.BLACK;
         // 27 builds a new knockout stage, 1002 and 1003 advance it, before the script starts.
@@ -518,14 +518,14 @@ public class StoryEvent extends CachedScene {
             activity.advanceKnockoutStage();
         }
 
-        skipButton = new Button(ServiceLocator.getImages().get("skip"));
-        skipButton.setOffset(6, 6);
+        skipButton = new Button(ServiceLocator.getCommonStrings().get("skip"));
+        skipButton.setPadding(6, 6);
         skipButton.setFont(new Font(18));
         skipButton.setEnabled(true);
-        skipButton.setFrontColor(Color.WHITE);
-        skipButton.setBackColor(Color.BLACK);
-        add(skipButton);
-        createLayout();
+        skipButton.setTextColor(Color.WHITE);
+        skipButton.setBackground(Color.BLACK);
+        addComponent(skipButton);
+        relayout();
 
         mEvents = new SelectableList<>();
         mWaitEventIDs = new SelectableList<>();
@@ -554,7 +554,7 @@ public class StoryEvent extends CachedScene {
                 double y1 = c1.getPosY();
                 double y2 = c2.getPosY();
                 if ((y1 < y2) || ((y1 == y2) && (c1.getPosX() < c2.getPosX()))) {
-                    mCharacters.set(i, mCharacters.removeAt(i + 1));
+                    mCharacters.insert(i, mCharacters.remove(i + 1));
                     sorted = true;
                 }
             }
@@ -574,7 +574,7 @@ public class StoryEvent extends CachedScene {
         }
         if (mAlphaMask != 0) {
             g.setColor(new Color(mCoverRed, mCoverGreen, mCoverBlue, mAlphaMask));
-            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.fillRect(0, 0, width, height);
         }
         // The place window is drawn above the cover, so it stays readable during a fade.
         if (mPlaceWindow != null) {
@@ -617,13 +617,13 @@ public class StoryEvent extends CachedScene {
 
                 // Integer halving pairs stories: 5 / 2 = 2, the same index story 4 clears, so
                 // story 5 sets stage stageIndex(2) + 1.
-                activity.setStage(MathUtil.stageIndex(mStoryId / 2) + 1);
+                activity.setStage(MathUtil.round(mStoryId / 2) + 1);
                 activity.setEvent(battleScene);
                 battleScene.reset();
             } else if ((2 <= mStoryId) && (mStoryId <= 36) && (mStoryId % 2 == 0)) {
-                activity.setCleared(MathUtil.stageIndex(mStoryId / 2));
+                activity.setCleared(MathUtil.round(mStoryId / 2));
                 activity.setStage(0);
-                ServiceLocator.getSound().stop();
+                ServiceLocator.getBgmPlayer().stop();
                 // Story 36 goes to the ending without saving; other clearing stories save to slot
                 // 0 first.
                 if (mStoryId == 36) {
@@ -643,8 +643,8 @@ public class StoryEvent extends CachedScene {
                 // After 240 frames the button turns fully transparent; onPointerDown reads that
                 // alpha to tell hidden from shown.
                 if (mTimer == 0) {
-                    skipButton.setFrontColor(new Color(255, 255, 255, 0));
-                    skipButton.setBackColor(new Color(0, 0, 0, 0));
+                    skipButton.setTextColor(new Color(255, 255, 255, 0));
+                    skipButton.setBackground(new Color(0, 0, 0, 0));
                 }
             }
             if (mCanClear) {
@@ -652,7 +652,7 @@ public class StoryEvent extends CachedScene {
                 mCanClear = false;
                 // Skip drops all events, characters, effects and the place window; pending wait
                 // ids then find no events and clear at the next check.
-                skipButton.setBackColor(new Color(0, 0, 0, 0));
+                skipButton.setBackground(new Color(0, 0, 0, 0));
                 for (int i = mEvents.size() - 1; i >= 0; --i) {
                     mEvents.get(i).dispose();
                 }
@@ -668,7 +668,7 @@ public class StoryEvent extends CachedScene {
                 mPlaceWindow = null;
                 // Moves counter to the last frame of a counted wait instead of waiting out the
                 // rest.
-                if (counter < mWaitFrame) counter = mWaitFrame - 1;
+                if (count < mWaitFrame) count = mWaitFrame - 1;
                 // A screen not fully covered is faded to opaque black; a negative step from fadein
                 // is turned to +5.
                 if (mAlphaMask < 255) {
@@ -686,8 +686,8 @@ public class StoryEvent extends CachedScene {
         for (int i = mEffects.size() - 1; i >= 0; --i) {
             GameEvent event = mEffects.get(i);
             event.step();
-            if (event.isDead()) {
-                mEffects.removeAt(i);
+            if (event.isFinished()) {
+                mEffects.remove(i);
             }
         }
         for (int i = mEvents.size() - 1; i >= 0; --i) {
@@ -696,11 +696,11 @@ public class StoryEvent extends CachedScene {
             // Characters in mEvents are not stepped again; the loop above already stepped them.
             if (!isCharacter) event.step();
             // 終了したイベントと止まったキャラクターを外す
-            if (event.isDead() || (isCharacter && (!((CitizenSprite) event).isMoving()))) {
+            if (event.isFinished() || (isCharacter && (!((CitizenSprite) event).isMoving()))) {
                 if ((event instanceof RuleScroll) || (event instanceof BracketScene)) {
                     mAlphaMask = 180;
                 }
-                mEvents.removeAt(i);
+                mEvents.remove(i);
             }
         }
         if (mPlaceWindow != null) {
@@ -721,7 +721,7 @@ public class StoryEvent extends CachedScene {
             if ((mAlphaMask <= 0) || (255 <= mAlphaMask)) mIsFading = false;
         }
         // ウエイト中は先に進まない
-        if (counter < mWaitFrame) return;
+        if (count < mWaitFrame) return;
         if (mIsWaitingForEvent && ((mEvents.size() != 0) || mIsFading)) return;
 
         // オーダー待ち
@@ -737,7 +737,7 @@ public class StoryEvent extends CachedScene {
                 }
                 // An id is dropped once no event carries it, including ids that never matched any
                 // event.
-                if (isEnd) mWaitEventIDs.removeAt(i);
+                if (isEnd) mWaitEventIDs.remove(i);
             }
             if (mWaitEventIDs.size() != 0) return;
         }
@@ -747,7 +747,7 @@ public class StoryEvent extends CachedScene {
     @Override
     protected void layout() {
         // Keeps the skip button 8 pixels from the top right corner at any screen width.
-        skipButton.setPosition(screenWidth - skipButton.getWidth() - 8, 8);
+        skipButton.setPosition(width - skipButton.getWidth() - 8, 8);
     }
 
     /**
@@ -808,7 +808,7 @@ public class StoryEvent extends CachedScene {
     /**
      * 場所表示
      */
-    private PlaceWindow mPlaceWindow;
+    private TextSprite mPlaceWindow;
     /**
      * スキップボタン
      */

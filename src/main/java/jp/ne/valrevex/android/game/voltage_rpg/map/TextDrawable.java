@@ -1,8 +1,8 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.app.lib.util.applet.GameGraphics;
-import engine.app.lib.util.applet.ServiceLocator;
-import engine.app.lib.util.applet.Strings;
+import app.engine.core.Graphics;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 public class TextDrawable
 {
@@ -26,11 +26,11 @@ public class TextDrawable
     return Strings.localize(text, ServiceLocator.getContext());
   }
 
-  public void draw(GameGraphics g)
+  public void draw(Graphics g)
   {
     // Border is off by default, so text is drawn plain until setBordered(true).
     if(bordered) {
-      g.drawBorderedString(text,x,y);
+      g.drawTextStyled(text,x,y);
     } else {
       g.drawString(text,x,y);
     }

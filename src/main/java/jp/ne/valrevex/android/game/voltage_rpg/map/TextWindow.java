@@ -1,10 +1,10 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import engine.lib.app.core.common.Color;
-import engine.lib.app.core.common.Font;
-import jp.ne.valrevex.util.andr_applet.game.TextPanel;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.Button;
 
-public class TextWindow extends TextPanel {
+public class TextWindow extends Button {
 	/**
 	 * Used by the one-argument constructor.
 	 */
@@ -18,9 +18,9 @@ public class TextWindow extends TextPanel {
 		super(message, font);
 		// Text and frame share one light colour.
 		Color textColor1 = new Color(240, 240, 240);
-		setForegroundColor(textColor1);
+		setTextColor(textColor1);
 		setFrameColor(textColor1);
-		setBackgroundColor(Color.BACKDROP);
+		setBackground(Color.BACKDROP);
 
 	}
 

@@ -1,17 +1,17 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import app.chat.screen.CachedScene;
-import gamelib.android.applet.util.core.ButtonLayout;
-import gamelib.android.applet.util.core.Canvas;
-import gamelib.android.applet.util.core.Color;
-import gamelib.android.applet.util.core.Font;
-import gamelib.android.applet.util.core.KeyedMap;
-import gamelib.android.applet.util.core.SelectableList;
-import gamelib.android.applet.util.core.ServiceLocator;
-import gamelib.android.applet.util.core.Strings;
-import gamelib.android.applet.util.core.TextSprite;
+import app.engine.ButtonLayout;
+import app.engine.core.Graphics;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.ObjectMap;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.core.TextSprite;
 import jp.ne.valrevex.android.game.voltage_rpg.UnlockTable;
-import jp.ne.valrevex.util.andr_applet.game.screen.BaseScreen;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 import jp.ne.valrevex.util.andr_applet.game.screen.DonationScreen;
 import jp.ne.valrevex.util.andr_applet.game.screen.GeneralSettingsScreen;
 import jp.ne.valrevex.util.andr_applet.game.screen.HelpScreen;
@@ -39,7 +39,7 @@ public class TitleScreen extends CachedScene {
     private LogoScreen logoScreen;
     private GeneralSettingsScreen firstPageScreen;
     private OtherSettingsScreen secondPageScreen;
-    private BaseScreen helpScreen;
+    private GameEvent helpScreen;
     private DonationScreen donationScreen;
 
     private int modeIndex;
@@ -47,8 +47,8 @@ public class TitleScreen extends CachedScene {
 
     private SelectableList<Integer> modeList;
     private SelectableList<String> episodeNames;
-    private KeyedMap<Integer, TextDrawable[]> modeBadges;
-    private KeyedMap<Integer, String> modeDescriptions;
+    private ObjectMap<Integer, TextDrawable[]> modeBadges;
+    private ObjectMap<Integer, String> modeDescriptions;
 
     private boolean openingShown;
 
@@ -61,11 +61,11 @@ public class TitleScreen extends CachedScene {
      */
     private static int selectedIndex=0;
 
-    private final Font font = new Font(Font.FACE_DEFAULT, 24);
+    private final Font font = new Font(Font.DEFAULT_FACE, 24);
 
     public TitleScreen() {
         super();
-        setup();
+        initialize();
     }
 
     @Override
@@ -77,35 +77,35 @@ public class TitleScreen extends CachedScene {
     }
 
     private String getLanguage() {
-        Strings strings = ServiceLocator.localizedStrings();
+        Strings strings = ServiceLocator.getCommonStrings();
         String language = strings.get("lang");
         return language;
     }
 
-    private void drawChangingSettings(Canvas canvas) {
+    private void drawChangingSettings(Graphics canvas) {
         canvas.setColor(Color.BLACK);
         canvas.fillRect(0, 0, width, height);
         canvas.setColor(Color.WHITE);
-        Strings strings = ServiceLocator.localizedStrings();
+        Strings strings = ServiceLocator.getCommonStrings();
         Font f = new Font(20);
         canvas.setFont(f);
         String s = strings.get("changing_settings");
-        canvas.drawString(s, width/2, height/2);
+        canvas.drawTextCenter(s, width/2, height/2);
     }
 
-    private void drawModeSelect(Canvas canvas) {
-        Strings strings = ServiceLocator.appStrings();
+    private void drawModeSelect(Graphics canvas) {
+        Strings strings = ServiceLocator.getStrings();
         canvas.setColor(Color.WHITE);
         canvas.setFont(new Font(18));
         // 真ん中からわずかに左寄りに表示する
         String str = strings.get("mode");
-        int temp = canvas.measureWidth(str);
+        int temp = canvas.stringWidth(str);
         temp /= 2;
         temp += 40;
         // Places the label's centre half its width plus 40 to the left of the previous-mode arrow.
         // For example, a label 100 wide with the arrow at x = 200 gives x = 150.
         int x = modePrevArrow.getX() - temp;
-        canvas.drawString(str, x, height / 2);
+        canvas.drawTextCenter(str, x, height / 2);
 
         // モード名を表示する
         int id = modeList.get(modeIndex);
@@ -119,19 +119,19 @@ public class TitleScreen extends CachedScene {
         // Mode 0 is stored with an empty description, so only its badge is drawn.
         if (!desc.equals("")) {
             canvas.setFont(new Font(14));
-            canvas.drawString(desc, width / 2, height / 2 + 60);
+            canvas.drawTextCenter(desc, width / 2, height / 2 + 60);
         }
     }
 
-    private void drawTitle(Canvas canvas) {
+    private void drawTitle(Graphics canvas) {
         // title
         canvas.setFont(new Font(Font.FACE_TITLE, 40));
-        String title = ServiceLocator.appStrings().get("app_name");
+        String title = ServiceLocator.getStrings().get("app_name");
         canvas.drawTextStyled(title, width / 2, height / 4, Color.WHITE, Color.GRAY, 2);
 
         // subtitle
         canvas.setFont(new Font(Font.FACE_SUBTITLE, 24));
-        String subtitle = ServiceLocator.appStrings().get("sub_title");
+        String subtitle = ServiceLocator.getStrings().get("sub_title");
         canvas.drawTextStyled(subtitle, width / 2, height / 4 + 60, Color.WHITE, Color.GRAY, 2);
     }
 
@@ -143,7 +143,7 @@ public class TitleScreen extends CachedScene {
         logoScreen.step();
         if (logoScreen.isFinished()) {
             // オープニングに遷移
-            setState(1);
+            setPhase(1);
         }
     }
 
@@ -152,13 +152,13 @@ public class TitleScreen extends CachedScene {
         // at 100 op1 appears, at 550 it fades, at 650 op2 to op4 appear, at 1100 they fade, at
         // 1200 op5 appears, at 1650 it fades, at 1850 and 1900 the title and subtitle appear, and
         // at 2000 the title buttons take over.
-        if (frame == 60) {
+        if (count == 60) {
             // メモリセーブもしてしまう
             ServiceLocator.preferences().putBoolean("opening", true);
             openingShown = true;
-        } else if (frame == 100) {
+        } else if (count == 100) {
             // opに従い文字列を表示する
-            String s = ServiceLocator.appStrings().get("op1");
+            String s = ServiceLocator.getStrings().get("op1");
             String[] ss = s.split("\n");
             for (int i = 0; i < ss.length; i++) {
                 // Centres the block vertically at 60 px per line. With 3 lines the y values are
@@ -167,58 +167,58 @@ public class TitleScreen extends CachedScene {
                 lines[i] = new TextSprite(font, ss[i], true, width / 2, height / 2 + (-(ss.length - 1) * 30) + 60 * i);
                 lines[i].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
             }
-        } else if (frame == 550) {
+        } else if (count == 550) {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i] != null) {
                     lines[i].setBrightColor(4, 4, 4);
-                    lines[i].setDarkColor(0, 0, 0);
+                    lines[i].setFadeColor(0, 0, 0);
                 }
             }
-        } else if (frame == 650) {
-            lines[0] = new TextSprite(font, ServiceLocator.appStrings().get("op2"), true, width / 2, height / 2 - 60);
+        } else if (count == 650) {
+            lines[0] = new TextSprite(font, ServiceLocator.getStrings().get("op2"), true, width / 2, height / 2 - 60);
             lines[0].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
-            lines[1] = new TextSprite(font, ServiceLocator.appStrings().get("op3"), true, width / 2, height / 2);
+            lines[1] = new TextSprite(font, ServiceLocator.getStrings().get("op3"), true, width / 2, height / 2);
             lines[1].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
-            lines[2] = new TextSprite(font, ServiceLocator.appStrings().get("op4"), true, width / 2, height / 2 + 60);
+            lines[2] = new TextSprite(font, ServiceLocator.getStrings().get("op4"), true, width / 2, height / 2 + 60);
             lines[2].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
-        } else if (frame == 1100) {
+        } else if (count == 1100) {
             // Relies on slots 0 to 2 having been filled at frame 650.
             lines[0].setBrightColor(4, 4, 4);
             lines[1].setBrightColor(4, 4, 4);
             lines[2].setBrightColor(4, 4, 4);
-            lines[0].setDarkColor(0, 0, 0);
-            lines[1].setDarkColor(0, 0, 0);
-            lines[2].setDarkColor(0, 0, 0);
-        } else if (frame == 1200) {
+            lines[0].setFadeColor(0, 0, 0);
+            lines[1].setFadeColor(0, 0, 0);
+            lines[2].setFadeColor(0, 0, 0);
+        } else if (count == 1200) {
             // Clears the op3 and op4 sprites so they do not stay on screen when op5 has fewer than
             // three lines.
             lines[1] = null;
             lines[2] = null;
-            String s = ServiceLocator.appStrings().get("op5");
+            String s = ServiceLocator.getStrings().get("op5");
             String[] ss = s.split("\n");
             for (int i = 0; i < ss.length; i++) {
                 lines[i] = new TextSprite(font, ss[i], true, width / 2, height / 2 + (-(ss.length - 1) * 30) + 60 * i);
                 lines[i].setStyle(0, 0, 0, 255, 255, 255, 2, 2, 2);
             }
-        } else if (frame == 1650) {
+        } else if (count == 1650) {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i] != null) {
-                    lines[i].setDarkColor(0, 0, 0);
+                    lines[i].setFadeColor(0, 0, 0);
                 }
             }
-        } else if (frame == 1850) {
-            lines[0] = new TextSprite(new Font(Font.FACE_TITLE, 40), ServiceLocator.appStrings().get("app_name"), true, width / 2, height / 4);
+        } else if (count == 1850) {
+            lines[0] = new TextSprite(new Font(Font.FACE_TITLE, 40), ServiceLocator.getStrings().get("app_name"), true, width / 2, height / 4);
             lines[0].setStyle(0, 0, 0, 255, 255, 255, 6, 6, 6);
-            lines[0].setBold(true);
-            lines[0].setColor(Color.GRAY);
-        } else if (frame == 1900) {
-            lines[1] = new TextSprite(new Font(Font.FACE_SUBTITLE, 24), ServiceLocator.appStrings().get("sub_title"), true, width / 2, height / 4 + 60);
+            lines[0].setOutline(true);
+            lines[0].setOutlineColor(Color.GRAY);
+        } else if (count == 1900) {
+            lines[1] = new TextSprite(new Font(Font.FACE_SUBTITLE, 24), ServiceLocator.getStrings().get("sub_title"), true, width / 2, height / 4 + 60);
             lines[1].setStyle(0, 0, 0, 255, 255, 255, 6, 6, 6);
-            lines[1].setBold(true);
-            lines[1].setColor(Color.GRAY);
-        } else if (frame == 2000) {
+            lines[1].setOutline(true);
+            lines[1].setOutlineColor(Color.GRAY);
+        } else if (count == 2000) {
             // タイトルに遷移
-            setState(2);
+            setPhase(2);
         }
     }
 
@@ -228,9 +228,9 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    public void setState(int state) {
-        super.setState(state);
-        invalidate();
+    public void setPhase(int state) {
+        super.setPhase(state);
+        relayout();
     }
 
     public void showDonation() {
@@ -238,26 +238,26 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    public void release() {
-        logoScreen.release();
-        firstPageScreen.release();
-        secondPageScreen.release();
-        helpScreen.release();
-        donationScreen.release();
-        super.release();
+    public void dispose() {
+        logoScreen.dispose();
+        firstPageScreen.dispose();
+        secondPageScreen.dispose();
+        helpScreen.dispose();
+        donationScreen.dispose();
+        super.dispose();
     }
 
     @Override
     public boolean onTouch(double x, double y, int id) {
-        switch (state) {
+        switch (phase) {
             case 2:
                 // 各ボタンをタップすると次のスクリーンに遷移
                 if (startNewButton.contains(x, y)) {
                     // Modes beyond 0 are listed only when mode 0 is unlocked. Otherwise the start
                     // request uses modeIndex 0, which is mode 0.
-                    if (activity.isModeUnlocked(0)) {
+                    if (activity.isModeCleared(0)) {
                         // 「最初から」ボタンをタップしたとき
-                        transitionTo(3);
+                        requestPhase(3);
                         game.playSound("set2");
                     } else {
                         // 選べるモードが一つだけならそのまま開始する
@@ -273,19 +273,19 @@ public class TitleScreen extends CachedScene {
                 }
                 if (settingsButton.contains(x, y)) {
                     // 「設定」ボタンをタップしたとき
-                    transitionTo(4);
+                    requestPhase(4);
                     game.playSound("set2");
                     return true;
                 }
                 if (helpButton.contains(x, y)) {
                     // 「ヘルプ」ボタンをタップしたとき
-                    setState(6);
+                    setPhase(6);
                     game.playSound("set2");
                     return true;
                 }
                 if (donationButton.contains(x, y)) {
                     // 「ドネーション」ボタンをタップしたとき
-                    setState(7);
+                    setPhase(7);
                     game.playSound("set2");
                     return true;
                 }
@@ -344,7 +344,7 @@ public class TitleScreen extends CachedScene {
                         backRequested = true;
                         return true;
                     }
-                    transitionTo(5);//言語がかわったとき
+                    requestPhase(5);//言語がかわったとき
                     sendSetEvent();
                 }else{
                     if(selectedIndex == 0) {
@@ -361,7 +361,7 @@ public class TitleScreen extends CachedScene {
                 return true;
             case 6:
                 if (backButton.contains(x, y)){
-                    setState(2);
+                    setPhase(2);
                     game.playSound("set2");
                     return true;
                 }
@@ -370,7 +370,7 @@ public class TitleScreen extends CachedScene {
                 return true;
             case 7:
                 if (backButton.contains(x, y)){
-                    setState(2);
+                    setPhase(2);
                     game.playSound("set2");
                     return true;
                 }
@@ -385,7 +385,7 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    protected void initialize() {
+    protected void init() {
         modeIndex = 0;
         // modeCount is the number of settings pages used in state 4, not the number of game modes.
         modeCount = 2;
@@ -394,8 +394,8 @@ public class TitleScreen extends CachedScene {
         lines = new TextSprite[5];
 
         // strings
-        Strings strings = ServiceLocator.appStrings();
-        strings = ServiceLocator.localizedStrings();
+        Strings strings = ServiceLocator.getStrings();
+        strings = ServiceLocator.getCommonStrings();
 
         startNewButton = new TextWindow(strings.get("start_from_beginning"));
         continueButton = new TextWindow(strings.get("continue_"));
@@ -452,7 +452,7 @@ public class TitleScreen extends CachedScene {
         addComponent(rightArrow);
 
         // Start at the logo.
-        setState(0);
+        setPhase(0);
         return;
     }
 
@@ -460,23 +460,23 @@ public class TitleScreen extends CachedScene {
     protected void update() {
         // Built on the first frame because the layout needs the base draw size. Mode 0 is always
         // first, mode 2 follows only if mode 0 is unlocked, and mode 1 only if mode 2 is unlocked.
-        if (frame == 1) {
+        if (count == 1) {
             width = game.getBaseDrawWidth();
             height = game.getBaseDrawHeight();
 
             // モード一覧を作成する
-            Strings strings = ServiceLocator.appStrings();
+            Strings strings = ServiceLocator.getStrings();
             modeList = new SelectableList<Integer>();
             modeList.add(0);
-            if (activity.isModeUnlocked(0)) {
+            if (activity.isModeCleared(0)) {
                 modeList.add(2);
             }
-            if (activity.isModeUnlocked(2)) {
+            if (activity.isModeCleared(2)) {
                 modeList.add(1);
             }
             episodeNames = new SelectableList<String>();
-            modeBadges = new KeyedMap<Integer, TextDrawable[]>();
-            modeDescriptions = new KeyedMap<Integer, String>();
+            modeBadges = new ObjectMap<Integer, TextDrawable[]>();
+            modeDescriptions = new ObjectMap<Integer, String>();
             // Iterates backwards, so episodeNames ends up in reverse mode order. It is only used
             // to find the widest name, so the order does not matter there.
             for (int i = modeList.size() - 1; 0 <= i; i--) {
@@ -523,7 +523,7 @@ public class TitleScreen extends CachedScene {
         if (backRequested) {
             backRequested = false;
             // タイトルに遷移
-            setState(2);
+            setPhase(2);
             // Leaving the logo or opening early still counts as having seen the opening.
             if (!openingShown) {
                 // メモリセーブもしてしまう
@@ -537,7 +537,7 @@ public class TitleScreen extends CachedScene {
             startRequested = false;
             // Screen resources are released and preferences committed before the mode is switched
             // and the story event is started.
-            release();
+            dispose();
             ServiceLocator.preferences().commit();
             activity.setMode(modeList.get(modeIndex));
             activity.reloadMode();
@@ -553,7 +553,7 @@ public class TitleScreen extends CachedScene {
             return;
         }
 
-        switch (state) {
+        switch (phase) {
             case 0:
                 updateTitleScreen();
                 break;
@@ -579,13 +579,13 @@ public class TitleScreen extends CachedScene {
             case 5:
                 // Runs once, on frame 40 of this state. The language is saved even when it did not
                 // change.
-                if(frame ==40){
+                if(count ==40){
                     String newLang = firstPageScreen.getSelectedLanguage();
                     if(!newLang.equals(getLanguage())){//言語が本当にかわった場合
-                        ServiceLocator.progress().setLanguage(newLang);
+                        ServiceLocator.getApplet().setLocation(newLang);
                     }
                     // 現在の言語設定を保存
-                    ServiceLocator.progress().save();
+                    ServiceLocator.getApplet().commitPreferences();
                     return;
                 }
                 break;
@@ -600,14 +600,14 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    protected void draw(Canvas canvas) {
+    protected void paint(Graphics canvas) {
         // background
         canvas.setColor(Color.BLACK);
         canvas.fillRect(0, 0, width, height);
 
-        switch (state) {
+        switch (phase) {
             case 0:
-                logoScreen.paint(canvas);
+                logoScreen.draw(canvas);
                 break;
             case 1:
                 break;
@@ -621,19 +621,19 @@ public class TitleScreen extends CachedScene {
             case 4:
                 switch (selectedIndex){
                     case 0:
-                        firstPageScreen.paint(canvas);
+                        firstPageScreen.draw(canvas);
                         break;
                     case 1:
-                        secondPageScreen.paint(canvas);
+                        secondPageScreen.draw(canvas);
                         break;
                 }
                 break;
 
             case 6:
-                helpScreen.paint(canvas);
+                helpScreen.draw(canvas);
                 break;
             case 7:
-                donationScreen.paint(canvas);
+                donationScreen.draw(canvas);
                 break;
             case 5:
                 drawChangingSettings(canvas);
@@ -649,7 +649,7 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    protected void setMode(int mode) {
+    protected void onPhaseChanged(int mode) {
         // Drops any opening text so it does not carry over into the next state.
         for (int i = 0, n = lines.length; i < n; i++) {
             lines[i] = null;
@@ -685,18 +685,18 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    protected void updateLayout() {
+    protected void layout() {
         width = activity.getDrawWidth();
         height = activity.getDrawHeight();
 
-        firstPageScreen.invalidate();
-        secondPageScreen.invalidate();
-        helpScreen.invalidate();
-        donationScreen.invalidate();
+        firstPageScreen.relayout();
+        secondPageScreen.relayout();
+        helpScreen.relayout();
+        donationScreen.relayout();
 
         // Default spot used by states 4 and 6. States 2 and 3 lay it out again below.
         backButton.setPosition(width/2,440);
-        switch (state) {
+        switch (phase) {
             case 2:
                 ButtonLayout.layoutRow(width / 2, height * 2 / 3 - 40, 30,
                         startNewButton, continueButton);
@@ -706,18 +706,18 @@ public class TitleScreen extends CachedScene {
             case 3:
                 // モード名の最大値を調べる
                 Font f = new Font(18);
-                Canvas canvas = ServiceLocator.canvas();
+                Graphics canvas = ServiceLocator.getGraphics();
                 canvas.setFont(f);
-                Strings strings = ServiceLocator.appStrings();
+                Strings strings = ServiceLocator.getStrings();
                 // The widest mode name is measured at the same 18 pt size drawModeSelect uses.
                 // episodeNames is never empty because mode 0 is always listed, but it only exists
                 // after frame 1.
                 String m = strings.get(episodeNames.get(0));
                 int maxWidth;
-                maxWidth=canvas.measureWidth(m);//1つ目の要素は最大値になる可能性がある
+                maxWidth=canvas.stringWidth(m);//1つ目の要素は最大値になる可能性がある
                 int temp;
                 for (int i = 1; i < episodeNames.size(); i++) {//2つ目の要素からチェック
-                    temp=canvas.measureWidth(strings.get(episodeNames.get(i)));
+                    temp=canvas.stringWidth(strings.get(episodeNames.get(i)));
                     if(maxWidth<temp){
                         maxWidth =temp;
                     }

@@ -2,13 +2,13 @@ package jp.ne.valrevex.android.game.voltage_rpg.map;
 
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 import app.chat.message.ui.CommandButton;
-import lib.game.engine.util.core.GameColor;
-import lib.game.engine.util.core.GameFont;
-import lib.game.engine.util.core.GameGraphics;
-import lib.game.engine.util.core.GameImage;
-import lib.game.engine.util.core.MathUtil;
-import lib.game.engine.util.core.ServiceLocator;
-import lib.game.engine.util.core.Strings;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 /** 街に入る街のボタンを設定 */
 class TownNode {
@@ -16,7 +16,7 @@ class TownNode {
 	private VoltageRpgApplet game;
 
 	private CommandButton button;
-	private GameImage clearedIcon;
+	private Image clearedIcon;
 	/** stageの番号を設定します。 */
 	private int stageId;
 	
@@ -29,7 +29,7 @@ class TownNode {
 		mapScreen = pScreen;
 		game = (VoltageRpgApplet) ServiceLocator.getApplet();
 		stageId = pStage;
-		final Strings strings = ServiceLocator.getMessages();
+		final Strings strings = ServiceLocator.getStrings();
 		stageName = strings.get("stage_name" + stageId);
 		String fileName;
 		if (14 <= stageId && stageId <= 17) {
@@ -40,12 +40,12 @@ class TownNode {
 			fileName = "town.png";
 		}
 
-		button = new CommandButton(new GameImage(fileName));
+		button = new CommandButton(new Image(fileName));
 		button.setCenter(pX, pY);
 		// The button stays hidden until setVisible(true).
 		button.setVisible(false);
 		pScreen.addComponent(button);
-		clearedIcon = new GameImage("not_cleared.png");
+		clearedIcon = new Image("not_cleared.png");
 	}
 
 	/** 街に入る時のメソッド*/
@@ -68,7 +68,7 @@ class TownNode {
 		return success;
 	}
 
-	public void draw(final GameGraphics g) {
+	public void draw(final Graphics g) {
 		if (!visible) {
 			return;
 		}
@@ -80,17 +80,17 @@ class TownNode {
 		if (!canEnter && mapScreen.isMapMode()) {
 			final double point = mapScreen.getPoint();
 			final int ay = MathUtil.round(Math.sin(point * Math.PI / 50d) * 5);
-			g.drawCenteredImage(clearedIcon, button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2 - 20 + ay);
+			g.drawImageCentered(clearedIcon, button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2 - 20 + ay);
 		}
 		// Labels shrink as the map scale grows: scale 1.0 gives 18 and scale 0.6 gives 28.
 		final int fontSize = MathUtil.round(game.getMapScale() * -25.0 + 43.0);
-		g.setFont(new GameFont(fontSize));
+		g.setFont(new Font(fontSize));
 
 		final int x = button.getCenterX();
 		// The label baseline sits two thirds of a font size below the button.
 		final int y = button.getCenterY() + button.getHeight() / 2 + fontSize * 2 / 3;
 
-		g.drawCenteredBorderedString(stageName, x, y, GameColor.PRIMARY, GameColor.OUTLINE);
+		g.drawTextStyled(stageName, x, y, Color.PRIMARY, Color.OUTLINE);
 	}
 
 	public void setEnterable(final boolean pB) {

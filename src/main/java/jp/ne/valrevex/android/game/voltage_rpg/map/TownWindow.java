@@ -1,15 +1,15 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import jp.ne.valrevex.util.andr_applet.game.LabelButton;
+import app.engine.Button;
 import app.chat.screen.CachedScene;
-import lib.game.engine.util.core.GameColor;
-import lib.game.engine.util.core.GameFont;
-import lib.game.engine.util.core.GameGraphics;
-import lib.game.engine.util.core.GameImage;
-import lib.game.engine.util.core.ImageLoader;
-import lib.game.engine.util.core.MathUtil;
-import lib.game.engine.util.core.ServiceLocator;
-import lib.game.engine.util.core.Strings;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.ImageLoader;
+import app.engine.core.MathUtil;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class TownWindow extends CachedScene {
 
-	private final GameFont titleStyle = new GameFont(GameFont.STYLE_BOLD, 32);
-	private final GameFont bodyStyle = new GameFont(18);
+	private final Font titleStyle = new Font(Font.BOLD, 32);
+	private final Font bodyStyle = new Font(18);
 	private WorldMapScene mapScreen;
 	private int stage;
 
-	private LabelButton goOutButton;
+	private Button goOutButton;
 
 	private FaceSprite[] citizens;
 	private int citizenY;
@@ -39,7 +39,7 @@ public class TownWindow extends CachedScene {
 	public TownWindow(final WorldMapScene pMapScreen, final int pStage) {
 		mapScreen = pMapScreen;
 		stage = pStage;
-		setup();
+		initialize();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class TownWindow extends CachedScene {
 		/** キーは "town" + ステージ + "_" + 住人番号 + "_" + 行番号*/
 			final String prefix = "town" + stage + "_" + (pIndex + 1) + "_";
 			int count = 1;
-			final Strings strings = ServiceLocator.getMessages();
+			final Strings strings = ServiceLocator.getStrings();
 			/** テキストが空になるまで追加*/
 			while (0 != strings.get(prefix + count).length()) {
 				array.put(new JSONObject().put("command", "message").put("key", prefix + count));
@@ -71,23 +71,23 @@ public class TownWindow extends CachedScene {
 	}
 
 	@Override
-	protected void drawOverlay(final GameGraphics g) {
+	protected void drawOverlay(final Graphics g) {
 		mapScreen.drawOverlay(g);
-		g.setColor(new GameColor(0, 0, 0, 180));
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(new Color(0, 0, 0, 180));
+		g.fillRect(0, 0, width, height);
 
 		g.setFont(titleStyle);
 
-		g.drawBorderedString(titleText, 20, titleStyle.getSize() + 10, GameColor.PRIMARY, GameColor.OUTLINE);
+		g.drawBorderedString(titleText, 20, titleStyle.getSize() + 10, Color.PRIMARY, Color.OUTLINE);
 		/** bodyテキストを表示指定*/
 		g.setFont(bodyStyle);
-		g.setColor(GameColor.PRIMARY);
+		g.setColor(Color.PRIMARY);
 
-		g.drawString(ServiceLocator.getMessages().get("exp_in_town"), 22, 90);
-		g.saveStroke();
+		g.drawString(ServiceLocator.getStrings().get("exp_in_town"), 22, 90);
+		g.save();
 
-		g.setStrokeWidth(5);
-		GameColor cityColor = new GameColor(0, 0, 0, 80);
+		g.setLineWidth(5);
+		Color cityColor = new Color(0, 0, 0, 80);
 
 		// One column per citizen, citizenSpacing wide with a 10-pixel margin on each side. The
 		// last chosen citizen keeps the light frame even after its talk ends.
@@ -96,10 +96,10 @@ public class TownWindow extends CachedScene {
 			g.setColor(cityColor);
 			/** 角を丸く黒枠(半透明)で表示*/
 			g.fillRoundRect(x + 10, citizenY, citizenSpacing - 20, citizenHeight, 8, 8);
-			g.setColor(i == selectedIndex ? new GameColor(220, 220, 220) : GameColor.INACTIVE);
+			g.setColor(i == selectedIndex ? new Color(220, 220, 220) : Color.INACTIVE);
 			g.drawRoundRect(x + 10, citizenY, citizenSpacing - 20, citizenHeight, 8, 8);
 		}
-		g.restoreStroke();
+		g.restore();
 
 		if (null != dialog) {
 			dialog.draw(g);
@@ -115,16 +115,16 @@ public class TownWindow extends CachedScene {
 	}
 
 	@Override
-	public boolean onTouchDown(final double pX, final double pY, final int pId) {
+	public boolean onTouch(final double pX, final double pY, final int pId) {
 		// An open dialog gets the touch first.
 		if (null != dialog) {
-			if (dialog.onTouchDown(pX, pY, pId)) {
+			if (dialog.onTouch(pX, pY, pId)) {
 				return true;
 			}
 		}
 
 		if (goOutButton.handleTouch(pX, pY)) {
-			exitRequested = true;
+			finished = true;
 			activity.playSound("walk_in");
 			return true;
 		}
@@ -145,22 +145,22 @@ public class TownWindow extends CachedScene {
 	protected void init() {
 		// Set before any ScriptWindow is created here.
 		ScriptWindow.setDefaultLeftMargin(true);
-		screenWidth = activity.getBaseDrawWidth();
-		screenHeight = activity.getBaseDrawHeight();
+		width = activity.getBaseDrawWidth();
+		height = activity.getBaseDrawHeight();
 		citizenY = 110;
 		// Three equal columns, one per citizen.
-		citizenSpacing = screenWidth / 3;
+		citizenSpacing = width / 3;
 		citizenHeight = 200;
 		selectedIndex = -1;
 		pendingIndex = -1;
 
-		goOutButton = new LabelButton(ServiceLocator.getMessages().get("go_out_of_town"), new GameFont(14));
-		goOutButton.setInsets(10, 2);
+		goOutButton = new Button(ServiceLocator.getStrings().get("go_out_of_town"), new Font(14));
+		goOutButton.setPadding(10, 2);
 		addComponent(goOutButton);
 
 		citizens = new FaceSprite[3];
 		// The sprite sheet is cut into 64 by 64 cells, and each row gives a citizen two frames.
-		final GameImage[][] c = ImageLoader.getInstance().splitImage("vol_citizen.png", 0, 0, 64, 64);
+		final Image[][] c = ImageLoader.getInstance().loadTiles("vol_citizen.png", 0, 0, 64, 64);
 
 		/** ステージごとの住人の絵の番号*/
 		final int[][] indexes = { { 2, 2, 2 }, { 0, 0, 1 }, { 7, 6, 7 }, { 7, 7, 7 }, { 0, 0, 2 }, { 0, 0, 5 },
@@ -171,13 +171,13 @@ public class TownWindow extends CachedScene {
 
 		// Both tables have one row per stage, so stage must be 1 to 13.
 		for (int i = 0; i < 3; i++) {
-			final GameImage[] p = c[indexes[stage - 1][i]];
+			final Image[] p = c[indexes[stage - 1][i]];
 			citizens[i] = new FaceSprite(p[0], p[1], flips[stage - 1][i], indexes[stage - 1][i]);
 			addComponent(citizens[i]);
 		}
-		final String dashString = ServiceLocator.getMessages().get("dash");
-		titleText = dashString + " " + ServiceLocator.getMessages().get("stage_name" + stage) + " " + dashString;
-		updateLayout();
+		final String dashString = ServiceLocator.getStrings().get("dash");
+		titleText = dashString + " " + ServiceLocator.getStrings().get("stage_name" + stage) + " " + dashString;
+		relayout();
 		activity.playSound("walk_in");
 	}
 
@@ -207,7 +207,7 @@ public class TownWindow extends CachedScene {
 			}
 		}
 		if (null != dialog) {
-			dialog.update();
+			dialog.step();
 			// A finished dialog is dropped, but selectedIndex stays. While no message is shown the
 			// speaker is reset too, so it animates only during messages.
 			if (dialog.isFinished()) {
@@ -223,7 +223,7 @@ public class TownWindow extends CachedScene {
 
 	@Override
 	protected void layout() {
-		goOutButton.setLocation(screenWidth - goOutButton.getWidth() - 10, 16);
+		goOutButton.setPosition(width - goOutButton.getWidth() - 10, 16);
 
 		for (int i = 0; i < citizens.length; i++) {
 			// Citizens are centered at (i + 0.5) column widths. A width of 480 gives x 80, 240 and

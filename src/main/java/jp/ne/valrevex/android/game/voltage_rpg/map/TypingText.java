@@ -1,8 +1,8 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import gamelib.android.applet.util.core.Canvas;
-import gamelib.android.applet.util.core.Color;
-import gamelib.android.applet.util.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Color;
+import app.engine.core.Font;
 
 /**
  * タイピングテキストを表す。
@@ -31,7 +31,7 @@ class TypingText {
         this.font = f;
     }
 
-    public void draw(Canvas canvas) {
+    public void draw(Graphics canvas) {
         canvas.setFont(font);
         canvas.setColor(color);
         String text2;
@@ -42,7 +42,7 @@ class TypingText {
         } else {
             text2 = text.substring(0, visibleCount);
         }
-        canvas.drawText(text2, x, y);
+        canvas.drawString(text2, x, y);
     }
 
     // 表示文字数を進めたときにtrueを返す

@@ -1,17 +1,17 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import jp.ne.valrevex.util.andr_applet.game.sprite.GameSprite;
-import lib.applet.core.util.common.Color;
-import lib.applet.core.util.common.Graphics;
-import lib.applet.core.util.common.MathUtil;
-import lib.applet.core.util.common.RadialGradient;
-import lib.applet.core.util.common.ServiceLocator;
+import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
+import app.engine.core.Color;
+import app.engine.core.Graphics;
+import app.engine.core.MathUtil;
+import app.engine.core.RadialGradient;
+import app.engine.core.ServiceLocator;
 
 /**
  * Three phases: a 60-frame charge at the start point, a 24-frame rise toward the screen centre,
  * then a 20-frame flight to the destination before removal.
  */
-public class VoltBall extends GameSprite {
+public class VoltBall extends GameEvent {
   private int startX;
   private int startY;
   private int centerX;
@@ -25,12 +25,12 @@ public class VoltBall extends GameSprite {
     startY = MathUtil.round(pY);
     curX = startX;
     curY = startY;
-    centerX = ServiceLocator.getActivity().getDrawWidth() / 2;
+    centerX = ServiceLocator.getApplet().getDrawWidth() / 2;
     // The first leg ends at the horizontal screen centre, 50 px above the start.
     targetY = startY - 50;
     endX = MathUtil.round(pDestX);
     endY = MathUtil.round(pDestY);
-   init();
+   initialize();
   }
 
   @Override
@@ -38,8 +38,8 @@ public class VoltBall extends GameSprite {
     if (phase == 0) { // charge
       if (count != 60) { return; }
       setPhase(1);
-      ServiceLocator.getSoundPlayer().stop("vol_charge");
-      ServiceLocator.getActivity().playSound("vol_fire");
+      ServiceLocator.getEffectPlayer().stopSound("vol_charge");
+      ServiceLocator.getApplet().playSound("vol_fire");
     } else if (phase == 1) { // attack
       double rate = ((double) count) / 24;
       curX = MathUtil.round(startX + (centerX - startX) * rate);
@@ -61,8 +61,8 @@ public class VoltBall extends GameSprite {
       }
       if (count != 20) { return; }
       // die
-      remove();
-      ServiceLocator.getActivity().playSound("vol_dead");
+      dispose();
+      ServiceLocator.getApplet().playSound("vol_dead");
     }
   }
 

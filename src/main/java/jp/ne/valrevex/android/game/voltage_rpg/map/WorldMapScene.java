@@ -1,25 +1,25 @@
 package jp.ne.valrevex.android.game.voltage_rpg.map;
 
-import jp.ne.valrevex.util.andr_applet.game.DefaultCamera;
+import jp.ne.valrevex.util.andr_applet.game.Camera;
 import app.chat.screen.CachedScene;
 import app.character.editor.ColorEditScene;
 import app.volunteer.view.PartyMenu;
 import app.chat.message.ui.CommandButton;
-import lib.framework.core.util.common.Clock;
-import lib.framework.core.util.common.ConfirmDialog;
-import lib.framework.core.util.common.ConfirmListener;
-import lib.framework.core.util.common.DeviceInfo;
-import lib.framework.core.util.common.GameColor;
-import lib.framework.core.util.common.GameFont;
-import lib.framework.core.util.common.GameGraphics;
-import lib.framework.core.util.common.GameImage;
-import lib.framework.core.util.common.MathUtil;
-import lib.framework.core.util.common.NumUtil;
-import lib.framework.core.util.common.SelectableList;
-import lib.framework.core.util.common.ServiceLocator;
-import lib.framework.core.util.common.Strings;
-import lib.framework.core.util.common.ToggleSwitch;
-import lib.framework.core.util.common.UiComponent;
+import app.engine.Clock;
+import app.engine.core.ConfirmDialog;
+import app.engine.core.ConfirmListener;
+import app.engine.core.Platform;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
+import app.engine.core.Image;
+import app.engine.core.MathUtil;
+import app.engine.core.NumUtil;
+import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
+import app.engine.core.Strings;
+import app.engine.CheckButton;
+import app.engine.core.Component;
 
 /**
  * ワールドマップ<br>
@@ -30,13 +30,13 @@ public class WorldMapScene extends CachedScene {
     /**
      * Compact devices get the smaller drag threshold of 5 instead of 10.
      */
-    private boolean lowSensitivity = DeviceInfo.isCompact();
+    private boolean lowSensitivity = Platform.isCompact();
 
     /**
      * マップ画像
      */
-    private GameImage worldMapImage;
-    private GameImage elementImage;
+    private Image worldMapImage;
+    private Image elementImage;
 
     /**
      * 街
@@ -64,7 +64,7 @@ public class WorldMapScene extends CachedScene {
     /**
      * マップ表示toggle
      */
-    private ToggleSwitch mapToggle;
+    private CheckButton mapToggle;
 
     /**
      * メッセージ
@@ -141,7 +141,7 @@ public class WorldMapScene extends CachedScene {
      * コンストラクタ<br>
      */
     public WorldMapScene() {
-        setup();
+        initialize();
     }
 
     /**
@@ -156,13 +156,13 @@ public class WorldMapScene extends CachedScene {
         double scale = activity.getMapScale();
         double right = mapWidth * scale;
         double bottom = mapHeight * scale;
-        screenWidth = activity.getDrawWidth();
-        screenHeight = activity.getDrawHeight();
+        width = activity.getDrawWidth();
+        height = activity.getDrawHeight();
 
-        double bLeft = screenWidth / 2;
-        double bRight = right - screenWidth / 2;
-        double bTop = screenHeight / 2;
-        double bBottom = bottom - screenHeight / 2;
+        double bLeft = width / 2;
+        double bRight = right - width / 2;
+        double bTop = height / 2;
+        double bBottom = bottom - height / 2;
 
         if (cameraX < bLeft) {
             cameraX = bLeft;
@@ -181,8 +181,8 @@ public class WorldMapScene extends CachedScene {
      * {@inheritDoc}
      */
     @Override
-    protected void drawOverlay(GameGraphics g) {
-        g.saveTransform();
+    protected void drawOverlay(Graphics g) {
+        g.save();
         double cameraX = activity.getCameraX();
         double cameraY = activity.getCameraY();
         double scale = activity.getMapScale();
@@ -205,47 +205,47 @@ public class WorldMapScene extends CachedScene {
         for (int i = 0; i < stageNodes.length; i++) {
             stageNodes[i].draw(g);
         }
-        g.restoreTransform();
+        g.restore();
 
         // ズーム用スライダー
-        if (state == 2) {
+        if (phase == 2) {
             cursor.draw(g);
         }
 
-        if (state == 1) {
-            if (subState == 1) {
-                int y = screenHeight / 2;
+        if (phase == 1) {
+            if (subPhase == 1) {
+                int y = height / 2;
                 // Alpha climbs 14 per frame and reaches 238 at frame 17. It holds at 255 from 18
                 // to 108, then falls to 255 - 14*18 = 3 at frame 126, when update ends the banner.
                 // The text also slides up through the center, starting 27 px below it at frame 0.
                 int alpha = MathUtil.round(14.0);
-                if (stateTimer < 18) {
-                    y += MathUtil.round((18 - stateTimer) * 1.5);
-                    alpha *= stateTimer;
-                } else if (108 < stateTimer) {
-                    y -= MathUtil.round((stateTimer - 108) * 1.5);
-                    alpha = 255 - alpha * (stateTimer - 108);
+                if (count < 18) {
+                    y += MathUtil.round((18 - count) * 1.5);
+                    alpha *= count;
+                } else if (108 < count) {
+                    y -= MathUtil.round((count - 108) * 1.5);
+                    alpha = 255 - alpha * (count - 108);
                 } else {
                     alpha = 255;
                 }
-                g.setFont(new GameFont(GameFont.DEFAULT, 24));
+                g.setFont(new Font(Font.DEFAULT_FACE, 24));
                 elementImage.setAlpha(alpha);
-                g.drawImageCentered(elementImage, screenWidth / 2, y);
-                g.setColor(new GameColor(255, 255, 255, alpha));
-                g.drawString(message, screenWidth / 2, y);
+                g.drawImageCentered(elementImage, width / 2, y);
+                g.setColor(new Color(255, 255, 255, alpha));
+                g.drawTextCenter(message, width / 2, y);
             }
-        } else if (state == 0 || state == 3) {
+        } else if (phase == 0 || phase == 3) {
             int alpha;
-            if (state == 0) {
+            if (phase == 0) {
                 // Both fades take 60 frames with integer math; at frame 30 the alpha is 127. State
                 // 0 fades in from black and state 3 fades out to black, and update acts on frame
                 // 60.
-                alpha = 255 - MathUtil.round(stateTimer * 255 / 60);
+                alpha = 255 - MathUtil.round(count * 255 / 60);
             } else {
-                alpha = MathUtil.round(stateTimer * 255 / 60);
+                alpha = MathUtil.round(count * 255 / 60);
             }
-            g.setColor(new GameColor(0, 0, 0, alpha));
-            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(new Color(0, 0, 0, alpha));
+            g.fillRect(0, 0, width, height);
         }
     }
 
@@ -255,7 +255,7 @@ public class WorldMapScene extends CachedScene {
      * @return 状態タイマー
      */
     public int getPoint() {
-        return stateTimer;
+        return count;
     }
 
     /**
@@ -273,7 +273,7 @@ public class WorldMapScene extends CachedScene {
      * @return ステージ選択状態ならtrue
      */
     public boolean isMapMode() {
-        return state == 2;
+        return phase == 2;
     }
 
     /**
@@ -283,7 +283,7 @@ public class WorldMapScene extends CachedScene {
         // Node n maps to story 2n-1; for example node 3 gives 5. Node 0 would give -1, which
         // dispose treats as no stage chosen.
         pendingStage = node * 2 - 1;
-        setState(3);
+        setPhase(3);
     }
 
     /**
@@ -319,11 +319,11 @@ public class WorldMapScene extends CachedScene {
             // This keeps the screen center fixed while zooming. For example, with a width of 800,
             // an old scale of 1.0 and a new scale of 0.5, the camera moves by 400 * (1 - 2) =
             // -400.
-            cameraX = cameraX - (screenWidth / 2) * (1.0 - 1 / activity.getMapScale())
-                    + (screenWidth / 2)
+            cameraX = cameraX - (width / 2) * (1.0 - 1 / activity.getMapScale())
+                    + (width / 2)
                     * (1.0 - 1 / value);
-            cameraY = cameraY - (screenHeight / 2) * (1.0 - 1 / activity.getMapScale())
-                    + (screenHeight / 2)
+            cameraY = cameraY - (height / 2) * (1.0 - 1 / activity.getMapScale())
+                    + (height / 2)
                     * (1.0 - 1 / value);
             activity.setCameraPosition(cameraX, cameraY);
             activity.setMapScale(value);
@@ -350,7 +350,7 @@ public class WorldMapScene extends CachedScene {
             // per-event delta, which the fling uses later.
             touchStartX = x;
             touchStartY = y;
-            lastTouchTime = Clock.currentTimeMillis();
+            lastTouchTime = Clock.now();
             // This sum grows even below the threshold, and it is what stops a wobbly tap from
             // counting as a click.
             dragDistance += d;
@@ -363,24 +363,24 @@ public class WorldMapScene extends CachedScene {
      * タッチダウン動作
      */
     @Override
-    public boolean onTouchDown(double x, double y, int finger) {
+    public boolean onTouch(double x, double y, int finger) {
         dragMoved = false;
         flingSpeed = 0;
         dragDx = 0;
         dragDy = 0;
         dragDistance = 0;
-        lastTouchTime = Clock.currentTimeMillis();
+        lastTouchTime = Clock.now();
 
-        if (state == 1) {
-            if (subState == 1) {
+        if (phase == 1) {
+            if (subPhase == 1) {
                 // A tap during the reward banner jumps it straight to its fade-out.
-                if (stateTimer < 108) {
-                    stateTimer = 108;
+                if (count < 108) {
+                    count = 108;
                 }
             }
             return true;
         }
-        if (state != 2) {
+        if (phase != 2) {
             // 処理を終了
             return true;
         }
@@ -395,33 +395,33 @@ public class WorldMapScene extends CachedScene {
             if (partyButton.handleTouch(x, y)) {
                 // パーティボタンを押す
                 partyRequested = true;
-                setState(3);
+                setPhase(3);
                 return true;
             }
             if (colorButton.handleTouch(x, y)) {
                 // 色変更ボタンをクリック
                 colorRequested = true;
-                setState(3);
+                setPhase(3);
                 return true;
             }
             if (toTitleButton.handleTouch(x, y)) {
                 // ダイアログを出してからタイトルへ戻る
                 Strings strings = ServiceLocator.getCommonStrings();
                 ConfirmDialog temp = new ConfirmDialog("confirm",
-                        strings.getString("to_title"),
-                        strings.getString("confirm_to_title"));
+                        strings.get("to_title"),
+                        strings.get("confirm_to_title"));
                 temp.setListener(new ConfirmListener() {
 
                     @Override
                     public void onOk() {
-                        activity.goToTitle();
+                        activity.resetGame();
                     }
 
                     @Override
                     public void onCancel() {}
 
                 });
-                temp.show(true);
+                temp.setVisible(true);
                 return true;
             }
             // Save does not change state; update opens the window on the next frame in state 2.
@@ -459,7 +459,7 @@ public class WorldMapScene extends CachedScene {
             cursor.setHovered(false);
             return true;
         }
-        if (state != 2) {
+        if (phase != 2) {
             // 処理を終了
             return true;
         }
@@ -488,7 +488,7 @@ public class WorldMapScene extends CachedScene {
         }
 
         // fling用
-        if (Clock.currentTimeMillis() - lastTouchTime < 50) {
+        if (Clock.now() - lastTouchTime < 50) {
             flingAngle = Math.atan2(dragDy, dragDx);
             flingSpeed = Math.sqrt(dragDx * dragDx + dragDy * dragDy);
         }
@@ -500,10 +500,10 @@ public class WorldMapScene extends CachedScene {
      */
     @Override
     protected void init() {
-        activity.setViewCamera(new DefaultCamera());
+        activity.setViewCamera(new Camera());
         pendingStage = -1;
-        worldMapImage = new GameImage("world_map.jpg");
-        elementImage = new GameImage("ele1_small.png");
+        worldMapImage = new Image("world_map.jpg");
+        elementImage = new Image("ele1_small.png");
         mapWidth = worldMapImage.getWidth();
         mapHeight = worldMapImage.getHeight();
 
@@ -680,31 +680,31 @@ public class WorldMapScene extends CachedScene {
 
         Strings strings = ServiceLocator.getCommonStrings();
 
-        toTitleButton = new CommandButton(strings.getString("to_title"));
+        toTitleButton = new CommandButton(strings.get("to_title"));
         toTitleButton.setStyle(6);
         addComponent(toTitleButton);
 
-        partyButton = new CommandButton(ServiceLocator.getGameStrings().getString("vol_make_party"));
+        partyButton = new CommandButton(ServiceLocator.getStrings().get("vol_make_party"));
         partyButton.setStyle(6);
         addComponent(partyButton);
 
-        colorButton = new CommandButton(ServiceLocator.getGameStrings().getString("vol_color"));
+        colorButton = new CommandButton(ServiceLocator.getStrings().get("vol_color"));
         colorButton.setStyle(6);
         if (colorButton.getWidth() < 60) {
             colorButton.setWidth(60);
         }
         addComponent(colorButton);
 
-        saveButton = new CommandButton(strings.getString("save"));
+        saveButton = new CommandButton(strings.get("save"));
         saveButton.setStyle(6);
         addComponent(saveButton);
 
-        mapToggle = new ToggleSwitch("");
+        mapToggle = new CheckButton("");
         mapToggle.setPadding(10);
-        mapToggle.setChecked(activity.getBooleanSetting("show_map_ui", true));
+        mapToggle.setChecked(activity.loadBoolean("show_map_ui", true));
         mapToggle
-                .setImages(new GameImage("ui_toggle_on.png"),
-                        new GameImage("ui_toggle_off.png"));
+                .setImages(new Image("ui_toggle_on.png"),
+                        new Image("ui_toggle_off.png"));
         addComponent(mapToggle);
 
         int maxStage = activity.getMaxStage();
@@ -736,9 +736,9 @@ public class WorldMapScene extends CachedScene {
         } else {
             clampCamera(0, 0);
         }
-        setState(0);
+        setPhase(0);
 
-        finishInit();
+        relayout();
     }
 
     /**
@@ -746,46 +746,46 @@ public class WorldMapScene extends CachedScene {
      */
     @Override
     protected void update() {
-        if (state == 0) {
-            if (stateTimer == 60) {
-                setState(1);
+        if (phase == 0) {
+            if (count == 60) {
+                setPhase(1);
             }
             return;
-        } else if (state == 1) {
-            if (subState == 1) {
-                if (stateTimer == 18) {
+        } else if (phase == 1) {
+            if (subPhase == 1) {
+                if (count == 18) {
                     // The sound plays just as the banner's fade-in ends.
                     activity.playSound("get");
-                } else if (stateTimer == 126) {
-                    setSubState(0);
+                } else if (count == 126) {
+                    setSubPhase(0);
                 }
                 return;
-            } else if (subState == 0) {
+            } else if (subPhase == 0) {
                 // remove(0) uses up the queue, so each new class and then each new skill gets one
                 // banner, one at a time.
                 SelectableList<String> list = activity.getNewVolClasses();
                 if (list.size() != 0) {
                     // クラスの入手表示
-                    message = ServiceLocator.getGameStrings().getString("get_new_vol_class")
+                    message = ServiceLocator.getStrings().get("get_new_vol_class")
                             .replace("$s", list.remove(0));
-                    setSubState(1);
+                    setSubPhase(1);
                     return;
                 }
                 // スキルの入手表示
                 list = activity.getNewSkills();
                 if (list.size() != 0) {
-                    message = ServiceLocator.getGameStrings().getString("get_new_skill")
+                    message = ServiceLocator.getStrings().get("get_new_skill")
                             .replace("$s", list.remove(0));
-                    setSubState(1);
+                    setSubPhase(1);
                     return;
                 }
                 // With the queue empty, the map becomes interactive.
-                setState(2);
+                setPhase(2);
                 return;
             }
 
-        } else if (state == 3) {
-            if (stateTimer == 60) {
+        } else if (phase == 3) {
+            if (count == 60) {
                 // ボタンを押したらステージ開始
                 if (partyRequested) {
                     // プレイヤー編成表示
@@ -805,7 +805,7 @@ public class WorldMapScene extends CachedScene {
                     return;
                 }
                 // After the party or color screen is set, the map fades in again from black.
-                setState(0);
+                setPhase(0);
             }
             return;
         } else {
@@ -853,7 +853,7 @@ public class WorldMapScene extends CachedScene {
     }
 
     @Override
-    protected void setActive(int state) {
+    protected void onPhaseChanged(int state) {
         flingSpeed = 0;
         boolean active = (state == 2);
         boolean showButton = mapToggle.isChecked();
@@ -867,30 +867,30 @@ public class WorldMapScene extends CachedScene {
         // The "map" setting is written at most once per scene instance.
         if (state == 2 && !mapShown) {
             mapShown = true;
-            ServiceLocator.getSettings().putBoolean("map", true);
+            ServiceLocator.preferences().putBoolean("map", true);
         }
     }
 
     @Override
     protected void layout() {
         cursor.setSize(160, 30);
-        cursor.setPosition(screenWidth - cursor.getWidth() - 10, screenHeight - 40);
+        cursor.setPosition(width - cursor.getWidth() - 10, height - 40);
 
         // Components are placed from the right edge to the left with 10 px gaps. The toggle stays
         // at y = 10, and the buttons sit 50 px higher when the toggle is off.
-        int x = screenWidth;
+        int x = width;
         int y = 0;
         if (!mapToggle.isChecked()) {
             y = -50;
         }
-        SelectableList<UiComponent> list = new SelectableList<UiComponent>();
+        SelectableList<Component> list = new SelectableList<Component>();
         list.add(mapToggle);
         list.add(saveButton);
         list.add(partyButton);
         list.add(colorButton);
         list.add(toTitleButton);
         for (int i = 0; i < list.size(); i++) {
-            UiComponent b = list.get(i);
+            Component b = list.get(i);
 
             x -= 10 + b.getWidth();
             if (b == mapToggle) {

@@ -1,0 +1,14 @@
+package app.battle.action;
+
+import app.character.editor.Actor;
+import app.engine.core.Graphics;
+
+public class HealEffect extends BattleEffect {
+    public HealEffect(String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg, boolean[] reflected, boolean[] countered) {
+        super(label, left, right);
+    }
+    void update() {
+    }
+    void draw(Graphics g) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.engine;
+
+
+public class ColorFilter {
+    public ColorFilter(int fromArgb, int toArgb) {
+    }
+}

@@ -1,0 +1,8 @@
+package app.engine;
+
+
+public class NextButton extends Button {
+    public NextButton() {
+        super("");
+    }
+}

@@ -1,0 +1,8 @@
+package app.engine;
+
+
+public class TabButton extends Button {
+    public TabButton(String text) {
+        super("");
+    }
+}

@@ -1,0 +1,9 @@
+package app.engine;
+
+
+public class TabGroup {
+    public TabGroup() {
+    }
+    public void add(TabButton tab) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public final class Caches {
+    public static void trim(Pool p) {
+    }
+}

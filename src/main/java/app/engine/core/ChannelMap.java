@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public class ChannelMap {
+    public ChannelMap(int srcForR, int srcForG, int srcForB) {
+    }
+}

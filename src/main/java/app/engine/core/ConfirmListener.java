@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public interface ConfirmListener {
+    void onOk();
+    void onCancel();
+}

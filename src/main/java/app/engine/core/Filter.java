@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public class Filter {
+    public Filter(int rgbKey) {
+    }
+}

@@ -1,0 +1,8 @@
+package app.engine.core;
+
+
+public final class MathUtil {
+    public static int round(double v) {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public class Pool {
+    public Pool(int capacity) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.engine.core;
+
+
+public final class Pools {
+    public static void register(Pool p) {
+    }
+}

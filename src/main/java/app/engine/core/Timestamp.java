@@ -1,0 +1,10 @@
+package app.engine.core;
+
+
+public class Timestamp {
+    public Timestamp() {
+    }
+    public String format() {
+        return null;
+    }
+}
