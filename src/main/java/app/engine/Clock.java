@@ -1,8 +1,10 @@
 package app.engine;
 
-
+/**
+ * Wall clock.
+ */
 public final class Clock {
     public static long now() {
-        return 0;
+        return System.currentTimeMillis();
     }
 }

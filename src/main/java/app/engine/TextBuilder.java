@@ -1,25 +1,39 @@
 package app.engine;
 
-
+/**
+ * A string builder; each overload has its own name so that no call is ambiguous.
+ */
 public class TextBuilder {
+    private final StringBuilder sb = new StringBuilder();
+
     public TextBuilder() {
     }
+
     public TextBuilder append(String s) {
-        return null;
+        sb.append(s);
+        return this;
     }
+
     public TextBuilder appendChar(char c) {
-        return null;
+        sb.append(c);
+        return this;
     }
+
     public TextBuilder appendInt(int n) {
-        return null;
+        sb.append(n);
+        return this;
     }
+
     public TextBuilder appendBoolean(boolean b) {
-        return null;
+        sb.append(b);
+        return this;
     }
+
     public int length() {
-        return 0;
+        return sb.length();
     }
+
     public String toString() {
-        return null;
+        return sb.toString();
     }
 }

@@ -1,11 +1,14 @@
 package app.engine.core;
 
-
+/**
+ * abs helpers.
+ */
 public final class NumUtil {
     public static int abs(int v) {
-        return 0;
+        return Math.abs(v);
     }
+
     public static double abs(double v) {
-        return 0;
+        return Math.abs(v);
     }
 }

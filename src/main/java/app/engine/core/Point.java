@@ -1,13 +1,22 @@
 package app.engine.core;
 
-
+/**
+ * An immutable integer point.
+ */
 public class Point {
+    private final int x;
+    private final int y;
+
     public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
+
     public int getX() {
-        return 0;
+        return x;
     }
+
     public int getY() {
-        return 0;
+        return y;
     }
 }
