@@ -15,4 +15,8 @@ public class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
+
+    public int getHeight() {
+        return height;
+    }
 }
