@@ -161,8 +161,12 @@ public class Phone {
         }
     }
 
+    // The window the current gesture began in.
+    private View gestureTarget;
+
     // A touch goes where a finger would land: on a dialog if one is showing, else on the activity's
-    // window, so native fields over the game take it as on a phone.
+    // window, so native fields over the game take it as on a phone. As on a phone, the moves and the
+    // release go to the window the press went to, even if a dialog opened meanwhile.
     private void touch(int action, double lx, double ly) {
         GameApplet a = game();
         int[] loc = new int[2];
@@ -173,6 +177,11 @@ public class Phone {
         Dialog dialog = dialog();
         if (dialog != null) {
             target = dialog.getWindow().getDecorView();
+        }
+        if (action == MotionEvent.ACTION_DOWN || gestureTarget == null) {
+            gestureTarget = target;
+        } else {
+            target = gestureTarget;
         }
         int[] t = new int[2];
         target.getLocationOnScreen(t);

@@ -110,6 +110,9 @@ public abstract class GameApplet extends android.view.View {
     public void setSupportedLangs(String[] langs) {
         supportedLangs = langs;
     }
+    public String[] getSupportedLangs() {
+        return supportedLangs;
+    }
     protected void setAppId(String id) {
         appId = id;
         // Reopened on the next use, under the new name.
