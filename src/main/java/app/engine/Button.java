@@ -100,7 +100,8 @@ public class Button extends Component {
                 g.fillRect(bx, by, width, height);
             }
         }
-        if (framed) {
+        // A button hidden by a transparent text colour (EndingScreen's skip) hides its frame too.
+        if (framed && activeColor.getAlpha() > 0) {
             g.setColor(frameColor);
             if (style > 0) {
                 g.drawRoundRect(bx, by, width, height, style, style);
