@@ -60,7 +60,8 @@ class TownNode {
 			// on the map.
 			if (canEnter) {
 				/** 街の画面へ*/
-				game.setEvent(new TownWindow(mapScreen, stageId));
+				// Castles (stages 14 to 17) have no citizens, so a cleared castle opens nothing.
+				if (stageId <= 13) game.setEvent(new TownWindow(mapScreen, stageId));
 			} else {
 				mapScreen.selectStage(stageId);
 			}
