@@ -296,7 +296,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     canvas.setColor(Color.BLACK);
     canvas.drawRect(xe, y, width, height);
 
-    canvas.setColor(Color.WHITE);
+    canvas.setColor(Color.BLACK);
     int xs = xe + 12;
     int y2 = 12 + 24;
     canvas.drawString(unit.title, xs, y2);

@@ -59,7 +59,9 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         // Music resources are tiny silent WAVs; Robolectric's player needs to be told their length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // An hour, as long as any play: the shadow doubles its pending events at each loop of a
+        // looping track, which floods the main looper within a minute of a one-second track.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         // The music players load on AsyncTasks; run them at once so the run follows the looper's clock.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
@@ -132,7 +134,8 @@ public class Phone {
 
     // Appends text to the focused text field; false if none has the focus.
     public boolean type(String text) {
-        View focus = activity().getCurrentFocus();
+        // Robolectric's activity does not report a focus taken by a tap; the window's views do.
+        View focus = activity().getWindow().getDecorView().findFocus();
         if (!(focus instanceof EditText)) {
             return false;
         }
@@ -153,12 +156,28 @@ public class Phone {
         return this;
     }
 
+    // Time passes a frame at a time, and after each frame the display draws the game view if it
+    // asked for it, as a phone's screen refresh does (the game moves some things while drawing,
+    // e.g. a falling unit in battle, and waits for them).
     public void idle(long ms) {
-        if (ms > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        } else {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long left = ms; left > 0; left -= FRAME_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, FRAME_MS)));
+            refresh();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Canvas display;
+
+    private void refresh() {
+        GameApplet view = controller == null ? null : game();
+        if (view == null || !view.isDirty() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        if (display == null || display.getWidth() != view.getWidth() || display.getHeight() != view.getHeight()) {
+            display = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        view.draw(display);
     }
 
     // The window the current gesture began in.
