@@ -177,8 +177,9 @@ public class Button extends Component {
         font = f;
         resize();
     }
+    // In points of two logical pixels: the callers ask 6 and 8 for their small buttons.
     public void setFontSize(int size) {
-        setFont(new Font(font.getStyle(), size));
+        setFont(new Font(font.getStyle(), size * 2));
     }
     public void setBold(boolean b) {
         int s = b ? font.getStyle() | Font.BOLD : font.getStyle() & ~Font.BOLD;

@@ -167,8 +167,11 @@ public class Graphics {
         drawImage(img, cx - img.getWidth() / 2, cy - img.getHeight() / 2, flipH, flipV);
     }
 
-    /** Left-aligned text; y is the baseline. */
+    /** Left-aligned text; y is the baseline. Null draws nothing (a save row whose summary failed). */
     public void drawString(String s, int x, int y) {
+        if (s == null) {
+            return;
+        }
         canvas.drawText(s, x, y, fill());
     }
 
