@@ -34,7 +34,7 @@ class DirectionIndicator extends Button {
 			g.rotate(Math.PI, x, y);
 		}
 		
-		g.setColor(enabled && !pressed ? Color.BLACK : Color.GRAY);
+		g.setColor(enabled && !pressed ? Color.WHITE : Color.GRAY);
 
 		// Row 0 holds x offsets, row 1 y offsets, from the centre.
 		int[][] points = { { 7, -11, 7 }, { -15, 0, 15 } };

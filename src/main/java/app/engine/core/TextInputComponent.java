@@ -23,6 +23,10 @@ public abstract class TextInputComponent extends NativeViewComponent {
     // buildView hands over the EditText; the container holding it is what goes on screen.
     @Override
     protected void setView(android.view.View v) {
+        // One line, as a name or memo field: long text scrolls instead of wrapping out of sight.
+        if (editText != null) {
+            editText.setSingleLine(true);
+        }
         if (maxLength > 0 && editText != null) {
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
         }

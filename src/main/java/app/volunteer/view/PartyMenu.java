@@ -355,6 +355,9 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 				break;
 			}
 		}
+		for (int i = 0; i < units.length; i++) {
+			units[i].getData().removeSkill(aSkill);
+		}
 		clearParty();
 		if (isReady()) {
 			memberList.refresh();

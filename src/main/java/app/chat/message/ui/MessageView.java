@@ -53,7 +53,7 @@ public class MessageView extends NativeViewComponent {
 				scrollView.setBackgroundDrawable(gradient);
 
 				setView(scrollView);
-				setPosition(pX, pY);
+				setSize(pX, pY);
 
 				pendingHtml = "";
 			}
