@@ -143,20 +143,23 @@ public class Button extends Component {
         g.restore();
     }
     public boolean handleTouch(double x, double y) {
-        return touchable(x, y, true);
+        return touchable(x, y);
     }
     @Override
     public boolean pointerDown(double x, double y) {
-        if (touchable(x, y, true)) {
+        if (touchable(x, y)) {
             pressed = true;
             return true;
         }
         return false;
     }
-    // The hit test of handleTouch. CheckButton and TabButton pass needActive false: for them
-    // active is the checked or selected state, not whether they can be touched.
-    boolean touchable(double x, double y, boolean needActive) {
-        return visible && enabled && (active || !needActive) && clickable && contains(x, y);
+    // For CheckButton and TabButton active is the checked or selected state, not whether they can
+    // be touched.
+    boolean activeIsState;
+
+    // The hit test of handleTouch.
+    boolean touchable(double x, double y) {
+        return visible && enabled && (active || activeIsState) && clickable && contains(x, y);
     }
     @Override
     public boolean pointerUp(double x, double y) {

@@ -17,6 +17,7 @@ public class CheckButton extends Button {
 
     public CheckButton(String label) {
         super("");
+        activeIsState = true;
         active = false;
         setText(label);
     }
@@ -43,16 +44,8 @@ public class CheckButton extends Button {
 
     @Override
     public boolean handleTouch(double x, double y) {
-        if (touchable(x, y, false)) {
+        if (touchable(x, y)) {
             setChecked(!active);
-            return true;
-        }
-        return false;
-    }
-    @Override
-    public boolean pointerDown(double x, double y) {
-        if (touchable(x, y, false)) {
-            pressed = true;
             return true;
         }
         return false;

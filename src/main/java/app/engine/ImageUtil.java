@@ -14,7 +14,7 @@ public final class ImageUtil {
     public static Image flip(Image src, int axis) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] px = pixels(src);
+        int[] px = src.getPixels();
         int[] out = new int[px.length];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -22,7 +22,7 @@ public final class ImageUtil {
                 out[y * w + x] = px[from];
             }
         }
-        return image(src, out);
+        return src.withPixels(out);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class ImageUtil {
      * argument has no known role and is not used.
      */
     public static Image replaceColors(Image src, Color[] from, Color[] to, Color[] palette) {
-        int[] px = pixels(src);
+        int[] px = src.getPixels();
         for (int i = 0; i < px.length; i++) {
             int rgb = px[i] & 0xffffff;
             for (int k = 0; k < from.length; k++) {
@@ -40,7 +40,7 @@ public final class ImageUtil {
                 }
             }
         }
-        return image(src, px);
+        return src.withPixels(px);
     }
 
     public static Image[] replaceColorsAll(Image[] src, Color[] from, Color[] to, Color[] palette) {
@@ -61,28 +61,17 @@ public final class ImageUtil {
 
     /** Copy in which every pixel of exactly the filter's ARGB colour becomes its target colour. */
     public static Image filterImages(Image src, ColorFilter f, GameApplet applet) {
-        int[] px = pixels(src);
+        int[] px = src.getPixels();
         for (int i = 0; i < px.length; i++) {
             if (px[i] == f.fromArgb) {
                 px[i] = f.toArgb;
             }
         }
-        return image(src, px);
+        return src.withPixels(px);
     }
 
     /** A plain ARGB_8888 copy (the only mode, 0). */
     public static Image optimize(Image src, int mode) {
         return new Image(src.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
-    }
-
-    private static int[] pixels(Image src) {
-        Bitmap b = src.getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return px;
-    }
-
-    private static Image image(Image src, int[] px) {
-        return new Image(Bitmap.createBitmap(px, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888));
     }
 }

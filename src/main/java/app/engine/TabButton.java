@@ -9,11 +9,12 @@ public class TabButton extends Button {
 
     public TabButton(String text) {
         super(text);
+        activeIsState = true;
     }
 
     @Override
     public boolean handleTouch(double x, double y) {
-        if (!touchable(x, y, false)) {
+        if (!touchable(x, y)) {
             return false;
         }
         if (group != null) {
@@ -22,13 +23,5 @@ public class TabButton extends Button {
             active = true;
         }
         return true;
-    }
-    @Override
-    public boolean pointerDown(double x, double y) {
-        if (touchable(x, y, false)) {
-            pressed = true;
-            return true;
-        }
-        return false;
     }
 }

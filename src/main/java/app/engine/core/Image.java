@@ -35,6 +35,18 @@ public class Image {
         return bitmap;
     }
 
+    /** A copy of the ARGB pixels, row by row, for the per-pixel filters. */
+    public int[] getPixels() {
+        int[] px = new int[getWidth() * getHeight()];
+        bitmap.getPixels(px, 0, getWidth(), 0, 0, getWidth(), getHeight());
+        return px;
+    }
+
+    /** A new image of this one's size from filtered pixels. */
+    public Image withPixels(int[] px) {
+        return new Image(Bitmap.createBitmap(px, getWidth(), getHeight(), Bitmap.Config.ARGB_8888));
+    }
+
     public int getWidth() {
         return bitmap.getWidth();
     }

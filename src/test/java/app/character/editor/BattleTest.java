@@ -22,10 +22,10 @@ import jp.ne.valrevex.android.game.voltage_rpg.map.GameOverScreen;
 import jp.ne.valrevex.android.game.voltage_rpg.map.StoryEvent;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TitleScreen;
 import jp.ne.valrevex.android.game.voltage_rpg.map.WorldMapScene;
+import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
 import jp.ne.valrevex.util.andr_applet.game.scene.EffectManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,7 +181,7 @@ public class BattleTest {
         nearlyDue();
         field.nextTurn();
         scene.setThinking(true);
-        CommandButton[] buttons = (CommandButton[]) get(scene, BattleScene.class, "commandButtons");
+        CommandButton[] buttons = (CommandButton[]) Fields.get(scene, "commandButtons");
         assertEquals(Arrays.asList("bow", "guard", "ROUND_BOW", null), Arrays.asList(buttons[0].getTag(),
                 buttons[1].getTag(), buttons[2].getTag(), buttons[3].isVisible() ? buttons[3].getTag() : null));
         int[] hp = new int[4];
@@ -299,16 +299,6 @@ public class BattleTest {
 
     // ---- the jobs, played with taps
 
-    private static Object get(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private void frames(int n) {
         phone.frames(n);
         heard.addAll(phone.sounds());
@@ -374,13 +364,13 @@ public class BattleTest {
     }
 
     private boolean waitingForCommand(BattleScene battle) {
-        EffectManager effects = (EffectManager) get(battle, BattleScene.class, "effects");
+        EffectManager effects = (EffectManager) Fields.get(battle, "effects");
         return field.getState() == 512 && field.isPlayerTurn() && !effects.hasEvents();
     }
 
     // Plays the battle with the class attack on the first framed target until the scene ends.
     private void playOut(BattleScene battle) {
-        CommandButton[] buttons = (CommandButton[]) get(battle, BattleScene.class, "commandButtons");
+        CommandButton[] buttons = (CommandButton[]) Fields.get(battle, "commandButtons");
         for (int i = 0; i < 500 && phone.top() == battle; i++) {
             frames(10);
             if (waitingForCommand(battle)) {
@@ -401,7 +391,7 @@ public class BattleTest {
         frames(100);
         assertTrue(waitingForCommand(battle));
         // a command frames its valid targets in yellow
-        CommandButton[] buttons = (CommandButton[]) get(battle, BattleScene.class, "commandButtons");
+        CommandButton[] buttons = (CommandButton[]) Fields.get(battle, "commandButtons");
         tapCentre(buttons[0]);
         Bitmap shown = Bitmap.createBitmap(phone.game().getDrawWidth(), 500, Bitmap.Config.ARGB_8888);
         battle.draw(new Graphics(new Canvas(shown)));
@@ -425,20 +415,20 @@ public class BattleTest {
     public void givingUpAsksFirst() {
         BattleScene battle = firstBattle();
         frames(100);
-        tapCentre(get(battle, ChatDialog.class, "cancelButton"));
+        tapCentre(Fields.get(battle, "cancelButton"));
         ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         frames(10);
         assertSame(battle, phone.top());
-        tapCentre(get(battle, ChatDialog.class, "cancelButton"));
+        tapCentre(Fields.get(battle, "cancelButton"));
         ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames(10);
         assertTrue(phone.top() instanceof GameOverScreen);
         // game over at stage 1 offers only "to title"
         frames(100);
-        Component retry = (Component) get(phone.top(), GameOverScreen.class, "retryButton");
+        Component retry = (Component) Fields.get(phone.top(), "retryButton");
         tapCentre(retry);
         assertTrue(phone.top() instanceof GameOverScreen);
-        tapCentre(get(phone.top(), GameOverScreen.class, "toTitleButton"));
+        tapCentre(Fields.get(phone.top(), "toTitleButton"));
         frames(5);
         assertTrue(phone.top() instanceof TitleScreen);
     }
@@ -481,7 +471,7 @@ public class BattleTest {
         assertTrue(heard.contains("music:tr07_b_requiem"));
         assertTrue(phone.top() instanceof GameOverScreen);
         frames(100);
-        tapCentre(get(phone.top(), GameOverScreen.class, "retryButton"));
+        tapCentre(Fields.get(phone.top(), "retryButton"));
         frames(5);
         assertTrue(phone.top() instanceof WorldMapScene);
     }

@@ -31,6 +31,7 @@ import app.engine.core.SelectableList;
 import app.engine.core.TextInputComponent;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 import jp.ne.valrevex.android.game.voltage_rpg.map.WorldMapScene;
+import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
 import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 
@@ -58,21 +59,8 @@ public class PartyEditorTest {
     private static final String TWO = "1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
     private final Phone phone = new Phone();
 
-    private static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException | IllegalAccessException e) {
-                // look in the superclass
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
     private void tap(Object owner, String name) {
-        tap((Component) get(owner, name));
+        tap((Component) Fields.get(owner, name));
     }
 
     private void tap(Component c) {
@@ -118,7 +106,7 @@ public class PartyEditorTest {
     }
 
     private void name(PartyMenu menu, String text) {
-        tap(get(menu, "memberList"), "nameField");
+        tap(Fields.get(menu, "memberList"), "nameField");
         assertTrue(phone.type(text));
     }
 
@@ -140,7 +128,7 @@ public class PartyEditorTest {
     public void mapPartyMenuPlacesSwapsRemovesAndRefusesASixth() throws Exception {
         PartyMenu menu = (PartyMenu) fromMap(TWO, "partyButton");
         // Preparation only: no start, a finish, no tutorial.
-        assertFalse(((List<?>) get(menu, "components")).contains(get(menu, "startButton")));
+        assertFalse(((List<?>) Fields.get(menu, "components")).contains(Fields.get(menu, "startButton")));
         assertNull(menu.getEvent());
         place(0, 0, 0);
         place(1, 0, 1);
@@ -199,7 +187,7 @@ public class PartyEditorTest {
         tap(menu, "startButton");
         assertEquals(text("vol_ERROR_LEADER_NOT_EXIST"), alert());
         select(0, 0);
-        tap(get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
         tap(menu, "startButton");
         assertEquals(text("vol_ERROR_NO_ATTACKERS"), alert());
         assertTrue(phone.top() instanceof PartyMenu);
@@ -218,16 +206,16 @@ public class PartyEditorTest {
         select(0, 0);
         // The field takes 16 characters; the separators of the save format are filtered out.
         name(menu, "Alex:ander the Great");
-        tap(get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
         assertTrue(members(menu)[0].isLeader());
         assertTrue(members(menu)[0].getHpBonus() > members(menu)[1].getHpBonus());
         select(0, 1);
         assertEquals("Alexander the G", members(menu)[0].getData().getName());
-        tap(get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
         assertFalse(members(menu)[0].isLeader());
         assertTrue(members(menu)[1].isLeader());
         // A leader shows two skill rows, anyone else one.
-        assertEquals(2, ((SelectableList<?>) get(get(menu, "memberList"), "skillLabels")).size());
+        assertEquals(2, ((SelectableList<?>) Fields.get(Fields.get(menu, "memberList"), "skillLabels")).size());
     }
 
     @Test
@@ -235,18 +223,18 @@ public class PartyEditorTest {
         PartyMenu menu = (PartyMenu) fromMap("1,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0", "partyButton");
         place(0, 0, 0);
         select(0, 0);
-        tap(get(menu, "memberList"), "leaderButton");
-        tap(get(menu, "memberList"), "settingButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "settingButton");
         SkillPanel panel = (SkillPanel) phone.top();
-        CursorPanel[] buttons = (CursorPanel[]) get(panel, "skillButtons");
+        CursorPanel[] buttons = (CursorPanel[]) Fields.get(panel, "skillButtons");
         assertEquals(SkillType.values().length, buttons.length);
         for (int i = 1; i < buttons.length; i++) {
             Component a = buttons[i - 1];
             assertTrue(buttons[i].getX() < a.getX() || a.getX() + a.getWidth() <= buttons[i].getX());
         }
         // Skip is locked, High Tempo (unlocked by stage 3) is excluded for fighters.
-        assertFalse((Boolean) get(buttons[SkillType.SKIP.ordinal()], "enabled"));
-        assertFalse((Boolean) get(buttons[SkillType.HIGH_TEMPO.ordinal()], "enabled"));
+        assertFalse((Boolean) Fields.get(buttons[SkillType.SKIP.ordinal()], "enabled"));
+        assertFalse((Boolean) Fields.get(buttons[SkillType.HIGH_TEMPO.ordinal()], "enabled"));
         tap(buttons[SkillType.HIGH_TEMPO.ordinal()]);
         tap(buttons[SkillType.DOUBLE_ATTACK.ordinal()]);
         tap(buttons[SkillType.CHARGE.ordinal()]);
@@ -256,9 +244,9 @@ public class PartyEditorTest {
         assertFalse(buttons[SkillType.CHARGE.ordinal()].isChecked());
         tap(buttons[SkillType.SEARCH.ordinal()]);
         assertEquals(Arrays.asList(SkillType.DOUBLE_ATTACK), Arrays.asList(hero.getSkills()));
-        Object view = get(panel, "expInfo");
-        assertTrue(((View) get(view, "scrollView")).getLayoutParams().height > 100);
-        String html = shadowOf((WebView) get(view, "webView")).getLastLoadDataWithBaseURL().data;
+        Object view = Fields.get(panel, "expInfo");
+        assertTrue(((View) Fields.get(view, "scrollView")).getLayoutParams().height > 100);
+        String html = shadowOf((WebView) Fields.get(view, "webView")).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("[" + text("vol_skill_double_attack") + "] " + text("vol_active_skill")));
         tap(panel, "finishButton");
         assertTrue(phone.top() instanceof PartyMenu);
@@ -270,16 +258,16 @@ public class PartyEditorTest {
         PartyMenu menu = (PartyMenu) fromMap(TWO, "partyButton");
         place(0, 2, 1);
         select(2, 1);
-        tap(get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
         tap(menu, "memoField");
         phone.type("a,b+c:d;e\tf0123456789012345678901234");
         tap(menu, "saveButton");
         PartySelectScene list = (PartySelectScene) phone.top();
         // The unique tab goes into the loaded save; the common tab into its own preference.
-        tap(((SelectableList<?>) get(list, "uniqueList")).get(0), "actionButton");
+        tap(((SelectableList<?>) Fields.get(list, "uniqueList")).get(0), "actionButton");
         assertTrue(prefs().getString("save_data0", "").contains("+abcdef0123456789012345678+FIGHTER_M,,true,,,,2,1"));
         tap(list, "commonTab");
-        tap(((SelectableList<?>) get(list, "commonList")).get(0), "actionButton");
+        tap(((SelectableList<?>) Fields.get(list, "commonList")).get(0), "actionButton");
         assertTrue(prefs().getString("common_parties", "").startsWith("0+"));
         assertTrue(prefs().getString("common_parties", "").contains(
                 "+abcdef0123456789012345678+FIGHTER_M,,true,,,,2,1"));
@@ -290,15 +278,15 @@ public class PartyEditorTest {
         tap(menu, "initButton");
         tap(menu, "loadButton");
         list = (PartySelectScene) phone.top();
-        SelectableList<?> rows = (SelectableList<?>) get(list, "commonList");
-        assertFalse((Boolean) get(rows.get(3), "available"));
-        assertFalse(((Component) get(rows.get(3), "actionButton")).isVisible());
-        assertFalse(((Component) get(rows.get(1), "actionButton")).isVisible());
+        SelectableList<?> rows = (SelectableList<?>) Fields.get(list, "commonList");
+        assertFalse((Boolean) Fields.get(rows.get(3), "available"));
+        assertFalse(((Component) Fields.get(rows.get(3), "actionButton")).isVisible());
+        assertFalse(((Component) Fields.get(rows.get(1), "actionButton")).isVisible());
         tap(rows.get(0), "actionButton");
         assertTrue(phone.top() instanceof PartyMenu);
         assertEquals(1, members(menu).length);
         assertTrue(members(menu)[0].isLeader());
-        assertEquals("abcdef0123456789012345678", ((TextInputComponent) get(menu, "memoField")).getText());
+        assertEquals("abcdef0123456789012345678", ((TextInputComponent) Fields.get(menu, "memoField")).getText());
     }
 
     @Test
@@ -327,7 +315,7 @@ public class PartyEditorTest {
     @Test
     public void tutorialLeadsThroughItsStepsAndItsGatesRefuseTheRest() {
         TutorialScene tutorial = newGame();
-        PartyMenu menu = (PartyMenu) get(tutorial, "owner");
+        PartyMenu menu = (PartyMenu) Fields.get(tutorial, "owner");
         for (int i = 0; i < 6; i++) {
             tap(tutorial, "tutorialPanel");
         }
@@ -340,7 +328,7 @@ public class PartyEditorTest {
         assertNull(phone.dialog());
         place(0, 0, 0);
         phone.frames(12);
-        assertEquals(7, get(tutorial, "phase"));
+        assertEquals(7, Fields.get(tutorial, "phase"));
         tap(tutorial, "tutorialPanel");
         for (int c = 1; c < 5; c++) {
             place(c == 1 ? 1 : 0, c / 3, c % 3);
@@ -350,23 +338,23 @@ public class PartyEditorTest {
         select(0, 0);
         phone.frames(12);
         tap(tutorial, "tutorialPanel");
-        tap(get(menu, "memberList"), "leaderButton");
+        tap(Fields.get(menu, "memberList"), "leaderButton");
         phone.frames(12);
         tap(tutorial, "tutorialPanel");
         tap(tutorial, "tutorialPanel");
-        assertEquals(15, get(tutorial, "phase"));
-        tap(get(menu, "memberList"), "settingButton");
+        assertEquals(15, Fields.get(tutorial, "phase"));
+        tap(Fields.get(menu, "memberList"), "settingButton");
         SkillPanel panel = (SkillPanel) phone.top();
         tap(panel, "finishButton");
         assertTrue(phone.top() instanceof SkillPanel);
-        tap((Component) get(panel, "doubleAttackButton"));
+        tap((Component) Fields.get(panel, "doubleAttackButton"));
         tap(panel, "finishButton");
         phone.frames(12);
-        assertEquals(16, get(tutorial, "phase"));
+        assertEquals(16, Fields.get(tutorial, "phase"));
         tap(tutorial, "tutorialPanel");
         phone.frames(2);
         assertNull(menu.getEvent());
-        assertTrue((Boolean) get(get(menu, "startButton"), "enabled"));
+        assertTrue((Boolean) Fields.get(Fields.get(menu, "startButton"), "enabled"));
         assertEquals(5, members(menu).length);
         assertEquals(CharacterClass.FIGHTER_F, members(menu)[1].getCharacterClass());
         assertEquals(SkillType.DOUBLE_ATTACK, members(menu)[0].getSkills()[0]);
@@ -376,8 +364,8 @@ public class PartyEditorTest {
     public void colourEditorClampsRepeatsStoresAndRecoloursOnDecideOnly() throws Exception {
         ColorEditScene scene = (ColorEditScene) fromMap(TWO, "colorButton");
         int before = prefs().getInt("vol_face_color", 0);
-        Object[] swatches = (Object[]) get(scene, "swatches");
-        int[] face = (int[]) get(scene, "faceRgb");
+        Object[] swatches = (Object[]) Fields.get(scene, "swatches");
+        int[] face = (int[]) Fields.get(scene, "faceRgb");
         // White, then red past 255 stays 255; black, then red below 0 stays 0.
         tap((Component) swatches[1]);
         tap(scene, "redUpButton");
@@ -386,7 +374,7 @@ public class PartyEditorTest {
         tap(scene, "redDownButton");
         assertEquals(0, face[0]);
         // Held past half a second (on the wall clock), a button repeats by 5 every other frame.
-        Component up = (Component) get(scene, "greenUpButton");
+        Component up = (Component) Fields.get(scene, "greenUpButton");
         scene.onTouch(up.getCenterX(), up.getCenterY(), 0);
         Thread.sleep(600);
         phone.frames(40);
@@ -401,12 +389,12 @@ public class PartyEditorTest {
         // The arrows show light on the darkened screen.
         Bitmap shown = Bitmap.createBitmap(phone.game().getDrawWidth(), 500, Bitmap.Config.ARGB_8888);
         scene.draw(new Graphics(new Canvas(shown)));
-        Component arrow = (Component) get(scene, "prevPartButton");
+        Component arrow = (Component) Fields.get(scene, "prevPartButton");
         assertTrue((shown.getPixel(arrow.getCenterX(), arrow.getCenterY()) & 0xFF) > 128);
         tap(scene, "prevPartButton");
-        assertEquals(2, get(scene, "selectedPart"));
+        assertEquals(2, Fields.get(scene, "selectedPart"));
         tap(scene, "nextPartButton");
-        tap((Component) ((Object[]) get(scene, "swatches"))[7]);
+        tap((Component) ((Object[]) Fields.get(scene, "swatches"))[7]);
         tap(scene, "decideButton");
         assertEquals(0xFFB95078, prefs().getInt("vol_face_color", 0));
         Bitmap sprite = SpriteCache.getRecoloredSprites(0, true)[0].getBitmap();

@@ -15,11 +15,11 @@ import app.engine.core.Component;
 import app.engine.core.ServiceLocator;
 import com.google.android.gms.ads.AdView;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TitleScreen;
+import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
 import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 import jp.ne.valrevex.util.andr_applet.game.screen.DonationScreen;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,34 +39,17 @@ import org.robolectric.shadows.ShadowLog;
 public class TitleMenuTest {
     private final Phone phone = new Phone();
 
-    private static Object get(Object o, String name) {
-        try {
-            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return f.get(o);
-                } catch (NoSuchFieldException e) {
-                    // look in the superclass
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalArgumentException(name);
-    }
-
     private TitleScreen title() {
         return (TitleScreen) phone.top();
     }
 
     private int phase() {
-        return (Integer) get(phone.top(), "phase");
+        return (Integer) Fields.get(phone.top(), "phase");
     }
 
     // Taps the centre of a component (a PageArrow is placed by its centre).
     private void tap(Object owner, String name) {
-        tap((Component) get(owner, name));
+        tap((Component) Fields.get(owner, name));
     }
 
     private void tap(Component c) {
@@ -140,25 +123,25 @@ public class TitleMenuTest {
         TitleScreen t = title();
         tap(t, "settingsButton");
         assertEquals(4, phase());
-        int first = (Integer) get(t, "selectedIndex");
+        int first = (Integer) Fields.get(t, "selectedIndex");
         tap(t, "rightArrow");
-        assertEquals((first + 1) % 2, get(t, "selectedIndex"));
+        assertEquals((first + 1) % 2, Fields.get(t, "selectedIndex"));
         tap(t, "rightArrow");
-        assertEquals(first, get(t, "selectedIndex"));
+        assertEquals(first, Fields.get(t, "selectedIndex"));
         tap(t, "leftArrow");
-        assertEquals((first + 1) % 2, get(t, "selectedIndex"));
-        if ((Integer) get(t, "selectedIndex") == 0) {
+        assertEquals((first + 1) % 2, Fields.get(t, "selectedIndex"));
+        if ((Integer) Fields.get(t, "selectedIndex") == 0) {
             tap(t, "leftArrow");
         }
         // Page 2: switching sound effects off is stored under "sound" and silences the next beep.
         phone.sounds();
-        tap(get(t, "secondPageScreen"), "soundButton");
+        tap(Fields.get(t, "secondPageScreen"), "soundButton");
         assertEquals(false, phone.game().getPreferences().get("sound"));
         tap(t, "backButton");
         assertEquals(2, phase());
         assertEquals(Collections.emptyList(), phone.sounds());
         tap(t, "settingsButton");
-        tap(get(t, "secondPageScreen"), "soundButton");
+        tap(Fields.get(t, "secondPageScreen"), "soundButton");
         assertEquals(true, phone.game().getPreferences().get("sound"));
         tap(t, "leftArrow");
         tap(t, "backButton");
@@ -170,17 +153,17 @@ public class TitleMenuTest {
         menu();
         TitleScreen t = title();
         tap(t, "settingsButton");
-        if ((Integer) get(t, "selectedIndex") == 1) {
+        if ((Integer) Fields.get(t, "selectedIndex") == 1) {
             tap(t, "rightArrow");
         }
-        Object page = get(t, "firstPageScreen");
+        Object page = Fields.get(t, "firstPageScreen");
         // The current language picked again: back goes straight to the menu.
-        tap(((Component[]) get(page, "langButtons"))[1]);
+        tap(((Component[]) Fields.get(page, "langButtons"))[1]);
         tap(t, "backButton");
         assertEquals(2, phase());
 
         tap(t, "settingsButton");
-        tap(((Component[]) get(page, "langButtons"))[0]);
+        tap(((Component[]) Fields.get(page, "langButtons"))[0]);
         tap(t, "backButton");
         assertEquals(5, phase());
         assertEquals("en", lang());
@@ -202,12 +185,12 @@ public class TitleMenuTest {
         TitleScreen t = title();
         tap(t, "helpButton");
         assertEquals(6, phase());
-        Object help = get(t, "helpScreen");
+        Object help = Fields.get(t, "helpScreen");
         tap(help, "rightArrow");
-        assertEquals(1, get(help, "page"));
+        assertEquals(1, Fields.get(help, "page"));
         tap(help, "leftArrow");
         tap(help, "leftArrow");
-        assertEquals(2, get(help, "page"));
+        assertEquals(2, Fields.get(help, "page"));
         // A tap on the page text stays in the help.
         phone.tap(400, 200).frames(2);
         assertEquals(6, phase());
@@ -221,12 +204,12 @@ public class TitleMenuTest {
         TitleScreen t = title();
         tap(t, "donationButton");
         assertEquals(7, phase());
-        assertTrue(((Component) get(t, "backButton")).isVisible());
-        DonationScreen d = (DonationScreen) get(t, "donationScreen");
+        assertTrue(((Component) Fields.get(t, "backButton")).isVisible());
+        DonationScreen d = (DonationScreen) Fields.get(t, "donationScreen");
         HashMap<String, ?> before = prefs();
         for (int i = 0; i < 3; i++) {
             phone.tap(400, 136 + 88 * i).frames(2);
-            assertEquals("The store is not available. Nothing was paid.", get(d, "answer"));
+            assertEquals("The store is not available. Nothing was paid.", Fields.get(d, "answer"));
         }
         assertEquals(before, prefs());
         tap(t, "backButton");
@@ -238,7 +221,7 @@ public class TitleMenuTest {
         tap(t, "backButton");
         assertSame(t, phone.top());
         assertEquals(2, phase());
-        assertFalse(((Component) get(t, "backButton")).isVisible());
+        assertFalse(((Component) Fields.get(t, "backButton")).isVisible());
     }
 
     @Test
@@ -260,7 +243,7 @@ public class TitleMenuTest {
         phone.frames(120);
         GameEvent story = phone.top();
         assertTrue(phone.sounds().contains("music:f18_oath"));
-        int count = (Integer) get(story, "count");
+        int count = (Integer) Fields.get(story, "count");
         phone.pause();
         // Only the title opens the donation prompt on stop; the game is not started over. The music
         // is seen paused here, so it counts as started again on resume.
@@ -268,7 +251,7 @@ public class TitleMenuTest {
         assertEquals(Collections.emptyList(), phone.sounds());
         phone.resume().frames(10);
         assertSame(story, phone.top());
-        assertTrue((Integer) get(story, "count") > count);
+        assertTrue((Integer) Fields.get(story, "count") > count);
         assertEquals(List.of("music:f18_oath"), phone.sounds());
     }
 
@@ -284,8 +267,8 @@ public class TitleMenuTest {
         game.getLocationOnScreen(g);
         assertTrue(ad[1] + main.getChildAt(0).getHeight() <= g[1]);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("receive ad failed")));
-        int count = (Integer) get(phone.top(), "count");
+        int count = (Integer) Fields.get(phone.top(), "count");
         phone.frames(5);
-        assertNotSame(count, get(phone.top(), "count"));
+        assertNotSame(count, Fields.get(phone.top(), "count"));
     }
 }

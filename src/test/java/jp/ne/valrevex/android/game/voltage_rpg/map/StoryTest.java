@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import app.character.editor.CharacterClass;
 import app.engine.core.SelectableList;
 import app.volunteer.view.PartyMenu;
+import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -34,22 +34,12 @@ public class StoryTest {
         return p.start().frames(60).tap(400, 250).frames(120);
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // The first event of that type the story on top is running, or null.
     private static <T> T event(Phone p, Class<T> type) {
         if (!(p.top() instanceof StoryEvent)) {
             return null;
         }
-        SelectableList<?> events = (SelectableList<?>) field(p.top(), "mEvents");
+        SelectableList<?> events = (SelectableList<?>) Fields.get(p.top(), "mEvents");
         for (int i = 0; i < events.size(); i++) {
             if (type.isInstance(events.get(i))) {
                 return type.cast(events.get(i));
@@ -61,11 +51,11 @@ public class StoryTest {
     // The key of the message the story's window shows, or null.
     private static String shown(Phone p) throws JSONException {
         ScriptWindow w = event(p, ScriptWindow.class);
-        if (w == null || field(w, "message") == null) {
+        if (w == null || Fields.get(w, "message") == null) {
             return null;
         }
-        JSONArray commands = (JSONArray) field(w, "commands");
-        for (int i = (Integer) field(w, "commandIndex") - 1; i >= 0; i--) {
+        JSONArray commands = (JSONArray) Fields.get(w, "commands");
+        for (int i = (Integer) Fields.get(w, "commandIndex") - 1; i >= 0; i--) {
             JSONObject c = commands.getJSONObject(i);
             if (c.getString("command").equals("message")) {
                 return c.getString("key");

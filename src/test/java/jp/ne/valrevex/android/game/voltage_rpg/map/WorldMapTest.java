@@ -19,9 +19,9 @@ import app.engine.core.Component;
 import app.engine.core.Graphics;
 import app.engine.core.ServiceLocator;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
+import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,16 +61,6 @@ public class WorldMapTest {
         return map;
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // Where a map point is on the screen: the map is drawn scaled and shifted by the camera.
     private double[] at(int[] p) {
         VoltageRpgApplet g = phone.game();
@@ -108,7 +98,7 @@ public class WorldMapTest {
 
     // The message keys of a town talk's script.
     private static List<String> keys(Object scriptWindow) throws JSONException {
-        JSONArray a = (JSONArray) field(scriptWindow, "commands");
+        JSONArray a = (JSONArray) Fields.get(scriptWindow, "commands");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).has("key")) {
@@ -133,29 +123,29 @@ public class WorldMapTest {
         phone.frames(80);
         assertFalse(next.isMapMode());
         assertEquals("New skill: " + ServiceLocator.getStrings().get(SkillType.CHARGE.getKey()),
-                field(next, "message"));
+                Fields.get(next, "message"));
         assertTrue(phone.sounds().contains("button26"));
         phone.tap(400, 250).frames(20);
         assertEquals("New skill: " + ServiceLocator.getStrings().get(SkillType.COUNTER.getKey()),
-                field(next, "message"));
+                Fields.get(next, "message"));
         phone.frames(130);
         assertTrue(next.isMapMode());
         assertTrue(dark + 100 < brightness());
         // Roads out of stage 2 now show Elmstead, not yet cleared.
-        Object[] nodes = (Object[]) field(next, "stageNodes");
-        assertTrue((Boolean) field(nodes[4], "visible"));
-        assertFalse((Boolean) field(nodes[4], "canEnter"));
+        Object[] nodes = (Object[]) Fields.get(next, "stageNodes");
+        assertTrue((Boolean) Fields.get(nodes[4], "visible"));
+        assertFalse((Boolean) Fields.get(nodes[4], "canEnter"));
 
         // The toggle slides the buttons up out of sight; while they slide they take no tap.
-        Component toTitle = (Component) field(next, "toTitleButton");
+        Component toTitle = (Component) Fields.get(next, "toTitleButton");
         int shownY = toTitle.getY();
-        tapCentre(field(next, "mapToggle"));
+        tapCentre(Fields.get(next, "mapToggle"));
         phone.frames(3);
         tapCentre(toTitle);
         assertNull(phone.dialog());
         phone.frames(30);
         assertEquals(shownY - 50, toTitle.getY());
-        tapCentre(field(next, "mapToggle"));
+        tapCentre(Fields.get(next, "mapToggle"));
         phone.frames(30);
         assertEquals(shownY, toTitle.getY());
     }
@@ -163,11 +153,11 @@ public class WorldMapTest {
     @Test
     public void j14_theSliderZoomsAboutTheCentreAndTheScaleIsSaved() {
         WorldMapScene map = toMap(TWO);
-        SliderBar slider = (SliderBar) field(map, "cursor");
+        SliderBar slider = (SliderBar) Fields.get(map, "cursor");
         double[] before = centre();
         double y = slider.getY() + slider.getHeight() / 2.0;
         // Track 12..148 of the 160-wide slider maps to 0.6..1.0; x + 114 is 0.9.
-        phone.drag(slider.getX() + (Integer) field(slider, "thumbX"), y, slider.getX() + 114, y);
+        phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, slider.getX() + 114, y);
         assertEquals(0.9, phone.game().getMapScale(), 1e-6);
         assertArrayEquals(before, centre());
         // Every new scene stores the scale.
@@ -192,7 +182,7 @@ public class WorldMapTest {
         phone.frames(40);
         assertSame(map, phone.top());
         phone.frames(30);
-        assertEquals(9, field(phone.top(), "mStoryId"));
+        assertEquals(9, Fields.get(phone.top(), "mStoryId"));
     }
 
     @Test
@@ -202,18 +192,18 @@ public class WorldMapTest {
         tapAt(BROOKVALE);
         TownWindow town = (TownWindow) phone.top();
         assertTrue(phone.sounds().contains("kaidann"));
-        FaceSprite[] citizens = (FaceSprite[]) field(town, "citizens");
+        FaceSprite[] citizens = (FaceSprite[]) Fields.get(town, "citizens");
         assertEquals(3, citizens.length);
         tapCentre(citizens[0]);
         phone.frames(60);
-        Object talk = field(town, "dialog");
+        Object talk = Fields.get(town, "dialog");
         assertNotNull(talk);
         // Two lines, then the window closes.
         phone.tap(400, 450).frames(60);
-        assertSame(talk, field(town, "dialog"));
+        assertSame(talk, Fields.get(town, "dialog"));
         phone.tap(400, 450).frames(60);
-        assertNull(field(town, "dialog"));
-        tapCentre(field(town, "goOutButton"));
+        assertNull(Fields.get(town, "dialog"));
+        tapCentre(Fields.get(town, "goOutButton"));
         assertTrue(phone.sounds().contains("kaidann"));
         phone.frames(2);
         assertSame(map, phone.top());
@@ -223,7 +213,7 @@ public class WorldMapTest {
     @Test
     public void j17_toTitleAsksFirstCancelKeepsTheMapOkGoesToTheTitle() {
         WorldMapScene map = toMap(TWO);
-        Object toTitle = field(map, "toTitleButton");
+        Object toTitle = Fields.get(map, "toTitleButton");
         tapCentre(toTitle);
         AlertDialog dialog = (AlertDialog) phone.dialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -242,14 +232,14 @@ public class WorldMapTest {
     public void townsShowFromClearedStagesAndTheRoadsOutOfThem() {
         // Stages 1, 2 and 13 cleared.
         WorldMapScene map = toMap("1,1,0,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0");
-        Object[] nodes = (Object[]) field(map, "stageNodes");
+        Object[] nodes = (Object[]) Fields.get(map, "stageNodes");
         List<Integer> shown = new ArrayList<>();
         List<Integer> enterable = new ArrayList<>();
         for (int i = 0; i < nodes.length; i++) {
-            if ((Boolean) field(nodes[i], "visible")) {
+            if ((Boolean) Fields.get(nodes[i], "visible")) {
                 shown.add(i + 1);
             }
-            if ((Boolean) field(nodes[i], "canEnter")) {
+            if ((Boolean) Fields.get(nodes[i], "canEnter")) {
                 enterable.add(i + 1);
             }
         }
@@ -279,14 +269,14 @@ public class WorldMapTest {
         WorldMapScene map = toMap(TWO);
         VoltageRpgApplet g = phone.game();
         assertEquals(0.7, g.getMapScale(), 1e-6);
-        SliderBar slider = (SliderBar) field(map, "cursor");
+        SliderBar slider = (SliderBar) Fields.get(map, "cursor");
         double y = slider.getY() + slider.getHeight() / 2.0;
         // 1400 * 0.6 still covers the screen, so 0.6 is the lower limit.
-        phone.drag(slider.getX() + (Integer) field(slider, "thumbX"), y, 0, y);
+        phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, 0, y);
         assertEquals(0.6, g.getMapScale(), 1e-6);
         int w2 = g.getDrawWidth() / 2;
         assertTrue(w2 <= g.getCameraX() && g.getCameraX() <= 1400 * 0.6 - w2);
-        phone.drag(slider.getX() + (Integer) field(slider, "thumbX"), y, g.getDrawWidth() - 1, y);
+        phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, g.getDrawWidth() - 1, y);
         assertEquals(1.0, g.getMapScale(), 1e-6);
         assertTrue(w2 <= g.getCameraX() && g.getCameraX() <= 1400 - w2);
     }
@@ -297,9 +287,9 @@ public class WorldMapTest {
         phone.pref("save_data0", String.format(SAVE, TWO)).start();
         int w = phone.game().getDrawWidth();
         phone.frames(60).tap(400, 250).frames(120).tap(w / 2 + 69, 293).frames(60).tap(749, 75).frames(130);
-        SliderBar slider = (SliderBar) field(phone.top(), "cursor");
+        SliderBar slider = (SliderBar) Fields.get(phone.top(), "cursor");
         double y = slider.getY() + slider.getHeight() / 2.0;
-        phone.drag(slider.getX() + (Integer) field(slider, "thumbX"), y, 0, y);
+        phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, 0, y);
         assertEquals(w / 1400.0, phone.game().getMapScale(), 1e-6);
     }
 
@@ -336,13 +326,13 @@ public class WorldMapTest {
         toMap(TWO);
         tapAt(BROOKVALE);
         TownWindow town = (TownWindow) phone.top();
-        FaceSprite[] citizens = (FaceSprite[]) field(town, "citizens");
+        FaceSprite[] citizens = (FaceSprite[]) Fields.get(town, "citizens");
         tapCentre(citizens[0]);
         phone.frames(2);
-        assertEquals(Arrays.asList("town2_1_1", "town2_1_2"), keys(field(town, "dialog")));
+        assertEquals(Arrays.asList("town2_1_1", "town2_1_2"), keys(Fields.get(town, "dialog")));
         tapCentre(citizens[2]);
         phone.frames(2);
-        assertEquals(Arrays.asList("town2_3_1", "town2_3_2"), keys(field(town, "dialog")));
-        assertEquals(2, field(town, "selectedIndex"));
+        assertEquals(Arrays.asList("town2_3_1", "town2_3_2"), keys(Fields.get(town, "dialog")));
+        assertEquals(2, Fields.get(town, "selectedIndex"));
     }
 }
