@@ -404,7 +404,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         // for actors on that side.
         if (actor.isRightSide() == ownSide) {
           for (int ii = 0; ii < targetIndices.length; ii++) {
-            if (targetIndices[ii] == i) {
+            if (targetIndices[ii] == battleField.getUnitIndex(actor, ownSide)) {
               int size = 62;
               int d = size / 2;
               drawCornerFrame(canvas, MathUtil.round((p.getX() - d)), MathUtil.round((p.getY() - d)), size, new Color(255, 255, 100));

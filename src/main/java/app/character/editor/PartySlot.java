@@ -215,9 +215,9 @@ class PartySlot extends Box {
 						iconPic = CharacterImages.getTintedTypeIcon(app.getLoadedSaveDataIndex(), cc);
 						tableIcons.put(cc, iconPic);
 					}
-					// Cells are 44 px. For example, grid (2, 1) draws at x = 2*44 + 62 = 150, y =
-					// 44.
-					g.drawImage(iconPic, members[i].getGridX() * 44 - 4 + 66, members[i].getGridY() * 44);
+					// Cells are 44 px, ranks across and lanes down. For example, grid (2, 1) draws at
+					// x = 1*44 + 62 = 106, y = 2*44 = 88.
+					g.drawImage(iconPic, members[i].getGridY() * 44 - 4 + 66, members[i].getGridX() * 44);
 					if (members[i].isLeader()) {
 						// If several members are leaders, the last one found gets the flag.
 						leader = members[i];
@@ -225,8 +225,8 @@ class PartySlot extends Box {
 				}
 				if (leader != null) {
 					g.drawImage(flagPicture,
-							leader.getGridX() * 44 + 36 - flagPicture.getWidth() / 2 - 4 + 66,
-							leader.getGridY() * 44);
+							leader.getGridY() * 44 + 36 - flagPicture.getWidth() / 2 - 4 + 66,
+							leader.getGridX() * 44);
 				}
 				app.releaseGraphics(g, pic);
 				Image scaled = ImageFilters.apply(pic, new Filter(1));

@@ -104,7 +104,7 @@ public class TextSprite {
         centered = c;
     }
 
-    public void setPadding(int top, int right, int bottom, int left) {
+    public void setPadding(int left, int top, int right, int bottom) {
         padTop = top;
         padRight = right;
         padBottom = bottom;

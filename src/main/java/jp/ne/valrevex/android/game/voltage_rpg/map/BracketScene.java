@@ -172,7 +172,7 @@ public class BracketScene extends GameEvent {
 			String temp = strings.get("character14_team_" + id);
 			int teamx = nameWidth + 60 - g.stringWidth(temp) / 2;
 			int texty = 70 + i * 50;
-			g.drawString(temp, teamx, texty);
+			g.drawTextCenter(temp, teamx, texty);
 			if (id == 0) {
 				g.setColor(new Color(255, 120, 0, alpha));
 			}

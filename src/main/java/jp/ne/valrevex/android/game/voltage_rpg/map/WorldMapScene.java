@@ -148,21 +148,20 @@ public class WorldMapScene extends CachedScene {
      * スクロール範囲をチェックしてカメラを移動します
      */
     private final void clampCamera(double dx, double dy) {
-        // The camera is the point at the screen center. Subtracting the drag makes the map follow
-        // the finger. The bounds keep half a screen of scaled map on each side of that point. This
-        // call also refreshes screenWidth and screenHeight as a side effect.
+        // Subtracting the drag makes the map follow the finger. The screen shows width / scale map
+        // units from cameraX - width / 2, so the bounds put the map's left and top edges, or its
+        // right and bottom edges, at the screen's. This call also refreshes screenWidth and
+        // screenHeight as a side effect.
         double cameraX = activity.getCameraX() - dx;
         double cameraY = activity.getCameraY() - dy;
         double scale = activity.getMapScale();
-        double right = mapWidth * scale;
-        double bottom = mapHeight * scale;
         width = activity.getDrawWidth();
         height = activity.getDrawHeight();
 
         double bLeft = width / 2;
-        double bRight = right - width / 2;
+        double bRight = mapWidth + width / 2 - width / scale;
         double bTop = height / 2;
-        double bBottom = bottom - height / 2;
+        double bBottom = mapHeight + height / 2 - height / scale;
 
         if (cameraX < bLeft) {
             cameraX = bLeft;
@@ -327,8 +326,8 @@ public class WorldMapScene extends CachedScene {
                     * (1.0 - 1 / value);
             activity.setCameraPosition(cameraX, cameraY);
             activity.setMapScale(value);
-            // This must follow setMapScale, because the clamp reads the new scale to get the map's
-            // scaled size.
+            // This must follow setMapScale, because the clamp reads the new scale to get the span
+            // the screen shows.
             clampCamera(0, 0);
             return true;
         }

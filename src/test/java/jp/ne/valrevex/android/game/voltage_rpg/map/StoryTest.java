@@ -123,7 +123,7 @@ public class StoryTest {
         Phone p = title(new Phone().pref("save_data0", "{\"data_version\":1,\"mode\":0,"
                 + "\"cleared\":\"1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0\",\"flags\":\"\","
                 + "\"camera_x\":900,\"camera_y\":700,\"parties\":\"\",\"date\":\"2024/01/01 00:00\"}"));
-        p.tap(480, 293).frames(60).tap(749, 75).frames(240).tap(546, 418).frames(60);
+        p.tap(480, 293).frames(60).tap(749, 75).frames(240).tap(487, 348).frames(60);
         assertTrue(p.top() instanceof StoryEvent);
         String key = null;
         int messages = 0;

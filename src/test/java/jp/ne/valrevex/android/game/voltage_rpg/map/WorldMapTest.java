@@ -52,7 +52,7 @@ public class WorldMapTest {
     private final Phone phone = new Phone();
 
     // Continues save slot 0 from the title and waits for the map to take taps. The camera starts
-    // at its bottom-right limit (709, 598) at scale 0.8.
+    // at its bottom-right limit (782.25, 685) at scale 0.8.
     private WorldMapScene toMap(String cleared) {
         phone.pref("save_data0", String.format(SAVE, cleared)).start();
         phone.frames(60).tap(400, 250).frames(120).tap(480, 293).frames(60).tap(749, 75).frames(130);
@@ -275,7 +275,8 @@ public class WorldMapTest {
         phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, 0, y);
         assertEquals(0.6, g.getMapScale(), 1e-6);
         int w2 = g.getDrawWidth() / 2;
-        assertTrue(w2 <= g.getCameraX() && g.getCameraX() <= 1400 * 0.6 - w2);
+        // Zooming out from the right edge keeps the camera at that limit.
+        assertEquals(1400 + w2 - g.getDrawWidth() / 0.6, g.getCameraX(), 1e-6);
         phone.drag(slider.getX() + (Integer) Fields.get(slider, "thumbX"), y, g.getDrawWidth() - 1, y);
         assertEquals(1.0, g.getMapScale(), 1e-6);
         assertTrue(w2 <= g.getCameraX() && g.getCameraX() <= 1400 - w2);
