@@ -17,7 +17,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 
 
 	@Override
-	public void play(String key, boolean loop, PlayMode playMode) {
+	public synchronized void play(String key, boolean loop, PlayMode playMode) {
 		if (!soundIds.containsKey(key)){
 			return;
 		}
@@ -30,7 +30,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 			return;
 		}
 		// Any earlier player is handed off for background release before a new one is loaded.
-		if(player!=null){
+		if(player!=null || loadTask!=null){
 			stopPlayer(currentName);
 		}
 		paused=false;
@@ -61,7 +61,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		pausePlayer(currentName);
 	} 
 
-	public void pausePlayer(String key){
+	public synchronized void pausePlayer(String key){
 		paused=true;
 		if ( player != null ){
 			try {
@@ -81,9 +81,9 @@ public class MediaSoundPlayer extends SoundPlayer {
 		}
 	}
 
-	public final void resume() {
-		if (currentName == null || player == null
-				|| player.isPlaying()){
+	public final synchronized void resume() {
+		if (currentName == null || (player == null ? loadTask == null || !paused
+				: player.isPlaying())){
 			return;
 		}
 
@@ -109,6 +109,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		currentName=null;
 	}
 
+	// Called by the load task under this player's lock.
 	public void setPlayer(MediaPlayer mp){
 		player=mp;
 		// A null loadTask means loading is finished, so resume can start the player directly.
@@ -122,16 +123,17 @@ public class MediaSoundPlayer extends SoundPlayer {
 		stopPlayer(currentName);
 	}
 
-	public void stopPlayer(String key) {
-		if( player != null ) {
-			if(loadTask!=null){
-				try {
-					loadTask.cancel(true);
-					loadTask=null;
-				}catch(Exception e){
-					e.printStackTrace();					
-				}
+	public synchronized void stopPlayer(String key) {
+		// A load still under way is cancelled, so its player never starts.
+		if(loadTask!=null){
+			try {
+				loadTask.cancel(true);
+				loadTask=null;
+			}catch(Exception e){
+				e.printStackTrace();					
 			}
+		}
+		if( player != null ) {
 			// Release runs in the background under the same lock as loading, so create and release
 			// never overlap.
 			PlayerReleaseTask releaseTask=new PlayerReleaseTask(player, lock);

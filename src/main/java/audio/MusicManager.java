@@ -35,6 +35,12 @@ public class MusicManager extends SoundPlayer {
 
 	}
 
+	@Override
+	public void setActive(boolean active) {
+		// The same flag as setEnabled, so the inner player follows it too.
+		setEnabled(active);
+	}
+
 	public boolean registerSound(String key, int resId) {
 		return mediaSound.registerSound(key, resId);
 	}

@@ -82,6 +82,7 @@ public class SoundPoolPlayer extends SoundPlayer {
 
 	@Override
 	public void finalize(){
+		soundPool.release();
 	}
 
 

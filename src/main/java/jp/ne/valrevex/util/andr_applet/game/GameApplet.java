@@ -160,6 +160,7 @@ public abstract class GameApplet extends android.view.View {
         stopLoop();
         disposeEvents();
         bgmPlayer.release();
+        soundPlayer.finalize();
     }
     public java.util.Locale getLocale() {
         // "zh_TW" -> language zh, country TW.

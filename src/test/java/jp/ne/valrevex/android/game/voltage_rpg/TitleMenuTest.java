@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import app.engine.core.Component;
 import app.engine.core.ServiceLocator;
+import audio.MusicManager;
 import com.google.android.gms.ads.AdView;
 import jp.ne.valrevex.android.game.voltage_rpg.map.TitleScreen;
 import jp.ne.valrevex.util.andr_applet.game.Fields;
@@ -20,6 +21,7 @@ import jp.ne.valrevex.util.andr_applet.game.Phone;
 import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 import jp.ne.valrevex.util.andr_applet.game.screen.DonationScreen;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // The title menu jobs (J1, J2, J6-J9) and the system jobs (J35-J37), played through MainActivity.
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +236,40 @@ public class TitleMenuTest {
         phone.game().playSound("no_such_sound");
         phone.game().getBgmPlayer().playLooping("no_such_music", true);
         phone.frames(2);
+        assertEquals(Collections.emptyList(), phone.sounds());
+    }
+
+    @Test
+    public void musicStillLoadingObeysALaterPlayStopPauseAndSwitch() {
+        menu();
+        phone.sounds();
+        MusicManager music = phone.game().getBgmPlayer();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Runnable finish = () -> {
+            new ArrayList<>(loads).forEach(Runnable::run);
+            loads.clear();
+            phone.frames(1);
+        };
+        // A second play before the first track is loaded: only the second one plays.
+        music.playLooping("map", true);
+        music.playLooping("win", false);
+        finish.run();
+        assertEquals(List.of("music:jingle04"), phone.sounds());
+        // A stop, or a pause and a resume, while the track is still loading.
+        music.playLooping("map", true);
+        music.stop();
+        finish.run();
+        assertEquals(Collections.emptyList(), phone.sounds());
+        music.playLooping("map", true);
+        music.pause();
+        music.resume();
+        finish.run();
+        assertEquals(List.of("music:nm99"), phone.sounds());
+        // Switched off as setActive: the music player itself no longer plays.
+        music.setActive(false);
+        music.playLooping("win", false);
+        finish.run();
         assertEquals(Collections.emptyList(), phone.sounds());
     }
 
