@@ -26,14 +26,16 @@ public class CachedScene extends GameEvent {
 		if (cacheFailed) {
 			drawContent(g, pX, pY, pWidth, pHeight);
 		} else if (cache == null) {
-			// The first call only fills the cache and draws nothing to g that frame.
+			// The first call fills the cache and draws it to g that same frame.
 			cache = activity.createImage(pWidth, pHeight);
 			if (cache == null) {
 				cacheFailed = true;
+				drawContent(g, pX, pY, pWidth, pHeight);
 			} else {
 				Graphics cacheGraphics = activity.getImageGraphics(cache);
 				drawContent(cacheGraphics, pX, pY, pWidth, pHeight);
 				activity.releaseGraphics(cacheGraphics, cache);
+				g.drawImage(cache, pX, pY);
 			}
 		} else {
 			// The cache is never rebuilt, so later size changes still show the first image.

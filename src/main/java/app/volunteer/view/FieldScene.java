@@ -181,15 +181,15 @@ public class FieldScene extends Box {
                     ServiceLocator.getApplet().playSound("beep");
                     return true;
                 }
-                if (slot.hasVolunteer()) {
-                    Actor unit = slot.takeVolunteer();
-                    controller.cancelUnit(unit, false);
-                }
                 TutorialScene tutorialScene = controller.getEvent();
                 if (tutorialScene != null && !tutorialScene.isPointerAllowed(slot.getCol(), slot.getRow())) {
                     removeUnit(selectedUnit);
                     ServiceLocator.getApplet().playSound("cancel2");
                     return true;
+                }
+                if (slot.hasVolunteer()) {
+                    Actor unit = slot.takeVolunteer();
+                    controller.cancelUnit(unit, false);
                 }
                 slot.setVolunteer(selectedUnit, CharacterImages.getTypeIcon(selectedUnit.getCharacterClass()));
                 selectedUnit.setGridPosition(slot.getCol(), slot.getRow());

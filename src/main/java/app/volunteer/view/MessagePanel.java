@@ -22,7 +22,6 @@ public class MessagePanel extends CommandButton {
             setMinHeight(24);
         }
         fillColor = new Color(240, 210, 150);
-        setMinHeight(24);
         // Widened to 100 only when narrower.
         if (width < 100) {
             setMinWidth(100);

@@ -330,7 +330,7 @@ public class VolunteerPanel extends Box {
     public boolean onTap(double x, double y, int tapCount) {
         // A tap outside the panel returns false so other views can take it.
         if (!contains(x, y)) return false;
-        // leaderButton stays null until a recruited unit has been shown.
+        // leaderButton is null unless a recruited unit is shown.
         if (leaderButton == null) return false;
 
         TutorialScene event = screen.getEvent();
@@ -374,6 +374,10 @@ public class VolunteerPanel extends Box {
         Component viewToSet;
         // Old views are detached before the new unit's views are added, so none are left over.
         clearViews();
+        // Cleared too, so a later unit's taps and name never reach the old views.
+        nameField = null;
+        leaderButton = null;
+        settingButton = null;
 
         /* 味方を設定する */
         this.volunteer = volunteer;

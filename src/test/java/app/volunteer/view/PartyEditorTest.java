@@ -219,6 +219,26 @@ public class PartyEditorTest {
     }
 
     @Test
+    public void unitPanelButtonsGoWithTheirUnit() {
+        PartyMenu menu = (PartyMenu) fromMap(TWO, "partyButton");
+        place(0, 0, 0);
+        place(0, 0, 1);
+        select(0, 1);
+        tap(Fields.get(menu, "memberList"), "leaderButton");
+        select(0, 0);
+        Component leader = (Component) Fields.get(Fields.get(menu, "memberList"), "leaderButton");
+        Component skills = (Component) Fields.get(Fields.get(menu, "memberList"), "settingButton");
+        // A class let go off the field shows that class, a member dragged off shows none; taps where
+        // the member's buttons were do nothing.
+        phone.drag(34, 64, 650, 300);
+        tap(leader);
+        assertTrue(members(menu)[1].isLeader());
+        phone.drag(226, 80, 650, 300);
+        tap(skills);
+        assertTrue(phone.top() instanceof PartyMenu);
+    }
+
+    @Test
     public void skillPanelTicksReplacesUnticksAndDescribes() {
         PartyMenu menu = (PartyMenu) fromMap("1,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0", "partyButton");
         place(0, 0, 0);
