@@ -42,14 +42,22 @@ class MessageLayout {
         while (text.length() != 0) {
             // $message() 展開
             while (text.contains("$message(")) {
-                // The id runs up to the first ")" anywhere in the text. The loop repeats until no
+                // The id runs up to the first ")" after "$message(". The loop repeats until no
                 // "$message(" is left, so expanded strings that contain markup are expanded too.
-                String id = text.substring(text.indexOf("$message(") + 9, text.indexOf(")"));
-                text = text.replaceAll("\\$message\\(" + id + "\\)", r.get(id));
+                String id = text.substring(text.indexOf("$message(") + 9,
+                        text.indexOf(")", text.indexOf("$message(")));
+                text = text.replace("$message(" + id + ")", r.get(id));
             }
 
             // $color(r,g,b)
             if (text.startsWith("$color(")) {
+                // Pending characters are emitted as a row here, in the colour and font they were
+                // read in, so no row spans a markup change; cx moves on past them.
+                if (sb.length() != 0) {
+                    addRow(sb, cx, cy, currentColor, currentFont);
+                    cx += buffer.stringWidth(sb.toString());
+                    sb = new TextBuilder();
+                }
                 int end = text.indexOf(")");
                 // 7 is the length of "$color(". For "$color(255,0,0)abc", vals is ["255","0","0"]
                 // and text becomes "abc".
@@ -59,19 +67,19 @@ class MessageLayout {
                             Integer.parseInt(vals[2]));
                 } else if (vals.length == 4) {
                     currentColor = new Color(Integer.parseInt(vals[0]), Integer.parseInt(vals[1]),
-                            Integer.parseInt(vals[2], Integer.parseInt(vals[3])));
+                            Integer.parseInt(vals[2]), Integer.parseInt(vals[3]));
                 }
                 text = text.substring(end + 1);
-                // Pending characters are emitted as a row here, so no row spans a markup change.
-                if (sb.length() != 0) {
-                    addRow(sb, cx, cy, currentColor, currentFont);
-                    sb = new TextBuilder();
-                }
                 continue;
             }
 
             // $font(size): 以降のフォントを差し替える
             if (text.startsWith("$font(")) {
+                if (sb.length() != 0) {
+                    addRow(sb, cx, cy, currentColor, currentFont);
+                    cx += buffer.stringWidth(sb.toString());
+                    sb = new TextBuilder();
+                }
                 int end = text.indexOf(")");
                 // 6 is the length of "$font(". Only a single size argument changes the font.
                 String[] vals = text.substring(6, end).split(",");
@@ -80,10 +88,6 @@ class MessageLayout {
                     buffer.setFont(currentFont);
                 }
                 text = text.substring(end + 1);
-                if (sb.length() != 0) {
-                    addRow(sb, cx, cy, currentColor, currentFont);
-                    sb = new TextBuilder();
-                }
                 continue;
             }
 
@@ -147,7 +151,7 @@ class MessageLayout {
                 // A word that would cross rightEdge - lineMargin moves whole to the next line. A
                 // word wider than the line is still placed unbroken.
                 if (rightEdge - lineMargin < cx + buffer.stringWidth(sub)) {
-                    if (text.length() == 0 || !canStartLine(kinsoku, text.substring(0, 1))) {
+                    if (sub.length() == 0 || !canStartLine(kinsoku, sub.substring(0, 1))) {
                         cy += lineSpacing(buffer);
                         cx = textLeft;
                     } else {
@@ -162,7 +166,7 @@ class MessageLayout {
                     cy += lineSpacing(buffer);
                     // After a newline the next line is indented by one indentChar when
                     // canStartLine accepts its first character.
-                    cx = canStartLine(kinsoku, text.substring(0, 1))
+                    cx = text.length() != 0 && canStartLine(kinsoku, text.substring(0, 1))
                             ? textLeft + buffer.stringWidth(indentChar)
                             : textLeft;
                 }
@@ -175,7 +179,7 @@ class MessageLayout {
                     sb = new TextBuilder();
                 }
                 cy += lineSpacing(buffer);
-                cx = canStartLine(kinsoku, text.substring(1, 2))
+                cx = text.length() > 1 && canStartLine(kinsoku, text.substring(1, 2))
                         ? textLeft + buffer.stringWidth(indentChar)
                         : textLeft;
                 text = text.substring(1);
@@ -203,7 +207,7 @@ class MessageLayout {
                     sb = new TextBuilder();
                 }
                 cy += lineSpacing(buffer);
-                cx = canStartLine(kinsoku, text.substring(1, 2))
+                cx = canStartLine(kinsoku, currentChar)
                         ? textLeft + buffer.stringWidth(indentChar)
                         : textLeft;
             }

@@ -148,11 +148,15 @@ public class ScriptWindow extends GameEvent {
 			} else if (name.equals("sleep")) {
 				sleepSeconds = command.getInt("n");
 				sleepStartTime = Clock.now();
+				setPhase(4);
 			} else if (name.equals("if")) {
 				int n = command.getInt("n");
 				// With no flagProvider the block always runs. Skipping stops at the first "endif",
 				// so blocks cannot nest. The endif itself is read next and does nothing.
 				if (flagProvider != null && flagProvider.isUnlocked(n) == false) {
+					// The scan steps on before each look, so it starts one back to look first at
+					// the entry right after the "if".
+					commandIndex--;
 					while (true) {
 						commandIndex++;
 						if (commands.length() <= commandIndex) {
@@ -167,6 +171,7 @@ public class ScriptWindow extends GameEvent {
 			} else if (name.equals("not_if")) {
 				int n = command.getInt("n");
 				if (flagProvider != null && flagProvider.isUnlocked(n) == true) {
+					commandIndex--;
 					while (true) {
 						commandIndex++;
 						if (commands.length() <= commandIndex) {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.character.editor.CharacterClass;
+import app.engine.core.Color;
+import app.engine.core.Font;
+import app.engine.core.Graphics;
 import app.engine.core.SelectableList;
+import app.engine.core.ServiceLocator;
 import app.volunteer.view.PartyMenu;
 import jp.ne.valrevex.util.andr_applet.game.Fields;
 import jp.ne.valrevex.util.andr_applet.game.Phone;
@@ -79,6 +83,17 @@ public class StoryTest {
         }
         assertFalse("story stalled", p.top() instanceof StoryEvent);
         return null;
+    }
+
+    // The rows a message lays out from x 10, y 20 up to rightEdge in the 18 size font.
+    private static SelectableList<?> rows(String text, int rightEdge, boolean kinsoku) {
+        return (SelectableList<?>) Fields.get(new MessageLayout(text, 10, 20, rightEdge, 0,
+                Color.DEFAULT, new Font(18), kinsoku), "rows");
+    }
+
+    // A field of row i.
+    private static Object row(SelectableList<?> rows, int i, String field) {
+        return Fields.get(rows.get(i), field);
     }
 
     @Test
@@ -227,5 +242,57 @@ public class StoryTest {
         p.frames(2);
         assertTrue(p.top() instanceof EndingScreen);
         assertTrue(p.game().isStageCleared(18));
+    }
+
+    @Test
+    public void messageMarkupReferencesAndLineEndsLayOut() {
+        new Phone().start();
+        Graphics g = ServiceLocator.getGraphics();
+        g.setFont(new Font(18));
+        int ab = g.stringWidth("ab");
+        // A referenced text with a dollar sign, and a reference after colour markup.
+        SelectableList<?> rows = rows("Got $message(get_new_skill)", 700, false);
+        assertEquals("$s", row(rows, rows.size() - 1, "text"));
+        rows = rows("$color(255,0,0)Hi $message(s1_3)", 700, false);
+        assertEquals("me?", row(rows, rows.size() - 1, "text"));
+        rows = rows("$color(0,0,255,128)ab", 700, false);
+        assertEquals(128, ((Color) row(rows, 0, "color")).getAlpha());
+        // Markup inside unspaced text: the text before it keeps its colour and font, and the text
+        // after it follows on.
+        rows = rows("ab$color(255,0,0)cd", 700, false);
+        assertEquals(Color.DEFAULT, row(rows, 0, "color"));
+        assertEquals(10 + ab, row(rows, 1, "x"));
+        rows = rows("ab$font(30)cd", 700, false);
+        assertEquals(18, ((Font) row(rows, 0, "font")).getSize());
+        assertEquals(10 + ab, row(rows, 1, "x"));
+        // Wrapping every character: a line starting with "「" is not indented, the others are.
+        rows = rows("a「", 10, true);
+        assertEquals(2, rows.size());
+        assertTrue((Integer) row(rows, 0, "x") > 10);
+        assertEquals(10, row(rows, 1, "x"));
+        rows = rows("aa 「b c", 10, true);
+        assertEquals(10, row(rows, 1, "x"));
+        // Text ending on a newline, unspaced and spaced.
+        assertEquals(1, rows("ab\n", 700, true).size());
+        assertEquals(2, rows("a b\n", 700, true).size());
+    }
+
+    // A false "if" with an empty block goes on after its endif, and "sleep" holds the script.
+    @Test
+    public void scriptWindowSkipsAnEmptyIfBlockAndSleeps() throws Exception {
+        Phone p = new Phone().start();
+        ScriptWindow w = new ScriptWindow(new JSONArray("[{\"command\":\"if\",\"n\":1},"
+                + "{\"command\":\"endif\"},{\"command\":\"sleep\",\"n\":1},"
+                + "{\"command\":\"message\",\"key\":\"s1_3\"},{\"command\":\"wait\"}]"), p.game());
+        for (int i = 0; i < 10; i++) {
+            w.step();
+        }
+        assertFalse(w.isFinished());
+        assertNull(Fields.get(w, "message"));
+        Thread.sleep(1100);
+        for (int i = 0; i < 30; i++) {
+            w.step();
+        }
+        assertNotNull(Fields.get(w, "message"));
     }
 }
