@@ -450,7 +450,8 @@ public class EndingScreen extends CachedScene {
           word = pText.substring(0, pos);
         }
         int wordLength = g.stringWidth(word);
-        if (WIDTH - 10 < currentWidth + wordLength) {
+        // A word wider than the field is placed alone on its line.
+        if (WIDTH - 10 < currentWidth + wordLength && currentWidth > 0) {
           break;
         }
         // Each word counts with a trailing space, which is also appended.

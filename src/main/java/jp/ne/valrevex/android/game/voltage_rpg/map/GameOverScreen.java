@@ -86,7 +86,7 @@ public class GameOverScreen extends CachedScene {
   @Override
   protected void update() {
     if (count == 101) {
-      retryButton.setVisible(true);
+      retryButton.setVisible(activity.getStage() != 1);
       toTitleButton.setVisible(true);
     }
     if(retryPressed) {

@@ -155,7 +155,7 @@ class SliderBar extends Component {
 			// vertically. When invisible or disabled, this returns false and leaves hovered
 			// unchanged.
 			hit = (x + thumbX - 8 - 10 <= dMouseX && dMouseX <= x + thumbX + 8 + 10)
-					&& (y + 3 - hitMargin <= dMouseY && dMouseY <= y + height - 6 + hitMargin);
+					&& (y + 3 - hitMargin <= dMouseY && dMouseY <= y + 3 + height - 6 + hitMargin);
 			hovered = hit;
 		}
 		return hit;

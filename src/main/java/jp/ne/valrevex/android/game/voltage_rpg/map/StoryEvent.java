@@ -18,6 +18,8 @@ import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+
 /**
  * ストーリーイベント画面
  */
@@ -226,13 +228,13 @@ public class StoryEvent extends CachedScene {
                 String key = command.isNull("key") ? "story" + mStoryId + "_place" : command.getString("key");
                 String name = ServiceLocator.getStrings().get(key);
                 // Only the first "$message(" is expanded; its key runs up to the first ')' in the
-                // whole name. "$message(" is 9 characters, so pos + 9 is the key's first
+                // name after it. "$message(" is 9 characters, so pos + 9 is the key's first
                 // character.
                 int pos = name.indexOf("$message(");
                 if (pos != -1) {
-                    int end = name.indexOf(")");
+                    int end = name.indexOf(")", pos);
                     String msgKey = name.substring(pos + 9, end);
-                    name = name.replaceAll("\\$message\\(" + msgKey + "\\)", ServiceLocator.getStrings().get(msgKey));
+                    name = name.replaceAll("\\$message\\(" + msgKey + "\\)", Matcher.quoteReplacement(ServiceLocator.getStrings().get(msgKey)));
                 }
                 mPlaceWindow = new TextSprite(new Font(20), name, false, 20, 70);
                 mPlaceWindow.setStyle(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 5);
@@ -465,6 +467,12 @@ public class StoryEvent extends CachedScene {
     public void dispose() {
         for (int i = mEvents.size() - 1; i >= 0; --i) {
             mEvents.get(i).dispose();
+        }
+        for (int i = mCharacters.size() - 1; i >= 0; --i) {
+            mCharacters.get(i).dispose();
+        }
+        for (int i = mEffects.size() - 1; i >= 0; --i) {
+            mEffects.get(i).dispose();
         }
 
         super.dispose();

@@ -55,7 +55,7 @@ public class VoltBall extends GameEvent {
       }
     } else if (phase == 2) {
       if (count < 20) {
-        double rate = ((double) count) / 20;
+        double rate = ((double) count) / 19;
         curX = MathUtil.round(startX + (centerX - startX) * rate);
         curY = MathUtil.round(startY + (targetY - startY) * rate);
       }
