@@ -18,8 +18,6 @@ import jp.ne.valrevex.util.andr_applet.game.event.GameEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.regex.Matcher;
-
 /**
  * ストーリーイベント画面
  */
@@ -234,7 +232,7 @@ public class StoryEvent extends CachedScene {
                 if (pos != -1) {
                     int end = name.indexOf(")", pos);
                     String msgKey = name.substring(pos + 9, end);
-                    name = name.replaceAll("\\$message\\(" + msgKey + "\\)", Matcher.quoteReplacement(ServiceLocator.getStrings().get(msgKey)));
+                    name = name.replace("$message(" + msgKey + ")", ServiceLocator.getStrings().get(msgKey));
                 }
                 mPlaceWindow = new TextSprite(new Font(20), name, false, 20, 70);
                 mPlaceWindow.setStyle(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 5);
