@@ -39,7 +39,7 @@ public class SkillAction extends FieldEffect {
 	private boolean[] reflectFlags;
 	private boolean doubled;
 	private Actor allyRebirth;
-	private Actor enemyRebirth;
+	private SelectableList<Actor> enemyRebirths = new SelectableList<>();
 
 	public SkillAction(BattleScene battle, boolean playerSide, int unitIndex, String skillName, int[] targetIndices) {
 		super(battle);
@@ -359,8 +359,8 @@ public class SkillAction extends FieldEffect {
 		// Unlike allies, every fallen target with an unused rebirth is added to the effect.
 		for (int i = 0; i < enemyActors.length; ++i) {
 			if (enemyActors[i].getHp() + enemyDeltas[i] <= 0 && enemyActors[i].hasSkill(SkillType.REBIRTH) && !enemyActors[i].isRebirthUsed()) {
-				enemyRebirth = enemyActors[i];
-				reborn.add(enemyRebirth);
+				enemyRebirths.add(enemyActors[i]);
+				reborn.add(enemyActors[i]);
 			}
 		}
 
@@ -533,8 +533,8 @@ public class SkillAction extends FieldEffect {
 			allyRebirth.rebirth();
 		}
 
-		if (enemyRebirth != null) {
-			enemyRebirth.rebirth();
+		for (index = 0; index < enemyRebirths.size(); ++index) {
+			enemyRebirths.get(index).rebirth();
 		}
 
 		// A damaged DAMAGE_SHOT holder gains power equal to the damage it took.

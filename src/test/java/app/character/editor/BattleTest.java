@@ -222,6 +222,13 @@ public class BattleTest {
         act(true, 3, "TRUE_CRITICAL", 3);
         assertTrue(b(3).isDead() != a(3).isDead());
         assertEquals(b(3).isDead(), a(3).isCritical());
+        // REBIRTH brings back every fallen target of one skill
+        b(0).getData().addSkill(SkillType.REBIRTH);
+        b(1).getData().addSkill(SkillType.REBIRTH);
+        a(2).addAttack(5000);
+        act(true, 2, "magic", 0, 1);
+        assertEquals(b(0).getMaxHp(), b(0).getHp());
+        assertEquals(b(1).getMaxHp(), b(1).getHp());
     }
 
     @Test
