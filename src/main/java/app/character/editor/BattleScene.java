@@ -451,7 +451,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       commandButtons[i].setMinWidth(minWidth);
     }
     // とりあえず今回は位置決め打ちになってる
-    for (int i = 0; i < skills.length + 2; i++) {
+    for (int i = 0; i < skills.length + 2 && i < commandButtons.length; i++) {
       int x = width - commandButtons[i].getWidth() - 10;
       if (i % 2 == 0) {
         x -= commandButtons[i].getWidth() + 10;
@@ -521,8 +521,8 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       }
     } else {
       Image bgImage = new Image("vol_ichou.png");
-      for (int x = left; x < width; x += bgImage.getWidth()) {
-        for (int y = top; y < height; y += bgImage.getHeight()) {
+      for (int x = left; x < left + width; x += bgImage.getWidth()) {
+        for (int y = top; y < top + height; y += bgImage.getHeight()) {
           canvas.drawImage(bgImage, x, y);
         }
       }
@@ -530,7 +530,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     if (background == null) {
       // バトルの背景図を敷く
       Image bgImage = new Image("vol_battle_bg.png");
-      for (int x = left; x < width; x += bgImage.getWidth()) {
+      for (int x = left; x < left + width; x += bgImage.getWidth()) {
         canvas.drawImage(bgImage, x, top);
       }
     } else {
