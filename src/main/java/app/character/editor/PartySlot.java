@@ -163,20 +163,21 @@ class PartySlot extends Box {
 			available = app.isValidParty(party);
 			// Load mode hides the button for a party that fails isValidParty. Save mode keeps it
 			// so the slot can still be overwritten.
-			if (!saveMode && !available) {
-				actionButton.setVisible(false);
-			}
+			actionButton.setVisible(saveMode || available);
 		} else {
 			infoLine = defaultInfo;
+			available = true;
+			actionButton.setVisible(saveMode);
 		}
 		Image flagPicture = new Image("vol_flag_s.png");
 		ObjectMap<CharacterClass, Image> tableIcons = new ObjectMap<CharacterClass, Image>();
 		// Pictures from the previous populate are recycled before the list is reused.
+		// Compact rows hold the shared type icons instead, which stay.
 		if (icons == null) {
 			icons = new SelectableList<Image>();
 		} else {
 			for (int i = icons.size() - 1; 0 <= i; i--) {
-				icons.get(i).dispose();
+				if (!compact) icons.get(i).dispose();
 			}
 			icons.clear();
 		}
@@ -230,8 +231,10 @@ class PartySlot extends Box {
 				}
 				app.releaseGraphics(g, pic);
 				Image scaled = ImageFilters.apply(pic, new Filter(1));
+				pic.dispose();
 				icons.add(scaled);
 			}
 		}
+		flagPicture.dispose();
 	}
 }

@@ -274,6 +274,8 @@ public class PartyEditorTest {
         assertEquals("common", prefs().getString("selected_party_type", ""));
         tap(list, "compactView");
         assertTrue(prefs().getBoolean("compact_party_mode", false));
+        // saving again over a compact row leaves the class icons it shares drawable
+        tap(((SelectableList<?>) Fields.get(list, "commonList")).get(0), "actionButton");
         tap(list, "closeButton");
         tap(menu, "initButton");
         tap(menu, "loadButton");
