@@ -31,7 +31,7 @@ public class Party implements Cloneable {
      * an empty string; memo is stored as given. Stats are computed at once.
      */
     public Party(boolean isPlayer, String memo, String name, String str) {
-        String[] nameArray = str.split(":");
+        String[] nameArray = str.length() == 0 ? new String[0] : str.split(":");
         members = new Actor[nameArray.length];
         for (int i = 0; i < members.length; i++) {
             CharacterData data = new CharacterData(nameArray[i]);

@@ -150,10 +150,9 @@ public final class PartySelectScene extends CachedScene {
 	public boolean onTouchMove(double x, double y) {
 		if (scrolling) {
 			double dy = lastY - y;
-			lastY = y;
-			// lastY is updated before this check, so the 5 px threshold applies to each event, not
-			// to the total drag.
+			// lastY stays until the drag passes the 5 px threshold, so slow moves add up.
 			if (NumUtil.abs(dy) < 5) return false;
+			lastY = y;
 			
 			// Scrolling is doubled: a 10 px drag moves the list 20 px.
 			scrollOffset += dy * 2;
