@@ -17,7 +17,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 
 
 	@Override
-	public synchronized void play(String key, boolean loop, PlayMode playMode) {
+	public void play(String key, boolean loop, PlayMode playMode) {
 		if (!soundIds.containsKey(key)){
 			return;
 		}
@@ -61,7 +61,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		pausePlayer(currentName);
 	} 
 
-	public synchronized void pausePlayer(String key){
+	public void pausePlayer(String key){
 		paused=true;
 		if ( player != null ){
 			try {
@@ -81,7 +81,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		}
 	}
 
-	public final synchronized void resume() {
+	public final void resume() {
 		if (currentName == null || (player == null ? loadTask == null || !paused
 				: player.isPlaying())){
 			return;
@@ -109,7 +109,6 @@ public class MediaSoundPlayer extends SoundPlayer {
 		currentName=null;
 	}
 
-	// Called by the load task under this player's lock.
 	public void setPlayer(MediaPlayer mp){
 		player=mp;
 		// A null loadTask means loading is finished, so resume can start the player directly.
@@ -123,7 +122,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		stopPlayer(currentName);
 	}
 
-	public synchronized void stopPlayer(String key) {
+	public void stopPlayer(String key) {
 		// A load still under way is cancelled, so its player never starts.
 		if(loadTask!=null){
 			try {

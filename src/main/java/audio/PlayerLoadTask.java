@@ -20,31 +20,27 @@ class PlayerLoadTask extends AsyncTask<Integer, Integer, Integer> {
 			MediaPlayer player = MediaPlayer.create(context, resId);
 			if ( player != null ){
 				player.setLooping(looping);
-				// Under the owner's lock, so a stop or pause on the main thread comes either before the
-				// cancel check and the hand-over, or after the player has started.
-				synchronized(owner) {
-					// If cancelled while creating, the new player is released here and the owner never
-					// receives it.
-					if ( isCancelled() ){
-						try{
-							player.stop();
-							player.reset();
-							player.release();
-						}catch(Exception e ){
-							//ignore
-						}
-						return null;
-					}
-					owner.setPlayer(player);
-					try {
-						player.start();
-						// Applies a pause requested before the player existed.
-						if ( paused ){
-							player.pause();
-						}
-					}catch(Exception e){
+				// If cancelled while creating, the new player is released here and the owner never
+				// receives it.
+				if ( isCancelled() ){
+					try{
+						player.stop();
+						player.reset();
+						player.release();
+					}catch(Exception e ){
 						//ignore
 					}
+					return null;
+				}
+				owner.setPlayer(player);
+				try {
+					player.start();
+					// Applies a pause requested before the player existed.
+					if ( paused ){
+						player.pause();
+					}
+				}catch(Exception e){
+					//ignore
 				}
 			}
 		}

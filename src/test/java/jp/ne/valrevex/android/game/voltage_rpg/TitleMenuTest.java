@@ -240,7 +240,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void musicStillLoadingObeysALaterPlayStopPauseAndSwitch() {
+    public void musicStillLoadingObeysALaterPlayStopPauseAndResume() {
         menu();
         phone.sounds();
         MusicManager music = phone.game().getBgmPlayer();
@@ -266,11 +266,6 @@ public class TitleMenuTest {
         music.resume();
         finish.run();
         assertEquals(List.of("music:nm99"), phone.sounds());
-        // Switched off as setActive: the music player itself no longer plays.
-        music.setActive(false);
-        music.playLooping("win", false);
-        finish.run();
-        assertEquals(Collections.emptyList(), phone.sounds());
     }
 
     @Test

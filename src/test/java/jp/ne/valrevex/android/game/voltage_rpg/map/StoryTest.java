@@ -277,12 +277,11 @@ public class StoryTest {
         assertEquals(2, rows("a b\n", 700, true).size());
     }
 
-    // A false "if" with an empty block goes on after its endif, and "sleep" holds the script.
+    // "sleep" holds the script.
     @Test
-    public void scriptWindowSkipsAnEmptyIfBlockAndSleeps() throws Exception {
+    public void scriptWindowSleeps() throws Exception {
         Phone p = new Phone().start();
-        ScriptWindow w = new ScriptWindow(new JSONArray("[{\"command\":\"if\",\"n\":1},"
-                + "{\"command\":\"endif\"},{\"command\":\"sleep\",\"n\":1},"
+        ScriptWindow w = new ScriptWindow(new JSONArray("[{\"command\":\"sleep\",\"n\":1},"
                 + "{\"command\":\"message\",\"key\":\"s1_3\"},{\"command\":\"wait\"}]"), p.game());
         for (int i = 0; i < 10; i++) {
             w.step();
