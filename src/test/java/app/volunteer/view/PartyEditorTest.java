@@ -216,15 +216,6 @@ public class PartyEditorTest {
         assertTrue(members(menu)[1].isLeader());
         // A leader shows two skill rows, anyone else one.
         assertEquals(2, ((SelectableList<?>) Fields.get(Fields.get(menu, "memberList"), "skillLabels")).size());
-    }
-
-    @Test
-    public void unitPanelButtonsGoWithTheirUnit() {
-        PartyMenu menu = (PartyMenu) fromMap(TWO, "partyButton");
-        place(0, 0, 0);
-        place(0, 0, 1);
-        select(0, 1);
-        tap(Fields.get(menu, "memberList"), "leaderButton");
         select(0, 0);
         Component leader = (Component) Fields.get(Fields.get(menu, "memberList"), "leaderButton");
         Component skills = (Component) Fields.get(Fields.get(menu, "memberList"), "settingButton");
