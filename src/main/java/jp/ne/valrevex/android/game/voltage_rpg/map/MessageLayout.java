@@ -44,8 +44,8 @@ class MessageLayout {
             while (text.contains("$message(")) {
                 // The id runs up to the first ")" after "$message(". The loop repeats until no
                 // "$message(" is left, so expanded strings that contain markup are expanded too.
-                String id = text.substring(text.indexOf("$message(") + 9,
-                        text.indexOf(")", text.indexOf("$message(")));
+                int start = text.indexOf("$message(") + 9;
+                String id = text.substring(start, text.indexOf(")", start));
                 text = text.replace("$message(" + id + ")", r.get(id));
             }
 
