@@ -11,14 +11,14 @@ public class MediaSoundPlayer extends SoundPlayer {
 	public MediaSoundPlayer(Context context, boolean rememberLast) {
 		super(context);
 		this.rememberLast=rememberLast;
-		soundIds=new HashMap<String, Integer>();
+		resIds=new HashMap<String, Integer>();
 		lock=new Object();
 	} 
 
 
 	@Override
 	public void play(String key, boolean loop, PlayMode playMode) {
-		if (!soundIds.containsKey(key)){
+		if (!resIds.containsKey(key)){
 			return;
 		}
 		// The key is stored before the enabled check, so currentName is the last requested key,
@@ -35,7 +35,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 		}
 		paused=false;
 		// Loading runs on a background task; player stays null until the task calls setPlayer.
-		loadTask = new PlayerLoadTask(this, getContext(), soundIds.get(key), loop, lock);
+		loadTask = new PlayerLoadTask(this, getContext(), resIds.get(key), loop, lock);
 		loadTask.execute(0);
 	}
 
@@ -46,7 +46,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 
 	public boolean registerSound(String key, int resId) {
 		try {
-			soundIds.put(key, resId);
+			resIds.put(key, resId);
 			return true;
 		}catch(Exception e){
 			return false;
@@ -150,7 +150,7 @@ public class MediaSoundPlayer extends SoundPlayer {
 	private MediaPlayer player;
 	private boolean paused;
 
-	private Map<String, Integer> soundIds;
+	private Map<String, Integer> resIds;
 	private Object lock;
 	private String currentName;
 	private PlayerLoadTask loadTask;

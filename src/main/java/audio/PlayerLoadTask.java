@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 class PlayerLoadTask extends AsyncTask<Integer, Integer, Integer> {
-	public PlayerLoadTask(MediaSoundPlayer player, Context context, int id, boolean loop, Object lock){
-		this.owner = player;
+	public PlayerLoadTask(MediaSoundPlayer owner, Context context, int id, boolean loop, Object lock){
+		this.owner = owner;
 		this.context = context;
 		this.resId = id;
 		this.looping = loop;
