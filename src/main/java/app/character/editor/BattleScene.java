@@ -1139,18 +1139,18 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   @Override
-  protected void onPhaseChanged(int i) {
-    super.onPhaseChanged(i);
+  protected void onPhaseChanged(int phase) {
+    super.onPhaseChanged(phase);
     // Cancel states 0 and 2 hide the commands and clear the selection. State 1 drops everything
     // and goes back to the party menu.
-    if (i == 0 || i == 2) {
+    if (phase == 0 || phase == 2) {
       // Hide Command Button
       for (int k = 0; k < commandButtons.length; k++) {
         commandButtons[k].setVisible(false);
       }
       cancelButton2.setVisible(false);
       selectedUnit = null;
-    } else if (i == 1) {
+    } else if (phase == 1) {
       // Return to Party Settings
       cancelAll();
       openPartyMenu();

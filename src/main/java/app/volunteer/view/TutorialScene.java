@@ -261,12 +261,12 @@ public class TutorialScene extends CachedScene {
     }
 
     @Override
-    protected void onPhaseChanged(int stage) {
-        if (stage == 6
-                || stage == 8
-                || stage == 10
-                || stage == 12
-                || stage == 15) {
+    protected void onPhaseChanged(int phase) {
+        if (phase == 6
+                || phase == 8
+                || phase == 10
+                || phase == 12
+                || phase == 15) {
             owner.closeEvent(true);
         }
 

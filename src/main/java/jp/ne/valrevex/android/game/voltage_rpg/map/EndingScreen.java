@@ -221,17 +221,17 @@ public class EndingScreen extends CachedScene {
   }
 
   @Override
-  protected void onPhaseChanged(int pGroup) {
-    if (pGroup == 0) {
+  protected void onPhaseChanged(int phase) {
+    if (phase == 0) {
       // エンディング文
       setSubPhase(0);
-    } else if (pGroup == 1) {
+    } else if (phase == 1) {
       // endingフラグを下ろしてエピローグへ
       ServiceLocator.preferences().putBoolean("ending", false);
       // The 400 frames apply to subphase 0 only, the heading. onSubPhaseChanged sets 800 for each
       // epilogue.
       scrollLimit = 400;
-    } else if (pGroup == 2) {
+    } else if (phase == 2) {
       // スタッフロール
       scrollLimit = 700;
     }
