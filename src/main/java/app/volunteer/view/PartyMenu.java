@@ -324,8 +324,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	/**
-	 * From the tutorial itself, the event is queued at once. Otherwise tick() waits 10 frames,
-	 * then advances the stage.
+	 * From the tutorial itself, the event is taken off the stack at once. Otherwise update() waits
+	 * 10 frames, then advances the stage.
 	 */
 	public void closeEvent(boolean fromEvent) {
 		if (fromEvent) {
