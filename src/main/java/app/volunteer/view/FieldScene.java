@@ -31,8 +31,8 @@ public class FieldScene extends Box {
         this.controller = controller;
         this.height = h;
         grid = new SlotGrid(h, typeList);
-        layout = new PartyGrid(h, grid.getHeight());
-        width = grid.getHeight() + layout.getWidth();
+        layout = new PartyGrid(h, grid.getWidth());
+        width = grid.getWidth() + layout.getWidth();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FieldScene extends Box {
     }
 
     public int getRowCount() {
-        return grid.getHeight();
+        return grid.getWidth();
     }
 
     @SuppressWarnings("SuspiciousNameCombination")

@@ -12,14 +12,14 @@ class SlotGrid {
     /** 子 */
     private CharacterSlot[] slots;
 
-    private int width;
     private int height;
+    private int width;
 
     private Actor selected;
 
-    public SlotGrid(int width, SelectableList<CharacterClass> kindToUse) {
-        this.width = width;
-        this.height = 120;
+    public SlotGrid(int height, SelectableList<CharacterClass> kindToUse) {
+        this.height = height;
+        this.width = 120;
         initSlots(kindToUse);
     }
 
@@ -61,7 +61,7 @@ class SlotGrid {
         return (MathUtil.round(CharacterClass.COUNT / 2) + 1) * 48 + (MathUtil.round(CharacterClass.COUNT / 2) + 2) * 4 + 12;
     }
 
-    int getHeight() { return height; }
+    int getWidth() { return width; }
 
     /** 指定の座標にあるスロットを返す */
     CharacterSlot slotAt(double x1, double y1) {
@@ -75,7 +75,7 @@ class SlotGrid {
     }
 
     void draw(Graphics g) {
-        PartyMenu.drawBox(g, 0, 0, height, width, 6, false, PartyMenu.darkColor, PartyMenu.lightColor);
+        PartyMenu.drawBox(g, 0, 0, width, height, 6, false, PartyMenu.darkColor, PartyMenu.lightColor);
 
         int buttonType;
         for (int i = 0; i < slots.length; i++) {
