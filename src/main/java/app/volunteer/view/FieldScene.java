@@ -78,11 +78,11 @@ public class FieldScene extends Box {
         }
     }
 
-    public int getColumnCount() {
+    public int getGridHeight() {
         return grid.computeHeight();
     }
 
-    public int getRowCount() {
+    public int getGridWidth() {
         return grid.getWidth();
     }
 

@@ -285,12 +285,12 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		return memberList.getWidth();
 	}
 
-	public int getGridWidth() {
-		return partyView.getColumnCount();
+	public int getGridHeight() {
+		return partyView.getGridHeight();
 	}
 
-	public int getGridHeight() {
-		return partyView.getRowCount();
+	public int getGridWidth() {
+		return partyView.getGridWidth();
 	}
 
 	public int getSlotX(int aGridX, int aGridY) {

@@ -119,16 +119,16 @@ public class TutorialScene extends CachedScene {
         g.setColor(new Color(0, 0, 0, 160));
         if (phase == 1) {
             int memo = owner.getMemoMaxLength();
-            int grid = owner.getGridHeight();
-            int panel = owner.getGridWidth();
+            int grid = owner.getGridWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
             // Leaves x 0..grid, y memo..memo+panel uncovered.
             g.fillRect(grid, memo, width - grid, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 2) {
             int memo = owner.getMemoMaxLength();
-            int grid = owner.getGridHeight();
-            int panel = owner.getGridWidth();
+            int grid = owner.getGridWidth();
+            int panel = owner.getGridHeight();
             int party = owner.getPartySize();
             g.fillRect(0, 0, width, memo);
             g.fillRect(0, memo, grid, panel);
@@ -138,7 +138,7 @@ public class TutorialScene extends CachedScene {
         } else if (phase == 5) {
             int memo = owner.getMemoMaxLength();
             int memberScroll = owner.getMemberScroll();
-            int panel = owner.getGridWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
             // Leaves the band left of width-memberScroll uncovered.
             g.fillRect(width - memberScroll, memo, memberScroll, panel);
@@ -172,7 +172,7 @@ public class TutorialScene extends CachedScene {
         } else if (phase == 3 || phase == 11 || phase == 14) {
             int memo = owner.getMemoMaxLength();
             int memberScroll = owner.getMemberScroll();
-            int panel = owner.getGridWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
             // Leaves the rightmost memberScroll strip of the band uncovered.
             g.fillRect(0, memo, width - memberScroll, panel);
