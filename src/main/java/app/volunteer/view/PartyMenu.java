@@ -281,7 +281,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	/* ----- PartyView wrapper ------ */
-	public int getMemberScroll() {
+	public int getMemberListWidth() {
 		return memberList.getWidth();
 	}
 

@@ -137,11 +137,11 @@ public class TutorialScene extends CachedScene {
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 5) {
             int memo = owner.getMemoMaxLength();
-            int memberScroll = owner.getMemberScroll();
+            int memberWidth = owner.getMemberListWidth();
             int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
-            // Leaves the band left of width-memberScroll uncovered.
-            g.fillRect(width - memberScroll, memo, memberScroll, panel);
+            // Leaves the band left of width-memberWidth uncovered.
+            g.fillRect(width - memberWidth, memo, memberWidth, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
             //arrow
             int x0 = 34;
@@ -171,11 +171,11 @@ public class TutorialScene extends CachedScene {
             g.restore();
         } else if (phase == 3 || phase == 11 || phase == 14) {
             int memo = owner.getMemoMaxLength();
-            int memberScroll = owner.getMemberScroll();
+            int memberWidth = owner.getMemberListWidth();
             int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
-            // Leaves the rightmost memberScroll strip of the band uncovered.
-            g.fillRect(0, memo, width - memberScroll, panel);
+            // Leaves the rightmost memberWidth strip of the band uncovered.
+            g.fillRect(0, memo, width - memberWidth, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else {
             g.fillRect(0, 0, width, height);
