@@ -87,11 +87,11 @@ public class FieldScene extends Box {
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
-    public int getCellWidth(int row, int col) {
+    public int getSlotCenterX(int row, int col) {
         return layout.slotAt(row, col).getX() + 50;
     }
 
-    public int getCellHeight(int row, int col) {
+    public int getSlotCenterY(int row, int col) {
         return layout.slotAt(row, col).getY() + 40;
     }
 

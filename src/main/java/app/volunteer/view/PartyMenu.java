@@ -294,11 +294,11 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	public int getSlotX(int aGridX, int aGridY) {
-		return partyView.getCellWidth(aGridX, aGridY);
+		return partyView.getSlotCenterX(aGridX, aGridY);
 	}
 
 	public int getSlotY(int aGridX, int aGridY) {
-		return partyView.getCellHeight(aGridX, aGridY);
+		return partyView.getSlotCenterY(aGridX, aGridY);
 	}
 
 	public int getMemoMaxLength() {
