@@ -99,7 +99,7 @@ public class FieldScene extends Box {
         return layout.buildParty();
     }
 
-    public int getUnitCount() {
+    public int getPartyGridWidth() {
         return layout.getWidth();
     }
 

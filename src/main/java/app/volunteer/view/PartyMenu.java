@@ -309,8 +309,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		return partyView.getUnits();
 	}
 
-	public int getPartySize() {
-		return partyView.getUnitCount();
+	public int getPartyGridWidth() {
+		return partyView.getPartyGridWidth();
 	}
 
 	/* ----- MemberList wrapper ------ */

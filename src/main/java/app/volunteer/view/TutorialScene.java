@@ -129,7 +129,7 @@ public class TutorialScene extends CachedScene {
             int memo = owner.getMemoMaxLength();
             int grid = owner.getGridWidth();
             int panel = owner.getGridHeight();
-            int party = owner.getPartySize();
+            int party = owner.getPartyGridWidth();
             g.fillRect(0, 0, width, memo);
             g.fillRect(0, memo, grid, panel);
             // Leaves x grid..grid+party of the same band uncovered.
