@@ -161,7 +161,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		addComponent(memoLabel);
 		//パーティーメモ
 		memoField = new InputField();
-		// 30 must agree with getMemoMaxLength and the truncation done on save.
+		// 30 must agree with the truncation done on save.
 		memoField.setMaxLength(30);
 		addComponent(memoField);
 		//キャラ表示選択
@@ -301,7 +301,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		return partyView.getSlotCenterY(aGridX, aGridY);
 	}
 
-	public int getMemoMaxLength() {
+	public int getMemoRowHeight() {
 		return 30;
 	}
 

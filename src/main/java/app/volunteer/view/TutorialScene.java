@@ -118,7 +118,7 @@ public class TutorialScene extends CachedScene {
         // region undimmed as the highlight.
         g.setColor(new Color(0, 0, 0, 160));
         if (phase == 1) {
-            int memo = owner.getMemoMaxLength();
+            int memo = owner.getMemoRowHeight();
             int grid = owner.getGridWidth();
             int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
@@ -126,7 +126,7 @@ public class TutorialScene extends CachedScene {
             g.fillRect(grid, memo, width - grid, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 2) {
-            int memo = owner.getMemoMaxLength();
+            int memo = owner.getMemoRowHeight();
             int grid = owner.getGridWidth();
             int panel = owner.getGridHeight();
             int party = owner.getPartyGridWidth();
@@ -136,7 +136,7 @@ public class TutorialScene extends CachedScene {
             g.fillRect(grid + party, memo, width - grid - party, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 5) {
-            int memo = owner.getMemoMaxLength();
+            int memo = owner.getMemoRowHeight();
             int memberWidth = owner.getMemberListWidth();
             int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
@@ -170,7 +170,7 @@ public class TutorialScene extends CachedScene {
             }
             g.restore();
         } else if (phase == 3 || phase == 11 || phase == 14) {
-            int memo = owner.getMemoMaxLength();
+            int memo = owner.getMemoRowHeight();
             int memberWidth = owner.getMemberListWidth();
             int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
