@@ -270,7 +270,7 @@ public class FieldScene extends Box {
     /**
      * Marks the unit as selected in both the type list and the party slots.
      */
-    public void addUnit(Actor unit) {
+    public void markSelected(Actor unit) {
         grid.setSelected(unit);
         layout.setSelectedUnit(unit);
     }

@@ -390,8 +390,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	public void assignUnit(Actor aUnit) {
-		//フィールドに加え
-		partyView.addUnit(aUnit);
+		//フィールドで選択状態にする
+		partyView.markSelected(aUnit);
 		memberList.setVolunteer(aUnit);
 	}
 
