@@ -219,7 +219,7 @@ public class FieldScene extends Box {
             // the drag ends in every case
             selectedUnit = null;
             dragSprite = null;
-            controller.clearParty();
+            controller.refreshPartyStats();
             TutorialScene tutorialScene = controller.getEvent();
             // At stage 10 the event closes once the controller has a selected unit. At other
             // stages it closes when the placed count meets the stage's requirement.

@@ -339,7 +339,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	public void cancelUnit(Actor aUnit, boolean aAllowRecreation) {
 		aUnit.getData().resetCharacterId();
 		activity.playSound("cancel2");
-		clearParty();
+		refreshPartyStats();
 		if (aAllowRecreation == false) {
 			memberList.refresh();
 		}
@@ -358,13 +358,13 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		for (int i = 0; i < units.length; i++) {
 			units[i].getData().removeSkill(aSkill);
 		}
-		clearParty();
+		refreshPartyStats();
 		if (isReady()) {
 			memberList.refresh();
 		}
 	}
 
-	public void clearParty() {
+	public void refreshPartyStats() {
 		partyView.getUnits().refreshStats();
 	}
 
@@ -385,7 +385,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 			deselectUnit(aUnit);
 			activity.playSound("cancel2");
 		}
-		clearParty();
+		refreshPartyStats();
 		memberList.refresh();
 	}
 
@@ -406,7 +406,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 
 	public void applySkill(Actor aUnit, SkillType aSkill) {
 		activity.playSound("set2");
-		clearParty();
+		refreshPartyStats();
 		if (isReady()) {
 			memberList.refresh();
 		}
