@@ -177,7 +177,7 @@ public class FieldScene extends Box {
             } else if (!selectedUnit.isOnGrid()) {
                 // Party limit is 5. A full party still accepts a drop onto an occupied slot,
                 // because replacing does not raise the count.
-                if (layout.countMarked() == 5 && !slot.hasVolunteer()) {
+                if (layout.countOccupied() == 5 && !slot.hasVolunteer()) {
                     ServiceLocator.getApplet().playSound("beep");
                     return true;
                 }
@@ -226,7 +226,7 @@ public class FieldScene extends Box {
             if (tutorialScene != null
                     && (tutorialScene.isStage10()
                     ? controller.getSelectedUnit() != null
-                    : tutorialScene.isCommandAllowed(layout.countMarked()))) {
+                    : tutorialScene.isCommandAllowed(layout.countOccupied()))) {
                 controller.closeEvent(false);
             }
         }
@@ -259,7 +259,7 @@ public class FieldScene extends Box {
     public void setUnits(Party party) {
         // Clears every slot first. Each member is expected to carry the grid position it is placed
         // at.
-        layout.refresh();
+        layout.clear();
         Actor[] units = party.getMembers();
         for (int i = 0; i < units.length; i++) {
             layout.slotAt(units[i].getGridX(), units[i].getGridY()).setVolunteer(

@@ -45,7 +45,7 @@ class PartyGrid {
 		}
 	}
 
-	void refresh() {
+	void clear() {
 		for (int r = 0; r < slots.length; r++) {
 			for (int c = 0; c < slots[r].length; c++) {
 				slots[r][c].takeVolunteer();
@@ -58,9 +58,9 @@ class PartyGrid {
 	}
 
 	/**
-	 * Counts the slots that hold any volunteer, not only the marked ones.
+	 * Counts the slots that hold a volunteer.
 	 */
-	int countMarked() {
+	int countOccupied() {
 		int count = 0;
 		for (int r = 0; r < slots.length; r++) {
 			for (int c = 0; c < slots[r].length; c++) {
