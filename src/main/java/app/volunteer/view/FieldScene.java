@@ -226,7 +226,7 @@ public class FieldScene extends Box {
             if (tutorialScene != null
                     && (tutorialScene.isStage10()
                     ? controller.getSelectedUnit() != null
-                    : tutorialScene.isCommandAllowed(layout.countOccupied()))) {
+                    : tutorialScene.isPlacedCountMet(layout.countOccupied()))) {
                 controller.closeEvent(false);
             }
         }

@@ -50,13 +50,13 @@ public class TutorialScene extends CachedScene {
     }
 
     /**
-     * command is the number of placed units: 1 at stage 6, and 5 (the party limit) at stage 8.
+     * placedCount is the number of placed units: 1 at stage 6, 5 (the party limit) at stage 8.
      */
-    public boolean isCommandAllowed(int command) {
+    public boolean isPlacedCountMet(int placedCount) {
         if (phase == 6) {
-            return command == 1;
+            return placedCount == 1;
         } else if (phase == 8) {
-            return command == 5;
+            return placedCount == 5;
         }
         return false;
     }
