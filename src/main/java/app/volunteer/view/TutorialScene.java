@@ -151,13 +151,13 @@ public class TutorialScene extends CachedScene {
             int length = MathUtil.round(Geometry.distance(x0, y0, x1, y1));
             double angle = Geometry.angle(y1 - y0, x1 - x0);
             // 80-frame cycle. The line grows for 60 frames, then the full arrow shows for 20.
-            // Example: phase 30 draws half the length.
-            int phase = count % 80;
+            // Example: frame 30 draws half the length.
+            int frame = count % 80;
             g.setColor(Color.ARROW);
             g.save();
             g.setLineWidth(8);
-            if (phase < 60) {
-                double dst = length * (phase / 60.0);
+            if (frame < 60) {
+                double dst = length * (frame / 60.0);
                 int x2 = MathUtil.round(Geometry.cos(angle) * dst);
                 int y2 = MathUtil.round(dst * Geometry.sin(angle));
                 g.drawLine(x0, y0, x0 + x2, y0 + y2);
