@@ -104,8 +104,8 @@ public class SkillPanel extends CachedScene {
     }
     
     @Override
-    public void drawCached(Graphics graphics, int l, int u, int r, int d) {
-        screen.drawCached(graphics, l, u, r, d);
+    public void drawCached(Graphics graphics, int x, int y, int width, int height) {
+        screen.drawCached(graphics, x, y, width, height);
     }
     
     @Override

@@ -29,8 +29,8 @@ public class TutorialScene extends CachedScene {
     }
 
     @Override
-    public void drawCached(Graphics g, int w, int h, int width, int height) {
-        owner.drawCached(g, w, h, width, height);
+    public void drawCached(Graphics g, int x, int y, int width, int height) {
+        owner.drawCached(g, x, y, width, height);
     }
 
     /**
