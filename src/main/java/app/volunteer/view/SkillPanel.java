@@ -140,7 +140,7 @@ public class SkillPanel extends CachedScene {
      *
      * @param skill  the skill that is now being held
      */
-    public void enableSkill(SkillType skill) {
+    public void checkSkill(SkillType skill) {
         for (int i = 0; i < skillButtons.length; i++) {
             // Only the first button with a matching tag is checked. A skill with no button does
             // nothing.
@@ -190,7 +190,7 @@ public class SkillPanel extends CachedScene {
     }
     
     /**
-     * Enables the skill buttons for all of the skills that any member
+     * Checks the skill buttons for all of the skills that any member
      * of the party has obtained.
      *
      * @param heroes  the heroes that have joined the party
@@ -204,17 +204,17 @@ public class SkillPanel extends CachedScene {
         for (int i = 0; i < heroes.length; i++) {
             SkillType[] skills = heroes[i].getSkills();
             for (int j = 0; j < skills.length; j++)
-                enableSkill(skills[j]);
+                checkSkill(skills[j]);
         }
     }
     
     /**
-     * Disables a skill button on the panel, indicating that a particular
+     * Unchecks a skill button on the panel, indicating that a particular
      * skill is no longer being held by a character of the party.
      *
      * @param skill  the skill that is no longer being held
      */
-    public void disableSkill(SkillType skill) {
+    public void uncheckSkill(SkillType skill) {
         for (int i = 0; i < skillButtons.length; i++) {
             if (skillButtons[i].getTag().equals(skill.toString())) {
                 skillButtons[i].setChecked(false);
@@ -260,7 +260,7 @@ public class SkillPanel extends CachedScene {
                 if (skillButtons[i].isChecked()) {
                     SkillType overriden = hero.getData().addSkill(skill);
                     if (overriden != null)
-                        disableSkill(overriden);
+                        uncheckSkill(overriden);
                     screen.applySkill(hero, skill);
                 } else {
                     screen.removeSkillFromAll(skill);
