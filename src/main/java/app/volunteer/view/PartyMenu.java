@@ -43,7 +43,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	private CommandButton finishButton;
 	private CommandButton skipButton;
 	private TutorialScene pendingEvent; // チュートリアル中 pendingEvent is not null
-	private boolean tutorialMode;
+	private boolean tutorialStarted;
 	private boolean delayActive;
 	private int delayFrames;
 	private FieldScene partyView;
@@ -212,20 +212,20 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		}
 
 		//チュートリアル
-		tutorialMode = (activity.getStage() != 1);
+		tutorialStarted = (activity.getStage() != 1);
 		skipButton = new CommandButton(labels.get("skip_tutorial"));
 		skipButton.setPadding(4);
-		if (tutorialMode == false) {
+		if (tutorialStarted == false) {
 			addComponent(skipButton);
 		}
 
 		//ボタン類
-		startButton.setEnabled(tutorialMode);
-		initButton.setEnabled(tutorialMode);
-		loadButton.setEnabled(tutorialMode);
-		saveButton.setEnabled(tutorialMode);
-		finishButton.setEnabled(tutorialMode);
-		skipButton.setEnabled(!tutorialMode);
+		startButton.setEnabled(tutorialStarted);
+		initButton.setEnabled(tutorialStarted);
+		loadButton.setEnabled(tutorialStarted);
+		saveButton.setEnabled(tutorialStarted);
+		finishButton.setEnabled(tutorialStarted);
+		skipButton.setEnabled(!tutorialStarted);
 		if (Platform.isDefaultLayout() == false) {
 			startButton.setShifted(true);
 			initButton.setShifted(true);
@@ -513,11 +513,11 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	@Override
 	protected void update() {
 		// チュートリアル
-		if (tutorialMode) {
+		if (tutorialStarted) {
 			// 開始済み
 		} else {
 			// Set first so the tutorial is created only once.
-			tutorialMode = true;
+			tutorialStarted = true;
 			pendingEvent = new TutorialScene(this);
 			activity.setEvent(pendingEvent);
 		}
