@@ -579,16 +579,16 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		compositDisplayOrder.add(startButton);
 
 		// ボタンは右端から左へ並べる
-		int btnY = width;
+		int btnX = width;
 		for (int i = 0; i < compositDisplayOrder.size(); i++) {
 			Component btn = compositDisplayOrder.get(i);
-			btnY -= 10 + btn.getWidth();
-			btn.setPosition(btnY, 2);
+			btnX -= 10 + btn.getWidth();
+			btn.setPosition(btnX, 2);
 		}
 		Component btn = skipButton;
 		// Skip sits flush with the right edge, without the 10 px gap.
-		btnY = width - btn.getWidth();
-		btn.setPosition(btnY, 2);
+		btnX = width - btn.getWidth();
+		btn.setPosition(btnX, 2);
 
 		// Both panels start at y 30, below the memo row.
 		partyView.setPosition(0, 30);
