@@ -368,9 +368,9 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		partyView.getUnits().refreshStats();
 	}
 
-	public void toggleUnit(Actor aUnit, boolean aDirection) {
+	public void setLeader(Actor aUnit, boolean aLeader) {
 		// 選択してるときは、前の選択を解除
-		if (aDirection) {
+		if (aLeader) {
 			Actor[] units = partyView.getUnits().getMembers();
 			for (int i = 0; i < units.length; i++) {
 				if (units[i].isLeader()) {
@@ -378,7 +378,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 				}
 			}
 		}
-		if (aDirection) {
+		if (aLeader) {
 			selectUnit(aUnit);
 			activity.playSound("set2");
 		} else {

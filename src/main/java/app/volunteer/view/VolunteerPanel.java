@@ -339,7 +339,7 @@ public class VolunteerPanel extends Box {
         // event.
         if (event == null || event.isStage12()) {
             if (leaderButton.handleTouch(x, y)) {
-                screen.toggleUnit(volunteer, leaderButton.isChecked());
+                screen.setLeader(volunteer, leaderButton.isChecked());
                 if (event != null) {
                     if (leaderButton.isChecked()) {
                         screen.closeEvent(false);
