@@ -46,8 +46,8 @@ public class VolunteerPanel extends Box {
     private CommandButton settingButton;
     private SelectableList<SkillType> volunteers;
 
-    private Label kindLabel;
-    private Label descLabel;
+    private Label explainLabel;
+    private Label genderLabel;
     private SelectableList<Label> skillLabels;
     private String name;
     private static final Font titleFont = new Font(Font.BOLD, 20);
@@ -146,8 +146,8 @@ public class VolunteerPanel extends Box {
         screen.removeChild(nameField);
         screen.removeChild(leaderButton);
 
-        screen.removeChild(kindLabel);
-        screen.removeChild(descLabel);
+        screen.removeChild(explainLabel);
+        screen.removeChild(genderLabel);
         for (int i = skillLabels.size() - 1; i >= 0; i--) {
             screen.removeChild(skillLabels.get(i));
         }
@@ -469,20 +469,20 @@ public class VolunteerPanel extends Box {
             Font descFont = new Font(Font.BOLD, 10);
 
             /* 選んだ職業の説明文 */
-            kindLabel = new Label(explainText(kind));
-            kindLabel.setFont(descFont);
-            kindLabel.setPosition(x + 20, y + 240);
-            kindLabel.setSize(460, 100);
-            screen.addComponent(kindLabel);
+            explainLabel = new Label(explainText(kind));
+            explainLabel.setFont(descFont);
+            explainLabel.setPosition(x + 20, y + 240);
+            explainLabel.setSize(460, 100);
+            screen.addComponent(explainLabel);
 
             /* 女性／男性であることを表示する */
-            descLabel = new Label(genderText(kind));
-            descLabel.setFont(descFont);
+            genderLabel = new Label(genderText(kind));
+            genderLabel.setFont(descFont);
             // The gender label sits directly under the 100px-tall description.
-            descLabel.setPosition(x + 20, y + 240 + 100);
-            descLabel.setSize(460, 80);
-            descLabel.setTextColor(kind.isMale() ? Color.BLUE.darker() : new Color(240,0,0));
-            viewToSet = descLabel;
+            genderLabel.setPosition(x + 20, y + 240 + 100);
+            genderLabel.setSize(460, 80);
+            genderLabel.setTextColor(kind.isMale() ? Color.BLUE.darker() : new Color(240,0,0));
+            viewToSet = genderLabel;
         }
 
         // Adds the last view built in either branch: the setting button or the gender label.
