@@ -19,7 +19,7 @@ public class MessageView extends NativeViewComponent {
 	 * The views are built later on the UI thread, so webView and scrollView stay null until that
 	 * runnable has run.
 	 */
-	public MessageView(int pX, int pY, Color pColor) {
+	public MessageView(int pWidth, int pHeight, Color pColor) {
 		ServiceLocator.getApplet().getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -53,7 +53,7 @@ public class MessageView extends NativeViewComponent {
 				scrollView.setBackgroundDrawable(gradient);
 
 				setView(scrollView);
-				setSize(pX, pY);
+				setSize(pWidth, pHeight);
 
 				pendingHtml = "";
 			}
