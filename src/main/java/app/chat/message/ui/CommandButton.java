@@ -25,14 +25,14 @@ public class CommandButton extends Button {
 	public CommandButton(String pString) {
 		// The button starts off screen at (-100, -100) until the layout positions it.
 		super(pString, -100, -100, defaultFont);
-		String l = ServiceLocator.getCommonStrings().get("lang");
-		int width = 10;
+		String lang = ServiceLocator.getCommonStrings().get("lang");
+		int padding = 10;
 		// These languages get a smaller font and narrower padding (12 and 5 instead of 14 and 10).
-		if (l.equals("es") || l.equals("pt") || l.equals("tr") || l.equals("ru")) {
+		if (lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")) {
 			setFont(new Font(12));
-			width = 5;
+			padding = 5;
 		}
-		setPadding(width, 2);
+		setPadding(padding, 2);
 		enabled = true;
 	}
 
@@ -44,12 +44,12 @@ public class CommandButton extends Button {
 		}
 		if (shifted) {
 			// hit-test as if the button were moved down by 10
-			int s = y;
+			int savedY = y;
 			// y is always restored, so the shift only moves the hit area, never where the button
 			// is drawn.
-			setY(s + 10);
+			setY(savedY + 10);
 			boolean result = super.handleTouch(pX, pY);
-			setY(s);
+			setY(savedY);
 			return result;
 		}
 		return super.handleTouch(pX, pY);
