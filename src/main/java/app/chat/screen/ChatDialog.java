@@ -86,8 +86,7 @@ public abstract class ChatDialog extends ChatScreen {
 
 	@Override
 	protected void init() {
-		String l = ServiceLocator.getCommonStrings().get("cancel");
-		cancelButton = new CommandButton(l);
+		cancelButton = new CommandButton(ServiceLocator.getCommonStrings().get("cancel"));
 		cancelButton.setVisible(false);
 		addComponent(cancelButton);
 		relayout();
