@@ -54,11 +54,11 @@ public class InputField extends TextInputComponent {
 				 	editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 
-				RelativeLayout.LayoutParams items = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-				items.addRule(RelativeLayout.CENTER_VERTICAL);
-				items.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+				params.addRule(RelativeLayout.CENTER_VERTICAL);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-				container.addView(editText, items);
+				container.addView(editText, params);
 				setView(editText);
 			}
 		});
