@@ -122,7 +122,7 @@ public class FieldScene extends Box {
         downY = py;
         CharacterSlot slot = grid.slotAt(px - x, py - y);
         Image source;
-        ColorFilter anchor;
+        ColorFilter filter;
         if (slot != null) {
             TutorialScene tutorialScene = controller.getEvent();
             CharacterClass type = slot.getKind();
@@ -134,7 +134,7 @@ public class FieldScene extends Box {
             selectedUnit = new Actor(true, new CharacterData(type));
             controller.assignUnit(selectedUnit);
             source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-            anchor = new ColorFilter(-1, 136);
+            filter = new ColorFilter(-1, 136);
         } else {
             UnitCard entity = layout.slotAtPoint(px - x, py - y);
             if (entity == null) {
@@ -147,12 +147,12 @@ public class FieldScene extends Box {
                     controller.assignUnit(selectedUnit);
                 }
                 source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-                anchor = new ColorFilter(-1, 136);
+                filter = new ColorFilter(-1, 136);
             } else {
                 return false;
             }
         }
-        dragSprite = ImageUtil.filterImages(source, anchor, ServiceLocator.getApplet());
+        dragSprite = ImageUtil.filterImages(source, filter, ServiceLocator.getApplet());
         return true;
     }
 
