@@ -34,8 +34,8 @@ public class CursorPanel extends CheckButton {
         // Inactive panels use the same fill at alpha 80 and a default border.
         g.setColor(active ? new Color(240, 210, 150) : new Color(240, 210, 150, 80));
         g.fillRect(x, y, w, h);
-        int arc = 4;
-        PartyMenu.drawBox(g, x, y, w, h, arc, false,
+        int border = 4;
+        PartyMenu.drawBox(g, x, y, w, h, border, false,
                 active ? PartyMenu.darkColor : Color.DEFAULT,
                 active ? PartyMenu.lightColor : Color.DEFAULT);
         drawContent(g);

@@ -37,8 +37,8 @@ public class MessagePanel extends CommandButton {
         // Pressed darkens the fill and swaps the border colours, so the button appears sunken.
         g.setColor(pressed ? fillColor.darker() : fillColor);
         g.fillRect(x, y, w, h);
-        int arc = 4;
-        PartyMenu.drawBox(g, x, y, w, h, arc, false,
+        int border = 4;
+        PartyMenu.drawBox(g, x, y, w, h, border, false,
                 pressed ? PartyMenu.lightColor.darker() : PartyMenu.darkColor,
                 pressed ? PartyMenu.darkColor : PartyMenu.lightColor);
         drawContent(g);
