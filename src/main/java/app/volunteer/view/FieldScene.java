@@ -31,8 +31,8 @@ public class FieldScene extends Box {
         this.controller = controller;
         this.height = h;
         grid = new SlotGrid(h, typeList);
-        layout = new PartyGrid(h, grid.getHeight());
-        width = grid.getHeight() + layout.getWidth();
+        layout = new PartyGrid(h, grid.getWidth());
+        width = grid.getWidth() + layout.getWidth();
     }
 
     @Override
@@ -78,20 +78,20 @@ public class FieldScene extends Box {
         }
     }
 
-    public int getColumnCount() {
+    public int getGridHeight() {
         return grid.computeHeight();
     }
 
-    public int getRowCount() {
-        return grid.getHeight();
+    public int getGridWidth() {
+        return grid.getWidth();
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
-    public int getCellWidth(int row, int col) {
+    public int getSlotCenterX(int row, int col) {
         return layout.slotAt(row, col).getX() + 50;
     }
 
-    public int getCellHeight(int row, int col) {
+    public int getSlotCenterY(int row, int col) {
         return layout.slotAt(row, col).getY() + 40;
     }
 
@@ -99,7 +99,7 @@ public class FieldScene extends Box {
         return layout.buildParty();
     }
 
-    public int getUnitCount() {
+    public int getPartyGridWidth() {
         return layout.getWidth();
     }
 
@@ -122,7 +122,7 @@ public class FieldScene extends Box {
         downY = py;
         CharacterSlot slot = grid.slotAt(px - x, py - y);
         Image source;
-        ColorFilter anchor;
+        ColorFilter filter;
         if (slot != null) {
             TutorialScene tutorialScene = controller.getEvent();
             CharacterClass type = slot.getKind();
@@ -134,7 +134,7 @@ public class FieldScene extends Box {
             selectedUnit = new Actor(true, new CharacterData(type));
             controller.assignUnit(selectedUnit);
             source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-            anchor = new ColorFilter(-1, 136);
+            filter = new ColorFilter(-1, 136);
         } else {
             UnitCard entity = layout.slotAtPoint(px - x, py - y);
             if (entity == null) {
@@ -147,12 +147,12 @@ public class FieldScene extends Box {
                     controller.assignUnit(selectedUnit);
                 }
                 source = CharacterImages.getTypeIcon(selectedUnit.getCharacterClass());
-                anchor = new ColorFilter(-1, 136);
+                filter = new ColorFilter(-1, 136);
             } else {
                 return false;
             }
         }
-        dragSprite = ImageUtil.filterImages(source, anchor, ServiceLocator.getApplet());
+        dragSprite = ImageUtil.filterImages(source, filter, ServiceLocator.getApplet());
         return true;
     }
 
@@ -177,7 +177,7 @@ public class FieldScene extends Box {
             } else if (!selectedUnit.isOnGrid()) {
                 // Party limit is 5. A full party still accepts a drop onto an occupied slot,
                 // because replacing does not raise the count.
-                if (layout.countMarked() == 5 && !slot.hasVolunteer()) {
+                if (layout.countOccupied() == 5 && !slot.hasVolunteer()) {
                     ServiceLocator.getApplet().playSound("beep");
                     return true;
                 }
@@ -219,14 +219,14 @@ public class FieldScene extends Box {
             // the drag ends in every case
             selectedUnit = null;
             dragSprite = null;
-            controller.clearParty();
+            controller.refreshPartyStats();
             TutorialScene tutorialScene = controller.getEvent();
             // At stage 10 the event closes once the controller has a selected unit. At other
             // stages it closes when the placed count meets the stage's requirement.
             if (tutorialScene != null
                     && (tutorialScene.isStage10()
                     ? controller.getSelectedUnit() != null
-                    : tutorialScene.isCommandAllowed(layout.countMarked()))) {
+                    : tutorialScene.isPlacedCountMet(layout.countOccupied()))) {
                 controller.closeEvent(false);
             }
         }
@@ -259,7 +259,7 @@ public class FieldScene extends Box {
     public void setUnits(Party party) {
         // Clears every slot first. Each member is expected to carry the grid position it is placed
         // at.
-        layout.refresh();
+        layout.clear();
         Actor[] units = party.getMembers();
         for (int i = 0; i < units.length; i++) {
             layout.slotAt(units[i].getGridX(), units[i].getGridY()).setVolunteer(
@@ -270,7 +270,7 @@ public class FieldScene extends Box {
     /**
      * Marks the unit as selected in both the type list and the party slots.
      */
-    public void addUnit(Actor unit) {
+    public void markSelected(Actor unit) {
         grid.setSelected(unit);
         layout.setSelectedUnit(unit);
     }

@@ -43,7 +43,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	private CommandButton finishButton;
 	private CommandButton skipButton;
 	private TutorialScene pendingEvent; // チュートリアル中 pendingEvent is not null
-	private boolean tutorialMode;
+	private boolean tutorialStarted;
 	private boolean delayActive;
 	private int delayFrames;
 	private FieldScene partyView;
@@ -161,7 +161,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		addComponent(memoLabel);
 		//パーティーメモ
 		memoField = new InputField();
-		// 30 must agree with getMemoMaxLength and the truncation done on save.
+		// 30 must agree with the truncation done on save.
 		memoField.setMaxLength(30);
 		addComponent(memoField);
 		//キャラ表示選択
@@ -212,20 +212,20 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		}
 
 		//チュートリアル
-		tutorialMode = (activity.getStage() != 1);
+		tutorialStarted = (activity.getStage() != 1);
 		skipButton = new CommandButton(labels.get("skip_tutorial"));
 		skipButton.setPadding(4);
-		if (tutorialMode == false) {
+		if (tutorialStarted == false) {
 			addComponent(skipButton);
 		}
 
 		//ボタン類
-		startButton.setEnabled(tutorialMode);
-		initButton.setEnabled(tutorialMode);
-		loadButton.setEnabled(tutorialMode);
-		saveButton.setEnabled(tutorialMode);
-		finishButton.setEnabled(tutorialMode);
-		skipButton.setEnabled(!tutorialMode);
+		startButton.setEnabled(tutorialStarted);
+		initButton.setEnabled(tutorialStarted);
+		loadButton.setEnabled(tutorialStarted);
+		saveButton.setEnabled(tutorialStarted);
+		finishButton.setEnabled(tutorialStarted);
+		skipButton.setEnabled(!tutorialStarted);
 		if (Platform.isDefaultLayout() == false) {
 			startButton.setShifted(true);
 			initButton.setShifted(true);
@@ -281,27 +281,27 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	/* ----- PartyView wrapper ------ */
-	public int getMemberScroll() {
+	public int getMemberListWidth() {
 		return memberList.getWidth();
 	}
 
-	public int getGridWidth() {
-		return partyView.getColumnCount();
+	public int getGridHeight() {
+		return partyView.getGridHeight();
 	}
 
-	public int getGridHeight() {
-		return partyView.getRowCount();
+	public int getGridWidth() {
+		return partyView.getGridWidth();
 	}
 
 	public int getSlotX(int aGridX, int aGridY) {
-		return partyView.getCellWidth(aGridX, aGridY);
+		return partyView.getSlotCenterX(aGridX, aGridY);
 	}
 
 	public int getSlotY(int aGridX, int aGridY) {
-		return partyView.getCellHeight(aGridX, aGridY);
+		return partyView.getSlotCenterY(aGridX, aGridY);
 	}
 
-	public int getMemoMaxLength() {
+	public int getMemoRowHeight() {
 		return 30;
 	}
 
@@ -309,8 +309,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		return partyView.getUnits();
 	}
 
-	public int getPartySize() {
-		return partyView.getUnitCount();
+	public int getPartyGridWidth() {
+		return partyView.getPartyGridWidth();
 	}
 
 	/* ----- MemberList wrapper ------ */
@@ -324,8 +324,8 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	/**
-	 * From the tutorial itself, the event is queued at once. Otherwise tick() waits 10 frames,
-	 * then advances the stage.
+	 * From the tutorial itself, the event is taken off the stack at once. Otherwise update() waits
+	 * 10 frames, then advances the stage.
 	 */
 	public void closeEvent(boolean fromEvent) {
 		if (fromEvent) {
@@ -339,7 +339,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	public void cancelUnit(Actor aUnit, boolean aAllowRecreation) {
 		aUnit.getData().resetCharacterId();
 		activity.playSound("cancel2");
-		clearParty();
+		refreshPartyStats();
 		if (aAllowRecreation == false) {
 			memberList.refresh();
 		}
@@ -358,19 +358,19 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		for (int i = 0; i < units.length; i++) {
 			units[i].getData().removeSkill(aSkill);
 		}
-		clearParty();
+		refreshPartyStats();
 		if (isReady()) {
 			memberList.refresh();
 		}
 	}
 
-	public void clearParty() {
+	public void refreshPartyStats() {
 		partyView.getUnits().refreshStats();
 	}
 
-	public void toggleUnit(Actor aUnit, boolean aDirection) {
+	public void setLeader(Actor aUnit, boolean aLeader) {
 		// 選択してるときは、前の選択を解除
-		if (aDirection) {
+		if (aLeader) {
 			Actor[] units = partyView.getUnits().getMembers();
 			for (int i = 0; i < units.length; i++) {
 				if (units[i].isLeader()) {
@@ -378,20 +378,20 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 				}
 			}
 		}
-		if (aDirection) {
+		if (aLeader) {
 			selectUnit(aUnit);
 			activity.playSound("set2");
 		} else {
 			deselectUnit(aUnit);
 			activity.playSound("cancel2");
 		}
-		clearParty();
+		refreshPartyStats();
 		memberList.refresh();
 	}
 
 	public void assignUnit(Actor aUnit) {
-		//フィールドに加え
-		partyView.addUnit(aUnit);
+		//フィールドで選択状態にする
+		partyView.markSelected(aUnit);
 		memberList.setVolunteer(aUnit);
 	}
 
@@ -406,7 +406,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 
 	public void applySkill(Actor aUnit, SkillType aSkill) {
 		activity.playSound("set2");
-		clearParty();
+		refreshPartyStats();
 		if (isReady()) {
 			memberList.refresh();
 		}
@@ -513,11 +513,11 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	@Override
 	protected void update() {
 		// チュートリアル
-		if (tutorialMode) {
+		if (tutorialStarted) {
 			// 開始済み
 		} else {
 			// Set first so the tutorial is created only once.
-			tutorialMode = true;
+			tutorialStarted = true;
 			pendingEvent = new TutorialScene(this);
 			activity.setEvent(pendingEvent);
 		}
@@ -579,16 +579,16 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 		compositDisplayOrder.add(startButton);
 
 		// ボタンは右端から左へ並べる
-		int btnY = width;
+		int btnX = width;
 		for (int i = 0; i < compositDisplayOrder.size(); i++) {
 			Component btn = compositDisplayOrder.get(i);
-			btnY -= 10 + btn.getWidth();
-			btn.setPosition(btnY, 2);
+			btnX -= 10 + btn.getWidth();
+			btn.setPosition(btnX, 2);
 		}
 		Component btn = skipButton;
 		// Skip sits flush with the right edge, without the 10 px gap.
-		btnY = width - btn.getWidth();
-		btn.setPosition(btnY, 2);
+		btnX = width - btn.getWidth();
+		btn.setPosition(btnX, 2);
 
 		// Both panels start at y 30, below the memo row.
 		partyView.setPosition(0, 30);

@@ -29,8 +29,8 @@ public class TutorialScene extends CachedScene {
     }
 
     @Override
-    public void drawCached(Graphics g, int w, int h, int width, int height) {
-        owner.drawCached(g, w, h, width, height);
+    public void drawCached(Graphics g, int x, int y, int width, int height) {
+        owner.drawCached(g, x, y, width, height);
     }
 
     /**
@@ -50,13 +50,13 @@ public class TutorialScene extends CachedScene {
     }
 
     /**
-     * command is the number of placed units: 1 at stage 6, and 5 (the party limit) at stage 8.
+     * placedCount is the number of placed units: 1 at stage 6, 5 (the party limit) at stage 8.
      */
-    public boolean isCommandAllowed(int command) {
+    public boolean isPlacedCountMet(int placedCount) {
         if (phase == 6) {
-            return command == 1;
+            return placedCount == 1;
         } else if (phase == 8) {
-            return command == 5;
+            return placedCount == 5;
         }
         return false;
     }
@@ -118,30 +118,30 @@ public class TutorialScene extends CachedScene {
         // region undimmed as the highlight.
         g.setColor(new Color(0, 0, 0, 160));
         if (phase == 1) {
-            int memo = owner.getMemoMaxLength();
-            int grid = owner.getGridHeight();
-            int panel = owner.getGridWidth();
+            int memo = owner.getMemoRowHeight();
+            int grid = owner.getGridWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
             // Leaves x 0..grid, y memo..memo+panel uncovered.
             g.fillRect(grid, memo, width - grid, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 2) {
-            int memo = owner.getMemoMaxLength();
-            int grid = owner.getGridHeight();
-            int panel = owner.getGridWidth();
-            int party = owner.getPartySize();
+            int memo = owner.getMemoRowHeight();
+            int grid = owner.getGridWidth();
+            int panel = owner.getGridHeight();
+            int party = owner.getPartyGridWidth();
             g.fillRect(0, 0, width, memo);
             g.fillRect(0, memo, grid, panel);
             // Leaves x grid..grid+party of the same band uncovered.
             g.fillRect(grid + party, memo, width - grid - party, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else if (phase == 5) {
-            int memo = owner.getMemoMaxLength();
-            int memberScroll = owner.getMemberScroll();
-            int panel = owner.getGridWidth();
+            int memo = owner.getMemoRowHeight();
+            int memberWidth = owner.getMemberListWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
-            // Leaves the band left of width-memberScroll uncovered.
-            g.fillRect(width - memberScroll, memo, memberScroll, panel);
+            // Leaves the band left of width-memberWidth uncovered.
+            g.fillRect(width - memberWidth, memo, memberWidth, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
             //arrow
             int x0 = 34;
@@ -151,13 +151,13 @@ public class TutorialScene extends CachedScene {
             int length = MathUtil.round(Geometry.distance(x0, y0, x1, y1));
             double angle = Geometry.angle(y1 - y0, x1 - x0);
             // 80-frame cycle. The line grows for 60 frames, then the full arrow shows for 20.
-            // Example: phase 30 draws half the length.
-            int phase = count % 80;
+            // Example: frame 30 draws half the length.
+            int frame = count % 80;
             g.setColor(Color.ARROW);
             g.save();
             g.setLineWidth(8);
-            if (phase < 60) {
-                double dst = length * (phase / 60.0);
+            if (frame < 60) {
+                double dst = length * (frame / 60.0);
                 int x2 = MathUtil.round(Geometry.cos(angle) * dst);
                 int y2 = MathUtil.round(dst * Geometry.sin(angle));
                 g.drawLine(x0, y0, x0 + x2, y0 + y2);
@@ -170,12 +170,12 @@ public class TutorialScene extends CachedScene {
             }
             g.restore();
         } else if (phase == 3 || phase == 11 || phase == 14) {
-            int memo = owner.getMemoMaxLength();
-            int memberScroll = owner.getMemberScroll();
-            int panel = owner.getGridWidth();
+            int memo = owner.getMemoRowHeight();
+            int memberWidth = owner.getMemberListWidth();
+            int panel = owner.getGridHeight();
             g.fillRect(0, 0, width, memo);
-            // Leaves the rightmost memberScroll strip of the band uncovered.
-            g.fillRect(0, memo, width - memberScroll, panel);
+            // Leaves the rightmost memberWidth strip of the band uncovered.
+            g.fillRect(0, memo, width - memberWidth, panel);
             g.fillRect(0, memo + panel, width, height - memo - panel);
         } else {
             g.fillRect(0, 0, width, height);
