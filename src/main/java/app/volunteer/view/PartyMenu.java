@@ -324,12 +324,12 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	/**
-	 * From the tutorial itself, the event is queued at once. Otherwise tick() waits 10 frames,
+	 * From the tutorial itself, the event is removed at once. Otherwise tick() waits 10 frames,
 	 * then advances the stage.
 	 */
 	public void closeEvent(boolean fromEvent) {
 		if (fromEvent) {
-			activity.queueEvent(pendingEvent);
+			activity.removeEvent(pendingEvent);
 		} else {
 			delayActive = true;
 			delayFrames = 10;

@@ -547,7 +547,7 @@ implements UnlockCheck {
         return this.loadBoolean("compact_party_mode", false);
     }
 
-    public void queueEvent(GameEvent event) {
+    public void removeEvent(GameEvent event) {
         this.eventQueue.removeEvent(event);
     }
 
