@@ -247,19 +247,19 @@ implements UnlockCheck {
         return super.onPointerPressed(x, y, button);
     }
 
-    public double mapToScreenX(double mapX, Camera cam) {
+    public double logicalToMapX(double logicalX, Camera cam) {
         // Without a camera, the coordinate passes through unchanged.
         if (cam == null) {
-            return mapX;
+            return logicalX;
         }
-        return cam.getX() - (double)(this.getDrawWidth() / 2) + mapX / this.mapScale;
+        return cam.getX() - (double)(this.getDrawWidth() / 2) + logicalX / this.mapScale;
     }
 
-    public double mapToScreenY(double mapY, Camera cam) {
+    public double logicalToMapY(double logicalY, Camera cam) {
         if (cam == null) {
-            return mapY;
+            return logicalY;
         }
-        return cam.getY() - (double)(this.getDrawHeight() / 2) + mapY / this.mapScale;
+        return cam.getY() - (double)(this.getDrawHeight() / 2) + logicalY / this.mapScale;
     }
 
     @Override

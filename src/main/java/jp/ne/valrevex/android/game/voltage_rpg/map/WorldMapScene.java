@@ -471,9 +471,9 @@ public class WorldMapScene extends CachedScene {
             // 処理を終了
         } else {
             // ステージ選択
-            double mx = activity.mapToScreenX((float) (x),
+            double mx = activity.logicalToMapX((float) (x),
                     activity.getViewCamera());
-            double my = activity.mapToScreenY((float) (y),
+            double my = activity.logicalToMapY((float) (y),
                     activity.getViewCamera());
 
             // Nodes are tested from the last to the first, so later nodes win where they overlap;
