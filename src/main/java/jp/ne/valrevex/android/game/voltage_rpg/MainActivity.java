@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 		// Hardware volume keys then adjust the music stream, the one the sound pools play on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_main);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout layout = findViewById(R.id.main_layout);
         String masterKey = "demo_dev";
 		// Set before the game object is created below.
 		Platform.setMasterKey(masterKey);

@@ -252,14 +252,14 @@ implements UnlockCheck {
         if (cam == null) {
             return logicalX;
         }
-        return cam.getX() - (double)(this.getDrawWidth() / 2) + logicalX / this.mapScale;
+        return cam.getX() - this.getDrawWidth() / 2 + logicalX / this.mapScale;
     }
 
     public double logicalToMapY(double logicalY, Camera cam) {
         if (cam == null) {
             return logicalY;
         }
-        return cam.getY() - (double)(this.getDrawHeight() / 2) + logicalY / this.mapScale;
+        return cam.getY() - this.getDrawHeight() / 2 + logicalY / this.mapScale;
     }
 
     @Override
@@ -267,20 +267,20 @@ implements UnlockCheck {
         // The screen point is first undone by the draw offset and scale. For example, with offset
         // 0, scale 1, screenX 500, camera x 1000, draw width 800 and mapScale 0.8, the result is
         // 1000 - 400 + 625 = 1225.
-        double x = (screenX - (double)this.drawOffsetX) / (double)this.drawScale;
+        double x = (screenX - this.drawOffsetX) / this.drawScale;
         if (cam == null) {
             return x;
         }
-        return cam.getX() - (double)(this.getDrawWidth() / 2) + x / this.mapScale;
+        return cam.getX() - this.getDrawWidth() / 2 + x / this.mapScale;
     }
 
     @Override
     public double screenToMapY(double screenY, Camera cam) {
-        double y = (screenY - (double)this.drawOffsetY) / (double)this.drawScale;
+        double y = (screenY - this.drawOffsetY) / this.drawScale;
         if (cam == null) {
             return y;
         }
-        return cam.getY() - (double)(this.getDrawHeight() / 2) + y / this.mapScale;
+        return cam.getY() - this.getDrawHeight() / 2 + y / this.mapScale;
     }
 
     public boolean loadSaveData(int index) {

@@ -52,7 +52,7 @@ class SplineCurve {
                 // Adds 4 interpolated points at t = 1/6, 2/6, 3/6 and 4/6 after each control point
                 // except the last. For example, 3 control points give 2*5+1 = 11 points.
                 for (int j = 1; j < 5; j++) {
-                    double t = (double)j *(1.0/6.0);
+                    double t = j *(1.0/6.0);
                     double px = Interpolation.interpolate(controlX, i, t);
                     double py = Interpolation.interpolate(controlY, i, t);
                     points.add(new int[]{MathUtil.round(px), MathUtil.round(py)});
