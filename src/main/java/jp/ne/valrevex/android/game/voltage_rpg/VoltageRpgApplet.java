@@ -233,8 +233,8 @@ implements UnlockCheck {
     }
 
     @Override
-    protected void onPhaseChange(int arg0) {
-        if (arg0 == 2) {
+    protected void onPhaseChange(int phase) {
+        if (phase == 2) {
             this.activeEvent = new TitleScreen();
             this.setEvent(this.activeEvent);
         } else {

@@ -221,24 +221,24 @@ public class EndingScreen extends CachedScene {
   }
 
   @Override
-  protected void onPhaseChanged(int pGroup) {
-    if (pGroup == 0) {
+  protected void onPhaseChanged(int newPhase) {
+    if (newPhase == 0) {
       // エンディング文
       setSubPhase(0);
-    } else if (pGroup == 1) {
+    } else if (newPhase == 1) {
       // endingフラグを下ろしてエピローグへ
       ServiceLocator.preferences().putBoolean("ending", false);
       // The 400 frames apply to subphase 0 only, the heading. onSubPhaseChanged sets 800 for each
       // epilogue.
       scrollLimit = 400;
-    } else if (pGroup == 2) {
+    } else if (newPhase == 2) {
       // スタッフロール
       scrollLimit = 700;
     }
   }
 
   @Override
-  protected void onSubPhaseChanged(int pGroup) {
+  protected void onSubPhaseChanged(int newSubPhase) {
     if (phase == PHASE_TITLE) {
       textLines.clear();
       Strings strings = ServiceLocator.getStrings();
@@ -247,9 +247,9 @@ public class EndingScreen extends CachedScene {
       int textH = 32;
       int y = 200;
       // The start y differs per title subphase: 180, 200 or 240.
-      if (pGroup == 0) {
+      if (newSubPhase == 0) {
         y = 180;
-      } else if(pGroup == 2) {
+      } else if(newSubPhase == 2) {
         y = 240;
       }
       int WIDTH = width - 100;
@@ -259,9 +259,9 @@ public class EndingScreen extends CachedScene {
         // Keys are "ending<subphase+1>_<type>" with type counting from 1. With flag 2 set, types 1
         // and 2 of the first subphase use the "m" variant, e.g. "ending1m_2". The loop ends at the
         // first empty text.
-        String key = "ending" + (pGroup + 1);
+        String key = "ending" + (newSubPhase + 1);
         if (detonateVolt) {
-          if (pGroup + 1 == 1) {
+          if (newSubPhase + 1 == 1) {
             if ((type == 1) || (type == 2)) {
               key += "m";
             }
@@ -364,7 +364,7 @@ public class EndingScreen extends CachedScene {
       portrait.setFadeStep(5);
       background = new Image(bgFile);
       background.setAlpha(0);
-    } else if ((phase == PHASE_CREDIT) && (pGroup == 2)) {
+    } else if ((phase == PHASE_CREDIT) && (newSubPhase == 2)) {
       textLines.clear();
       Graphics canvas = ServiceLocator.getGraphics();
       canvas.setFont(epilogueFont);

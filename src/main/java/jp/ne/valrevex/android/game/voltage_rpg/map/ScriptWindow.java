@@ -446,9 +446,9 @@ public class ScriptWindow extends GameEvent {
 	}
 	
 	@Override
-	protected void onPhaseChanged(int pre) {
-		// The arrow shows only when pre is 3 and no options are waiting.
-		nextArrow.setVisible((pre == 3) && (optionList.size() == 0));
+	protected void onPhaseChanged(int newPhase) {
+		// The arrow shows only when newPhase is 3 and no options are waiting.
+		nextArrow.setVisible((newPhase == 3) && (optionList.size() == 0));
 	}
 
 	@Override

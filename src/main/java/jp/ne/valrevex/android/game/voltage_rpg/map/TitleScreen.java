@@ -649,33 +649,33 @@ public class TitleScreen extends CachedScene {
     }
 
     @Override
-    protected void onPhaseChanged(int mode) {
+    protected void onPhaseChanged(int newPhase) {
         // Drops any opening text so it does not carry over into the next state.
         for (int i = 0, n = lines.length; i < n; i++) {
             lines[i] = null;
         }
         // スタートボタンを表示する
-        startNewButton.setVisible(mode == 2);
-        continueButton.setVisible(mode == 2);
-        settingsButton.setVisible(mode == 2);
-        helpButton.setVisible(mode == 2);
-        donationButton.setVisible(mode == 2);
-        modePrevArrow.setVisible(mode == 3);
-        modeNextArrow.setVisible(mode == 3);
-        startButton.setVisible(mode == 3);
-        backButton.setVisible(mode == 3 || mode == 4 || mode == 6);
+        startNewButton.setVisible(newPhase == 2);
+        continueButton.setVisible(newPhase == 2);
+        settingsButton.setVisible(newPhase == 2);
+        helpButton.setVisible(newPhase == 2);
+        donationButton.setVisible(newPhase == 2);
+        modePrevArrow.setVisible(newPhase == 3);
+        modeNextArrow.setVisible(newPhase == 3);
+        startButton.setVisible(newPhase == 3);
+        backButton.setVisible(newPhase == 3 || newPhase == 4 || newPhase == 6);
 
-        leftArrow.setVisible(mode == 4);
-        rightArrow.setVisible(mode == 4);
+        leftArrow.setVisible(newPhase == 4);
+        rightArrow.setVisible(newPhase == 4);
 
         logoScreen.setActive(false);
         firstPageScreen.setActive(false);
         secondPageScreen.setActive(false);
-        helpScreen.setActive(mode == 6);
-        donationScreen.setActive(mode == 7);
+        helpScreen.setActive(newPhase == 6);
+        donationScreen.setActive(newPhase == 7);
         // All pages were deactivated just above; this turns on only the selected one and resets
         // the page arrows.
-        if(mode == 4){
+        if(newPhase == 4){
             updateSelectedScreen();//画面を移動したときに設定を戻す
             leftArrow.reset();
             rightArrow.reset();
