@@ -11,8 +11,8 @@ import app.engine.core.SelectableList;
  */
 class SplineCurve {
     private SelectableList<int[]> points;
-    private int x;
-    private int y;
+    private int fromNode;
+    private int toNode;
     private double originX;
     private double originY;
     private boolean visible;
@@ -21,9 +21,9 @@ class SplineCurve {
      * Builds a polyline from the control points. Null control points leave points null, and draw
      * then does nothing.
      */
-    public SplineCurve(int x, int y, double[][] controlPoints) {
-        this.x = x;
-        this.y = y;
+    public SplineCurve(int fromNode, int toNode, double[][] controlPoints) {
+        this.fromNode = fromNode;
+        this.toNode = toNode;
 
         if (controlPoints == null) {
             return;
@@ -62,12 +62,12 @@ class SplineCurve {
         }
     }
 
-    public int getY() {
-        return y;
+    public int getToNode() {
+        return toNode;
     }
 
-    public int getX() {
-        return x;
+    public int getFromNode() {
+        return fromNode;
     }
 
     public void draw(Graphics canvas) {

@@ -519,149 +519,149 @@ public class WorldMapScene extends CachedScene {
         }
         // link(道)用
         stageLinks = new SelectableList<SplineCurve>();
-        int x = 1;
-        int y = 2;
+        int fromNode = 1;
+        int toNode = 2;
 
-        SplineCurve link = new SplineCurve(x, y,
-                new double[][]{{nodePos[x - 1][0], nodePos[x - 1][1]},
+        SplineCurve link = new SplineCurve(fromNode, toNode,
+                new double[][]{{nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
                     {1138, 948}, {1040, 906},
-                    {nodePos[y - 1][0], nodePos[y - 1][1]}});
+                    {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 2;
-        y = 5;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 2;
+        toNode = 5;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {928, 810}, {932, 766}, {960, 736}, {980, 720}, {1014, 696},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 2;
-        y = 7;
-        // This road and the next start from a fixed point, not from node 2's position.
-        link = new SplineCurve(x, y, new double[][]{{924, 772}, {816, 880},
-            {748, 914}, {616, 900}, {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 2;
+        toNode = 7;
+        // This road and the next start fromNode a fixed point, not fromNode node 2's position.
+        link = new SplineCurve(fromNode, toNode, new double[][]{{924, 772}, {816, 880},
+            {748, 914}, {616, 900}, {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 2;
-        y = 9;
-        link = new SplineCurve(x, y, new double[][]{{924, 772}, {830, 794},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 2;
+        toNode = 9;
+        link = new SplineCurve(fromNode, toNode, new double[][]{{924, 772}, {830, 794},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 5;
-        y = 6;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {1116, 456}, {1080, 382}, {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 5;
+        toNode = 6;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {1116, 456}, {1080, 382}, {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
-        x = 5;
-        y = 12;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 5;
+        toNode = 12;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {1162, 458}, {1190, 368}, {1158, 300},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 6;
-        y = 11;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 6;
+        toNode = 11;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {914, 318}, {884, 366}, {870, 410},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 7;
-        y = 8;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 7;
+        toNode = 8;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 8;
-        y = 14;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 8;
+        toNode = 14;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {424, 432}, {430, 348}, {486, 312},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 9;
-        y = 3;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {552, 908}, {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 9;
+        toNode = 3;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {552, 908}, {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 9;
-        y = 10;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 9;
+        toNode = 10;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 3;
-        y = 4;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 3;
+        toNode = 4;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 4;
-        y = 14;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 4;
+        toNode = 14;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {296, 734}, {362, 684}, {388, 538}, {400, 350}, {486, 312},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 10;
-        y = 11;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 10;
+        toNode = 11;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 11;
-        y = 14;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 11;
+        toNode = 14;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 12;
-        y = 13;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
-            {972, 114}, {nodePos[y - 1][0], nodePos[y - 1][1]}});
+        fromNode = 12;
+        toNode = 13;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
+            {972, 114}, {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 13;
-        y = 14;
-        link = new SplineCurve(x, y, new double[][]{
-            {nodePos[x - 1][0], nodePos[x - 1][1]},
+        fromNode = 13;
+        toNode = 14;
+        link = new SplineCurve(fromNode, toNode, new double[][]{
+            {nodePos[fromNode - 1][0], nodePos[fromNode - 1][1]},
             {658, 142}, {554, 204}, {514, 244}, {506, 292},
-            {nodePos[y - 1][0], nodePos[y - 1][1]}});
+            {nodePos[toNode - 1][0], nodePos[toNode - 1][1]}});
         stageLinks.add(link);
 
-        x = 14;
-        y = 15;
-        link = new SplineCurve(x, y, null);
+        fromNode = 14;
+        toNode = 15;
+        link = new SplineCurve(fromNode, toNode, null);
         stageLinks.add(link);
 
-        x = 15;
-        y = 16;
-        link = new SplineCurve(x, y, null);
+        fromNode = 15;
+        toNode = 16;
+        link = new SplineCurve(fromNode, toNode, null);
         stageLinks.add(link);
 
-        x = 16;
-        y = 17;
-        link = new SplineCurve(x, y, null);
+        fromNode = 16;
+        toNode = 17;
+        link = new SplineCurve(fromNode, toNode, null);
         stageLinks.add(link);
 
-        x = 17;
-        y = 18;
-        link = new SplineCurve(x, y, null);
+        fromNode = 17;
+        toNode = 18;
+        link = new SplineCurve(fromNode, toNode, null);
         stageLinks.add(link);
 
         double scale = 0.6;
@@ -722,9 +722,9 @@ public class WorldMapScene extends CachedScene {
                 stageNodes[i - 1].setEnterable(true);
                 for (int j = stageLinks.size() - 1; j >= 0; j--) {
                     SplineCurve slink = stageLinks.get(j);
-                    if (slink.getX() == i) {
+                    if (slink.getFromNode() == i) {
                         slink.setVisible(true);
-                        stageNodes[slink.getY() - 1].setVisible(true);
+                        stageNodes[slink.getToNode() - 1].setVisible(true);
                     }
                 }
             }
