@@ -16,7 +16,7 @@ class TownNode {
 	private VoltageRpgApplet game;
 
 	private CommandButton button;
-	private Image clearedIcon;
+	private Image notClearedIcon;
 	/** stageの番号を設定します。 */
 	private int stageId;
 	
@@ -45,7 +45,7 @@ class TownNode {
 		// The button stays hidden until setVisible(true).
 		button.setVisible(false);
 		pScreen.addComponent(button);
-		clearedIcon = new Image("not_cleared.png");
+		notClearedIcon = new Image("not_cleared.png");
 	}
 
 	/** 街に入る時のメソッド*/
@@ -77,11 +77,11 @@ class TownNode {
 		button.setEnabled(true);
 		button.draw(g);
 		button.setEnabled(false);
-		// The not-cleared marker bobs 5 pixels up and down, one cycle per 100 of getPoint.
+		// The not-cleared marker bobs 5 pixels up and down, one cycle per 100 of getCount.
 		if (!canEnter && mapScreen.isMapMode()) {
-			final double point = mapScreen.getPoint();
-			final int ay = MathUtil.round(Math.sin(point * Math.PI / 50d) * 5);
-			g.drawImageCentered(clearedIcon, button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2 - 20 + ay);
+			final double count = mapScreen.getCount();
+			final int ay = MathUtil.round(Math.sin(count * Math.PI / 50d) * 5);
+			g.drawImageCentered(notClearedIcon, button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2 - 20 + ay);
 		}
 		// Labels shrink as the map scale grows: scale 1.0 gives 18 and scale 0.6 gives 28.
 		final int fontSize = MathUtil.round(game.getMapScale() * -25.0 + 43.0);

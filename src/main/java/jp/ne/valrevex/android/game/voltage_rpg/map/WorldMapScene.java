@@ -253,7 +253,7 @@ public class WorldMapScene extends CachedScene {
      *
      * @return 状態タイマー
      */
-    public int getPoint() {
+    public int getCount() {
         return count;
     }
 
