@@ -98,7 +98,7 @@ class SliderBar extends Component {
 
 	}
 
-	public void setValueFromX(double cursorX, double trackW) {
+	public void setValueFromX(double cursorX, double cursorY) {
 		double rel = cursorX - x;
 		if (rel < trackStart) {
 			rel = trackStart;
