@@ -15,7 +15,7 @@ public class CitizenSprite
         extends GameEvent
 {
   private static Image[][] citizenSheet;
-  private static Image[][] outlinedSheet;
+  private static Image[][] recoloredSheet;
   private int pose;
   private boolean flipped;
   private Image[] frames;
@@ -60,11 +60,11 @@ public class CitizenSprite
   public static void loadSheets()
   {
     citizenSheet = ImageLoader.getInstance().loadTiles("vol_citizen.png",0,0,64,64);
-    outlinedSheet = new Image[citizenSheet.length][];
+    recoloredSheet = new Image[citizenSheet.length][];
     // recolored copies: blue is replaced with orange
     ColorFilter trans = new ColorFilter(0xff0000ff,0xffff6600);
     for( int i=0;i<citizenSheet.length;i++ ) {
-      outlinedSheet[i] = ImageUtil.filterImages(citizenSheet[i],trans,ServiceLocator.getApplet());
+      recoloredSheet[i] = ImageUtil.filterImages(citizenSheet[i],trans,ServiceLocator.getApplet());
     }
   }
 
@@ -247,16 +247,16 @@ public class CitizenSprite
     int spriteType = CharacterIcons.getSpriteIndex(typeId);
     if(citizenSheet == null) {
       citizenSheet = ImageLoader.getInstance().loadTiles("vol_citizen.png",0,0,64,64);
-      outlinedSheet = new Image[citizenSheet.length][];
+      recoloredSheet = new Image[citizenSheet.length][];
       ColorFilter trans = new ColorFilter(0xff0000ff,0xffff6600);
       for( int i=0;i<citizenSheet.length;i++ ) {
-        outlinedSheet[i] = ImageUtil.filterImages(citizenSheet[i],trans,ServiceLocator.getApplet());
+        recoloredSheet[i] = ImageUtil.filterImages(citizenSheet[i],trans,ServiceLocator.getApplet());
       }
     }
     // 1 uses the recolored sheet, 2 the plain sheet, and anything else the row from
     // CharacterImages. Only 0 also changes the face lookup in paint().
     if(sheetType == 1) {
-      frames = outlinedSheet[spriteIndex];
+      frames = recoloredSheet[spriteIndex];
     }
     else if(sheetType == 2) {
       frames = citizenSheet[spriteIndex];
