@@ -28,14 +28,14 @@ class MessageLayout {
                          Color textColor, Font textFont, boolean kinsoku) {
         Graphics buffer = ServiceLocator.getGraphics();
         buffer.setFont(textFont);
-        // A half-width space anywhere in the text selects word-by-word wrapping (isJp true);
+        // A half-width space anywhere in the text selects word-by-word wrapping (wrapByWord true);
         // otherwise the text wraps character by character.
-        boolean isJp = text.indexOf(" ") != -1;
+        boolean wrapByWord = text.indexOf(" ") != -1;
         TextBuilder sb = new TextBuilder();
         int cx = textLeft, cy = textTop;
         // The indent is a full-width space in Japanese and a half-width space otherwise.
         String indentChar = ServiceLocator.getApplet().isJapanese() ? "\u3000" : " ";
-        Strings r = ServiceLocator.getStrings();
+        Strings strings = ServiceLocator.getStrings();
         Color currentColor = textColor;
         Font currentFont = textFont;
 
@@ -46,7 +46,7 @@ class MessageLayout {
                 // "$message(" is left, so expanded strings that contain markup are expanded too.
                 int start = text.indexOf("$message(") + 9;
                 String id = text.substring(start, text.indexOf(")", start));
-                text = text.replace("$message(" + id + ")", r.get(id));
+                text = text.replace("$message(" + id + ")", strings.get(id));
             }
 
             // $color(r,g,b)
@@ -99,7 +99,7 @@ class MessageLayout {
                 continue;
             }
             // スペースを含むテキスト：単語単位で行分割する
-            if (isJp) {
+            if (wrapByWord) {
                 int spaceIdx = text.indexOf(" ");
                 int nlIdx = text.indexOf("\n");
                 // A "$" counts as a break only when it starts color( or font( markup.
@@ -151,7 +151,7 @@ class MessageLayout {
                 // A word that would cross rightEdge - lineMargin moves whole to the next line. A
                 // word wider than the line is still placed unbroken.
                 if (rightEdge - lineMargin < cx + buffer.stringWidth(sub)) {
-                    if (sub.length() == 0 || !canStartLine(kinsoku, sub.substring(0, 1))) {
+                    if (sub.length() == 0 || !needsIndent(kinsoku, sub.substring(0, 1))) {
                         cy += lineSpacing(buffer);
                         cx = textLeft;
                     } else {
@@ -165,8 +165,8 @@ class MessageLayout {
                 if (nl) {
                     cy += lineSpacing(buffer);
                     // After a newline the next line is indented by one indentChar when
-                    // canStartLine accepts its first character.
-                    cx = text.length() != 0 && canStartLine(kinsoku, text.substring(0, 1))
+                    // needsIndent holds for its first character.
+                    cx = text.length() != 0 && needsIndent(kinsoku, text.substring(0, 1))
                             ? textLeft + buffer.stringWidth(indentChar)
                             : textLeft;
                 }
@@ -179,7 +179,7 @@ class MessageLayout {
                     sb = new TextBuilder();
                 }
                 cy += lineSpacing(buffer);
-                cx = text.length() > 1 && canStartLine(kinsoku, text.substring(1, 2))
+                cx = text.length() > 1 && needsIndent(kinsoku, text.substring(1, 2))
                         ? textLeft + buffer.stringWidth(indentChar)
                         : textLeft;
                 text = text.substring(1);
@@ -207,7 +207,7 @@ class MessageLayout {
                     sb = new TextBuilder();
                 }
                 cy += lineSpacing(buffer);
-                cx = canStartLine(kinsoku, currentChar)
+                cx = needsIndent(kinsoku, currentChar)
                         ? textLeft + buffer.stringWidth(indentChar)
                         : textLeft;
             }
@@ -233,7 +233,7 @@ class MessageLayout {
     /**
      * True means indent: kinsoku must be on and ch must not be empty, "「" or '"'.
      */
-    private boolean canStartLine(boolean kinsoku, String ch) {
+    private boolean needsIndent(boolean kinsoku, String ch) {
         return kinsoku
                 && !ch.equals("")
                 && !ch.equals("「")
