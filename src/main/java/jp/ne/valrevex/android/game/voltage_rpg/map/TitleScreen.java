@@ -43,7 +43,7 @@ public class TitleScreen extends CachedScene {
     private DonationScreen donationScreen;
 
     private int modeIndex;
-    private int modeCount;
+    private int pageCount;
 
     private SelectableList<Integer> modeList;
     private SelectableList<String> episodeNames;
@@ -53,11 +53,11 @@ public class TitleScreen extends CachedScene {
     private boolean openingShown;
 
     private boolean startRequested;
-    private boolean settingsRequested;
+    private boolean continueRequested;
     private boolean backRequested;
     /**
      * Static, so the settings page last shown is kept when another TitleScreen is created. It must
-     * stay below modeCount.
+     * stay below pageCount.
      */
     private static int selectedIndex=0;
 
@@ -268,7 +268,7 @@ public class TitleScreen extends CachedScene {
                 }
                 if (continueButton.contains(x, y)) {
                     // 「続きから」ボタンをタップしたとき
-                    settingsRequested = true;
+                    continueRequested = true;
                     return true;
                 }
                 if (settingsButton.contains(x, y)) {
@@ -320,17 +320,17 @@ public class TitleScreen extends CachedScene {
                 return false;
             case 4:
                 if (leftArrow.contains(x, y)){
-                    // Cycles through the modeCount settings pages. With 2 pages, going left from 0
+                    // Cycles through the pageCount settings pages. With 2 pages, going left from 0
                     // gives 1.
                     selectedIndex--;
                     if (selectedIndex  == -1){
-                        selectedIndex = modeCount -1;
+                        selectedIndex = pageCount -1;
                     }
                     updateSelectedScreen();
                     sendSetEvent();
                 }else if(rightArrow.contains(x, y)) {
                     selectedIndex++;
-                    if (selectedIndex == modeCount) {
+                    if (selectedIndex == pageCount) {
                         selectedIndex = 0;
                     }
                     updateSelectedScreen();
@@ -387,8 +387,8 @@ public class TitleScreen extends CachedScene {
     @Override
     protected void init() {
         modeIndex = 0;
-        // modeCount is the number of settings pages used in state 4, not the number of game modes.
-        modeCount = 2;
+        // pageCount is the number of settings pages used in state 4, not the number of game modes.
+        pageCount = 2;
         // Holds the opening's text sprites. It is emptied on every setMode and drawn in every
         // state.
         lines = new TextSprite[5];
@@ -546,8 +546,8 @@ public class TitleScreen extends CachedScene {
             return;
         }
 
-        if (settingsRequested) {
-            settingsRequested = false;
+        if (continueRequested) {
+            continueRequested = false;
             activity.setEvent(new SaveLoadWindow(this, false));
             game.playSound("set2");
             return;
