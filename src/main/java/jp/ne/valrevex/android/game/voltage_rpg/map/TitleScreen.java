@@ -135,11 +135,11 @@ public class TitleScreen extends CachedScene {
         canvas.drawTextStyled(subtitle, width / 2, height / 4 + 60, Color.WHITE, Color.GRAY, 2);
     }
 
-    private void sendSetEvent() {
+    private void playSetSound() {
         game.playSound("set2");
     }
 
-    private void updateTitleScreen() {
+    private void updateLogo() {
         logoScreen.step();
         if (logoScreen.isFinished()) {
             // オープニングに遷移
@@ -327,14 +327,14 @@ public class TitleScreen extends CachedScene {
                         selectedIndex = pageCount -1;
                     }
                     updateSelectedScreen();
-                    sendSetEvent();
+                    playSetSound();
                 }else if(rightArrow.contains(x, y)) {
                     selectedIndex++;
                     if (selectedIndex == pageCount) {
                         selectedIndex = 0;
                     }
                     updateSelectedScreen();
-                    sendSetEvent();
+                    playSetSound();
                 }else if(backButton.contains(x, y)){
                     // If the language is unchanged, go straight back to the title. Otherwise state
                     // 5 applies and saves the new language at its frame 40.
@@ -345,7 +345,7 @@ public class TitleScreen extends CachedScene {
                         return true;
                     }
                     requestPhase(5);//言語がかわったとき
-                    sendSetEvent();
+                    playSetSound();
                 }else{
                     if(selectedIndex == 0) {
                         if(firstPageScreen.onTouch(x,y,id)){
@@ -555,7 +555,7 @@ public class TitleScreen extends CachedScene {
 
         switch (phase) {
             case 0:
-                updateTitleScreen();
+                updateLogo();
                 break;
             case 1:
                 updateOpening();
