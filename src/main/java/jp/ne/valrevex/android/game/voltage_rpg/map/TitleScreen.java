@@ -78,8 +78,7 @@ public class TitleScreen extends CachedScene {
 
     private String getLanguage() {
         Strings strings = ServiceLocator.getCommonStrings();
-        String language = strings.get("lang");
-        return language;
+        return strings.get("lang");
     }
 
     private void drawChangingSettings(Graphics canvas) {
@@ -99,12 +98,12 @@ public class TitleScreen extends CachedScene {
         canvas.setFont(new Font(18));
         // 真ん中からわずかに左寄りに表示する
         String str = strings.get("mode");
-        int temp = canvas.stringWidth(str);
-        temp /= 2;
-        temp += 40;
+        int labelOffset = canvas.stringWidth(str);
+        labelOffset /= 2;
+        labelOffset += 40;
         // Places the label's centre half its width plus 40 to the left of the previous-mode arrow.
         // For example, a label 100 wide with the arrow at x = 200 gives x = 150.
-        int x = modePrevArrow.getX() - temp;
+        int x = modePrevArrow.getX() - labelOffset;
         canvas.drawTextCenter(str, x, height / 2);
 
         // モード名を表示する
@@ -715,11 +714,11 @@ public class TitleScreen extends CachedScene {
                 String m = strings.get(episodeNames.get(0));
                 int maxWidth;
                 maxWidth=canvas.stringWidth(m);//1つ目の要素は最大値になる可能性がある
-                int temp;
+                int nameWidth;
                 for (int i = 1; i < episodeNames.size(); i++) {//2つ目の要素からチェック
-                    temp=canvas.stringWidth(strings.get(episodeNames.get(i)));
-                    if(maxWidth<temp){
-                        maxWidth =temp;
+                    nameWidth=canvas.stringWidth(strings.get(episodeNames.get(i)));
+                    if(maxWidth<nameWidth){
+                        maxWidth =nameWidth;
                     }
                 }
                 
