@@ -115,8 +115,8 @@ class BracketMatch {
 				g.drawLine(x4, y4, x4 + MathUtil.round(end), y4);
 			} else {
 
-				int endd = ((y4 - y3) * progress) / 50;
-				g.drawLine(x3, y3, x4, y3 + MathUtil.round(endd));
+				int end = ((y4 - y3) * progress) / 50;
+				g.drawLine(x3, y3, x4, y3 + MathUtil.round(end));
 			}
 		}
 

@@ -25,7 +25,7 @@ public class BracketScene extends GameEvent {
 
 	private int round;
 
-	private SelectableList<BracketMatch> before;
+	private SelectableList<BracketMatch> matches;
 
 	private Font font;
 
@@ -49,7 +49,7 @@ public class BracketScene extends GameEvent {
 
 	@Override
 	protected void init() {
-		before = new SelectableList<>();
+		matches = new SelectableList<>();
 		font = new Font(Font.PLAIN, 18);
 	}
 
@@ -67,27 +67,27 @@ public class BracketScene extends GameEvent {
 		// Layout needs string widths from g, so it is built on the first draw. baseX is then at
 		// least 247, so this block runs once.
 		if (baseX == 0) {
-			String temp = strings.get("character14_team_" + 0);
-			int width = g.stringWidth(temp);
+			String teamName = strings.get("character14_team_" + 0);
+			int maxNameWidth = g.stringWidth(teamName);
 			for (int i = 7; i > 0; i--) {
-				temp = strings.get("character14_team_" + i);
-				int temp2 = g.stringWidth(temp);
-				if (width < temp2) {
-					width = temp2;
+				teamName = strings.get("character14_team_" + i);
+				int textWidth = g.stringWidth(teamName);
+				if (maxNameWidth < textWidth) {
+					maxNameWidth = textWidth;
 				}
 			}
-			if (width < 180) {
-				width = 180;
+			if (maxNameWidth < 180) {
+				maxNameWidth = 180;
 			}
-			nameWidth = width;
+			nameWidth = maxNameWidth;
 			// The boxes end at nameWidth + 65, so lines start 2 px past them. For example, a
 			// widest name of 150 px is raised to 180, giving baseX 247.
-			baseX = 60 + width + 5 + 2;
+			baseX = 60 + maxNameWidth + 5 + 2;
 
 			// last slot holding team 0, or -1
-			int turn;
-			for (turn = teams.size() - 1; turn >= 0; turn--) {
-				if (teams.get(turn) == 0) {
+			int playerSlot;
+			for (playerSlot = teams.size() - 1; playerSlot >= 0; playerSlot--) {
+				if (teams.get(playerSlot) == 0) {
 					break;
 				}
 			}
@@ -100,28 +100,28 @@ public class BracketScene extends GameEvent {
 				// Even slots bend down 25 and odd slots bend up 25, so each pair meets halfway
 				// between its rows.
 				int y2 = y1 + 50 * (i % 2 == 0 ? 1 : -1) / 2;
-				boolean fl = false;
+				boolean highlighted = false;
 				int id = teams.get(i);
 				int id2 = teams.get(i + (i % 2 == 0 ? 1 : -1));
 				// Team 0 is always traced. Another team is traced only when its partner isn't team
 				// 0 and it is one of the first three winners.
 				if (id == 0) {
-					fl = true;
+					highlighted = true;
 				} else if (id2 != 0) {
 					for (int j = 0; j < 3; j++) {
 						if (winners.get(j) == id) {
-							fl = true;
+							highlighted = true;
 							break;
 						}
 					}
 				}
-				before.add(new BracketMatch(0 , fl, x1, y1, x2, y2));
+				matches.add(new BracketMatch(0 , highlighted, x1, y1, x2, y2));
 			}
 
 			// first pair with no highlighted entry: highlight the smaller team id
 			for (int i = 0; i < 8; i += 2) {
-				BracketMatch m1 = before.get(i);
-				BracketMatch m2 = before.get(i + 1);
+				BracketMatch m1 = matches.get(i);
+				BracketMatch m2 = matches.get(i + 1);
 				if (!m1.isHighlighted() && !m2.isHighlighted()) {
 					if (teams.get(i) < teams.get(i + 1)) {
 						m1.setHighlighted(true);
@@ -139,13 +139,13 @@ public class BracketScene extends GameEvent {
 				int y1 = 95 + i * 100;
 				int x2 = x1 + 80;
 				int y2 = y1 + 50 * 2 * (i % 2 == 0 ? 1 : -1) / 2;
-				boolean fl = false;
+				boolean highlighted = false;
 				int id = teams.get(i * 2);
 				int id2 = teams.get(i * 2 + 1);
 				if ((id == 0) || (id2 == 0) || (id == winId) || (id2 == winId)) {
-					fl = true;
+					highlighted = true;
 				}
-				before.add(new BracketMatch(1, fl, x1, y1, x2, y2));
+				matches.add(new BracketMatch(1, highlighted, x1, y1, x2, y2));
 			}
 
 			// 2
@@ -155,28 +155,28 @@ public class BracketScene extends GameEvent {
 				int x2 = x1 + 80;
 				int y2 = y1 + 50 * 2 * (i % 2 == 0 ? 1 : -1);
 				// Slots 0–3 feed semifinal 0, and slots 4–7 feed semifinal 1.
-				before.add(new BracketMatch(2, (MathUtil.round(turn / 4) == i), x1, y1, x2, y2));
+				matches.add(new BracketMatch(2, (MathUtil.round(playerSlot / 4) == i), x1, y1, x2, y2));
 			}
 			// 1
 			int x1 = baseX + 240 + 80 - 80;
 			int y1 = 245;
 			int x2 = x1 + 80;
 			int y2 = y1;
-			before.add(new BracketMatch(3, false, x1, y1, x2, y2));
+			matches.add(new BracketMatch(3, false, x1, y1, x2, y2));
 		}
 
 		int half = g.getFontHeight() / 2;
 
 		for (int i = 7; i >= 0; i--) {
 			int id = teams.get(i);
-			String temp = strings.get("character14_team_" + id);
-			int teamx = nameWidth + 60 - g.stringWidth(temp) / 2;
+			String teamName = strings.get("character14_team_" + id);
+			int teamx = nameWidth + 60 - g.stringWidth(teamName) / 2;
 			int texty = 70 + i * 50;
-			g.drawTextCenter(temp, teamx, texty);
+			g.drawTextCenter(teamName, teamx, texty);
 			if (id == 0) {
 				g.setColor(new Color(255, 120, 0, alpha));
 			}
-			g.drawRect(teamx + g.stringWidth(temp) / 2 - nameWidth - 5, texty - half - 5, nameWidth + 10, 2 * (5 + half));
+			g.drawRect(teamx + g.stringWidth(teamName) / 2 - nameWidth - 5, texty - half - 5, nameWidth + 10, 2 * (5 + half));
 			if (id == 0) {
 				g.setColor(color);
 			}
@@ -186,14 +186,14 @@ public class BracketScene extends GameEvent {
 		g.setLineWidth(3);
 		// White lines go first so the red progress lines draw over them. save/restore keeps the
 		// width of 3 inside this block.
-		for (int i = before.size() - 1; i >= 0; i--) {
-			BracketMatch match = before.get(i);
+		for (int i = matches.size() - 1; i >= 0; i--) {
+			BracketMatch match = matches.get(i);
 			match.drawLines(g);
 		}
 
 		g.setColor(new Color(255, 0, 0, alpha));
-		for (int i = before.size() - 1; i >= 0; i--) {
-			BracketMatch match = before.get(i);
+		for (int i = matches.size() - 1; i >= 0; i--) {
+			BracketMatch match = matches.get(i);
 			match.drawProgress(g, round);
 		}
 		g.restore();
@@ -214,8 +214,8 @@ public class BracketScene extends GameEvent {
 				setPhase(1);
 			}
 		} else if (phase == 1) {
-			for (int i = before.size() - 1; i >= 0; i--) {
-				BracketMatch match = before.get(i);
+			for (int i = matches.size() - 1; i >= 0; i--) {
+				BracketMatch match = matches.get(i);
 				match.advance(round);
 			}
 			// 350 frames gives the 100 advance steps time to fill.
