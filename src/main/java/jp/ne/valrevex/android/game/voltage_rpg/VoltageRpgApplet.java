@@ -563,36 +563,36 @@ implements UnlockCheck {
         // The enemy list keeps this shuffled order, and the fight index starts at 0. The first
         // enemy returned is therefore the one placed beside the 0 marker, then the one in the
         // neighbouring pair, then the one in the other half.
-        int[] tempSource = Shuffler.shuffle(new int[]{1, 2, 3, 4, 5, 6, 7});
+        int[] shuffledEnemies = Shuffler.shuffle(new int[]{1, 2, 3, 4, 5, 6, 7});
         this.knockoutStageEnemies.clear();
-        for (i = 0; i < tempSource.length; ++i) {
-            this.knockoutStageEnemies.add(tempSource[i]);
+        for (i = 0; i < shuffledEnemies.length; ++i) {
+            this.knockoutStageEnemies.add(shuffledEnemies[i]);
         }
         // Every slot starts at -1, which the fill loop reads as free. The finished list holds 0
         // once and each of 1 to 7 once.
         int[] orders = new int[8];
         this.knockoutEnemyIndex = 0;
-        for (int i2 = 7; i2 >= 0; --i2) {
-            orders[i2] = -1;
+        for (int slot = 7; slot >= 0; --slot) {
+            orders[slot] = -1;
         }
         RandomSource random = ServiceLocator.random();
-        int boss = random.nextInt(8);
-        orders[boss] = 0;
+        int playerSlot = random.nextInt(8);
+        orders[playerSlot] = 0;
         // Slots pair up as (0,1), (2,3), (4,5), (6,7). The 0 marker goes into a random slot and
-        // tempSource[0] into the other slot of the same pair, found by flipping the lowest bit:
-        // boss 5 gives slot 4.
-        orders[boss % 2 == 0 ? boss + 1 : boss - 1] = tempSource[0];
-        // boss % 4 < 2 means the marker's pair is the first pair in its group of four, so
-        // tempSource[1] steps +2 into the following pair; otherwise it steps -2 into the preceding
+        // shuffledEnemies[0] into the other slot of the same pair, found by flipping the lowest bit:
+        // playerSlot 5 gives slot 4.
+        orders[playerSlot % 2 == 0 ? playerSlot + 1 : playerSlot - 1] = shuffledEnemies[0];
+        // playerSlot % 4 < 2 means the marker's pair is the first pair in its group of four, so
+        // shuffledEnemies[1] steps +2 into the following pair; otherwise it steps -2 into the preceding
         // pair.
-        if (boss % 4 < 2) {
-            orders[MathUtil.round(boss / 2) * 2 + 2 + random.nextInt(2)] = tempSource[1];
+        if (playerSlot % 4 < 2) {
+            orders[MathUtil.round(playerSlot / 2) * 2 + 2 + random.nextInt(2)] = shuffledEnemies[1];
         } else {
-            orders[MathUtil.round(boss / 2) * 2 - 2 + random.nextInt(2)] = tempSource[1];
+            orders[MathUtil.round(playerSlot / 2) * 2 - 2 + random.nextInt(2)] = shuffledEnemies[1];
         }
-        // tempSource[2] goes into a random slot of the half of the bracket that does not hold the
-        // 0 marker: boss 5 gives slots 0 to 3.
-        orders[(boss < 4 ? 4 : 0) + random.nextInt(4)] = tempSource[2];
+        // shuffledEnemies[2] goes into a random slot of the half of the bracket that does not hold the
+        // 0 marker: playerSlot 5 gives slots 0 to 3.
+        orders[(playerSlot < 4 ? 4 : 0) + random.nextInt(4)] = shuffledEnemies[2];
         // put the remaining enemies into free slots, skipping a random number of free slots first
         for (i = 3; i >= 0; --i) {
             int skipCount;
@@ -606,7 +606,7 @@ implements UnlockCheck {
             for (int j = 7; j >= 0; --j) {
                 if (orders[j] != -1) continue;
                 if (skipCount == 0) {
-                    orders[j] = tempSource[i + 3];
+                    orders[j] = shuffledEnemies[i + 3];
                     break;
                 }
                 --skipCount;
