@@ -126,16 +126,16 @@ public class StoryEvent extends CachedScene {
                 if (!command.isNull("dir")) {
                     mapCharacter.setFlipped(command.getString("dir").equals("right"));
                 }
-                boolean is_walking = command.isNull("is_walking") || command.getBoolean("is_walking");
+                boolean isWalking = command.isNull("is_walking") || command.getBoolean("is_walking");
                 if (!command.isNull("walk_kizami")) {
                     mapCharacter.setAnimPeriod(command.getInt("walk_kizami"));
                 }
-                boolean carve_time = command.isNull("update_dir_by_move") || command.getBoolean("update_dir_by_move");
+                boolean updateDirByMove = command.isNull("update_dir_by_move") || command.getBoolean("update_dir_by_move");
                 if (!command.isNull("speed_x")) {
-                    mapCharacter.setVelocityX(command.getDouble("speed_x"), carve_time, is_walking);
+                    mapCharacter.setVelocityX(command.getDouble("speed_x"), updateDirByMove, isWalking);
                 }
                 if (!command.isNull("speed_y")) {
-                    mapCharacter.setVelocityY(command.getDouble("speed_y"), carve_time, is_walking);
+                    mapCharacter.setVelocityY(command.getDouble("speed_y"), updateDirByMove, isWalking);
                 }
                 if (!command.isNull("move_count")) {
                     mapCharacter.setStopTick(command.getInt("move_count"));
@@ -186,15 +186,15 @@ public class StoryEvent extends CachedScene {
                 if (!command.isNull("is_laughing")) {
                     // Defaults: laugh_kizami 5 and laugh_num 3; startRepeat takes the count before
                     // the period.
-                    int k = 5;
+                    int interval = 5;
                     if (!command.isNull("laugh_kizami")) {
-                        k = command.getInt("laugh_kizami");
+                        interval = command.getInt("laugh_kizami");
                     }
-                    int l = 3;
+                    int times = 3;
                     if (!command.isNull("laugh_num")) {
-                        l = command.getInt("laugh_num");
+                        times = command.getInt("laugh_num");
                     }
-                    mapCharacter.startRepeat(command.getBoolean("is_laughing"), l, k);
+                    mapCharacter.startRepeat(command.getBoolean("is_laughing"), times, interval);
                 }
                 if (!command.isNull("is_victory")) {
                     mapCharacter.setKnockedOut(command.getBoolean("is_victory"));
@@ -239,28 +239,28 @@ public class StoryEvent extends CachedScene {
                 mPlaceWindow.setSpeed(-0.5);
                 mPlaceWindow.setDuration(50);
             } else if (str.equals("background_color")) { // 背景帯を指定
-                String mode = command.getString("color");
-                if (mode.equals("black")) {
+                String colorSpec = command.getString("color");
+                if (colorSpec.equals("black")) {
                     mTopColor = Color.BLACK;
                     // A null bottom makes paintBackground fill with the top color alone.
                     mBottomColor = null;
-                } else if (mode.equals("blue_sky")) {
+                } else if (colorSpec.equals("blue_sky")) {
                     mTopColor = new Color(255, 255, 255);
                     mBottomColor = new Color(130, 180, 255);
-                } else if (mode.equals("forest_green")) {
+                } else if (colorSpec.equals("forest_green")) {
                     mTopColor = new Color(0, 25, 0);
                     mBottomColor = new Color(55, 120, 55);
-                } else if (mode.equals("swamp_color")) {
+                } else if (colorSpec.equals("swamp_color")) {
                     mTopColor = new Color(90, 115, 90);
                     mBottomColor = new Color(105, 115, 88);
-                } else if (mode.equals("night")) {
+                } else if (colorSpec.equals("night")) {
                     mTopColor = new Color(30, 0, 128);
                     mBottomColor = new Color(30, 30, 30);
                 } else {
                     // Six comma-separated numbers, spaces allowed after commas, e.g. "0, 0,
                     // 0,40,40,40" gives a black-to-grey gradient; fewer than six throws and the
                     // command is dropped.
-                    String[] colorStr = mode.split(",[ ]*");
+                    String[] colorStr = colorSpec.split(",[ ]*");
                     mTopColor = new Color(Integer.parseInt(colorStr[0]), Integer.parseInt(colorStr[1]), Integer.parseInt(colorStr[2]));
                     mBottomColor = new Color(Integer.parseInt(colorStr[3]), Integer.parseInt(colorStr[4]), Integer.parseInt(colorStr[5]));
                 }
@@ -373,12 +373,12 @@ public class StoryEvent extends CachedScene {
                 String posEndId = command.getString("target_position");
                 CitizenSprite posStart = findCharacter(posStartId);
                 CitizenSprite posEnd = findCharacter(posEndId);
-                ArrowShot ball = new ArrowShot(posStart.getPosX(), posStart.getPosY(), posEnd.getPosX() - 30, posEnd.getPosY());
+                ArrowShot arrow = new ArrowShot(posStart.getPosX(), posStart.getPosY(), posEnd.getPosX() - 30, posEnd.getPosY());
                 boolean isWait = !command.isNull("is_wait") && command.getBoolean("is_wait");
                 if (isWait) {
-                    mEvents.add(ball);
+                    mEvents.add(arrow);
                 } else {
-                    mEffects.add(ball);
+                    mEffects.add(arrow);
                 }
             } else if (str.equals("finish")) {
                 // With an id, only the last event carrying it is disposed and removed; the script
