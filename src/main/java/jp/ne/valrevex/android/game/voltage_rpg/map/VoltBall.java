@@ -14,7 +14,7 @@ import app.engine.core.ServiceLocator;
 public class VoltBall extends GameEvent {
   private int startX;
   private int startY;
-  private int centerX;
+  private int targetX;
   private int targetY;
   private int curX;
   private int curY;
@@ -25,7 +25,7 @@ public class VoltBall extends GameEvent {
     startY = MathUtil.round(pY);
     curX = startX;
     curY = startY;
-    centerX = ServiceLocator.getApplet().getDrawWidth() / 2;
+    targetX = ServiceLocator.getApplet().getDrawWidth() / 2;
     // The first leg ends at the horizontal screen centre, 50 px above the start.
     targetY = startY - 50;
     endX = MathUtil.round(pDestX);
@@ -42,21 +42,21 @@ public class VoltBall extends GameEvent {
       ServiceLocator.getApplet().playSound("vol_fire");
     } else if (phase == 1) { // attack
       double rate = ((double) count) / 24;
-      curX = MathUtil.round(startX + (centerX - startX) * rate);
+      curX = MathUtil.round(startX + (targetX - startX) * rate);
       curY = MathUtil.round(startY + (targetY - startY) * rate);
       if (count == 24) {
-        // The second leg rebases the start on the current point and reuses centerX/targetY as the
+        // The second leg rebases the start on the current point and reuses targetX/targetY as the
         // destination.
         startX = curX;
         startY = curY;
-        centerX = endX;
+        targetX = endX;
         targetY = endY;
         setPhase(2);
       }
     } else if (phase == 2) {
       if (count < 20) {
         double rate = ((double) count) / 19;
-        curX = MathUtil.round(startX + (centerX - startX) * rate);
+        curX = MathUtil.round(startX + (targetX - startX) * rate);
         curY = MathUtil.round(startY + (targetY - startY) * rate);
       }
       if (count != 20) { return; }
@@ -76,7 +76,7 @@ public class VoltBall extends GameEvent {
       // The charge ball shrinks from 504 px at frame 0 to 24 px at frame 60 while alpha rises to
       // 255.
       int size = 16 + (60 - count + 1) * 8;
-      pG.setPaint(new RadialGradient(startX, startY, size / 2, t, new Color[]{
+      pG.setPaint(new RadialGradient(startX, startY, size / 2, fractions, new Color[]{
           new Color(255, 220, 0, alpha),
           new Color(255, 80, 0, alpha)
       }));
@@ -90,7 +90,7 @@ public class VoltBall extends GameEvent {
       } else {
         size = 48;
       }
-      pG.setPaint(new RadialGradient(curX, curY, size / 2, t, color));
+      pG.setPaint(new RadialGradient(curX, curY, size / 2, fractions, colors));
       pG.fillOval(curX - size / 2, curY - size / 2, size, size);
       pG.setPaint(null);
     } else if (phase == 2) { // explode
@@ -101,15 +101,15 @@ public class VoltBall extends GameEvent {
         size = 48;
       }
       if (count <= 20) {
-        pG.setPaint(new RadialGradient(curX, curY, size / 2, t, color));
+        pG.setPaint(new RadialGradient(curX, curY, size / 2, fractions, colors));
         pG.fillOval(curX - size / 2, curY - size / 2, size, size);
         pG.setPaint(null);
       }
     }
   }
 
-  private static final float[] t = new float[]{0.0F, 1.0F};
-  private static final Color[] color = new Color[]{
+  private static final float[] fractions = new float[]{0.0F, 1.0F};
+  private static final Color[] colors = new Color[]{
       new Color(255, 220, 0),
       new Color(255, 80, 0)
   };
