@@ -131,12 +131,12 @@ public class MainActivity extends Activity {
         // Reset on each creation so onActivityFirstResume fires once per activity instance.
         started = false;
         game = new VoltageRpgApplet(this);
-		RelativeLayout layout1=new RelativeLayout(getApplicationContext());
-		layout1.addView(game);
+		RelativeLayout gameLayout=new RelativeLayout(getApplicationContext());
+		gameLayout.addView(game);
 		// The game receives its own container, which is then placed under the banner in the main
 		// layout.
-		game.setLayout(layout1);
-        layout.addView(layout1);
+		game.setLayout(gameLayout);
+        layout.addView(gameLayout);
 		FirebaseAnalytics.getInstance(this);
 
 		// Update the security provider and create a TLS 1.3 engine.

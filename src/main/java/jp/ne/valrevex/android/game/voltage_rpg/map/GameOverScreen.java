@@ -77,9 +77,9 @@ public class GameOverScreen extends CachedScene {
       toTitleButton.setCenter(width / 2, height * 2 / 3);
     } else {
       // Both buttons are centred as a pair with a 20 px gap.
-      int places = retryButton.getWidth() + toTitleButton.getWidth() + 20;
-      retryButton.setPosition((width - places) / 2, height * 2 / 3);
-      toTitleButton.setPosition((width + places) / 2 - toTitleButton.getWidth(), height * 2 / 3);
+      int pairWidth = retryButton.getWidth() + toTitleButton.getWidth() + 20;
+      retryButton.setPosition((width - pairWidth) / 2, height * 2 / 3);
+      toTitleButton.setPosition((width + pairWidth) / 2 - toTitleButton.getWidth(), height * 2 / 3);
     }
   }
 

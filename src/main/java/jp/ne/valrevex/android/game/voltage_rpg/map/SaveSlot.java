@@ -109,9 +109,9 @@ public class SaveSlot extends Box {
 		/** 判定の間だけボタンを有効にする*/
 		actionButton.setEnabled(true);
 		// Add the scroll offset back, because the button's stored position ignores scrolling.
-		final boolean tres = actionButton.handleTouch(pX + offsetX, pY + offsetY);
+		final boolean touched = actionButton.handleTouch(pX + offsetX, pY + offsetY);
 		actionButton.setEnabled(false);
-		return tres;
+		return touched;
 	}
 
 	public void setButtonVisible(final boolean pVisible) {

@@ -17,9 +17,9 @@ public class TextWindow extends Button {
 	public TextWindow(String message, Font font) {
 		super(message, font);
 		// Text and frame share one light colour.
-		Color textColor1 = new Color(240, 240, 240);
-		setTextColor(textColor1);
-		setFrameColor(textColor1);
+		Color lightColor = new Color(240, 240, 240);
+		setTextColor(lightColor);
+		setFrameColor(lightColor);
 		setBackground(Color.BACKDROP);
 
 	}

@@ -34,15 +34,15 @@ class TypingText {
     public void draw(Graphics canvas) {
         canvas.setFont(font);
         canvas.setColor(color);
-        String text2;
+        String shownText;
         if (finished) {
-            text2 = text;
+            shownText = text;
         } else if (visibleCount == 0) {
             return;
         } else {
-            text2 = text.substring(0, visibleCount);
+            shownText = text.substring(0, visibleCount);
         }
-        canvas.drawString(text2, x, y);
+        canvas.drawString(shownText, x, y);
     }
 
     // 表示文字数を進めたときにtrueを返す
