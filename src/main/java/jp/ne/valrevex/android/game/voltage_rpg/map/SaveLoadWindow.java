@@ -145,8 +145,8 @@ public class SaveLoadWindow extends CachedScene {
 				scrollOffset = max;
 			}
 
-			final int max2 = slots.size();
-			for (int i = max2 - 1; 0 <= i; i--) {
+			final int slotCount = slots.size();
+			for (int i = slotCount - 1; 0 <= i; i--) {
 				/** セーブスロットの中でYだけ動かす*/
 				final SaveSlot slot = slots.get(i);
 				slot.setOffset(0, scrollOffset);

@@ -201,11 +201,9 @@ public class SaveSlot extends Box {
 			}
 			final Strings strings = ServiceLocator.getStrings();
 			final String oneSkill = strings.get("vol_skill");
-			final String allSkill = oneSkill + " x " + total;
-			skillText = allSkill;
+			skillText = oneSkill + " x " + total;
 
-			final String passedText = strings.get("passed");
-			this.passedText = passedText + " x " + count;
+			this.passedText = strings.get("passed") + " x " + count;
 		} catch (final Exception e) {
 		}
 	}
