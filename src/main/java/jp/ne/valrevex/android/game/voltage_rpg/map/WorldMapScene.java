@@ -406,10 +406,10 @@ public class WorldMapScene extends CachedScene {
             if (toTitleButton.handleTouch(x, y)) {
                 // ダイアログを出してからタイトルへ戻る
                 Strings strings = ServiceLocator.getCommonStrings();
-                ConfirmDialog temp = new ConfirmDialog("confirm",
+                ConfirmDialog dialog = new ConfirmDialog("confirm",
                         strings.get("to_title"),
                         strings.get("confirm_to_title"));
-                temp.setListener(new ConfirmListener() {
+                dialog.setListener(new ConfirmListener() {
 
                     @Override
                     public void onOk() {
@@ -420,7 +420,7 @@ public class WorldMapScene extends CachedScene {
                     public void onCancel() {}
 
                 });
-                temp.setVisible(true);
+                dialog.setVisible(true);
                 return true;
             }
             // Save does not change state; update opens the window on the next frame in state 2.
