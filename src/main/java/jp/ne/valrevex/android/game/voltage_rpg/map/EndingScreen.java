@@ -122,7 +122,7 @@ public class EndingScreen extends CachedScene {
     addComponent(resetButton);
     // Must come after the fonts and textLines exist. Phase 0 calls setSubPhase(0), which lays out
     // the first title text.
-    setPhase(0);
+    setPhase(PHASE_TITLE);
     relayout();
   }
 
@@ -154,7 +154,7 @@ public class EndingScreen extends CachedScene {
       if (count == 100 * 12 - 1) {
         if (subPhase == 2) {
           // Title 終了、EPILOGUE開始
-          setPhase(1);
+          setPhase(PHASE_EPILOGUE);
         } else {
           // Title 継続
           setSubPhase(subPhase + 1);
@@ -222,16 +222,16 @@ public class EndingScreen extends CachedScene {
 
   @Override
   protected void onPhaseChanged(int newPhase) {
-    if (newPhase == 0) {
+    if (newPhase == PHASE_TITLE) {
       // エンディング文
       setSubPhase(0);
-    } else if (newPhase == 1) {
+    } else if (newPhase == PHASE_EPILOGUE) {
       // endingフラグを下ろしてエピローグへ
       ServiceLocator.preferences().putBoolean("ending", false);
       // The 400 frames apply to subphase 0 only, the heading. onSubPhaseChanged sets 800 for each
       // epilogue.
       scrollLimit = 400;
-    } else if (newPhase == 2) {
+    } else if (newPhase == PHASE_CREDIT) {
       // スタッフロール
       scrollLimit = 700;
     }
@@ -311,7 +311,7 @@ public class EndingScreen extends CachedScene {
       }
       if (exitType == -1) {
         // 表示するエピローグが残っていなければスタッフロールへ
-        requestPhase(2);
+        requestPhase(PHASE_CREDIT);
         return;
       }
       String str = ServiceLocator.getStrings().get("epilogue" + exitType);
