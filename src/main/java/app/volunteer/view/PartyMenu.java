@@ -329,7 +329,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	 */
 	public void closeEvent(boolean fromEvent) {
 		if (fromEvent) {
-			activity.queueEvent(pendingEvent);
+			activity.removeEvent(pendingEvent);
 		} else {
 			delayActive = true;
 			delayFrames = 10;

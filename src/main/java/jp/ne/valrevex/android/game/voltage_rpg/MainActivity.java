@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 		// Hardware volume keys then adjust the music stream, the one the sound pools play on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_main);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout layout = findViewById(R.id.main_layout);
         String masterKey = "demo_dev";
 		// Set before the game object is created below.
 		Platform.setMasterKey(masterKey);
@@ -131,12 +131,12 @@ public class MainActivity extends Activity {
         // Reset on each creation so onActivityFirstResume fires once per activity instance.
         started = false;
         game = new VoltageRpgApplet(this);
-		RelativeLayout layout1=new RelativeLayout(getApplicationContext());
-		layout1.addView(game);
+		RelativeLayout gameLayout=new RelativeLayout(getApplicationContext());
+		gameLayout.addView(game);
 		// The game receives its own container, which is then placed under the banner in the main
 		// layout.
-		game.setLayout(layout1);
-        layout.addView(layout1);
+		game.setLayout(gameLayout);
+        layout.addView(gameLayout);
 		FirebaseAnalytics.getInstance(this);
 
 		// Update the security provider and create a TLS 1.3 engine.

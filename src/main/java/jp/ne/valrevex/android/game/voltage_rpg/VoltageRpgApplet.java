@@ -233,8 +233,8 @@ implements UnlockCheck {
     }
 
     @Override
-    protected void onPhaseChange(int arg0) {
-        if (arg0 == 2) {
+    protected void onPhaseChange(int phase) {
+        if (phase == 2) {
             this.activeEvent = new TitleScreen();
             this.setEvent(this.activeEvent);
         } else {
@@ -247,19 +247,19 @@ implements UnlockCheck {
         return super.onPointerPressed(x, y, button);
     }
 
-    public double mapToScreenX(double mapX, Camera cam) {
+    public double logicalToMapX(double logicalX, Camera cam) {
         // Without a camera, the coordinate passes through unchanged.
         if (cam == null) {
-            return mapX;
+            return logicalX;
         }
-        return cam.getX() - (double)(this.getDrawWidth() / 2) + mapX / this.mapScale;
+        return cam.getX() - this.getDrawWidth() / 2 + logicalX / this.mapScale;
     }
 
-    public double mapToScreenY(double mapY, Camera cam) {
+    public double logicalToMapY(double logicalY, Camera cam) {
         if (cam == null) {
-            return mapY;
+            return logicalY;
         }
-        return cam.getY() - (double)(this.getDrawHeight() / 2) + mapY / this.mapScale;
+        return cam.getY() - this.getDrawHeight() / 2 + logicalY / this.mapScale;
     }
 
     @Override
@@ -267,20 +267,20 @@ implements UnlockCheck {
         // The screen point is first undone by the draw offset and scale. For example, with offset
         // 0, scale 1, screenX 500, camera x 1000, draw width 800 and mapScale 0.8, the result is
         // 1000 - 400 + 625 = 1225.
-        double x = (screenX - (double)this.drawOffsetX) / (double)this.drawScale;
+        double x = (screenX - this.drawOffsetX) / this.drawScale;
         if (cam == null) {
             return x;
         }
-        return cam.getX() - (double)(this.getDrawWidth() / 2) + x / this.mapScale;
+        return cam.getX() - this.getDrawWidth() / 2 + x / this.mapScale;
     }
 
     @Override
     public double screenToMapY(double screenY, Camera cam) {
-        double y = (screenY - (double)this.drawOffsetY) / (double)this.drawScale;
+        double y = (screenY - this.drawOffsetY) / this.drawScale;
         if (cam == null) {
             return y;
         }
-        return cam.getY() - (double)(this.getDrawHeight() / 2) + y / this.mapScale;
+        return cam.getY() - this.getDrawHeight() / 2 + y / this.mapScale;
     }
 
     public boolean loadSaveData(int index) {
@@ -547,7 +547,7 @@ implements UnlockCheck {
         return this.loadBoolean("compact_party_mode", false);
     }
 
-    public void queueEvent(GameEvent event) {
+    public void removeEvent(GameEvent event) {
         this.eventQueue.removeEvent(event);
     }
 
@@ -563,36 +563,36 @@ implements UnlockCheck {
         // The enemy list keeps this shuffled order, and the fight index starts at 0. The first
         // enemy returned is therefore the one placed beside the 0 marker, then the one in the
         // neighbouring pair, then the one in the other half.
-        int[] tempSource = Shuffler.shuffle(new int[]{1, 2, 3, 4, 5, 6, 7});
+        int[] shuffledEnemies = Shuffler.shuffle(new int[]{1, 2, 3, 4, 5, 6, 7});
         this.knockoutStageEnemies.clear();
-        for (i = 0; i < tempSource.length; ++i) {
-            this.knockoutStageEnemies.add(tempSource[i]);
+        for (i = 0; i < shuffledEnemies.length; ++i) {
+            this.knockoutStageEnemies.add(shuffledEnemies[i]);
         }
         // Every slot starts at -1, which the fill loop reads as free. The finished list holds 0
         // once and each of 1 to 7 once.
         int[] orders = new int[8];
         this.knockoutEnemyIndex = 0;
-        for (int i2 = 7; i2 >= 0; --i2) {
-            orders[i2] = -1;
+        for (int slot = 7; slot >= 0; --slot) {
+            orders[slot] = -1;
         }
         RandomSource random = ServiceLocator.random();
-        int boss = random.nextInt(8);
-        orders[boss] = 0;
+        int playerSlot = random.nextInt(8);
+        orders[playerSlot] = 0;
         // Slots pair up as (0,1), (2,3), (4,5), (6,7). The 0 marker goes into a random slot and
-        // tempSource[0] into the other slot of the same pair, found by flipping the lowest bit:
-        // boss 5 gives slot 4.
-        orders[boss % 2 == 0 ? boss + 1 : boss - 1] = tempSource[0];
-        // boss % 4 < 2 means the marker's pair is the first pair in its group of four, so
-        // tempSource[1] steps +2 into the following pair; otherwise it steps -2 into the preceding
+        // shuffledEnemies[0] into the other slot of the same pair, found by flipping the lowest bit:
+        // playerSlot 5 gives slot 4.
+        orders[playerSlot % 2 == 0 ? playerSlot + 1 : playerSlot - 1] = shuffledEnemies[0];
+        // playerSlot % 4 < 2 means the marker's pair is the first pair in its group of four, so
+        // shuffledEnemies[1] steps +2 into the following pair; otherwise it steps -2 into the preceding
         // pair.
-        if (boss % 4 < 2) {
-            orders[MathUtil.round(boss / 2) * 2 + 2 + random.nextInt(2)] = tempSource[1];
+        if (playerSlot % 4 < 2) {
+            orders[MathUtil.round(playerSlot / 2) * 2 + 2 + random.nextInt(2)] = shuffledEnemies[1];
         } else {
-            orders[MathUtil.round(boss / 2) * 2 - 2 + random.nextInt(2)] = tempSource[1];
+            orders[MathUtil.round(playerSlot / 2) * 2 - 2 + random.nextInt(2)] = shuffledEnemies[1];
         }
-        // tempSource[2] goes into a random slot of the half of the bracket that does not hold the
-        // 0 marker: boss 5 gives slots 0 to 3.
-        orders[(boss < 4 ? 4 : 0) + random.nextInt(4)] = tempSource[2];
+        // shuffledEnemies[2] goes into a random slot of the half of the bracket that does not hold the
+        // 0 marker: playerSlot 5 gives slots 0 to 3.
+        orders[(playerSlot < 4 ? 4 : 0) + random.nextInt(4)] = shuffledEnemies[2];
         // put the remaining enemies into free slots, skipping a random number of free slots first
         for (i = 3; i >= 0; --i) {
             int skipCount;
@@ -606,7 +606,7 @@ implements UnlockCheck {
             for (int j = 7; j >= 0; --j) {
                 if (orders[j] != -1) continue;
                 if (skipCount == 0) {
-                    orders[j] = tempSource[i + 3];
+                    orders[j] = shuffledEnemies[i + 3];
                     break;
                 }
                 --skipCount;

@@ -109,9 +109,9 @@ public class SaveSlot extends Box {
 		/** 判定の間だけボタンを有効にする*/
 		actionButton.setEnabled(true);
 		// Add the scroll offset back, because the button's stored position ignores scrolling.
-		final boolean tres = actionButton.handleTouch(pX + offsetX, pY + offsetY);
+		final boolean touched = actionButton.handleTouch(pX + offsetX, pY + offsetY);
 		actionButton.setEnabled(false);
-		return tres;
+		return touched;
 	}
 
 	public void setButtonVisible(final boolean pVisible) {
@@ -201,11 +201,9 @@ public class SaveSlot extends Box {
 			}
 			final Strings strings = ServiceLocator.getStrings();
 			final String oneSkill = strings.get("vol_skill");
-			final String allSkill = oneSkill + " x " + total;
-			skillText = allSkill;
+			skillText = oneSkill + " x " + total;
 
-			final String passedText = strings.get("passed");
-			this.passedText = passedText + " x " + count;
+			this.passedText = strings.get("passed") + " x " + count;
 		} catch (final Exception e) {
 		}
 	}

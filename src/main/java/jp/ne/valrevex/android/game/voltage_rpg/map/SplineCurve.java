@@ -11,8 +11,8 @@ import app.engine.core.SelectableList;
  */
 class SplineCurve {
     private SelectableList<int[]> points;
-    private int x;
-    private int y;
+    private int fromNode;
+    private int toNode;
     private double originX;
     private double originY;
     private boolean visible;
@@ -21,9 +21,9 @@ class SplineCurve {
      * Builds a polyline from the control points. Null control points leave points null, and draw
      * then does nothing.
      */
-    public SplineCurve(int x, int y, double[][] controlPoints) {
-        this.x = x;
-        this.y = y;
+    public SplineCurve(int fromNode, int toNode, double[][] controlPoints) {
+        this.fromNode = fromNode;
+        this.toNode = toNode;
 
         if (controlPoints == null) {
             return;
@@ -52,7 +52,7 @@ class SplineCurve {
                 // Adds 4 interpolated points at t = 1/6, 2/6, 3/6 and 4/6 after each control point
                 // except the last. For example, 3 control points give 2*5+1 = 11 points.
                 for (int j = 1; j < 5; j++) {
-                    double t = (double)j *(1.0/6.0);
+                    double t = j *(1.0/6.0);
                     double px = Interpolation.interpolate(controlX, i, t);
                     double py = Interpolation.interpolate(controlY, i, t);
                     points.add(new int[]{MathUtil.round(px), MathUtil.round(py)});
@@ -62,12 +62,12 @@ class SplineCurve {
         }
     }
 
-    public int getY() {
-        return y;
+    public int getToNode() {
+        return toNode;
     }
 
-    public int getX() {
-        return x;
+    public int getFromNode() {
+        return fromNode;
     }
 
     public void draw(Graphics canvas) {
