@@ -334,7 +334,7 @@ public class BattleField {
     }
 
     // true for a draw (BattleScene drops the snowflakes then)
-    public static boolean isFinished(int code) {
+    public static boolean isDraw(int code) {
         return (code & DRAW) != 0;
     }
 

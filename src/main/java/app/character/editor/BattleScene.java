@@ -1121,7 +1121,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         ? getCurrentMessage()
         : BattleField.isLose(value) ? aiPlayer : new Message("-", " - "));
     // Snowflakes over the winning side
-    if (!BattleField.isFinished(value)) {
+    if (!BattleField.isDraw(value)) {
       if (BattleField.isWin(value)) {
         x = getAreaRight() - 80 - 320;
       } else {

@@ -284,7 +284,7 @@ public class BattleTest {
         a(0).addAttack(5000);
         act(true, 0, "sword", 0);
         assertTrue(BattleField.isWin(field.getResult()));
-        assertFalse(BattleField.isFinished(field.getResult()));
+        assertFalse(BattleField.isDraw(field.getResult()));
         battle("FIGHTER_M,,false,,,,0,0");
         b(0).addAttack(5000);
         act(false, 0, "sword", 0);
@@ -300,7 +300,7 @@ public class BattleTest {
             field.recordAction(true, 0, "guard", new int[]{0});
         }
         act(true, 0, "guard", 0);
-        assertTrue(BattleField.isFinished(field.getResult()));
+        assertTrue(BattleField.isDraw(field.getResult()));
         assertTrue(BattleField.hasFlag(field.getResult(), 1));
     }
 
