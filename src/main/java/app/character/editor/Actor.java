@@ -207,7 +207,7 @@ public class Actor implements Cloneable {
     /**
      * Whether the unit can deal damage: cheerers never, healers only with ANTI_HEALING.
      */
-    public boolean canHeal() {
+    public boolean canAttack() {
         switch (getCharacterClass()) {
             case CHEER_M:
             case CHEER_F:

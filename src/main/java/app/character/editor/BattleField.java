@@ -309,8 +309,8 @@ public class BattleField {
         if (aDown || bDown) {
             code = aDown && bDown ? DRAW : bDown ? WIN : LOSE;
         } else {
-            boolean aArmed = sideA.hasHealer();
-            boolean bArmed = sideB.hasHealer();
+            boolean aArmed = sideA.hasAttacker();
+            boolean bArmed = sideB.hasAttacker();
             if (!aArmed || !bArmed) {
                 code = (!aArmed && !bArmed ? DRAW : !bArmed ? WIN : LOSE) | FLAG_NO_ATTACKERS;
             } else if (commandCount >= COMMAND_LIMIT) {

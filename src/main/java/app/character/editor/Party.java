@@ -735,12 +735,12 @@ public class Party implements Cloneable {
         this.memo = memo;
     }
 
-    public boolean hasHealer() {
+    public boolean hasAttacker() {
         for (int i = 0; i < members.length; i++) {
             if (members[i].isDead()) {
                 continue;
             }
-            if (members[i].canHeal()) {
+            if (members[i].canAttack()) {
                 return true;
             }
         }

@@ -89,7 +89,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 					"vol_TITLE_ERROR_SAVE_PARTY", true);
 			return false;
 		}
-		if (aParty.hasHealer() == false) {
+		if (aParty.hasAttacker() == false) {
 			activity.showAlert("vol_ERROR_NO_ATTACKERS",
 					"vol_TITLE_ERROR_SAVE_PARTY", true);
 			return false;

@@ -437,8 +437,8 @@ public class PartyEditorTest {
         }
         assertEquals("ynnnnnn", valid.toString());
         // Attackers: a healer heals, a cheer cheers; a fighter attacks.
-        assertFalse(new Party(true, "", "", "HEALER_M,,true,,,,0,0:CHEER_F,,false,,,,1,0").hasHealer());
-        assertTrue(new Party(true, "", "", "HEALER_M,,true,,,,0,0:FIGHTER_F,,false,,,,1,0").hasHealer());
+        assertFalse(new Party(true, "", "", "HEALER_M,,true,,,,0,0:CHEER_F,,false,,,,1,0").hasAttacker());
+        assertTrue(new Party(true, "", "", "HEALER_M,,true,,,,0,0:FIGHTER_F,,false,,,,1,0").hasAttacker());
         // One skill unless leader, two for a leader; the last one held gives way; unmarking the
         // leader keeps only its first skill.
         CharacterData data = new CharacterData(CharacterClass.FIGHTER_M);
