@@ -172,22 +172,22 @@ public class AutoBattleAi extends StageFormation
       String action;
       int stage = ServiceLocator.getApplet().getStage();
       if ( stage == 8 )
-         if ( caster.getJobType() == 4 && caster.getMarks() == 0 )
+         if ( caster.getCharacterNumber() == 4 && caster.getMarks() == 0 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 5 )
-         if ( caster.getJobType() == 2 && caster.getMarks() < 2 )
+         if ( caster.getCharacterNumber() == 2 && caster.getMarks() < 2 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 16 )
-         if ( caster.getJobType() == 1 && caster.getMarks() == 0 )
+         if ( caster.getCharacterNumber() == 1 && caster.getMarks() == 0 )
             action = SkillType.DEPUTY.toString();
          else
             return null;
       else if ( stage == 6 )
-         if ( caster.getJobType() == 1 )
+         if ( caster.getCharacterNumber() == 1 )
             action = SkillType.ANTI_HEALING.toString();
          else
             return null;

@@ -55,7 +55,7 @@ public class Actor implements Cloneable {
         return data.getJob();
     }
 
-    public int getJobType() {
+    public int getCharacterNumber() {
         return characterNumber;
     }
 

@@ -413,173 +413,173 @@ public class Party implements Cloneable {
         //ステージ毎に職業別の補正
         if (number == 3) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(100);
                     members[i].addDefense(20);
-                } else if (job == 4) {
+                } else if (characterNumber == 4) {
                     members[i].addHealth(90);
                 }
             }
         } else if (number == 4) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(120);
                     members[i].addDefense(20);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addHealth(90);
                 }
             }
         } else if (number == 5) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addAttack(50);
                     members[i].addDefense(50);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addDefense(30);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addAttack(100);
                     members[i].addAttack(10);
                 }
             }
         } else if (number == 6) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addAttack(100);
                     members[i].addDefense(30);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addAttack(60);
                     members[i].addDefense(30);
-                } else if (job == 3) {
+                } else if (characterNumber == 3) {
                     members[i].addAttack(20);
-                } else if (job == 4) {
+                } else if (characterNumber == 4) {
                     members[i].addHealth(80);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addAttack(50);
                 }
             }
         } else if (number == 7) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addAttack(30);
-                } else if (job == 3) {
+                } else if (characterNumber == 3) {
                     members[i].addAttack(60);
                 }
             }
         } else if (number == 8) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(90);
                     members[i].addDefense(40);
                 }
             }
         } else if (number == 9) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(140);
                     members[i].addAttack(110);
                     members[i].addDefense(80);
-                } else if (job == 4) {
+                } else if (characterNumber == 4) {
                     members[i].addAttack(40);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addDefense(40);
                 }
             }
         } else if (number == 10) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(100);
                     members[i].addAttack(40);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addAttack(80);
                     members[i].addDefense(30);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addHealth(100);
                 }
             }
         } else if (number == 11) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addAttack(20);
                     members[i].addDefense(10);
                 }
             }
         } else if (number == 12) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(120);
                     members[i].addAttack(50);
                     members[i].addDefense(40);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addHealth(150);
                     members[i].addAttack(30);
                     members[i].addDefense(70);
-                } else if (job == 4) {
+                } else if (characterNumber == 4) {
                     members[i].addAttack(110);
                     members[i].addDefense(20);
                 }
             }
         } else if (number == 13) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(120);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addHealth(120);
-                } else if (job == 4) {
+                } else if (characterNumber == 4) {
                     members[i].addHealth(120);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addAttack(40);
                     members[i].addDefense(30);
                 }
             }
         } else if (number == 15) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(100);
-                } else if (job == 2) {
+                } else if (characterNumber == 2) {
                     members[i].addAttack(80);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addAttack(80);
                 }
             }
         } else if (number == 16) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(190);
                     members[i].addAttack(60);
-                } else if (job == 5) {
+                } else if (characterNumber == 5) {
                     members[i].addAttack(30);
                 }
             }
         } else if (number == 17) {
             for (int i = 0; i < members.length; i++) {
-                int job = members[i].getJobType();
-                if (job == 1) {
+                int characterNumber = members[i].getCharacterNumber();
+                if (characterNumber == 1) {
                     members[i].addHealth(200);
                     members[i].addAttack(isHardMode ? 210 : 140);
-                } else if (job == 2 || job == 3) {
+                } else if (characterNumber == 2 || characterNumber == 3) {
                     members[i].addAttack(50);
-                } else if (job == 4 || job == 5) {
+                } else if (characterNumber == 4 || characterNumber == 5) {
                     members[i].addAttack(50);
                 }
             }
         } else if (number == 18) {
             if (isHardMode) {
                 for (int i = 0; i < members.length; i++) {
-                    int job = members[i].getJobType();
-                    if (job == 1) {
+                    int characterNumber = members[i].getCharacterNumber();
+                    if (characterNumber == 1) {
                         members[i].addAttack(100);
                     }
                 }
