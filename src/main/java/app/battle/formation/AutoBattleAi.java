@@ -212,16 +212,16 @@ public class AutoBattleAi extends StageFormation
 
       // special cases based on stages
       action = pickStageSkill( caster );
-      // REMOVE_SKILL checks the visible, ready and active flags in the same order as the narrowing
+      // REMOVE_SKILL checks the sword, bow and magic reflected flags in the order of the narrowing
       // below, so the flag cleared there is the one that triggered this choice.
       if ( action == null )
       {
          // Prefer REMOVE_SKILL while some party member still has a removable state.
-         if ( party.indexOfFirstVisible() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         if ( party.indexOfFirstSwordReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
-         else if ( party.indexOfFirstReady() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         else if ( party.indexOfFirstBowReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
-         else if ( party.indexOfFirstActive() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         else if ( party.indexOfFirstMagicReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
          else if ( builtParty.getAttackerIndices().length > 1 && caster.hasSkill( SkillType.CHARGE )
                    && random.nextInt( 16 ) == 0 )
@@ -289,24 +289,24 @@ public class AutoBattleAi extends StageFormation
 
       // Narrow the targets down depending on the action.
       if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-           && party.indexOfFirstVisible() != -1 )
+           && party.indexOfFirstSwordReflected() != -1 )
       {
-         int index = party.indexOfFirstVisible();
+         int index = party.indexOfFirstSwordReflected();
          target = new int[] { index };
          // The flag is cleared so the next turn moves on to another member or state.
          party.getMember( index ).setSwordReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-                && party.indexOfFirstReady() != -1 )
+                && party.indexOfFirstBowReflected() != -1 )
       {
-         int index = party.indexOfFirstReady();
+         int index = party.indexOfFirstBowReflected();
          target = new int[] { index };
          party.getMember( index ).setBowReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-                && party.indexOfFirstActive() != -1 )
+                && party.indexOfFirstMagicReflected() != -1 )
       {
-         int index = party.indexOfFirstActive();
+         int index = party.indexOfFirstMagicReflected();
          target = new int[] { index };
          party.getMember( index ).setMagicReflected( false );
       }
@@ -381,14 +381,14 @@ public class AutoBattleAi extends StageFormation
       else
       {
          // Ordinary attacks stay on lastTarget while it is still a candidate. A sword attack whose
-         // last target is party's first visible member excludes that member instead.
+         // last target is party's first sword-reflecting member excludes that member instead.
          boolean repeatLast = false;
          int dualShot = -1;
          for ( int i = 0; i < target.length; ++i )
          {
             if ( target[i] == lastTarget )
             {
-               if ( action.equals( "sword" ) && lastTarget == party.indexOfFirstVisible() )
+               if ( action.equals( "sword" ) && lastTarget == party.indexOfFirstSwordReflected() )
                {
                   dualShot = lastTarget;
                   break;

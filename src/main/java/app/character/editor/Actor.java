@@ -333,7 +333,7 @@ public class Actor implements Cloneable {
         marks++;
     }
 
-    public boolean isVisible() {
+    public boolean isSwordReflected() {
         return swordReflected;
     }
 
@@ -341,7 +341,7 @@ public class Actor implements Cloneable {
         swordReflected = b;
     }
 
-    public boolean isReady() {
+    public boolean isBowReflected() {
         return bowReflected;
     }
 
@@ -349,7 +349,7 @@ public class Actor implements Cloneable {
         bowReflected = b;
     }
 
-    public boolean isActive() {
+    public boolean isMagicReflected() {
         return magicReflected;
     }
 

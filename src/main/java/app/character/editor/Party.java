@@ -676,36 +676,36 @@ public class Party implements Cloneable {
         this.name = name;
     }
 
-    public int indexOfFirstReady() {
+    public int indexOfFirstBowReflected() {
         for (int i = 0; i < members.length; i++) {
             if (members[i].isDead()) {
                 continue;
             }
-            if (members[i].isReady()) {
+            if (members[i].isBowReflected()) {
                 return i;
             }
         }
         return -1;
     }
 
-    public int indexOfFirstActive() {
+    public int indexOfFirstMagicReflected() {
         for (int i = 0; i < members.length; i++) {
             if (members[i].isDead()) {
                 continue;
             }
-            if (members[i].isActive()) {
+            if (members[i].isMagicReflected()) {
                 return i;
             }
         }
         return -1;
     }
 
-    public int indexOfFirstVisible() {
+    public int indexOfFirstSwordReflected() {
         for (int i = 0; i < members.length; i++) {
             if (members[i].isDead()) {
                 continue;
             }
-            if (members[i].isVisible()) {
+            if (members[i].isSwordReflected()) {
                 return i;
             }
         }
