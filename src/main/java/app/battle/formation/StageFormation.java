@@ -710,12 +710,12 @@ public abstract class StageFormation {
 	/**
 	 * 登場するキャラクター
 	 */
-	private Actor createCharacter(int charaNumber,boolean isFixed,String pName,CharacterClass pClass,int x,int y,SkillType t1,SkillType t2) {
-		// Builds one enemy in a fixed order: popSkill runs first with isFixed, then the grid
+	private Actor createCharacter(int charaNumber,boolean leader,String pName,CharacterClass pClass,int x,int y,SkillType t1,SkillType t2) {
+		// Builds one enemy in a fixed order: setLeader runs first with leader, then the grid
 		// position and the name are set, then up to two extra skills are added in the order t1,
 		// t2. Null skill arguments are skipped.
 		CharacterData data = new CharacterData(pClass);
-		data.popSkill(isFixed);
+		data.setLeader(leader);
 		data.setGridPosition(x,y);
 		if(pName==null) {
 			// draw a name matching the class's gender, without repeats

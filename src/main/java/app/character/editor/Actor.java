@@ -128,14 +128,14 @@ public class Actor implements Cloneable {
     }
 
     public boolean isLeader() {
-        return data.isSkillsReversed();
+        return data.isLeader();
     }
 
     /**
      * Makes or unmakes the leader; an unmade leader keeps only its first skill.
      */
-    public void setSelected(boolean leader) {
-        data.popSkill(leader);
+    public void setLeader(boolean leader) {
+        data.setLeader(leader);
     }
 
     public void resetStats() {

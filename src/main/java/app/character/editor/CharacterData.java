@@ -11,7 +11,7 @@ public class CharacterData implements Cloneable {
 	private String name;
 	private CharacterClass job;
 	private SelectableList<SkillType> skills;
-	private boolean skillsReversed;
+	private boolean leader;
 	private int gridX, gridY, characterId;
 
 	public CharacterData(CharacterClass job) {
@@ -41,7 +41,7 @@ public class CharacterData implements Cloneable {
 
 		// Runs after job is parsed, because setName derives characterId from job.
 		setName(items[1]);
-		skillsReversed = Boolean.parseBoolean(items[2]);
+		leader = Boolean.parseBoolean(items[2]);
 
 		for(int i = 0; i < 2; i++) {
 			try {
@@ -67,12 +67,12 @@ public class CharacterData implements Cloneable {
 	 * With false, trims to one skill and returns the last one removed: [A, B] returns B and leaves
 	 * [A]. With true, nothing is removed and the result is null.
 	 */
-	public SkillType popSkill(boolean repeatedLast) {
-		skillsReversed = repeatedLast;
+	public SkillType setLeader(boolean leader) {
+		this.leader = leader;
 
 		SkillType last = null;
 
-		if(!repeatedLast) {
+		if(!leader) {
 			while(1 < skills.size()) {
 				last = skills.remove(skills.size() - 1);
 			}
@@ -121,9 +121,9 @@ public class CharacterData implements Cloneable {
 	public SkillType addSkill(SkillType skill) {
 		SkillType removedSkill = null;
 
-		// Capacity is 2 when reversed, otherwise 1; a full list drops its last skill first: [A]
+		// Capacity is 2 for a leader, otherwise 1; a full list drops its last skill first: [A]
 		// plus B returns A and leaves [B].
-		if(skillsReversed && skills.size() == 2 || !skillsReversed && skills.size() == 1) {
+		if(leader && skills.size() == 2 || !leader && skills.size() == 1) {
 			removedSkill = skills.remove(skills.size() - 1);
 		}
 
@@ -173,7 +173,7 @@ public class CharacterData implements Cloneable {
 		builder.appendChar(',');
 		builder.append(name);
 		builder.appendChar(',');
-		builder.appendBoolean(skillsReversed);
+		builder.appendBoolean(leader);
 		builder.appendChar(',');
 
 		for(int i = 0; i < 2; i++) {
@@ -226,8 +226,8 @@ public class CharacterData implements Cloneable {
 		return job;
 	}
 
-	public boolean isSkillsReversed() {
-		return skillsReversed;
+	public boolean isLeader() {
+		return leader;
 	}
 
 	public SkillType[] getAvailableSkills() {

@@ -143,7 +143,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	private final void selectUnit(Actor aUnit) {
-		aUnit.setSelected(true);
+		aUnit.setLeader(true);
 	}
 
 	private final void initControls(SelectableList<CharacterClass> aNewUnitList,
@@ -238,7 +238,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	private final void deselectUnit(Actor aUnit) {
-		aUnit.setSelected(false);
+		aUnit.setLeader(false);
 	}
 
 	@Override

@@ -444,11 +444,11 @@ public class PartyEditorTest {
         CharacterData data = new CharacterData(CharacterClass.FIGHTER_M);
         data.addSkill(SkillType.CHARGE);
         assertEquals(SkillType.CHARGE, data.addSkill(SkillType.SEARCH));
-        data.popSkill(true);
+        data.setLeader(true);
         assertNull(data.addSkill(SkillType.COUNTER));
         assertEquals(SkillType.COUNTER, data.addSkill(SkillType.DOUBLE_ATTACK));
         assertEquals(Arrays.asList(SkillType.SEARCH, SkillType.DOUBLE_ATTACK), Arrays.asList(data.getSkills()));
-        data.popSkill(false);
+        data.setLeader(false);
         assertEquals(Arrays.asList(SkillType.SEARCH), Arrays.asList(data.getSkills()));
         // Named characters by id: 11 to 14 need stages 3, 5, 7 and 8; 9 needs another mode at
         // stage 18; mode 1 allows all.
