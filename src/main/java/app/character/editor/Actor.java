@@ -3,7 +3,7 @@ package app.character.editor;
 /**
  * One unit: a volunteer in the party editor and a combatant in battle. The persistent part (name,
  * class, skills, cell, character id) lives in CharacterData; everything else is stats and
- * per-battle state. HP, power and speed are the health, attack and defense of Party and
+ * per-battle state. HP and power are the health and attack of Party and
  * CharacterClass.
  */
 public class Actor implements Cloneable {
@@ -142,7 +142,7 @@ public class Actor implements Cloneable {
         CharacterClass job = getCharacterClass();
         maxHp = job.getHealth();
         power = job.getAttack();
-        speed = job.getDefense();
+        speed = job.getSpeed();
         hp = maxHp;
     }
 
@@ -156,7 +156,7 @@ public class Actor implements Cloneable {
         power += v;
     }
 
-    public void addDefense(int v) {
+    public void addSpeed(int v) {
         speed += v;
     }
 
@@ -185,7 +185,7 @@ public class Actor implements Cloneable {
     }
 
     public int getSpeedBonus() {
-        return speed - getCharacterClass().getDefense();
+        return speed - getCharacterClass().getSpeed();
     }
 
     /**

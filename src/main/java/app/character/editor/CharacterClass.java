@@ -5,12 +5,12 @@ public enum CharacterClass {
 	
 	public static final int COUNT = values().length;
 	
-	private final int health, attack, defense;
+	private final int health, attack, speed;
 	
 	/**
 	 * Males gain 10 attack and females 20 health: KNIGHT_M has attack 80, KNIGHT_F health 720.
 	 */
-	private CharacterClass(int health, int attack, int defense) {
+	private CharacterClass(int health, int attack, int speed) {
 		if(isMale()) {
 			attack += 10;
 		} else {
@@ -19,7 +19,7 @@ public enum CharacterClass {
 		
 		this.health = health;
 		this.attack = attack;
-		this.defense = defense;
+		this.speed = speed;
 	}
 	
 	public int getHealth() {
@@ -30,8 +30,8 @@ public enum CharacterClass {
 		return attack;
 	}
 	
-	public int getDefense() {
-		return defense;
+	public int getSpeed() {
+		return speed;
 	}
 	
 	/**

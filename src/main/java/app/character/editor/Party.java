@@ -161,7 +161,7 @@ public class Party implements Cloneable {
                     if (first.isSameClass(c.getCharacterClass())) {
                         c.addHealth(20);
                         c.addAttack(10);
-                        c.addDefense(10);
+                        c.addSpeed(10);
                         list.remove(i);//補正済みのメンバーは除外
                     }
                 }
@@ -171,7 +171,7 @@ public class Party implements Cloneable {
     }
 
     /**
-     * Assassins get +10 defense on any row. The listed support and ranged classes get the full
+     * Assassins get +10 speed on any row. The listed support and ranged classes get the full
      * bonus on row 0, half on row 1 and nothing further back.
      */
     private final void applyJobBonus(Actor cc) {
@@ -180,7 +180,7 @@ public class Party implements Cloneable {
         switch (job) {
             case ASSASSIN_F:
             case ASSASSIN_M:
-                cc.addDefense(10);
+                cc.addSpeed(10);
                 break;
             case ARCHER_F:
             case ARCHER_M:
@@ -191,11 +191,11 @@ public class Party implements Cloneable {
                 if (position == 0) {
                     cc.addHealth(40);
                     cc.addAttack(20);
-                    cc.addDefense(20);
+                    cc.addSpeed(20);
                 } else if (position == 1) {
                     cc.addHealth(20);
                     cc.addAttack(10);
-                    cc.addDefense(10);
+                    cc.addSpeed(10);
                 }
                 break;
         }
@@ -212,7 +212,7 @@ public class Party implements Cloneable {
             //能力補正の対象外は一律補正
             cc.addHealth(20);
             cc.addAttack(10);
-            cc.addDefense(10);
+            cc.addSpeed(10);
             return;
         }
         CharacterClass job = data.getJob();
@@ -220,12 +220,12 @@ public class Party implements Cloneable {
         for (int i = 0; i < skills.length; i++) {
             switch (skills[i]) {
                 case SPEED_TWICE:
-                    cc.addDefense(job.getDefense());
+                    cc.addSpeed(job.getSpeed());
                     cc.addHealth(-MathUtil.round(job.getHealth() / 2));
                     break;
                 case POWER_TWICE:
                     cc.addAttack(job.getAttack());
-                    cc.addDefense(-MathUtil.round(job.getDefense() / 2));
+                    cc.addSpeed(-MathUtil.round(job.getSpeed() / 2));
                     break;
                 case HP_TWICE:
                     cc.addHealth(job.getHealth());
@@ -281,7 +281,7 @@ public class Party implements Cloneable {
                 //リーダーの場合の補正
                 cc.addHealth(40);
                 cc.addAttack(20);
-                cc.addDefense(20);
+                cc.addSpeed(20);
             }
             //ジョブ毎の補正がある場合
             applyJobBonus(cc);
@@ -291,17 +291,17 @@ public class Party implements Cloneable {
         //応援による補正
         int songTeams = countJob(CharacterClass.CHEER_F) + countJob(CharacterClass.CHEER_M);
         // Applies once whenever at least one cheer member exists; two cheer members still give
-        // each member only +20 defense.
+        // each member only +20 speed.
         if (songTeams != 0) {
             for (int i = 0; i < members.length; i++) {
-                members[i].addDefense(20);
+                members[i].addSpeed(20);
             }
         }
         //暗殺者による補正
         int assassinTeams = countJob(CharacterClass.ASSASSIN_F) + countJob(CharacterClass.ASSASSIN_M);
         if (assassinTeams != 0) {
             for (int i = 0; i < members.length; i++) {
-                members[i].addDefense(10);
+                members[i].addSpeed(10);
             }
         }
         // Only the first leader found decides which class gets the shared bonus, even if several
@@ -313,13 +313,13 @@ public class Party implements Cloneable {
                     //リーダーと同じ兵科は能力up
                     members[i].addHealth(20);
                     members[i].addAttack(10);
-                    members[i].addDefense(10);
+                    members[i].addSpeed(10);
                 }
             }
         }
         // Small-party bonus. n is the number of empty slots out of 5. For 3 members, n = 2, so HP
-        // gets +100 and attack and defense +50 each. For 4 members, HP gets +50 and attack and
-        // defense +25. applyStageBonus subtracts the same amounts, so both formulas must stay
+        // gets +100 and attack and speed +50 each. For 4 members, HP gets +50 and attack and
+        // speed +25. applyStageBonus subtracts the same amounts, so both formulas must stay
         // identical.
         if (members.length < 5) {
             int n = 5 - members.length;
@@ -330,7 +330,7 @@ public class Party implements Cloneable {
                 double atkRatio = hpRatio * 10;
                 cc.addHealth(MathUtil.round(hpRatio * 20));
                 cc.addAttack(MathUtil.round(atkRatio));
-                cc.addDefense(MathUtil.round(atkRatio));
+                cc.addSpeed(MathUtil.round(atkRatio));
             }
         }
         arrangeFormation();
@@ -343,7 +343,7 @@ public class Party implements Cloneable {
                     // would leave later bonuses unhalved.
                     members[i].addHealth(-(members[i].getMaxHp() / 2));
                     members[i].addAttack(-(members[i].getPower() / 2));
-                    members[i].addDefense(-(members[i].getSpeed() / 2));
+                    members[i].addSpeed(-(members[i].getSpeed() / 2));
                 }
             }
         }
@@ -395,7 +395,7 @@ public class Party implements Cloneable {
                     Actor cc = members[i];
                     cc.addHealth(-MathUtil.round(hpRatio * 20));
                     cc.addAttack(-MathUtil.round(atkRatio));
-                    cc.addDefense(-MathUtil.round(atkRatio));
+                    cc.addSpeed(-MathUtil.round(atkRatio));
                 }
             }
         }
@@ -416,7 +416,7 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addHealth(100);
-                    members[i].addDefense(20);
+                    members[i].addSpeed(20);
                 } else if (characterNumber == 4) {
                     members[i].addHealth(90);
                 }
@@ -426,7 +426,7 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addHealth(120);
-                    members[i].addDefense(20);
+                    members[i].addSpeed(20);
                 } else if (characterNumber == 2) {
                     members[i].addHealth(90);
                 }
@@ -436,9 +436,9 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addAttack(50);
-                    members[i].addDefense(50);
+                    members[i].addSpeed(50);
                 } else if (characterNumber == 2) {
-                    members[i].addDefense(30);
+                    members[i].addSpeed(30);
                 } else if (characterNumber == 5) {
                     members[i].addAttack(100);
                     members[i].addAttack(10);
@@ -449,10 +449,10 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addAttack(100);
-                    members[i].addDefense(30);
+                    members[i].addSpeed(30);
                 } else if (characterNumber == 2) {
                     members[i].addAttack(60);
-                    members[i].addDefense(30);
+                    members[i].addSpeed(30);
                 } else if (characterNumber == 3) {
                     members[i].addAttack(20);
                 } else if (characterNumber == 4) {
@@ -475,7 +475,7 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addHealth(90);
-                    members[i].addDefense(40);
+                    members[i].addSpeed(40);
                 }
             }
         } else if (number == 9) {
@@ -484,11 +484,11 @@ public class Party implements Cloneable {
                 if (characterNumber == 1) {
                     members[i].addHealth(140);
                     members[i].addAttack(110);
-                    members[i].addDefense(80);
+                    members[i].addSpeed(80);
                 } else if (characterNumber == 4) {
                     members[i].addAttack(40);
                 } else if (characterNumber == 5) {
-                    members[i].addDefense(40);
+                    members[i].addSpeed(40);
                 }
             }
         } else if (number == 10) {
@@ -499,7 +499,7 @@ public class Party implements Cloneable {
                     members[i].addAttack(40);
                 } else if (characterNumber == 2) {
                     members[i].addAttack(80);
-                    members[i].addDefense(30);
+                    members[i].addSpeed(30);
                 } else if (characterNumber == 5) {
                     members[i].addHealth(100);
                 }
@@ -509,7 +509,7 @@ public class Party implements Cloneable {
                 int characterNumber = members[i].getCharacterNumber();
                 if (characterNumber == 1) {
                     members[i].addAttack(20);
-                    members[i].addDefense(10);
+                    members[i].addSpeed(10);
                 }
             }
         } else if (number == 12) {
@@ -518,14 +518,14 @@ public class Party implements Cloneable {
                 if (characterNumber == 1) {
                     members[i].addHealth(120);
                     members[i].addAttack(50);
-                    members[i].addDefense(40);
+                    members[i].addSpeed(40);
                 } else if (characterNumber == 2) {
                     members[i].addHealth(150);
                     members[i].addAttack(30);
-                    members[i].addDefense(70);
+                    members[i].addSpeed(70);
                 } else if (characterNumber == 4) {
                     members[i].addAttack(110);
-                    members[i].addDefense(20);
+                    members[i].addSpeed(20);
                 }
             }
         } else if (number == 13) {
@@ -539,7 +539,7 @@ public class Party implements Cloneable {
                     members[i].addHealth(120);
                 } else if (characterNumber == 5) {
                     members[i].addAttack(40);
-                    members[i].addDefense(30);
+                    members[i].addSpeed(30);
                 }
             }
         } else if (number == 15) {

@@ -79,7 +79,7 @@ class UnitCard {
             g.setColor(new Color(20, 50, 20));
             g.drawString(s.get(shortHp) + StringUtil.padLeft(kind.getHealth(), 3,' '), x1, y1);
             g.drawString(s.get(shortPower) + StringUtil.padLeft(kind.getAttack(), 3,' '), x1, y2);
-            g.drawString(s.get(shortSpeed) + StringUtil.padLeft(kind.getDefense(), 3,' '), x1, y3);
+            g.drawString(s.get(shortSpeed) + StringUtil.padLeft(kind.getSpeed(), 3,' '), x1, y3);
 
             int statusX = x1 + g.stringWidth(s.get(shortHp)) + 18;
             String sign;
