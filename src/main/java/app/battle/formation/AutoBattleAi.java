@@ -252,7 +252,7 @@ public class AutoBattleAi extends StageFormation
                // POWER_CHANGE is only offered when power is above 60.
                if ( skilltypes[i] == SkillType.POWER_CHANGE && 60 >= caster.getPower() )
                   continue;
-               if ( skilltypes[i] == SkillType.SWITCH && ( switchUsed || !party.hasSameLevel() ) )
+               if ( skilltypes[i] == SkillType.SWITCH && ( switchUsed || !party.hasSharedLane() ) )
                   continue;
                if ( skilltypes[i] == SkillType.TRUE_CRITICAL && trueCriticalUsed )
                   continue;

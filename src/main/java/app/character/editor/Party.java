@@ -750,11 +750,11 @@ public class Party implements Cloneable {
     /**
      * True when any two members share a getGridX value, whether alive or dead.
      */
-    public boolean hasSameLevel() {
+    public boolean hasSharedLane() {
         for (int i = 0; i < members.length - 1; i++) {
-            int level = members[i].getData().getGridX();
+            int lane = members[i].getData().getGridX();
             for (int j = i + 1; j < members.length; j++) {
-                if (level == members[j].getData().getGridX()) {
+                if (lane == members[j].getData().getGridX()) {
                     return true;
                 }
             }
