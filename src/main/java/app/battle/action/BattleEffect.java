@@ -27,7 +27,7 @@ public abstract class BattleEffect
    static BattleField                battle;
    private boolean                   finished;
    protected int                     frame;
-   protected int                     duration;
+   protected int                     phase;
    static SelectableList<DamageNumbers> damageNumbers;
 
    public BattleEffect( String label, Actor[] left, Actor[] right )
@@ -38,11 +38,11 @@ public abstract class BattleEffect
    }
 
    /**
-    * Restarts the animation clock.
+    * Moves to the given phase and restarts the animation clock.
     */
-   void setDuration( int duration )
+   void setPhase( int phase )
    {
-      this.duration = duration;
+      this.phase = phase;
       frame = 0;
    }
    

@@ -80,7 +80,7 @@ public class CheerEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    switch (duration) {
+    switch (phase) {
     case 0 :
       drawBurstIn(graphics);
       break;
@@ -96,10 +96,10 @@ public class CheerEffect extends BattleEffect {
     frame++;
     // Phase 0 hands over to phase 1 at frame 60; phase 1 shows the status popups at frame 50 and
     // ends at 120.
-    switch (duration) {
+    switch (phase) {
     case 0 :
       if (frame == 60) {
-        setDuration(1);
+        setPhase(1);
       }
       break;
 
