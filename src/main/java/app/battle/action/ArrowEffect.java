@@ -13,22 +13,22 @@ public class ArrowEffect extends BattleEffect
 {
    private int[]     leftDmg;
    private int[]     rightDmg;
-   private boolean[] hit;
-   private boolean[] magic;
+   private boolean[] reflected;
+   private boolean[] countered;
 
-   public ArrowEffect( String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg, boolean[] hit,
-                       boolean[] magic )
+   public ArrowEffect( String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg, boolean[] reflected,
+                       boolean[] countered )
    {
       super( label, left, right );
       this.leftDmg = leftDmg;
       this.rightDmg = rightDmg;
-      this.hit = hit;
-      this.magic = magic;
+      this.reflected = reflected;
+      this.countered = countered;
    }
    
    /**
     * The arrow rests at the shooter until frame 16, then closes on rightUnits[0] by 1/16 of the
-    * gap per frame, capped at frame 30. If hit[0] is set, it heads back after frame 24. For
+    * gap per frame, capped at frame 30. If reflected[0] is set, it heads back after frame 24. For
     * example, frame 28 gives 24 - 16 = 8, which is halfway, and frame 38 gives 0, which is back
     * home. It is gone after frame 44.
     */
@@ -50,8 +50,8 @@ public class ArrowEffect extends BattleEffect
             p[0][i] *= -1;
          }
       }
-      // turn around once the first target is hit
-      if ( hit[0] && frame > 24 )
+      // turn around once the first target reflects it
+      if ( reflected[0] && frame > 24 )
       {
          for ( int i = 0; i < p[0].length; ++i )
          {
@@ -72,7 +72,7 @@ public class ArrowEffect extends BattleEffect
          if ( target >= frame )
             target = frame;
          // flying home
-         if ( hit[0] && frame > 24 )
+         if ( reflected[0] && frame > 24 )
          {
             target += 24 - frame;
             if ( target < 16 )
@@ -113,16 +113,16 @@ public class ArrowEffect extends BattleEffect
       for ( int i = 0; i < rightUnits.length; ++i )
       {
          int pose = 0;
-         // Targets that were not hit switch to pose 5 once damage lands at frame 32.
-         if ( frame > 32 && !hit[i] )
+         // Targets that did not reflect switch to pose 5 once damage lands at frame 32.
+         if ( frame > 32 && !reflected[i] )
          {
             pose = 5;
          }
          drawUnitShifted( g, rightUnits[i], battle, pose, frame > 32 ? rightDmg[i] : 0 );
-         // mark targets that were hit or had magic
-         if ( magic[i] || hit[i] )
+         // mark targets that reflected or countered
+         if ( countered[i] || reflected[i] )
          {
-            MirrorIcon.drawMirror( g, rightUnits[i], hit[i] );
+            MirrorIcon.drawMirror( g, rightUnits[i], reflected[i] );
          }
       }
    }

@@ -8,14 +8,14 @@ import app.engine.core.MathUtil;
 import app.engine.core.ServiceLocator;
 
 public class DoubleKillEffect extends BattleEffect {
-  private int[] enemyReflect;
-  private int[] selfReflect;
+  private int[] leftDmg;
+  private int[] rightDmg;
 
-  public DoubleKillEffect(String label, Actor[] offensives, Actor[] defensives, int[] enemyReflect, int[] selfReflect) {
+  public DoubleKillEffect(String label, Actor[] offensives, Actor[] defensives, int[] leftDmg, int[] rightDmg) {
     super(label, offensives, defensives);
 
-    this.enemyReflect = enemyReflect;
-    this.selfReflect = selfReflect;
+    this.leftDmg = leftDmg;
+    this.rightDmg = rightDmg;
   }
 
   private void drawSlash(Graphics graphics, Actor unit, int glide) {
@@ -53,21 +53,21 @@ public class DoubleKillEffect extends BattleEffect {
   void draw(Graphics graphics) {
     for (int i = 0; i < leftUnits.length; i++) {
       int pose = frame <= 8 ? 3 : 4;
-      if (70 < frame && enemyReflect[i] < 0) {
+      if (70 < frame && leftDmg[i] < 0) {
         pose++;
       }
 
       drawUnitShifted(graphics, leftUnits[i], battle, pose,
-          70 < frame ? enemyReflect[i] : 0);
+          70 < frame ? leftDmg[i] : 0);
     }
 
     for (int i = 0; i < rightUnits.length; i++) {
-      int pose = 70 < frame && selfReflect[i] < 0 ? 5 : 0;
+      int pose = 70 < frame && rightDmg[i] < 0 ? 5 : 0;
 
       drawUnitShifted(graphics, rightUnits[i], battle, pose,
-          70 < frame ? selfReflect[i] : 0);
+          70 < frame ? rightDmg[i] : 0);
 
-      if (70 < frame && selfReflect[i] < 0) {
+      if (70 < frame && rightDmg[i] < 0) {
         drawSlash(graphics, rightUnits[i], frame - 71);
       }
     }
@@ -86,10 +86,10 @@ public class DoubleKillEffect extends BattleEffect {
   @Override
   void update() {
     if (frame == 70) {
-      // The reflect sound plays only for the DOUBLE_KILL label when the first attacker's reflect
+      // The reflect sound plays only for the DOUBLE_KILL label when the first attacker's damage
       // value is nonzero and the first target's is zero.
       if (label.equals(SkillType.DOUBLE_KILL.toString())
-          && enemyReflect[0] != 0 && selfReflect[0] == 0) {
+          && leftDmg[0] != 0 && rightDmg[0] == 0) {
         ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
         ServiceLocator.getApplet().playSound("vol_sword");
@@ -97,16 +97,16 @@ public class DoubleKillEffect extends BattleEffect {
     }
 
     if (frame == 72) {
-      addDamagePopups(leftUnits, enemyReflect);
-      addDamagePopups(rightUnits, selfReflect);
+      addDamagePopups(leftUnits, leftDmg);
+      addDamagePopups(rightUnits, rightDmg);
 
-      playHitSound(leftUnits, rightUnits, enemyReflect, selfReflect);
+      playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
     }
 
     // frame is compared before incrementing; from 100 the effect ends only once hasNoLethalHit
     // holds, and otherwise frame keeps growing.
     if (100 <= frame++) {
-      if (hasNoLethalHit(leftUnits, rightUnits, enemyReflect, selfReflect)) {
+      if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
         finish();
       }
     }

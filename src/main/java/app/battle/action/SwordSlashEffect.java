@@ -7,19 +7,19 @@ import app.engine.core.Graphics;
 import app.engine.core.ServiceLocator;
 
 public class SwordSlashEffect extends BattleEffect {
-  private int[] selfReflect, enemyReflect;
+  private int[] rightDmg, leftDmg;
 
-  private boolean[] hits, guards;
+  private boolean[] countered, reflected;
 
   public SwordSlashEffect(String label,
-      Actor[] offensives, Actor[] defensives, int[] enemyReflect, int[] selfReflect, boolean[] guards, boolean[] hits) {
+      Actor[] offensives, Actor[] defensives, int[] leftDmg, int[] rightDmg, boolean[] reflected, boolean[] countered) {
 
     super(label, offensives, defensives);
 
-    this.enemyReflect = enemyReflect;
-    this.selfReflect = selfReflect;
-    this.guards = guards;
-    this.hits = hits;
+    this.leftDmg = leftDmg;
+    this.rightDmg = rightDmg;
+    this.reflected = reflected;
+    this.countered = countered;
   }
 
   private final void drawSlash(Graphics graphics, Actor unit, int glide) {
@@ -60,16 +60,16 @@ public class SwordSlashEffect extends BattleEffect {
     for (int i = 0; i < leftUnits.length; i++) {
 
       // Pose is 3 to frame 10, 4 for 11 to 15, 3 for 16 to 20 and 4 after, giving two swings;
-      // after 20 a negative reflect adds one.
+      // after 20 negative damage adds one.
       int pose = frame <= 10 ? 3 : (20 < frame ? 4 : (frame < 16 ? 4 : 3));
-      if (20 < frame && enemyReflect[i] < 0) {
+      if (20 < frame && leftDmg[i] < 0) {
         pose++;
       }
 
       drawUnitShifted(graphics, leftUnits[i], battle, pose,
-          22 < frame ? enemyReflect[i] : 0);
+          22 < frame ? leftDmg[i] : 0);
 
-      if (10 < frame && (hits[i] || guards[i])) {
+      if (10 < frame && (countered[i] || reflected[i])) {
         if (22 < frame) {
           drawSlash(graphics, leftUnits[i], frame - 24);
         } else {
@@ -79,16 +79,16 @@ public class SwordSlashEffect extends BattleEffect {
     }
 
     for (int i = 0; i < rightUnits.length; i++) {
-      int pose = 10 < frame && !guards[i] ? 5 : 0;
+      int pose = 10 < frame && !reflected[i] ? 5 : 0;
 
       drawUnitShifted(graphics, rightUnits[i], battle, pose,
-          22 < frame ? selfReflect[i] : 0);
+          22 < frame ? rightDmg[i] : 0);
 
-      if (hits[i] || guards[i]) {
-        MirrorIcon.drawMirror(graphics, rightUnits[i], guards[i]);
+      if (countered[i] || reflected[i]) {
+        MirrorIcon.drawMirror(graphics, rightUnits[i], reflected[i]);
       }
 
-      if (10 < frame && !guards[i]) {
+      if (10 < frame && !reflected[i]) {
         if (22 < frame) {
           drawSlash(graphics, rightUnits[i], frame - 24);
         } else {
@@ -100,10 +100,10 @@ public class SwordSlashEffect extends BattleEffect {
 
   @Override
   void update() {
-    // Both swings play the reflect sound only when the first attacker's reflect value is nonzero
+    // Both swings play the reflect sound only when the first attacker's damage is nonzero
     // and the first target's is zero.
     if (frame == 10 || frame == 22) {
-      if (enemyReflect[0] != 0 && selfReflect[0] == 0) {
+      if (leftDmg[0] != 0 && rightDmg[0] == 0) {
         ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
         ServiceLocator.getApplet().playSound("vol_sword");
@@ -111,16 +111,16 @@ public class SwordSlashEffect extends BattleEffect {
     }
 
     if (frame == 24) {
-      addDamagePopups(leftUnits, enemyReflect);
-      addDamagePopups(rightUnits, selfReflect);
+      addDamagePopups(leftUnits, leftDmg);
+      addDamagePopups(rightUnits, rightDmg);
 
-      playHitSound(leftUnits, rightUnits, enemyReflect, selfReflect);
+      playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
     }
 
     // frame is compared before incrementing; from 72 the effect ends only once hasNoLethalHit
     // holds.
     if (72 <= frame++) {
-      if (hasNoLethalHit(leftUnits, rightUnits, enemyReflect, selfReflect)) {
+      if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
         finish();
       }
     }
