@@ -20,7 +20,7 @@ import app.engine.core.SelectableList;
  * team.
  */
 public class SkillAction extends FieldEffect {
-	private BattleField battle2;
+	private BattleField battleField;
 	private String skillName;
 	private boolean playerSide;
 	private int unitIndex;
@@ -29,7 +29,7 @@ public class SkillAction extends FieldEffect {
 	private Actor self;
 	private SelectableList<Actor> allies;
 	private SelectableList<Actor> enemies;
-	private SelectableList<DamageNumbers> effects;
+	private SelectableList<DamageNumbers> damageNumbers;
 	private int[] allyDeltas;
 	private int[] allyPowerDeltas;
 	private int[] enemyDeltas;
@@ -44,7 +44,7 @@ public class SkillAction extends FieldEffect {
 	public SkillAction(BattleScene battle, boolean playerSide, int unitIndex, String skillName, int[] targetIndices) {
 		super(battle);
 		// Every field is assigned before start(), so anything it runs sees them.
-		this.battle2 = battle.getBattleField();
+		this.battleField = battle.getBattleField();
 		this.skillName = skillName;
 		this.playerSide = playerSide;
 		this.unitIndex = unitIndex;
@@ -59,7 +59,7 @@ public class SkillAction extends FieldEffect {
 		// && binds tighter than ||, so a critical actor doubles on any skill. The 20% roll only
 		// applies to an assassin using "sword", and it only draws a random number in that case,
 		// which keeps the random sequence the same for other actors.
-		if (self.isCritical() || (self.getCharacterClass() == CharacterClass.ASSASSIN_F || self.getCharacterClass() == CharacterClass.ASSASSIN_M) && skillName.equals("sword") && battle2.getRandom().nextInt(100) < 20) {
+		if (self.isCritical() || (self.getCharacterClass() == CharacterClass.ASSASSIN_F || self.getCharacterClass() == CharacterClass.ASSASSIN_M) && skillName.equals("sword") && battleField.getRandom().nextInt(100) < 20) {
 			actorPower *= 2;
 			doubled = true;
 		}
@@ -193,7 +193,7 @@ public class SkillAction extends FieldEffect {
 				case TRUE_CRITICAL:
 					// On a 33% roll the target dies. Otherwise the caster dies, and execute checks
 					// allyDeltas[0] == 0 to tell which happened.
-					if (battle2.getRandom().nextInt(100) < 33) {
+					if (battleField.getRandom().nextInt(100) < 33) {
 						enemyDeltas[0] = -enemyActors[0].getHp();
 					} else {
 						allyDeltas[0] = -allyActors[0].getHp();
@@ -387,7 +387,7 @@ public class SkillAction extends FieldEffect {
 			if (target.hasSkill(SkillType.COUNTER)) {
 				boolean countered;
 				
-				if (battle2.getRandom().nextInt(100) < 90) {
+				if (battleField.getRandom().nextInt(100) < 90) {
 					countered = true;
 				} else {
 					countered = false;
@@ -398,7 +398,7 @@ public class SkillAction extends FieldEffect {
 				boolean reflected;
 				
 				if (target.hasSkill(SkillType.REFLECTION_SWORD) && (skillName.equals("sword") || skillName.equals(SkillType.DOUBLE_ATTACK.toString()))) {
-					if (battle2.getRandom().nextInt(100) < 90) {
+					if (battleField.getRandom().nextInt(100) < 90) {
 						reflected = true;
 					} else {
 						reflected = false;
@@ -409,7 +409,7 @@ public class SkillAction extends FieldEffect {
 				}
 
 				if (target.hasSkill(SkillType.REFLECTION_BOW) && (skillName.equals("bow") || skillName.equals(SkillType.ROUND_BOW.toString()))) {
-					if (battle2.getRandom().nextInt(100) < 90) {
+					if (battleField.getRandom().nextInt(100) < 90) {
 						reflected = true;
 					} else {
 						reflected = false;
@@ -420,7 +420,7 @@ public class SkillAction extends FieldEffect {
 				}
 
 				if (target.hasSkill(SkillType.REFLECTION_MAGIC) && (skillName.equals("magic") || skillName.equals(SkillType.MAGIC_FOCUS.toString()) || skillName.equals(SkillType.ANTI_HEALING.toString()))) {
-					if (battle2.getRandom().nextInt(100) < 90) {
+					if (battleField.getRandom().nextInt(100) < 90) {
 						reflected = true;
 					} else {
 						reflected = false;
@@ -438,7 +438,7 @@ public class SkillAction extends FieldEffect {
 	 * the spread the same size for negative bases.
 	 */
 	private final int randomizeDamage(int baseDamage) {
-		double roll = (double) battle2.getRandom().nextIntInRange(-100, 100);
+		double roll = (double) battleField.getRandom().nextIntInRange(-100, 100);
 		return baseDamage + MathUtil.round((double) NumUtil.abs(baseDamage) * (roll / 1000));
 	}
 
@@ -485,13 +485,13 @@ public class SkillAction extends FieldEffect {
 				enemyActors[0].removeSkill();
 			}
 
-			battle2.updateSkills();
+			battleField.updateSkills();
 		}
 
 		if (skillName.equals(SkillType.SWITCH.toString())) {
 			// Rows 0 and 2 swap on the team opposite allyActors[0], and row 1 stays put. Screen
 			// positions are recomputed from the new cells.
-			teamMembers = (allyActors[0].isRightSide() ? battle2.getSideB() : battle2.getSideA()).getMembers();
+			teamMembers = (allyActors[0].isRightSide() ? battleField.getSideB() : battleField.getSideA()).getMembers();
 
 			for (member = 0; member < teamMembers.length; ++member) {
 				if (teamMembers[member].getGridY() == 0) {
@@ -544,14 +544,14 @@ public class SkillAction extends FieldEffect {
 			}
 		}
 
-		battle2.updateState();
+		battleField.updateState();
 
 		// Any state other than 512 ends the battle and shows the result.
-		if (battle2.getState() == 512) {
-			battle2.nextTurn();
-			this.getBattle().setThinking(battle2.getActiveUnit().isRightSide());
+		if (battleField.getState() == 512) {
+			battleField.nextTurn();
+			this.getBattle().setThinking(battleField.getActiveUnit().isRightSide());
 		} else {
-			this.getBattle().showResult(battle2.getResult());
+			this.getBattle().showResult(battleField.getResult());
 		}
 
 		finished = true;
@@ -560,14 +560,14 @@ public class SkillAction extends FieldEffect {
 	@Override
 	protected void init() {
 		// recordAction logs the choice before any unit or effect state changes.
-		self = battle2.getUnit(unitIndex, playerSide);
-		battle2.recordAction(playerSide, unitIndex, skillName, targetIndices);
+		self = battleField.getUnit(unitIndex, playerSide);
+		battleField.recordAction(playerSide, unitIndex, skillName, targetIndices);
 		allies = new SelectableList<>();
 		allies.add(self);
-		effects = new SelectableList<>();
+		damageNumbers = new SelectableList<>();
 		// These statics must be set before buildActions creates effects.
-		BattleEffect.battle = battle2;
-		BattleEffect.damageNumbers = effects;
+		BattleEffect.battle = battleField;
+		BattleEffect.damageNumbers = damageNumbers;
 		enemies = new SelectableList<>();
 		boolean targetSide = BattleField.targetsAllies(skillName);
 
@@ -577,7 +577,7 @@ public class SkillAction extends FieldEffect {
 		}
 
 		for (int i = 0; i < targetIndices.length; ++i) {
-			Actor target = battle2.getUnit(targetIndices[i], targetSide);
+			Actor target = battleField.getUnit(targetIndices[i], targetSide);
 			Point targetPosition = Layout.getPositionFor(target);
 			target.setX(MathUtil.round(targetPosition.getX()));
 			target.setY(MathUtil.round(targetPosition.getY()));
@@ -589,7 +589,7 @@ public class SkillAction extends FieldEffect {
 			// caster stays in only if it qualifies.
 			allies = new SelectableList<>();
 
-			Actor[] teamMembers = (playerSide ? battle2.getSideA() : battle2.getSideB()).getMembers();
+			Actor[] teamMembers = (playerSide ? battleField.getSideA() : battleField.getSideB()).getMembers();
 
 			for (int i = 0; i < teamMembers.length; ++i) {
 				if (!teamMembers[i].isDead() && teamMembers[i].getWeapon().equals("bow") && !allies.contains(teamMembers[i])) {
@@ -612,22 +612,22 @@ public class SkillAction extends FieldEffect {
 	protected void paint(Graphics canvas) {
 		// Participants are drawn by the queued effect while one remains, and directly after that.
 		// Damage numbers always go on top.
-		drawUnitsExcept(canvas, battle2, allies, enemies);
+		drawUnitsExcept(canvas, battleField, allies, enemies);
 
 		if (actions.size() > 0) {
 			actions.get(0).draw(canvas);
 		} else {
 			for (int i = 0; i < allies.size(); ++i) {
-				drawUnitIfVisible(canvas, allies.get(i), battle2);
+				drawUnitIfVisible(canvas, allies.get(i), battleField);
 			}
 
 			for (int i = 0; i < enemies.size(); ++i) {
-				drawUnitIfVisible(canvas, enemies.get(i), battle2);
+				drawUnitIfVisible(canvas, enemies.get(i), battleField);
 			}
 		}
 
-		for (int i = 0; i < effects.size(); ++i) {
-			effects.get(i).draw(canvas);
+		for (int i = 0; i < damageNumbers.size(); ++i) {
+			damageNumbers.get(i).draw(canvas);
 		}
 	}
 
@@ -647,16 +647,16 @@ public class SkillAction extends FieldEffect {
 		}
 
 		// This walks backward so that removing an expired number does not skip the next one.
-		for (int i = effects.size() - 1; i >= 0; --i) {
-			DamageNumbers effect = effects.get(i);
-			effect.update();
+		for (int i = damageNumbers.size() - 1; i >= 0; --i) {
+			DamageNumbers number = damageNumbers.get(i);
+			number.update();
 
-			if (effect.isFinished()) {
-				effects.remove(effect);
+			if (number.isFinished()) {
+				damageNumbers.remove(number);
 			}
 		}
 
-		if (actions.size() == 0 && effects.size() == 0) {
+		if (actions.size() == 0 && damageNumbers.size() == 0) {
 			dispose();
 		}
 	}
