@@ -153,9 +153,9 @@ public class SkillAction extends FieldEffect {
 			// The cheer base is 70% of the caster's power when the caster and target groups
 			// differ, and 30% otherwise. For power 100 that is 70 or 30, before the ±10% roll.
 			if (!allyActors[0].getCharacterClass().isSameClass(enemyActors[0].getCharacterClass())) {
-				cheerPower = (int) (allyActors[0].getPower() * (double) 0.7);
+				cheerPower = (int) (allyActors[0].getPower() * 0.7);
 			} else {
-				cheerPower = (int) (allyActors[0].getPower() * (double) 0.3);
+				cheerPower = (int) (allyActors[0].getPower() * 0.3);
 			}
 
 			enemyPowerDeltas[0] = randomizeDamage(cheerPower);
@@ -291,9 +291,9 @@ public class SkillAction extends FieldEffect {
 					double tempoBase;
 
 					if (!allyActors[0].getCharacterClass().isSameClass(enemyActors[0].getCharacterClass())) {
-						tempoBase = allyActors[0].getPower() * (double) 0.7;
+						tempoBase = allyActors[0].getPower() * 0.7;
 					} else {
-						tempoBase = allyActors[0].getPower() * (double) 0.3;
+						tempoBase = allyActors[0].getPower() * 0.3;
 					}
 
 					// For power 100 against a different group: 70, halved to 35, then ±10%.
@@ -438,8 +438,8 @@ public class SkillAction extends FieldEffect {
 	 * the spread the same size for negative bases.
 	 */
 	private final int randomizeDamage(int baseDamage) {
-		double roll = (double) battleField.getRandom().nextIntInRange(-100, 100);
-		return baseDamage + MathUtil.round((double) NumUtil.abs(baseDamage) * (roll / 1000));
+		double roll = battleField.getRandom().nextIntInRange(-100, 100);
+		return baseDamage + MathUtil.round(NumUtil.abs(baseDamage) * (roll / 1000));
 	}
 
 	@Override
