@@ -485,33 +485,33 @@ public abstract class StageFormation {
 					// In expert modes each pick removes a random point, so the five characters get
 					// distinct points in random order. Otherwise they take the points in list
 					// order.
-					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
+					locationPoint = locationList.remove(random.nextInt(locationList.size()));
 				} else {
-					locationPoint = (Point)locationList.get(0);
+					locationPoint = locationList.get(0);
 				}
 				xPos = MathUtil.round(locationPoint.getX());
 				yPos = MathUtil.round(locationPoint.getY());
 				actors[0] = createCharacter(1, true, st.get("character18"), CharacterClass.SORCERER_F, xPos, yPos,SkillType.MAGIC_FOCUS,SkillType.MASK);
 				if(isExpert) {
-					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
+					locationPoint = locationList.remove(random.nextInt(locationList.size()));
 				} else {
-					locationPoint = (Point)locationList.get(1);
+					locationPoint = locationList.get(1);
 				}
 				xPos = MathUtil.round(locationPoint.getX());
 				yPos = MathUtil.round(locationPoint.getY());
 				actors[1] = createCharacter(2, false, null, CharacterClass.CHEER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, null);
 				if(isExpert) {
-					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
+					locationPoint = locationList.remove(random.nextInt(locationList.size()));
 				} else {
-					locationPoint = (Point)locationList.get(2);
+					locationPoint = locationList.get(2);
 				}
 				xPos = MathUtil.round(locationPoint.getX());
 				yPos = MathUtil.round(locationPoint.getY());
 				actors[2] = createCharacter(3, false, null, CharacterClass.ARCHER_F, xPos, yPos, SkillType.POWER_TWICE, null);
 				if(isExpert) {
-					locationPoint = (Point)locationList.remove(random.nextInt(locationList.size()));
+					locationPoint = locationList.remove(random.nextInt(locationList.size()));
 				} else {
-					locationPoint = (Point)locationList.get(3);
+					locationPoint = locationList.get(3);
 				}
 				xPos = MathUtil.round(locationPoint.getX());
 				yPos = MathUtil.round(locationPoint.getY());
@@ -521,9 +521,9 @@ public abstract class StageFormation {
 				if(isExpert) {
 					// After four removals only one point is left, so index 0 is the last one and
 					// no random draw is needed.
-					locationPoint = (Point)locationList.remove(0);
+					locationPoint = locationList.remove(0);
 				} else {
-					locationPoint = (Point)locationList.get(4);
+					locationPoint = locationList.get(4);
 				}
 				xPos = MathUtil.round(locationPoint.getX());
 				yPos = MathUtil.round(locationPoint.getY());
@@ -582,34 +582,34 @@ public abstract class StageFormation {
 					// follows takes the one left. The two sorcerers therefore trade sides at
 					// random but never share a point. Outside expert modes both indices are read
 					// and the list is unchanged.
-					point = (Point)locationList.remove(random.nextInt(2));
+					point = locationList.remove(random.nextInt(2));
 				} else {
-					point = (Point)locationList.get(0);
+					point = locationList.get(0);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[1] = createCharacter(2, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, SkillType.REFLECTION_BOW);
 				if(isExpert) {
-					point = (Point)locationList.get(0);
+					point = locationList.get(0);
 				} else {
-					point = (Point)locationList.get(1);
+					point = locationList.get(1);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[2] = createCharacter(3, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.MAGIC_FOCUS, null);
 				if(isExpert) {
 					// Same draw-then-take-the-rest scheme for the two front points.
-					point = (Point)locationList2.remove(random.nextInt(2));
+					point = locationList2.remove(random.nextInt(2));
 				} else {
-					point = (Point)locationList2.get(0);
+					point = locationList2.get(0);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[3] = createCharacter(4, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.REMOVE_SKILL, null);
 				if(isExpert) {
-					point = (Point)locationList2.get(0);
+					point = locationList2.get(0);
 				} else {
-					point = (Point)locationList2.get(1);
+					point = locationList2.get(1);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
@@ -635,9 +635,9 @@ public abstract class StageFormation {
 				actors[1] = createCharacter(2, true, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.SEARCH_AVOIDANCE, skillType);
 				if(isExpert) {
 					// Same scheme for the two fighters, so they also never share a point.
-					point = (Point)pointList.remove(random.nextInt(2));
+					point = pointList.remove(random.nextInt(2));
 				} else {
-					point = (Point)pointList.get(0);
+					point = pointList.get(0);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
@@ -648,9 +648,9 @@ public abstract class StageFormation {
 				}
 				actors[2] = createCharacter(3, true, null, CharacterClass.FIGHTER_M, xPos, yPos, SkillType.DAMAGE_SHOT, skillType);
 				if(isExpert) {
-					point = (Point)pointList.get(0);
+					point = pointList.get(0);
 				} else {
-					point = (Point)pointList.get(1);
+					point = pointList.get(1);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
@@ -730,7 +730,7 @@ public abstract class StageFormation {
 			}
 			// Removing the drawn name is what keeps names unique within one build. Characters
 			// given a name explicitly take nothing from the pool.
-			pName = (String)list.remove(random.nextInt(list.size()));
+			pName = list.remove(random.nextInt(list.size()));
 		}
 		data.setName(pName);
 		if(t1!=null) {
