@@ -562,14 +562,14 @@ public abstract class StageFormation {
 				int xPos,yPos;
 				actors = new Actor[5];
 				SkillType postSkill;
-				SelectableList<Point> locationList,locationList2;
+				SelectableList<Point> backPoints,frontPoints;
 				Point point;
-				locationList = new SelectableList<Point>();
-				locationList.add(new Point(1,2));
-				locationList.add(new Point(3,2));
-				locationList2 = new SelectableList<Point>();
-				locationList2.add(new Point(1,0));
-				locationList2.add(new Point(3,0));
+				backPoints = new SelectableList<Point>();
+				backPoints.add(new Point(1,2));
+				backPoints.add(new Point(3,2));
+				frontPoints = new SelectableList<Point>();
+				frontPoints.add(new Point(1,0));
+				frontPoints.add(new Point(3,0));
 				xPos = 2;
 				yPos = 2;
 				postSkill = null;
@@ -582,34 +582,34 @@ public abstract class StageFormation {
 					// follows takes the one left. The two sorcerers therefore trade sides at
 					// random but never share a point. Outside expert modes both indices are read
 					// and the list is unchanged.
-					point = locationList.remove(random.nextInt(2));
+					point = backPoints.remove(random.nextInt(2));
 				} else {
-					point = locationList.get(0);
+					point = backPoints.get(0);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[1] = createCharacter(2, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.SEARCH_AVOIDANCE, SkillType.REFLECTION_BOW);
 				if(isExpert) {
-					point = locationList.get(0);
+					point = backPoints.get(0);
 				} else {
-					point = locationList.get(1);
+					point = backPoints.get(1);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[2] = createCharacter(3, false, null, CharacterClass.SORCERER_M, xPos, yPos, SkillType.MAGIC_FOCUS, null);
 				if(isExpert) {
 					// Same draw-then-take-the-rest scheme for the two front points.
-					point = locationList2.remove(random.nextInt(2));
+					point = frontPoints.remove(random.nextInt(2));
 				} else {
-					point = locationList2.get(0);
+					point = frontPoints.get(0);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
 				actors[3] = createCharacter(4, false, null, CharacterClass.CHEER_F, xPos, yPos, SkillType.REMOVE_SKILL, null);
 				if(isExpert) {
-					point = locationList2.get(0);
+					point = frontPoints.get(0);
 				} else {
-					point = locationList2.get(1);
+					point = frontPoints.get(1);
 				}
 				xPos = MathUtil.round(point.getX());
 				yPos = MathUtil.round(point.getY());
