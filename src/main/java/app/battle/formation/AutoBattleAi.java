@@ -106,16 +106,16 @@ public class AutoBattleAi extends StageFormation
          return targets[0];
       if ( exclude != -1 )
       {
-         int[] exists = new int[targets.length - 1];
+         int[] remaining = new int[targets.length - 1];
          int index = 0;
          for ( int i = targets.length - 1; i >= 0; --i )
          {
             if ( exclude == targets[i] )
                continue;
-            exists[index] = targets[i];
+            remaining[index] = targets[i];
             ++index;
          }
-         targets = exists;
+         targets = remaining;
       }
 
       int[] weights = new int[targets.length];
@@ -383,14 +383,14 @@ public class AutoBattleAi extends StageFormation
          // Ordinary attacks stay on lastTarget while it is still a candidate. A sword attack whose
          // last target is party's first sword-reflecting member excludes that member instead.
          boolean repeatLast = false;
-         int dualShot = -1;
+         int excluded = -1;
          for ( int i = 0; i < target.length; ++i )
          {
             if ( target[i] == lastTarget )
             {
                if ( action.equals( "sword" ) && lastTarget == party.indexOfFirstSwordReflected() )
                {
-                  dualShot = lastTarget;
+                  excluded = lastTarget;
                   break;
                }
                repeatLast = true;
@@ -401,7 +401,7 @@ public class AutoBattleAi extends StageFormation
          if ( lastTarget != -1 && repeatLast )
             target = new int[] { lastTarget };
          else
-            target = new int[] { chooseTargetExcluding( target, party, dualShot ) };
+            target = new int[] { chooseTargetExcluding( target, party, excluded ) };
          // Remembered for the next turn's stickiness check.
          lastTarget = target[0];
       }
