@@ -109,7 +109,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     stageId = stage_id;
     battleField = new BattleField();
     effects = new EffectManager();
-    aiPlayer = new ColorDialog(this, ServiceLocator.getStrings().get("computer"));
+    aiPlayer = new StageAi(this, ServiceLocator.getStrings().get("computer"));
     setComputerMessage(aiPlayer);
     snowflakes = new Snowflake[]{};
 
@@ -736,7 +736,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
     game.setLastParty(party);
     battleField.setPlayerParty(party);
-    ((ColorDialog) aiPlayer).openDialog(stageId, party);
+    ((StageAi) aiPlayer).openDialog(stageId, party);
   }
 
   @Override

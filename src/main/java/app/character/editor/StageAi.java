@@ -8,12 +8,12 @@ import app.engine.core.RandomSource;
  * Builds a stage formation for the editor's battle field and applies its party layout to the
  * editor.
  */
-public class ColorDialog extends BattleAi {
+public class StageAi extends BattleAi {
     protected RandomSource screenSet;
     protected BattleScene editor;
     protected StageFormation activeDialog;
 
-    public ColorDialog(BattleScene script, String key) {
+    public StageAi(BattleScene script, String key) {
         super(null, key);
         this.editor = script;
         this.screenSet = new RandomSource();
