@@ -4,7 +4,7 @@ import app.chat.message.Message;
 
 /**
  * The computer player of the battle chat. BattleScene starts it whenever the turn is not the
- * player's; the subclass takes the turn in dismiss() and issues the command through BattleScene.
+ * player's; the subclass takes the turn in takeTurn() and issues the command through BattleScene.
  */
 public abstract class BattleAi extends app.chat.message.Message {
     // the seed BattleField got too; subclasses that draw their own numbers may start from it
@@ -20,14 +20,14 @@ public abstract class BattleAi extends app.chat.message.Message {
 
     // The computer's turn.
     public void start() {
-        dismiss();
+        takeTurn();
     }
 
     public void setSeed(int seed) {
         this.seed = seed;
     }
 
-    public abstract void dismiss();
+    public abstract void takeTurn();
 
     // Told after every issued command.
     public void onEvent(int unitIndex, String skill, int[] targets) {

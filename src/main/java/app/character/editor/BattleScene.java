@@ -736,7 +736,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
 
     game.setLastParty(party);
     battleField.setPlayerParty(party);
-    ((StageAi) aiPlayer).openDialog(stageId, party);
+    ((StageAi) aiPlayer).loadStage(stageId, party);
   }
 
   @Override

@@ -5,28 +5,28 @@ import app.battle.formation.StageFormation;
 import app.engine.core.RandomSource;
 
 /**
- * Builds a stage formation for the editor's battle field and applies its party layout to the
- * editor.
+ * Builds a stage formation for the scene's battle field and applies its party layout to the
+ * scene.
  */
 public class StageAi extends BattleAi {
-    protected RandomSource screenSet;
-    protected BattleScene editor;
-    protected StageFormation activeDialog;
+    protected RandomSource random;
+    protected BattleScene scene;
+    protected StageFormation formation;
 
-    public StageAi(BattleScene script, String key) {
-        super(null, key);
-        this.editor = script;
-        this.screenSet = new RandomSource();
+    public StageAi(BattleScene scene, String name) {
+        super(null, name);
+        this.scene = scene;
+        this.random = new RandomSource();
     }
 
     @Override
-    public void dismiss() {
-        // Needs openDialog to have run, since activeDialog is only set there.
-        this.activeDialog.initialize();
+    public void takeTurn() {
+        // Needs loadStage to have run, since formation is only set there.
+        this.formation.initialize();
     }
 
     @Override
-    public void onEvent(int eventId, String name, int[] values) {
+    public void onEvent(int unitIndex, String skill, int[] targets) {
     }
 
     @Override
@@ -37,10 +37,10 @@ public class StageAi extends BattleAi {
     void onTick(long time) {
     }
 
-    public void openDialog(int level, Party party) {
-        // A new formation is made on every open, but all of them share one RandomSource.
-        this.activeDialog = new AutoBattleAi(this.editor.getBattleField().getSideA(), this.editor, this.screenSet);
-        this.activeDialog.buildStage(level);
-        this.editor.applyPartyLayout(this.activeDialog.getBuiltParty());
+    public void loadStage(int stageId, Party party) {
+        // A new formation is made on every load, but all of them share one RandomSource.
+        this.formation = new AutoBattleAi(this.scene.getBattleField().getSideA(), this.scene, this.random);
+        this.formation.buildStage(stageId);
+        this.scene.applyPartyLayout(this.formation.getBuiltParty());
     }
 }
