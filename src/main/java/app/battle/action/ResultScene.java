@@ -46,17 +46,17 @@ public class ResultScene extends FieldEffect {
 	protected void paint(Graphics canvas) {
 		BattleField battlefield = getBattle().getBattleField();
 
-		// Units on the winning side are drawn with opacity type 2, and all others with 0. On a
+		// Units on the winning side are drawn with pose 2, and all others with 0. On a
 		// draw both sides use 0. Dead units are skipped.
 		drawUnitSprites(canvas, battlefield, battlefield.getSideA().getMembers(), BattleField.isWin(result) ? 2 : 0);
 		drawUnitSprites(canvas, battlefield, battlefield.getSideB().getMembers(), BattleField.isLose(result) ? 2 : 0);
 	}
 
-	private final void drawUnitSprites(Graphics canvas, BattleField battlefield, Actor[] actors, int opacityType) {
+	private final void drawUnitSprites(Graphics canvas, BattleField battlefield, Actor[] actors, int pose) {
 		for (int i = 0; i < actors.length; ++i) {
 			if (!actors[i].isDead()) {
 				Point position = Layout.getPositionFor(actors[i]);
-				CharacterIcons.drawCharacter(canvas, actors[i], battlefield, opacityType, 255, MathUtil.round(position.getX()), MathUtil.round(position.getY()));
+				CharacterIcons.drawCharacter(canvas, actors[i], battlefield, pose, 255, MathUtil.round(position.getX()), MathUtil.round(position.getY()));
 			}
 		}
 	}

@@ -333,10 +333,10 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       }
       // 画像を描画
       Point p = Layout.getPositionFor(actor);
-      // State 1 draws the icon of the unit currently acting.
-      int state = currentActor != null && currentActor.equals(actor) ? 1 : 0;
+      // Pose 1 draws the icon of the unit currently acting.
+      int pose = currentActor != null && currentActor.equals(actor) ? 1 : 0;
       int alpha = 255;
-      CharacterIcons.drawCharacter(canvas, actor, battleField, state, alpha, MathUtil.round(p.getX()), MathUtil.round(p.getY()));
+      CharacterIcons.drawCharacter(canvas, actor, battleField, pose, alpha, MathUtil.round(p.getX()), MathUtil.round(p.getY()));
     }
   }
 

@@ -17,21 +17,21 @@ public final class CharacterIcons {
 	private static Image[][] volItemsSecond;
 
 	/**
-	 * x and y are the sprite centre; direction selects the column in every sheet used here.
+	 * x and y are the sprite centre; pose selects the column in every sheet used here.
 	 */
-	public static void drawCharacter(Graphics g, Actor unit, BattleField map, int direction, int alpha, int x, int y) {
-		Image[] images = map.getSprites(unit);
+	public static void drawCharacter(Graphics g, Actor unit, BattleField field, int pose, int alpha, int x, int y) {
+		Image[] images = field.getSprites(unit);
 		// These images are shared, so alpha is set just for this draw and put back to 255
 		// afterwards.
-		images[direction].setAlpha(alpha);
+		images[pose].setAlpha(alpha);
 
 		// Converts the centre to the top-left corner of the 64x64 tile.
 		x -= 32;
 		y -= 32;
 
-		g.drawImage(images[direction], x, y);
+		g.drawImage(images[pose], x, y);
 
-		images[direction].setAlpha(255);
+		images[pose].setAlpha(255);
 
 		// Skips every overlay below: item, face and accessory.
 		if(unit.hidesOverlays()) {
@@ -53,7 +53,7 @@ public final class CharacterIcons {
 				// Ids up to 27 read the first sheet and later ids the second, because
 				// getSpriteIndex restarts at 0 for id 28; ids 8 and 28 both give row 0.
 				Image[][] itemSprites = characterId <= 27 ? CharacterIcons.volItems : CharacterIcons.volItemsSecond;
-				Image itemSprite = itemSprites[itemIndex][direction];
+				Image itemSprite = itemSprites[itemIndex][pose];
 				itemSprite.setAlpha(alpha);
 				// Overlays mirror horizontally for the left side, matching the facing of the body.
 				g.drawImage(itemSprite, x, y, !unit.isRightSide(), false);
@@ -67,41 +67,41 @@ public final class CharacterIcons {
 				CharacterIcons.faceIcons = ImageLoader.getInstance().loadTiles("vol_face.png", 0, 0, 64, 64);
 			}
 
-			// face offset per direction: i horizontal, f vertical; j is the face frame
-			int i = 0, f = 0, j = direction == 5 ? 2 : 0;
+			// face offset and face frame per pose
+			int offsetX = 0, offsetY = 0, faceFrame = pose == 5 ? 2 : 0;
 
-			// Directions outside 1 to 5 keep both offsets at 0.
-			switch(direction) {
+			// Poses outside 1 to 5 keep both offsets at 0.
+			switch(pose) {
 				case 1:
-					f = 3;
-					i = 0;
+					offsetY = 3;
+					offsetX = 0;
 					break;
 				case 2:
-					f = -2;
-					i = 0;
+					offsetY = -2;
+					offsetX = 0;
 					break;
 				case 3:
-					f = -2;
-					i = 4;
+					offsetY = -2;
+					offsetX = 4;
 					break;
 				case 4:
-					f = 3;
-					i = 5;
+					offsetY = 3;
+					offsetX = 5;
 					break;
 				case 5:
-					f = -2;
-					i = 0;
+					offsetY = -2;
+					offsetX = 0;
 			}
 
-			// A mirrored face needs a mirrored offset: direction 4 gives i = 5, or -5 on the left
+			// A mirrored face needs a mirrored offset: pose 4 gives offsetX = 5, or -5 on the left
 			// side.
 			if(!unit.isRightSide()) {
-				i *= -1;
+				offsetX *= -1;
 			}
 
-			Image faceSprite = CharacterIcons.faceIcons[2][j];
+			Image faceSprite = CharacterIcons.faceIcons[2][faceFrame];
 			faceSprite.setAlpha(alpha);
-			g.drawImage(faceSprite, x + i, y + f, !unit.isRightSide(), false);
+			g.drawImage(faceSprite, x + offsetX, y + offsetY, !unit.isRightSide(), false);
 			faceSprite.setAlpha(255);
 		}
 
@@ -113,7 +113,7 @@ public final class CharacterIcons {
 				CharacterIcons.accessoryIcons = ImageLoader.getInstance().loadTiles("vol_accessory.png", 0, 0, 64, 64)[0];
 			}
 
-			Image accessorySprite = CharacterIcons.accessoryIcons[direction];
+			Image accessorySprite = CharacterIcons.accessoryIcons[pose];
 			accessorySprite.setAlpha(alpha);
 			g.drawImage(accessorySprite, x, y, !unit.isRightSide(), false);
 			accessorySprite.setAlpha(255);
