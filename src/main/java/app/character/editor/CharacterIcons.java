@@ -398,46 +398,46 @@ public final class CharacterIcons {
 	public static SkillType[] getSkills(CharacterClass type) {
 		SelectableList<SkillType> skillList = new SelectableList<>();
 
-		SkillType s2 = SkillType.DOUBLE_ATTACK;
-		SkillType s3 = SkillType.ROUND_BOW;
-		SkillType s4 = SkillType.MAGIC_FOCUS;
-		SkillType s5 = SkillType.TRUE_CRITICAL;
-		SkillType s6 = SkillType.ANTI_HEALING;
-		SkillType s7 = SkillType.HIGH_TEMPO;
+		SkillType doubleAttack = SkillType.DOUBLE_ATTACK;
+		SkillType roundBow = SkillType.ROUND_BOW;
+		SkillType magicFocus = SkillType.MAGIC_FOCUS;
+		SkillType trueCritical = SkillType.TRUE_CRITICAL;
+		SkillType antiHealing = SkillType.ANTI_HEALING;
+		SkillType highTempo = SkillType.HIGH_TEMPO;
 
-		skillList.add(s2);
-		skillList.add(s3);
-		skillList.add(s4);
-		skillList.add(s5);
-		skillList.add(s6);
-		skillList.add(s7);
+		skillList.add(doubleAttack);
+		skillList.add(roundBow);
+		skillList.add(magicFocus);
+		skillList.add(trueCritical);
+		skillList.add(antiHealing);
+		skillList.add(highTempo);
 
 		switch(type) {
 			case FIGHTER_F:
 			case FIGHTER_M:
 			case KNIGHT_F:
 			case KNIGHT_M:
-				skillList.remove(s2);
+				skillList.remove(doubleAttack);
 				break;
 			case ARCHER_F:
 			case ARCHER_M:
-				skillList.remove(s3);
+				skillList.remove(roundBow);
 				break;
 			case SORCERER_F:
 			case SORCERER_M:
-				skillList.remove(s4);
+				skillList.remove(magicFocus);
 				break;
 			case ASSASSIN_F:
 			case ASSASSIN_M:
-				skillList.remove(s5);
+				skillList.remove(trueCritical);
 				break;
 			case HEALER_F:
 			case HEALER_M:
-				skillList.remove(s6);
+				skillList.remove(antiHealing);
 				break;
 			case CHEER_F:
 			case CHEER_M:
-				skillList.remove(s7);
+				skillList.remove(highTempo);
 		}
 
 		return CollectionUtil.toSkillArray(skillList);
