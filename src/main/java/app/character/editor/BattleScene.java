@@ -56,7 +56,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   /** Кнопки с командами атаки */
   private CommandButton[] commandButtons;
   /** ボタン(取り消し) */
-  private CommandButton cancelButton2;
+  private CommandButton targetCancelButton;
   /** Сколько раз кнопка замещения ещё остаётся отключённой */
   private int deputyCount;
   /** Сообщение на экране */
@@ -220,7 +220,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     for (int i = 0; i < commandButtons.length; i++) {
       commandButtons[i].setVisible(false);
     }
-    cancelButton2.setVisible(false);
+    targetCancelButton.setVisible(false);
   }
 
   /**
@@ -233,9 +233,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     int zoneStart = drawStatusBox(canvas, buildUnitInfo(selectedUnit), 5);
     // ...and the active unit's box beside it while thinking
     if (isThinking()) {
-      UnitInfo eo = buildUnitInfo(battleField.getActiveUnit());
+      UnitInfo activeInfo = buildUnitInfo(battleField.getActiveUnit());
       zoneStart += 10;
-      drawStatusBox(canvas, eo, MathUtil.round(zoneStart));
+      drawStatusBox(canvas, activeInfo, MathUtil.round(zoneStart));
     }
   }
 
@@ -459,11 +459,11 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       commandButtons[i].setX(x);
     }
 
-    cancelButton2.setVisible(true);
-    cancelButton2.setActive(false);
+    targetCancelButton.setVisible(true);
+    targetCancelButton.setActive(false);
     // The second cancel button sits 10 px left of cancelButton on the same row. It starts inactive
     // until a target choice begins.
-    cancelButton2.setPosition(cancelButton.getX() - 10 - cancelButton2.getWidth(), cancelButton.getY());
+    targetCancelButton.setPosition(cancelButton.getX() - 10 - targetCancelButton.getWidth(), cancelButton.getY());
 
     updateCommandButtons(true);
   }
@@ -693,14 +693,14 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   /**
    * Send Command
    *
-   * @param user  ユーザー
-   * @param value 値
-   * @param s     提出文字列
-   * @param command Command to Executes
+   * @param unitIndex  index of the acting unit in its party
+   * @param playerSide true for a unit of the player's party
+   * @param skill      command or skill name
+   * @param targets    party indices of the targets
    */
-  public void issueCommand(int user, boolean value, String s, int[] command) {
-    effects.add(new SkillAction(this, value, user, s, command));
-    aiPlayer.onEvent(user, s, command);
+  public void issueCommand(int unitIndex, boolean playerSide, String skill, int[] targets) {
+    effects.add(new SkillAction(this, playerSide, unitIndex, skill, targets));
+    aiPlayer.onEvent(unitIndex, skill, targets);
     targetIndices = null;
   }
 
@@ -766,9 +766,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       return true;
     }
 
-    if (cancelButton2.handleTouch(xx, yy)) {
+    if (targetCancelButton.handleTouch(xx, yy)) {
       targetIndices = null;
-      cancelButton2.setActive(false);
+      targetCancelButton.setActive(false);
       return true;
     } else if (cancelButton.handleTouch(xx, yy)) {
       String title = ServiceLocator.getStrings().get("give_up");
@@ -823,10 +823,10 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       if (targetIndices == null) {
         return false;
       } else {
-        Party sideA = ownSide ? battleField.getSideA() : battleField.getSideB();
+        Party targetParty = ownSide ? battleField.getSideA() : battleField.getSideB();
         Actor[] actors = new Actor[targetIndices.length];
         for (int i = 0; i < targetIndices.length; i++) {
-          actors[i] = sideA.getMember(targetIndices[i]);
+          actors[i] = targetParty.getMember(targetIndices[i]);
         }
         for (int i = 0; i < actors.length; i++) {
           Point p = Layout.getPositionFor(actors[i]);
@@ -845,7 +845,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
               deputyCount = 2;
             }
             updateCommandButtons(false);
-            cancelButton2.setActive(false);
+            targetCancelButton.setActive(false);
             return true;
           }
         }
@@ -860,13 +860,13 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
           String command = commandButtons[i].getTag();
           if (command != null) {
             Actor currentActor = battleField.getActiveUnit();
-            int[] commands = null;
+            int[] targets = null;
             // Magic targets every living side B member, and guard and CHARGE target the acting
             // unit. None of these waits for a target touch.
             if (command.equals("magic")) {
-              commands = battleField.getSideB().getLivingIndices();
+              targets = battleField.getSideB().getLivingIndices();
             } else if (command.equals("guard")) {
-              commands = new int[]{battleField.getUnitIndex(currentActor, true)};
+              targets = new int[]{battleField.getUnitIndex(currentActor, true)};
             } else if (command.equals("sword") || command.equals("bow") ||
                 command.equals("heal") || command.equals("cheer")) {
               // 通常攻撃等は選択に移る
@@ -876,7 +876,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
                 SkillType skillType = SkillType.valueOf(command);
                 switch (skillType) {
                   case CHARGE:
-                    commands = new int[]{battleField.getUnitIndex(currentActor, true)};
+                    targets = new int[]{battleField.getUnitIndex(currentActor, true)};
                     break;
                   case SWITCH:
                     // SWITCH targets living side B members whose rank is not 1.
@@ -887,9 +887,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
                         indicesList.add(indices[k]);
                       }
                     }
-                    commands = new int[indicesList.size()];
-                    for (int k = 0; k < commands.length; k++) {
-                      commands[k] = (Integer) indicesList.get(k);
+                    targets = new int[indicesList.size()];
+                    for (int k = 0; k < targets.length; k++) {
+                      targets[k] = (Integer) indicesList.get(k);
                     }
                     break;
                 }
@@ -898,9 +898,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
                 return false;
               }
             }
-            if (commands != null) {
+            if (targets != null) {
               // 味方指定不要の命令終了
-              issueCommand(battleField.getUnitIndex(currentActor, true), true, command, commands);
+              issueCommand(battleField.getUnitIndex(currentActor, true), true, command, targets);
               updateCommandButtons(false);
               return true;
             } else {
@@ -910,7 +910,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
               ownSide = BattleField.targetsAllies(command);
               // Resetting timer restarts the frame pulse for the new target choice.
               count = 0;
-              cancelButton2.setActive(true);
+              targetCancelButton.setActive(true);
             }
             return true;
           }
@@ -934,10 +934,10 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       commandButtons[i].setVisible(false);
       addComponent(commandButtons[i]);
     }
-    cancelButton2 = new CommandButton(ServiceLocator.getStrings().get("vol_command_cancel"));
-    cancelButton2.setPadding(10);
-    cancelButton2.setVisible(false);
-    addComponent(cancelButton2);
+    targetCancelButton = new CommandButton(ServiceLocator.getStrings().get("vol_command_cancel"));
+    targetCancelButton.setPadding(10);
+    targetCancelButton.setVisible(false);
+    addComponent(targetCancelButton);
     super.init();
     cancelButton.setText(ServiceLocator.getStrings().get("give_up"));
     cancelButton.setPadding(10);
@@ -1148,7 +1148,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       for (int k = 0; k < commandButtons.length; k++) {
         commandButtons[k].setVisible(false);
       }
-      cancelButton2.setVisible(false);
+      targetCancelButton.setVisible(false);
       selectedUnit = null;
     } else if (i == 1) {
       // Return to Party Settings
