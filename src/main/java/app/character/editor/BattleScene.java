@@ -513,7 +513,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         canvas.setColor(c1);
         canvas.fillRect(left, top, width, height);
       } else {
-        GradientPaint gradient = new GradientPaint((float) left, (float) top, c1, (float) left, (float) (top + height), c2);
+        GradientPaint gradient = new GradientPaint(left, top, c1, left, top + height, c2);
         canvas.setPaint(gradient);
         canvas.fillRect(left, top, width, height);
         // Clearing the paint makes later fills use the plain color again.
