@@ -148,17 +148,17 @@ class PartySlot extends Box {
 		descLines = new SelectableList<String>();
 		if (party != null) {
 			infoLine = "[" + party.getMemo() + "]";
-			String tmp = party.getName();
+			String rest = party.getName();
 			// Splits the name into 30-character lines. For example, 65 characters gives 30, 30 and
 			// 5; an empty name gives no lines.
-			while (tmp.length() != 0) {
-				if (tmp.length() <= 30) {
-					descLines.add(tmp);
+			while (rest.length() != 0) {
+				if (rest.length() <= 30) {
+					descLines.add(rest);
 					break;
 				}
-				String substr = tmp.substring(0, 30);
+				String substr = rest.substring(0, 30);
 				descLines.add(substr);
-				tmp = tmp.substring(30);
+				rest = rest.substring(30);
 			}
 			available = app.isValidParty(party);
 			// Load mode hides the button for a party that fails isValidParty. Save mode keeps it
