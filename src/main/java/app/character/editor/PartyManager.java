@@ -40,10 +40,10 @@ public class PartyManager {
 		String str = ServiceLocator.preferences().getString("common_parties", null);
 		// With nothing stored, all slots keep their current contents.
 		if (str == null) return false;
-		String[] temp = str.split(";");
+		String[] pieces = str.split(";");
 		// Slots that are not named in the stored string keep their current contents.
-		for (int i=0; i<temp.length; i++) {
-			parseSaveString(temp[i]);
+		for (int i=0; i<pieces.length; i++) {
+			parseSaveString(pieces[i]);
 		}
 		return true;
 	}
@@ -62,12 +62,12 @@ public class PartyManager {
 	public void parseSaveString(String str) {
 		if (str.equals("")) return;
 		// 「番号+メモ+名前+データ」の4項目ずつ読み込む
-		String[] temp = str.split("\\+");
-		for (int j=0; j<temp.length; j+=4) {
-			int idx = Integer.parseInt(temp[j]);
+		String[] fields = str.split("\\+");
+		for (int j=0; j<fields.length; j+=4) {
+			int idx = Integer.parseInt(fields[j]);
 			// An out-of-range index stops parsing the rest of this piece.
 			if (idx < 0 || 50 <= idx) break;
-			parties[idx] = new Party(true, temp[j+1], temp[j+2], temp[j+3]);
+			parties[idx] = new Party(true, fields[j+1], fields[j+2], fields[j+3]);
 		}
 	}
 	
