@@ -36,10 +36,6 @@ public enum SkillType implements Cloneable {
 	SPEED_TWICE,
 	;
 	
-	static {
-		int length = values().length;
-	}
-	
 	public String getKey() {
 		// For example, ROUND_BOW gives "vol_skill_round_bow".
 		return "vol_skill_" + toString().toLowerCase();
