@@ -476,7 +476,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
         && battleField.isSideBReady()
         && battleField.isFormationSet()) {
       Party party = battleField.getSideB();
-      SpriteCache.recolorSprites(party.getPortrait(), party.getFrame(), party.getBackground(), false);
+      SpriteCache.recolorSprites(party.getFaceColor(), party.getBodyColor(), party.getEyeColor(), false);
       effects.add(new BattleStartEffect(this));
       battleField.startRound(enemyId);
       decidingParty = false;
@@ -719,11 +719,11 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     // Apply the configured colors
     Color color;
     color = new Color(game.loadInt("vol_face_color", Palette.YELLOW.toRgb()));
-    party.setPortrait(color);
+    party.setFaceColor(color);
     color = new Color(game.loadInt("vol_body_color", Palette.DEFAULT.toRgb()));
-    party.setFrame(color);
+    party.setBodyColor(color);
     color = new Color(game.loadInt("vol_eye_color", Palette.NEAR_BLACK.toRgb()));
-    party.setBackground(color);
+    party.setEyeColor(color);
 
     // The first player seeds the battle and the AI
     if (isFirstPlayer()) {

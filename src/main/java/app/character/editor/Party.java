@@ -14,9 +14,9 @@ public class Party implements Cloneable {
     private Actor[] members = new Actor[0];
     private String memo;
 
-    private Color portrait;
-    private Color frame;
-    private Color background;
+    private Color faceColor;
+    private Color bodyColor;
+    private Color eyeColor;
 
     /**
      * Starts with no members and a null memo; stats are not computed until members are set.
@@ -48,9 +48,9 @@ public class Party implements Cloneable {
     }
 
     private final void initResources() {
-        portrait = Palette.YELLOW;
-        frame = new Color(0xFFFF6600);
-        background = Palette.NEAR_BLACK;
+        faceColor = Palette.YELLOW;
+        bodyColor = new Color(0xFFFF6600);
+        eyeColor = Palette.NEAR_BLACK;
     }
 
     /**
@@ -594,28 +594,28 @@ public class Party implements Cloneable {
         }
     }
 
-    public Color getPortrait() {
-        return portrait;
+    public Color getFaceColor() {
+        return faceColor;
     }
 
-    public void setPortrait(Color portrait) {
-        this.portrait = portrait;
+    public void setFaceColor(Color faceColor) {
+        this.faceColor = faceColor;
     }
 
-    public void setFrame(Color frame) {
-        this.frame = frame;
+    public void setBodyColor(Color bodyColor) {
+        this.bodyColor = bodyColor;
     }
 
-    public void setBackground(Color background) {
-        this.background = background;
+    public void setEyeColor(Color eyeColor) {
+        this.eyeColor = eyeColor;
     }
 
-    public Color getFrame() {
-        return frame;
+    public Color getBodyColor() {
+        return bodyColor;
     }
 
-    public Color getBackground() {
-        return background;
+    public Color getEyeColor() {
+        return eyeColor;
     }
 
     /**

@@ -67,7 +67,7 @@ public class BattleTest {
         field.setSeed(7);
         // as BattleScene starts a battle: the opponent's colours, then the round
         Party enemy = field.getSideB();
-        SpriteCache.recolorSprites(enemy.getPortrait(), enemy.getFrame(), enemy.getBackground(), false);
+        SpriteCache.recolorSprites(enemy.getFaceColor(), enemy.getBodyColor(), enemy.getEyeColor(), false);
         field.startRound(1);
     }
 
