@@ -31,7 +31,7 @@ public final class PartySelectScene extends CachedScene {
 	private double lastY;
 	private int scrollOffset;
 	private boolean saveMode;
-	private int maxScroll;
+	private int listHeight;
 	private Party pendingParty;
 	private CachedScene parent;
 	private PartySelectListener listener;
@@ -46,7 +46,7 @@ public final class PartySelectScene extends CachedScene {
 		this.saveMode = saveMode;
 		// Visible list height below the 24 px title band. For example, a screenHeight of 800 gives
 		// 736.
-		maxScroll = height - 64;
+		listHeight = height - 64;
 		commonList = new SelectableList<PartySlot>();
 		uniqueList = new SelectableList<PartySlot>();
 		buildPartyList();
@@ -128,12 +128,12 @@ public final class PartySelectScene extends CachedScene {
 		
 		for (int i = currentList.size() - 1; 0 <= i; i--) {
 			PartySlot ps = currentList.get(i);
-			g.clipRect(0, 24, width, maxScroll);
+			g.clipRect(0, 24, width, listHeight);
 			ps.draw(g);
 			g.restore();
 		}
 		g.setColor(Color.DEFAULT);
-		g.drawRect(0, 24, width-1, maxScroll);
+		g.drawRect(0, 24, width-1, listHeight);
 	}
 	
 	@Override
@@ -157,8 +157,8 @@ public final class PartySelectScene extends CachedScene {
 			// Scrolling is doubled: a 10 px drag moves the list 20 px.
 			scrollOffset += dy * 2;
 			// Full list height minus the visible height. For example, 50 slots of 100 px with
-			// maxScroll 736 gives 4264.
-			int max = currentList.size() * currentList.get(0).getHeight() - maxScroll;
+			// listHeight 736 gives 4264.
+			int max = currentList.size() * currentList.get(0).getHeight() - listHeight;
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
 			} else if (max < scrollOffset) {
@@ -253,7 +253,7 @@ public final class PartySelectScene extends CachedScene {
 			    }
 			}
 			// A touch in the list area that hits no button starts a drag-scroll.
-			if (24.0 < y && y < 24 + maxScroll) {
+			if (24.0 < y && y < 24 + listHeight) {
 				scrolling = true;
 				lastY = y;
 			}
