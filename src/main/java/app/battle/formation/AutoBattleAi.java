@@ -198,7 +198,7 @@ public class AutoBattleAi extends StageFormation
 
    /** On each turn AI should decide what skill to cast and then find targets. */
    @Override
-   public void initialize()
+   public void takeTurn()
    {
       BattleField battleField = context.getBattleField();
       Actor caster = battleField.getActiveUnit();

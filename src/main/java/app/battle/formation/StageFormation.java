@@ -15,7 +15,7 @@ import app.engine.core.Strings;
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
 
 /**
- * Builds the enemy party for a stage number, and subclasses supply initialize. The party field
+ * Builds the enemy party for a stage number, and subclasses supply takeTurn. The party field
  * holds the side the reflection choice is measured against.
  */
 public abstract class StageFormation {
@@ -34,7 +34,7 @@ public abstract class StageFormation {
 		random = pRandom;
 	}
 	
-	public abstract void initialize();
+	public abstract void takeTurn();
 
 	/**
 	 * Returns null until buildStage has run.

@@ -22,7 +22,7 @@ public class StageAi extends BattleAi {
     @Override
     public void takeTurn() {
         // Needs loadStage to have run, since formation is only set there.
-        this.formation.initialize();
+        this.formation.takeTurn();
     }
 
     @Override
