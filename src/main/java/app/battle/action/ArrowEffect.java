@@ -7,27 +7,27 @@ import app.engine.core.Graphics;
 import app.engine.core.ServiceLocator;
 
 /**
- * Ranged attack effect: an arrow flies from each left unit towards the first right unit.
+ * Ranged attack effect: an arrow flies from each caster towards the first target.
  */
 public class ArrowEffect extends BattleEffect
 {
-   private int[]     leftDmg;
-   private int[]     rightDmg;
+   private int[]     casterDmg;
+   private int[]     targetDmg;
    private boolean[] reflected;
    private boolean[] countered;
 
-   public ArrowEffect( String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg, boolean[] reflected,
+   public ArrowEffect( String label, Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg, boolean[] reflected,
                        boolean[] countered )
    {
-      super( label, left, right );
-      this.leftDmg = leftDmg;
-      this.rightDmg = rightDmg;
+      super( label, casters, targets );
+      this.casterDmg = casterDmg;
+      this.targetDmg = targetDmg;
       this.reflected = reflected;
       this.countered = countered;
    }
    
    /**
-    * The arrow rests at the shooter until frame 16, then closes on rightUnits[0] by 1/16 of the
+    * The arrow rests at the shooter until frame 16, then closes on targets[0] by 1/16 of the
     * gap per frame, capped at frame 30. If reflected[0] is set, it heads back after frame 24. For
     * example, frame 28 gives 24 - 16 = 8, which is halfway, and frame 38 gives 0, which is back
     * home. It is gone after frame 44.
@@ -67,8 +67,8 @@ public class ArrowEffect extends BattleEffect
          // just move it between them
          int target = 30;
          int actualTarget;
-         int offsetX = rightUnits[0].getX();
-         int offsetY = rightUnits[0].getY();
+         int offsetX = targets[0].getX();
+         int offsetY = targets[0].getY();
          if ( target >= frame )
             target = frame;
          // flying home
@@ -97,20 +97,20 @@ public class ArrowEffect extends BattleEffect
    @Override
    void draw( Graphics g )
    {
-      for ( int i = 0; i < leftUnits.length; ++i )
+      for ( int i = 0; i < casters.length; ++i )
       {
          int pose = 3;
          if ( frame > 16 )
          {
-            // After release, shooters that take damage use pose 5. leftDmg runs parallel to
-            // leftUnits.
-            pose = leftDmg[i] < 0 ? 5 : 4;
+            // After release, shooters that take damage use pose 5. casterDmg runs parallel to
+            // casters.
+            pose = casterDmg[i] < 0 ? 5 : 4;
          }
-         drawUnitShifted( g, leftUnits[i], battle, pose, frame > 16 ? leftDmg[i] : 0 );
+         drawUnitShifted( g, casters[i], battle, pose, frame > 16 ? casterDmg[i] : 0 );
          if ( frame < 44 )
-            drawArrow( g, leftUnits[i], frame );
+            drawArrow( g, casters[i], frame );
       }
-      for ( int i = 0; i < rightUnits.length; ++i )
+      for ( int i = 0; i < targets.length; ++i )
       {
          int pose = 0;
          // Targets that did not reflect switch to pose 5 once damage lands at frame 32.
@@ -118,11 +118,11 @@ public class ArrowEffect extends BattleEffect
          {
             pose = 5;
          }
-         drawUnitShifted( g, rightUnits[i], battle, pose, frame > 32 ? rightDmg[i] : 0 );
+         drawUnitShifted( g, targets[i], battle, pose, frame > 32 ? targetDmg[i] : 0 );
          // mark targets that reflected or countered
          if ( countered[i] || reflected[i] )
          {
-            MirrorIcon.drawMirror( g, rightUnits[i], reflected[i] );
+            MirrorIcon.drawMirror( g, targets[i], reflected[i] );
          }
       }
    }
@@ -137,15 +137,15 @@ public class ArrowEffect extends BattleEffect
       if ( frame == 31 )
       {
          // The reflect sound plays when the shooter is damaged but the first target is not.
-         if ( leftDmg[0] != 0 && rightDmg[0] == 0 )
+         if ( casterDmg[0] != 0 && targetDmg[0] == 0 )
             ServiceLocator.getApplet().playSound( "vol_reflect" );
       }
       // inject damage
       if ( frame == 32 )
       {
-         addDamagePopups( leftUnits, leftDmg );
-         addDamagePopups( rightUnits, rightDmg );
-         playHitSound( leftUnits, rightUnits, leftDmg, rightDmg );
+         addDamagePopups( casters, casterDmg );
+         addDamagePopups( targets, targetDmg );
+         playHitSound( casters, targets, casterDmg, targetDmg );
       }
       // finish animation or loop
       frame++;
@@ -153,7 +153,7 @@ public class ArrowEffect extends BattleEffect
       // keeps climbing.
       if ( frame > 80 )
       {
-         if ( hasNoLethalHit( leftUnits, rightUnits, leftDmg, rightDmg ) )
+         if ( hasNoLethalHit( casters, targets, casterDmg, targetDmg ) )
             finish();
       }
    }

@@ -18,8 +18,8 @@ import app.engine.core.ServiceLocator;
 public abstract class BattleEffect
 {
    protected String  label;
-   protected Actor[] leftUnits;
-   protected Actor[] rightUnits;
+   protected Actor[] casters;
+   protected Actor[] targets;
 
    /**
     * These are shared by all effects and must be assigned before any draw or popup call.
@@ -30,11 +30,11 @@ public abstract class BattleEffect
    protected int                     phase;
    static SelectableList<DamageNumbers> damageNumbers;
 
-   public BattleEffect( String label, Actor[] left, Actor[] right )
+   public BattleEffect( String label, Actor[] casters, Actor[] targets )
    {
       this.label = label;
-      this.leftUnits = left;
-      this.rightUnits = right;
+      this.casters = casters;
+      this.targets = targets;
    }
 
    /**
@@ -79,38 +79,38 @@ public abstract class BattleEffect
     * False if a unit inside the visible area would have its health drop to
     * zero or below.
     */
-   boolean hasNoLethalHit( Actor[] leftUnits, Actor[] rightUnits, int[] leftDmg, int[] rightDmg )
+   boolean hasNoLethalHit( Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg )
    {
       // A null unit array or a null damage array skips that side entirely.
-      if ( leftUnits != null && leftDmg != null )
+      if ( casters != null && casterDmg != null )
       {
-         for ( int i = 0; i < leftUnits.length; ++i )
+         for ( int i = 0; i < casters.length; ++i )
          {
-            if ( leftUnits[i].getHp() + leftDmg[i] <= 0 )
+            if ( casters[i].getHp() + casterDmg[i] <= 0 )
             {
                // Units outside the visible area are ignored
-               if ( -64 >= leftUnits[i].getX() )
+               if ( -64 >= casters[i].getX() )
                   continue;
-               if ( leftUnits[i].getX() >= BattleScene.getAreaRight() + 64 )
+               if ( casters[i].getX() >= BattleScene.getAreaRight() + 64 )
                   continue;
-               if ( 0 >= leftUnits[i].getY() + 64 )
+               if ( 0 >= casters[i].getY() + 64 )
                   continue;
                return false;
             }
          }
       }
-      if ( rightUnits != null && rightDmg != null )
+      if ( targets != null && targetDmg != null )
       {
-         for ( int i = 0; i < rightUnits.length; ++i )
+         for ( int i = 0; i < targets.length; ++i )
          {
-            if ( rightUnits[i].getHp() + rightDmg[i] <= 0 )
+            if ( targets[i].getHp() + targetDmg[i] <= 0 )
             {
                // Units outside the visible area are ignored
-               if ( -64 >= rightUnits[i].getX() )
+               if ( -64 >= targets[i].getX() )
                   continue;
-               if ( rightUnits[i].getX() >= BattleScene.getAreaRight() + 64 )
+               if ( targets[i].getX() >= BattleScene.getAreaRight() + 64 )
                   continue;
-               if ( 0 >= rightUnits[i].getY() + 64 )
+               if ( 0 >= targets[i].getY() + 64 )
                   continue;
                return false;
             }
@@ -120,39 +120,39 @@ public abstract class BattleEffect
    }
    
    /**
-    * Death outranks hurt. The first left unit that is dying or hurt decides the sound, and the
-    * right side is checked only if the left gave neither. Positive amounts play nothing.
+    * Death outranks hurt. The first caster that is dying or hurt decides the sound, and the
+    * targets are checked only if the casters gave neither. Positive amounts play nothing.
     */
-   void playHitSound( Actor[] leftUnits, Actor[] rightUnits, int[] leftDmg, int[] rightDmg )
+   void playHitSound( Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg )
    {
       boolean dead = false;
       boolean hurt = false;
-      if ( leftUnits != null && leftDmg != null )
+      if ( casters != null && casterDmg != null )
       {
-         loop: for ( int i = 0; i < leftUnits.length; ++i )
+         loop: for ( int i = 0; i < casters.length; ++i )
          {
-            if ( leftUnits[i].getHp() + leftDmg[i] <= 0 )
+            if ( casters[i].getHp() + casterDmg[i] <= 0 )
             {
                dead = true;
                break loop;
             }
-            else if ( leftDmg[i] < 0 )
+            else if ( casterDmg[i] < 0 )
             {
                hurt = true;
                break loop;
             }
          }
       }
-      if ( rightUnits != null && rightDmg != null && !hurt && !dead )
+      if ( targets != null && targetDmg != null && !hurt && !dead )
       {
-         loop: for ( int i = 0; i < rightUnits.length; ++i )
+         loop: for ( int i = 0; i < targets.length; ++i )
          {
-            if ( rightUnits[i].getHp() + rightDmg[i] <= 0 )
+            if ( targets[i].getHp() + targetDmg[i] <= 0 )
             {
                dead = true;
                break loop;
             }
-            else if ( rightDmg[i] < 0 )
+            else if ( targetDmg[i] < 0 )
             {
                hurt = true;
                break loop;

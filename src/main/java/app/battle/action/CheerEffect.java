@@ -24,20 +24,20 @@ public class CheerEffect extends BattleEffect {
   private final void drawBurstIn(Graphics graphics) {
     // When the first target is the first caster, the other group is skipped so the same actor is
     // not drawn twice.
-    if (rightUnits[0] != leftUnits[0]) {
-      for (int i = 0; i < rightUnits.length; i++) {
-        drawUnit(graphics, rightUnits[i], battle, 0);
+    if (targets[0] != casters[0]) {
+      for (int i = 0; i < targets.length; i++) {
+        drawUnit(graphics, targets[i], battle, 0);
       }
     }
 
-    for (int i = 0; i < leftUnits.length; i++) {
-      drawUnit(graphics, leftUnits[i], battle, 3);
+    for (int i = 0; i < casters.length; i++) {
+      drawUnit(graphics, casters[i], battle, 3);
 
       int a = MathUtil.round(255 * (1.0f - frame / 60.0f));
       if (0 <= a) {
         int d = 16 + frame * 8;
-        int x = leftUnits[i].getX();
-        int y = leftUnits[i].getY();
+        int x = casters[i].getX();
+        int y = casters[i].getY();
         graphics.setPaint(new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 80, 255, a) }));
@@ -48,14 +48,14 @@ public class CheerEffect extends BattleEffect {
   }
 
   private final void drawBurstOut(Graphics graphics) {
-    if (rightUnits[0] != leftUnits[0]) {
-      for (int i = 0; i < leftUnits.length; i++) {
-        drawUnit(graphics, leftUnits[i], battle, 4);
+    if (targets[0] != casters[0]) {
+      for (int i = 0; i < casters.length; i++) {
+        drawUnit(graphics, casters[i], battle, 4);
       }
     }
 
-    for (int i = 0; i < rightUnits.length; i++) {
-      drawUnit(graphics, rightUnits[i], battle, 2);
+    for (int i = 0; i < targets.length; i++) {
+      drawUnit(graphics, targets[i], battle, 2);
 
       if (frame < 60) {
         // Alpha rises toward 255 over 60 frames while the diameter shrinks, from 504 at frame 0 to
@@ -66,8 +66,8 @@ public class CheerEffect extends BattleEffect {
         }
 
         int d = 16 + (60 - frame + 1) * 8;
-        int x = rightUnits[i].getX();
-        int y = rightUnits[i].getY();
+        int x = targets[i].getX();
+        int y = targets[i].getY();
         RadialGradient gradient = new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 80, 255, a) });
@@ -105,7 +105,7 @@ public class CheerEffect extends BattleEffect {
 
     case 1 :
       if (frame == 50) {
-        addStatusPopups(rightUnits, popups);
+        addStatusPopups(targets, popups);
       }
 
       if (120 == frame) {

@@ -8,14 +8,14 @@ import app.engine.core.MathUtil;
 import app.engine.core.ServiceLocator;
 
 public class DoubleKillEffect extends BattleEffect {
-  private int[] leftDmg;
-  private int[] rightDmg;
+  private int[] casterDmg;
+  private int[] targetDmg;
 
-  public DoubleKillEffect(String label, Actor[] offensives, Actor[] defensives, int[] leftDmg, int[] rightDmg) {
+  public DoubleKillEffect(String label, Actor[] offensives, Actor[] defensives, int[] casterDmg, int[] targetDmg) {
     super(label, offensives, defensives);
 
-    this.leftDmg = leftDmg;
-    this.rightDmg = rightDmg;
+    this.casterDmg = casterDmg;
+    this.targetDmg = targetDmg;
   }
 
   private void drawSlash(Graphics graphics, Actor unit, int glide) {
@@ -51,24 +51,24 @@ public class DoubleKillEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < leftUnits.length; i++) {
+    for (int i = 0; i < casters.length; i++) {
       int pose = frame <= 8 ? 3 : 4;
-      if (70 < frame && leftDmg[i] < 0) {
+      if (70 < frame && casterDmg[i] < 0) {
         pose++;
       }
 
-      drawUnitShifted(graphics, leftUnits[i], battle, pose,
-          70 < frame ? leftDmg[i] : 0);
+      drawUnitShifted(graphics, casters[i], battle, pose,
+          70 < frame ? casterDmg[i] : 0);
     }
 
-    for (int i = 0; i < rightUnits.length; i++) {
-      int pose = 70 < frame && rightDmg[i] < 0 ? 5 : 0;
+    for (int i = 0; i < targets.length; i++) {
+      int pose = 70 < frame && targetDmg[i] < 0 ? 5 : 0;
 
-      drawUnitShifted(graphics, rightUnits[i], battle, pose,
-          70 < frame ? rightDmg[i] : 0);
+      drawUnitShifted(graphics, targets[i], battle, pose,
+          70 < frame ? targetDmg[i] : 0);
 
-      if (70 < frame && rightDmg[i] < 0) {
-        drawSlash(graphics, rightUnits[i], frame - 71);
+      if (70 < frame && targetDmg[i] < 0) {
+        drawSlash(graphics, targets[i], frame - 71);
       }
     }
 
@@ -89,7 +89,7 @@ public class DoubleKillEffect extends BattleEffect {
       // The reflect sound plays only for the DOUBLE_KILL label when the first attacker's damage
       // value is nonzero and the first target's is zero.
       if (label.equals(SkillType.DOUBLE_KILL.toString())
-          && leftDmg[0] != 0 && rightDmg[0] == 0) {
+          && casterDmg[0] != 0 && targetDmg[0] == 0) {
         ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
         ServiceLocator.getApplet().playSound("vol_sword");
@@ -97,16 +97,16 @@ public class DoubleKillEffect extends BattleEffect {
     }
 
     if (frame == 72) {
-      addDamagePopups(leftUnits, leftDmg);
-      addDamagePopups(rightUnits, rightDmg);
+      addDamagePopups(casters, casterDmg);
+      addDamagePopups(targets, targetDmg);
 
-      playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
+      playHitSound(casters, targets, casterDmg, targetDmg);
     }
 
     // frame is compared before incrementing; from 100 the effect ends only once hasNoLethalHit
     // holds, and otherwise frame keeps growing.
     if (100 <= frame++) {
-      if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
+      if (hasNoLethalHit(casters, targets, casterDmg, targetDmg)) {
         finish();
       }
     }

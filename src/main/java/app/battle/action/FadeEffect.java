@@ -13,9 +13,9 @@ import app.engine.core.ServiceLocator;
 public class FadeEffect extends BattleEffect
 {
 
-   public FadeEffect( String label, Actor[] left, Actor[] right )
+   public FadeEffect( String label, Actor[] casters, Actor[] targets )
    {
-      super( label, left, right );
+      super( label, casters, targets );
       // The sound plays when the effect is constructed, not on its first frame.
       ServiceLocator.getApplet().playSound( "vol_change" );
    }
@@ -23,13 +23,13 @@ public class FadeEffect extends BattleEffect
    @Override
    void draw( Graphics g )
    {
-      for ( int i = 0; i < leftUnits.length; ++i )
+      for ( int i = 0; i < casters.length; ++i )
       {
-         drawUnit( g, leftUnits[i], battle, 2 );
+         drawUnit( g, casters[i], battle, 2 );
       }
-      for ( int i = 0; i < rightUnits.length; ++i )
+      for ( int i = 0; i < targets.length; ++i )
       {
-         drawUnit( g, rightUnits[i], battle, 2 );
+         drawUnit( g, targets[i], battle, 2 );
       }
       float fade;
       int timeMax;
@@ -62,20 +62,20 @@ public class FadeEffect extends BattleEffect
          radius = 16 - 7 * ( frame - 60 );
       else
          radius = 16 + 10 * ( frame - 60 );
-      for ( int i = 0; i < leftUnits.length; ++i )
+      for ( int i = 0; i < casters.length; ++i )
       {
-         int x = leftUnits[i].getX();
-         int y = leftUnits[i].getY();
+         int x = casters[i].getX();
+         int y = casters[i].getY();
          g.setPaint( new RadialGradient( x, y, radius / 2,
                            new float[] { 0, 1 }, 
                            new Color[] { new Color( 255, 255, 255, alpha ), new Color( 80, 80, 80, alpha ) } ) );
          g.fillOval( x - radius / 2, y - radius / 2, radius, radius );
          g.setPaint( null );
       }
-      for ( int i = 0; i < rightUnits.length; ++i )
+      for ( int i = 0; i < targets.length; ++i )
       {
-         int x = rightUnits[i].getX();
-         int y = rightUnits[i].getY();
+         int x = targets[i].getX();
+         int y = targets[i].getY();
          g.setPaint( new RadialGradient( x, y, radius / 2,
                            new float[] { 0, 1 }, 
                            new Color[] { new Color( 255, 255, 255, alpha ), new Color( 80, 80, 80, alpha ) } ) );

@@ -14,16 +14,16 @@ import app.engine.core.ServiceLocator;
  * no visible unit is still falling.
  */
 public class HealEffect extends BattleEffect {
-    private int[] leftDmg;
-    private int[] rightDmg;
+    private int[] casterDmg;
+    private int[] targetDmg;
     private boolean[] reflected;
     private boolean[] countered;
 
-    public HealEffect(String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg,
+    public HealEffect(String label, Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg,
             boolean[] reflected, boolean[] countered) {
-        super(label, left, right);
-        this.leftDmg = leftDmg;
-        this.rightDmg = rightDmg;
+        super(label, casters, targets);
+        this.casterDmg = casterDmg;
+        this.targetDmg = targetDmg;
         this.reflected = reflected;
         this.countered = countered;
     }
@@ -54,25 +54,25 @@ public class HealEffect extends BattleEffect {
     @Override
     void draw(Graphics g) {
         boolean hit = 30 <= frame;
-        for (int i = 0; i < leftUnits.length; i++) {
+        for (int i = 0; i < casters.length; i++) {
             // A caster that heals itself is drawn once, as a target.
-            if (!TurnEffect.includes(rightUnits, leftUnits[i])) {
-                drawUnitShifted(g, leftUnits[i], battle, poseFor(leftDmg[i], frame < 10 ? 3 : 4),
-                        hit ? leftDmg[i] : 0);
+            if (!TurnEffect.includes(targets, casters[i])) {
+                drawUnitShifted(g, casters[i], battle, poseFor(casterDmg[i], frame < 10 ? 3 : 4),
+                        hit ? casterDmg[i] : 0);
             }
         }
-        for (int i = 0; i < rightUnits.length; i++) {
-            drawUnitShifted(g, rightUnits[i], battle, poseFor(rightDmg[i], 0), hit ? rightDmg[i] : 0);
+        for (int i = 0; i < targets.length; i++) {
+            drawUnitShifted(g, targets[i], battle, poseFor(targetDmg[i], 0), hit ? targetDmg[i] : 0);
             if (reflected[i] || countered[i]) {
-                MirrorIcon.drawMirror(g, rightUnits[i], reflected[i]);
+                MirrorIcon.drawMirror(g, targets[i], reflected[i]);
             }
             if (!reflected[i]) {
-                drawGlow(g, rightUnits[i]);
+                drawGlow(g, targets[i]);
             }
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            if (leftDmg[i] != 0) {
-                drawGlow(g, leftUnits[i]);
+        for (int i = 0; i < casters.length; i++) {
+            if (casterDmg[i] != 0) {
+                drawGlow(g, casters[i]);
             }
         }
     }
@@ -83,12 +83,12 @@ public class HealEffect extends BattleEffect {
             ServiceLocator.getApplet().playSound("vol_heal");
         }
         if (frame == 30) {
-            addDamagePopups(leftUnits, leftDmg);
-            addDamagePopups(rightUnits, rightDmg);
-            playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
+            addDamagePopups(casters, casterDmg);
+            addDamagePopups(targets, targetDmg);
+            playHitSound(casters, targets, casterDmg, targetDmg);
         }
         if (60 <= frame++) {
-            if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
+            if (hasNoLethalHit(casters, targets, casterDmg, targetDmg)) {
                 finish();
             }
         }

@@ -18,24 +18,24 @@ public class ImageSlideEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < leftUnits.length; i++) {
-      drawUnit(graphics, leftUnits[i], battle, 2);
+    for (int i = 0; i < casters.length; i++) {
+      drawUnit(graphics, casters[i], battle, 2);
     }
 
-    for (int i = 0; i < rightUnits.length; i++) {
-      drawUnit(graphics, rightUnits[i], battle, 2);
+    for (int i = 0; i < targets.length; i++) {
+      drawUnit(graphics, targets[i], battle, 2);
     }
 
     // setAlpha changes the image itself, so it is set back to 255 after the ghosts are drawn.
     icon.setAlpha(0x66);
 
-    for (int i = 0; i < rightUnits.length; i++) {
+    for (int i = 0; i < targets.length; i++) {
       // Each ghost glides from target i to caster i over 60 frames; offensives needs at least as
       // many entries as defensives.
-      int x = rightUnits[i].getX()
-          + frame * (leftUnits[i].getX() - rightUnits[i].getX()) / 60;
-      int y = rightUnits[i].getY()
-          + frame * (leftUnits[i].getY() - rightUnits[i].getY()) / 60;
+      int x = targets[i].getX()
+          + frame * (casters[i].getX() - targets[i].getX()) / 60;
+      int y = targets[i].getY()
+          + frame * (casters[i].getY() - targets[i].getY()) / 60;
       graphics.drawImage(icon, x - 32, y - 32);
     }
 

@@ -13,23 +13,23 @@ import app.engine.core.ServiceLocator;
  * from frame 90 once no visible unit is still falling.
  */
 public class MagicEffect extends BattleEffect {
-    private int[] leftDmg;
-    private int[] rightDmg;
+    private int[] casterDmg;
+    private int[] targetDmg;
     private boolean[] reflected;
     private boolean[] countered;
     // Frame at which the caster's own damage lands.
-    private int leftHit = 50;
+    private int casterHit = 50;
 
-    public MagicEffect(String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg,
+    public MagicEffect(String label, Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg,
             boolean[] reflected, boolean[] countered) {
-        super(label, left, right);
-        this.leftDmg = leftDmg;
-        this.rightDmg = rightDmg;
+        super(label, casters, targets);
+        this.casterDmg = casterDmg;
+        this.targetDmg = targetDmg;
         this.reflected = reflected;
         this.countered = countered;
         for (int i = 0; i < reflected.length; i++) {
             if (reflected[i]) {
-                leftHit = 70;
+                casterHit = 70;
             }
         }
     }
@@ -47,26 +47,26 @@ public class MagicEffect extends BattleEffect {
 
     @Override
     void draw(Graphics g) {
-        Actor caster = leftUnits[0];
-        for (int i = 0; i < rightUnits.length; i++) {
+        Actor caster = casters[0];
+        for (int i = 0; i < targets.length; i++) {
             boolean hit = 50 <= frame;
-            drawUnitShifted(g, rightUnits[i], battle, hit && rightDmg[i] < 0 ? 5 : 0,
-                    hit ? rightDmg[i] : 0);
+            drawUnitShifted(g, targets[i], battle, hit && targetDmg[i] < 0 ? 5 : 0,
+                    hit ? targetDmg[i] : 0);
             if (reflected[i] || countered[i]) {
-                MirrorIcon.drawMirror(g, rightUnits[i], reflected[i]);
+                MirrorIcon.drawMirror(g, targets[i], reflected[i]);
             }
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            boolean hit = leftHit <= frame;
-            int pose = frame < 30 ? 3 : (hit && leftDmg[i] < 0 ? 5 : 4);
-            drawUnitShifted(g, leftUnits[i], battle, pose, hit ? leftDmg[i] : 0);
+        for (int i = 0; i < casters.length; i++) {
+            boolean hit = casterHit <= frame;
+            int pose = frame < 30 ? 3 : (hit && casterDmg[i] < 0 ? 5 : 4);
+            drawUnitShifted(g, casters[i], battle, pose, hit ? casterDmg[i] : 0);
         }
         // Charge: a glow gathers on the caster.
         if (frame < 30) {
             drawFire(g, caster.getX(), caster.getY(), 100 - frame * 2, 255 * frame / 30);
         }
-        for (int i = 0; i < rightUnits.length; i++) {
-            Actor target = rightUnits[i];
+        for (int i = 0; i < targets.length; i++) {
+            Actor target = targets[i];
             if (30 <= frame && frame < 50) {
                 int t = frame - 30;
                 drawFire(g, caster.getX() + (target.getX() - caster.getX()) * t / 20,
@@ -94,20 +94,20 @@ public class MagicEffect extends BattleEffect {
             ServiceLocator.getApplet().playSound("vol_fire");
         }
         if (frame == 50) {
-            addDamagePopups(rightUnits, rightDmg);
-            if (leftHit == 50) {
-                addDamagePopups(leftUnits, leftDmg);
-                playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
+            addDamagePopups(targets, targetDmg);
+            if (casterHit == 50) {
+                addDamagePopups(casters, casterDmg);
+                playHitSound(casters, targets, casterDmg, targetDmg);
             } else {
-                playHitSound(null, rightUnits, null, rightDmg);
+                playHitSound(null, targets, null, targetDmg);
             }
         }
-        if (frame == 70 && leftHit == 70) {
-            addDamagePopups(leftUnits, leftDmg);
-            playHitSound(leftUnits, null, leftDmg, null);
+        if (frame == 70 && casterHit == 70) {
+            addDamagePopups(casters, casterDmg);
+            playHitSound(casters, null, casterDmg, null);
         }
         if (90 <= frame++) {
-            if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
+            if (hasNoLethalHit(casters, targets, casterDmg, targetDmg)) {
                 finish();
             }
         }

@@ -15,8 +15,8 @@ public class PowerUpEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < leftUnits.length; i++) {
-      drawUnit(graphics, leftUnits[i], battle, 2);
+    for (int i = 0; i < casters.length; i++) {
+      drawUnit(graphics, casters[i], battle, 2);
 
       // Alpha falls linearly from 255 at frame 0 to 0 at frame 40, the frame at which update
       // finishes the effect.
@@ -24,8 +24,8 @@ public class PowerUpEffect extends BattleEffect {
       if (0 <= a) {
         // The flash diameter grows 8 pixels a frame, from 64 at frame 0 to 376 at frame 39.
         int d = 64 + frame * 8;
-        int x = leftUnits[i].getX();
-        int y = leftUnits[i].getY();
+        int x = casters[i].getX();
+        int y = casters[i].getY();
         graphics.setPaint(new RadialGradient(
             x, y, d / 2, new float[] { 0.0f, 1.0f },
             new Color[] { new Color(255, 255, 255, a), new Color(255, 255, 80, a) }));

@@ -16,21 +16,21 @@ import app.engine.core.ServiceLocator;
 public class RebirthEffect extends BattleEffect {
     private SelectableList<Actor> reborn;
 
-    public RebirthEffect(String label, Actor[] left, Actor[] right, SelectableList<Actor> reborn) {
-        super(label, left, right);
+    public RebirthEffect(String label, Actor[] casters, Actor[] targets, SelectableList<Actor> reborn) {
+        super(label, casters, targets);
         this.reborn = reborn;
     }
 
     @Override
     void draw(Graphics g) {
-        for (int i = 0; i < rightUnits.length; i++) {
-            if (!reborn.contains(rightUnits[i]) && !TurnEffect.includes(leftUnits, rightUnits[i])) {
-                drawUnit(g, rightUnits[i], battle, 0);
+        for (int i = 0; i < targets.length; i++) {
+            if (!reborn.contains(targets[i]) && !TurnEffect.includes(casters, targets[i])) {
+                drawUnit(g, targets[i], battle, 0);
             }
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            if (!reborn.contains(leftUnits[i])) {
-                drawUnit(g, leftUnits[i], battle, 0);
+        for (int i = 0; i < casters.length; i++) {
+            if (!reborn.contains(casters[i])) {
+                drawUnit(g, casters[i], battle, 0);
             }
         }
         // Before the first update the reborn units are still where they fell: draw nothing yet.

@@ -12,17 +12,17 @@ import app.engine.core.ServiceLocator;
  */
 public class SwitchEffect extends BattleEffect {
 
-    public SwitchEffect(String label, Actor[] left, Actor[] right) {
-        super(label, left, right);
+    public SwitchEffect(String label, Actor[] casters, Actor[] targets) {
+        super(label, casters, targets);
     }
 
     @Override
     void draw(Graphics g) {
-        for (int i = 0; i < rightUnits.length; i++) {
-            drawUnit(g, rightUnits[i], battle, 0);
+        for (int i = 0; i < targets.length; i++) {
+            drawUnit(g, targets[i], battle, 0);
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            drawUnit(g, leftUnits[i], battle, 3);
+        for (int i = 0; i < casters.length; i++) {
+            drawUnit(g, casters[i], battle, 3);
         }
     }
 
@@ -33,8 +33,8 @@ public class SwitchEffect extends BattleEffect {
         }
         frame++;
         int t = Math.max(0, Math.min(frame - 5, 40));
-        for (int i = 0; i < rightUnits.length; i++) {
-            Actor unit = rightUnits[i];
+        for (int i = 0; i < targets.length; i++) {
+            Actor unit = targets[i];
             Point from = Layout.computePosition(unit.getGridX(), unit.getGridY(), unit.isRightSide());
             Point to = Layout.computePosition(unit.getGridX(), 2 - unit.getGridY(), unit.isRightSide());
             unit.setX(from.getX() + (to.getX() - from.getX()) * t / 40);

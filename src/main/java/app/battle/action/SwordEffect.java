@@ -11,17 +11,17 @@ import app.engine.core.ServiceLocator;
  * the damage at 12. Ends from frame 60 once no visible unit is still falling.
  */
 public class SwordEffect extends BattleEffect {
-    private int[] leftDmg;
-    private int[] rightDmg;
+    private int[] casterDmg;
+    private int[] targetDmg;
     private boolean[] reflected;
     private boolean[] countered;
     private boolean doubled;
 
-    public SwordEffect(String label, Actor[] left, Actor[] right, int[] leftDmg, int[] rightDmg,
+    public SwordEffect(String label, Actor[] casters, Actor[] targets, int[] casterDmg, int[] targetDmg,
             boolean[] reflected, boolean[] countered, boolean doubled) {
-        super(label, left, right);
-        this.leftDmg = leftDmg;
-        this.rightDmg = rightDmg;
+        super(label, casters, targets);
+        this.casterDmg = casterDmg;
+        this.targetDmg = targetDmg;
         this.reflected = reflected;
         this.countered = countered;
         this.doubled = doubled;
@@ -51,7 +51,7 @@ public class SwordEffect extends BattleEffect {
 
     /** True if any target sent the blow back at the caster (reflectOnly: reflections only). */
     private boolean hitsBack(boolean reflectOnly) {
-        for (int i = 0; i < rightUnits.length; i++) {
+        for (int i = 0; i < targets.length; i++) {
             if (reflected[i] || (!reflectOnly && countered[i])) {
                 return true;
             }
@@ -62,21 +62,21 @@ public class SwordEffect extends BattleEffect {
     @Override
     void draw(Graphics g) {
         boolean hit = 12 <= frame;
-        for (int i = 0; i < rightUnits.length; i++) {
-            int pose = hit && rightDmg[i] < 0 ? 5 : 0;
-            drawUnitShifted(g, rightUnits[i], battle, pose, hit ? rightDmg[i] : 0);
+        for (int i = 0; i < targets.length; i++) {
+            int pose = hit && targetDmg[i] < 0 ? 5 : 0;
+            drawUnitShifted(g, targets[i], battle, pose, hit ? targetDmg[i] : 0);
             if (reflected[i] || countered[i]) {
-                MirrorIcon.drawMirror(g, rightUnits[i], reflected[i]);
+                MirrorIcon.drawMirror(g, targets[i], reflected[i]);
             }
             if (!reflected[i]) {
-                drawSlash(g, rightUnits[i], frame - 12);
+                drawSlash(g, targets[i], frame - 12);
             }
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            int pose = frame <= 10 ? 3 : (hit && leftDmg[i] < 0 ? 5 : 4);
-            drawUnitShifted(g, leftUnits[i], battle, pose, hit ? leftDmg[i] : 0);
+        for (int i = 0; i < casters.length; i++) {
+            int pose = frame <= 10 ? 3 : (hit && casterDmg[i] < 0 ? 5 : 4);
+            drawUnitShifted(g, casters[i], battle, pose, hit ? casterDmg[i] : 0);
             if (hitsBack(false)) {
-                drawSlash(g, leftUnits[i], frame - 12);
+                drawSlash(g, casters[i], frame - 12);
             }
         }
         // A doubled blow flashes the screen white for 16 frames.
@@ -93,12 +93,12 @@ public class SwordEffect extends BattleEffect {
             ServiceLocator.getApplet().playSound(hitsBack(true) ? "vol_reflect" : "vol_sword");
         }
         if (frame == 12) {
-            addDamagePopups(leftUnits, leftDmg);
-            addDamagePopups(rightUnits, rightDmg);
-            playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
+            addDamagePopups(casters, casterDmg);
+            addDamagePopups(targets, targetDmg);
+            playHitSound(casters, targets, casterDmg, targetDmg);
         }
         if (60 <= frame++) {
-            if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
+            if (hasNoLethalHit(casters, targets, casterDmg, targetDmg)) {
                 finish();
             }
         }

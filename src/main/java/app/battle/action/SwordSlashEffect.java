@@ -7,17 +7,17 @@ import app.engine.core.Graphics;
 import app.engine.core.ServiceLocator;
 
 public class SwordSlashEffect extends BattleEffect {
-  private int[] rightDmg, leftDmg;
+  private int[] targetDmg, casterDmg;
 
   private boolean[] countered, reflected;
 
   public SwordSlashEffect(String label,
-      Actor[] offensives, Actor[] defensives, int[] leftDmg, int[] rightDmg, boolean[] reflected, boolean[] countered) {
+      Actor[] offensives, Actor[] defensives, int[] casterDmg, int[] targetDmg, boolean[] reflected, boolean[] countered) {
 
     super(label, offensives, defensives);
 
-    this.leftDmg = leftDmg;
-    this.rightDmg = rightDmg;
+    this.casterDmg = casterDmg;
+    this.targetDmg = targetDmg;
     this.reflected = reflected;
     this.countered = countered;
   }
@@ -57,42 +57,42 @@ public class SwordSlashEffect extends BattleEffect {
 
   @Override
   void draw(Graphics graphics) {
-    for (int i = 0; i < leftUnits.length; i++) {
+    for (int i = 0; i < casters.length; i++) {
 
       // Pose is 3 to frame 10, 4 for 11 to 15, 3 for 16 to 20 and 4 after, giving two swings;
       // after 20 negative damage adds one.
       int pose = frame <= 10 ? 3 : (20 < frame ? 4 : (frame < 16 ? 4 : 3));
-      if (20 < frame && leftDmg[i] < 0) {
+      if (20 < frame && casterDmg[i] < 0) {
         pose++;
       }
 
-      drawUnitShifted(graphics, leftUnits[i], battle, pose,
-          22 < frame ? leftDmg[i] : 0);
+      drawUnitShifted(graphics, casters[i], battle, pose,
+          22 < frame ? casterDmg[i] : 0);
 
       if (10 < frame && (countered[i] || reflected[i])) {
         if (22 < frame) {
-          drawSlash(graphics, leftUnits[i], frame - 24);
+          drawSlash(graphics, casters[i], frame - 24);
         } else {
-          drawSlash(graphics, leftUnits[i], frame - 12);
+          drawSlash(graphics, casters[i], frame - 12);
         }
       }
     }
 
-    for (int i = 0; i < rightUnits.length; i++) {
+    for (int i = 0; i < targets.length; i++) {
       int pose = 10 < frame && !reflected[i] ? 5 : 0;
 
-      drawUnitShifted(graphics, rightUnits[i], battle, pose,
-          22 < frame ? rightDmg[i] : 0);
+      drawUnitShifted(graphics, targets[i], battle, pose,
+          22 < frame ? targetDmg[i] : 0);
 
       if (countered[i] || reflected[i]) {
-        MirrorIcon.drawMirror(graphics, rightUnits[i], reflected[i]);
+        MirrorIcon.drawMirror(graphics, targets[i], reflected[i]);
       }
 
       if (10 < frame && !reflected[i]) {
         if (22 < frame) {
-          drawSlash(graphics, rightUnits[i], frame - 24);
+          drawSlash(graphics, targets[i], frame - 24);
         } else {
-          drawSlash(graphics, rightUnits[i], frame - 12);
+          drawSlash(graphics, targets[i], frame - 12);
         }
       }
     }
@@ -103,7 +103,7 @@ public class SwordSlashEffect extends BattleEffect {
     // Both swings play the reflect sound only when the first attacker's damage is nonzero
     // and the first target's is zero.
     if (frame == 10 || frame == 22) {
-      if (leftDmg[0] != 0 && rightDmg[0] == 0) {
+      if (casterDmg[0] != 0 && targetDmg[0] == 0) {
         ServiceLocator.getApplet().playSound("vol_reflect");
       } else {
         ServiceLocator.getApplet().playSound("vol_sword");
@@ -111,16 +111,16 @@ public class SwordSlashEffect extends BattleEffect {
     }
 
     if (frame == 24) {
-      addDamagePopups(leftUnits, leftDmg);
-      addDamagePopups(rightUnits, rightDmg);
+      addDamagePopups(casters, casterDmg);
+      addDamagePopups(targets, targetDmg);
 
-      playHitSound(leftUnits, rightUnits, leftDmg, rightDmg);
+      playHitSound(casters, targets, casterDmg, targetDmg);
     }
 
     // frame is compared before incrementing; from 72 the effect ends only once hasNoLethalHit
     // holds.
     if (72 <= frame++) {
-      if (hasNoLethalHit(leftUnits, rightUnits, leftDmg, rightDmg)) {
+      if (hasNoLethalHit(casters, targets, casterDmg, targetDmg)) {
         finish();
       }
     }

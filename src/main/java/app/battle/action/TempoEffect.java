@@ -10,21 +10,21 @@ import app.engine.core.ServiceLocator;
  * closes on each target for 30 frames. Ends from frame 60 once the caster is not falling.
  */
 public class TempoEffect extends BattleEffect {
-    private int[] leftDmg;
+    private int[] casterDmg;
 
-    public TempoEffect(String label, Actor[] left, Actor[] right, int[] leftDmg) {
-        super(label, left, right);
-        this.leftDmg = leftDmg;
+    public TempoEffect(String label, Actor[] casters, Actor[] targets, int[] casterDmg) {
+        super(label, casters, targets);
+        this.casterDmg = casterDmg;
     }
 
     @Override
     void draw(Graphics g) {
         boolean paid = 20 <= frame;
-        for (int i = 0; i < rightUnits.length; i++) {
-            drawUnit(g, rightUnits[i], battle, paid ? 5 : 0);
+        for (int i = 0; i < targets.length; i++) {
+            drawUnit(g, targets[i], battle, paid ? 5 : 0);
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            drawUnitShifted(g, leftUnits[i], battle, paid ? 4 : 3, paid ? leftDmg[i] : 0);
+        for (int i = 0; i < casters.length; i++) {
+            drawUnitShifted(g, casters[i], battle, paid ? 4 : 3, paid ? casterDmg[i] : 0);
         }
         // The ring shrinks from radius 80 to 8 while it darkens.
         if (paid && frame < 50) {
@@ -33,8 +33,8 @@ public class TempoEffect extends BattleEffect {
             g.save();
             g.setLineWidth(6);
             g.setColor(new Color(40, 0, 60, 100 + t * 5));
-            for (int i = 0; i < rightUnits.length; i++) {
-                g.drawArc(rightUnits[i].getX() - r, rightUnits[i].getY() - r, 2 * r, 2 * r, 0, 360);
+            for (int i = 0; i < targets.length; i++) {
+                g.drawArc(targets[i].getX() - r, targets[i].getY() - r, 2 * r, 2 * r, 0, 360);
             }
             g.restore();
         }
@@ -46,11 +46,11 @@ public class TempoEffect extends BattleEffect {
             ServiceLocator.getApplet().playSound("vol_charge");
         }
         if (frame == 20) {
-            addDamagePopups(leftUnits, leftDmg);
-            playHitSound(leftUnits, null, leftDmg, null);
+            addDamagePopups(casters, casterDmg);
+            playHitSound(casters, null, casterDmg, null);
         }
         if (60 <= frame++) {
-            if (hasNoLethalHit(leftUnits, null, leftDmg, null)) {
+            if (hasNoLethalHit(casters, null, casterDmg, null)) {
                 finish();
             }
         }

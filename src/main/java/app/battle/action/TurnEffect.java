@@ -21,8 +21,8 @@ public class TurnEffect extends BattleEffect {
     private int[] fromX;
     private int[] fromY;
 
-    public TurnEffect(String label, Actor[] left, Actor[] right, boolean start) {
-        super(label, left, right);
+    public TurnEffect(String label, Actor[] casters, Actor[] targets, boolean start) {
+        super(label, casters, targets);
         this.start = start;
         if (start) {
             // Plain commands have "vol_command_" texts, skills their SkillType key.
@@ -48,9 +48,9 @@ public class TurnEffect extends BattleEffect {
         if (start) {
             frame++;
             int step = 2 * Math.min(frame, 16);
-            for (int i = 0; i < leftUnits.length; i++) {
-                Point home = Layout.getPositionFor(leftUnits[i]);
-                leftUnits[i].setX(home.getX() + (leftUnits[i].isRightSide() ? -step : step));
+            for (int i = 0; i < casters.length; i++) {
+                Point home = Layout.getPositionFor(casters[i]);
+                casters[i].setX(home.getX() + (casters[i].isRightSide() ? -step : step));
             }
             if (30 <= frame) {
                 finish();
@@ -58,19 +58,19 @@ public class TurnEffect extends BattleEffect {
             return;
         }
         if (fromX == null) {
-            fromX = new int[leftUnits.length];
-            fromY = new int[leftUnits.length];
-            for (int i = 0; i < leftUnits.length; i++) {
-                fromX[i] = leftUnits[i].getX();
-                fromY[i] = leftUnits[i].getY();
+            fromX = new int[casters.length];
+            fromY = new int[casters.length];
+            for (int i = 0; i < casters.length; i++) {
+                fromX[i] = casters[i].getX();
+                fromY[i] = casters[i].getY();
             }
         }
         frame++;
         int t = Math.min(frame, 10);
-        for (int i = 0; i < leftUnits.length; i++) {
-            Point home = Layout.getPositionFor(leftUnits[i]);
-            leftUnits[i].setX(fromX[i] + (home.getX() - fromX[i]) * t / 10);
-            leftUnits[i].setY(fromY[i] + (home.getY() - fromY[i]) * t / 10);
+        for (int i = 0; i < casters.length; i++) {
+            Point home = Layout.getPositionFor(casters[i]);
+            casters[i].setX(fromX[i] + (home.getX() - fromX[i]) * t / 10);
+            casters[i].setY(fromY[i] + (home.getY() - fromY[i]) * t / 10);
         }
         if (10 <= frame) {
             finish();
@@ -79,17 +79,17 @@ public class TurnEffect extends BattleEffect {
 
     @Override
     void draw(Graphics g) {
-        for (int i = 0; i < rightUnits.length; i++) {
-            if (!includes(leftUnits, rightUnits[i])) {
-                drawUnit(g, rightUnits[i], battle, 0);
+        for (int i = 0; i < targets.length; i++) {
+            if (!includes(casters, targets[i])) {
+                drawUnit(g, targets[i], battle, 0);
             }
         }
-        for (int i = 0; i < leftUnits.length; i++) {
-            drawUnit(g, leftUnits[i], battle, start ? 1 : 0);
+        for (int i = 0; i < casters.length; i++) {
+            drawUnit(g, casters[i], battle, start ? 1 : 0);
         }
-        if (start && text.length() > 0 && leftUnits.length > 0) {
+        if (start && text.length() > 0 && casters.length > 0) {
             g.setFont(font);
-            g.drawTextStyled(text, leftUnits[0].getX(), leftUnits[0].getY() - 40,
+            g.drawTextStyled(text, casters[0].getX(), casters[0].getY() - 40,
                     new Color(255, 255, 255), new Color(0, 0, 0));
         }
     }
