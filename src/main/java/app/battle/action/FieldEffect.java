@@ -45,7 +45,7 @@ abstract class FieldEffect extends CachedScene
       CharacterIcons.drawCharacter( g, unit, battle, 0, 255, unit.getX(), unit.getY() );
    }
 
-   void drawUnitsExcept( Graphics g, BattleField battle, SelectableList<Actor> exceptLeft, SelectableList<Actor> exceptRight )
+   void drawUnitsExcept( Graphics g, BattleField battle, SelectableList<Actor> exceptCasters, SelectableList<Actor> exceptTargets )
    {
       // The left party comes from the battle argument and the right party from the stored scene,
       // so both must refer to the same battle.
@@ -53,14 +53,14 @@ abstract class FieldEffect extends CachedScene
       for ( int i = 0; i < leftUnits.length; ++i )
       {
          // A unit is skipped if it appears in either list.
-         if ( exceptLeft.contains( leftUnits[i] ) || exceptRight.contains( leftUnits[i] ) )
+         if ( exceptCasters.contains( leftUnits[i] ) || exceptTargets.contains( leftUnits[i] ) )
             continue;
          drawUnitIfVisible( g, leftUnits[i], battle );
       }
       Actor[] rightUnits = getBattle().getBattleField().getSideA().getMembers();
       for ( int i = 0; i < rightUnits.length; ++i )
       {
-         if ( exceptLeft.contains( rightUnits[i] ) || exceptRight.contains( rightUnits[i] ) )
+         if ( exceptCasters.contains( rightUnits[i] ) || exceptTargets.contains( rightUnits[i] ) )
             continue;
          drawUnitIfVisible( g, rightUnits[i], battle );
       }
