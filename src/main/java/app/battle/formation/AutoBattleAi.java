@@ -106,16 +106,16 @@ public class AutoBattleAi extends StageFormation
          return targets[0];
       if ( exclude != -1 )
       {
-         int[] exists = new int[targets.length - 1];
+         int[] remaining = new int[targets.length - 1];
          int index = 0;
          for ( int i = targets.length - 1; i >= 0; --i )
          {
             if ( exclude == targets[i] )
                continue;
-            exists[index] = targets[i];
+            remaining[index] = targets[i];
             ++index;
          }
-         targets = exists;
+         targets = remaining;
       }
 
       int[] weights = new int[targets.length];
@@ -172,22 +172,22 @@ public class AutoBattleAi extends StageFormation
       String action;
       int stage = ServiceLocator.getApplet().getStage();
       if ( stage == 8 )
-         if ( caster.getJobType() == 4 && caster.getMarks() == 0 )
+         if ( caster.getCharacterNumber() == 4 && caster.getMarks() == 0 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 5 )
-         if ( caster.getJobType() == 2 && caster.getMarks() < 2 )
+         if ( caster.getCharacterNumber() == 2 && caster.getMarks() < 2 )
             action = SkillType.CHARGE.toString();
          else
             return null;
       else if ( stage == 16 )
-         if ( caster.getJobType() == 1 && caster.getMarks() == 0 )
+         if ( caster.getCharacterNumber() == 1 && caster.getMarks() == 0 )
             action = SkillType.DEPUTY.toString();
          else
             return null;
       else if ( stage == 6 )
-         if ( caster.getJobType() == 1 )
+         if ( caster.getCharacterNumber() == 1 )
             action = SkillType.ANTI_HEALING.toString();
          else
             return null;
@@ -198,7 +198,7 @@ public class AutoBattleAi extends StageFormation
 
    /** On each turn AI should decide what skill to cast and then find targets. */
    @Override
-   public void initialize()
+   public void takeTurn()
    {
       BattleField battleField = context.getBattleField();
       Actor caster = battleField.getActiveUnit();
@@ -212,16 +212,16 @@ public class AutoBattleAi extends StageFormation
 
       // special cases based on stages
       action = pickStageSkill( caster );
-      // REMOVE_SKILL checks the visible, ready and active flags in the same order as the narrowing
+      // REMOVE_SKILL checks the sword, bow and magic reflected flags in the order of the narrowing
       // below, so the flag cleared there is the one that triggered this choice.
       if ( action == null )
       {
          // Prefer REMOVE_SKILL while some party member still has a removable state.
-         if ( party.indexOfFirstVisible() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         if ( party.indexOfFirstSwordReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
-         else if ( party.indexOfFirstReady() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         else if ( party.indexOfFirstBowReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
-         else if ( party.indexOfFirstActive() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
+         else if ( party.indexOfFirstMagicReflected() != -1 && caster.canUse( SkillType.REMOVE_SKILL ) )
             action = SkillType.REMOVE_SKILL.toString();
          else if ( builtParty.getAttackerIndices().length > 1 && caster.hasSkill( SkillType.CHARGE )
                    && random.nextInt( 16 ) == 0 )
@@ -252,7 +252,7 @@ public class AutoBattleAi extends StageFormation
                // POWER_CHANGE is only offered when power is above 60.
                if ( skilltypes[i] == SkillType.POWER_CHANGE && 60 >= caster.getPower() )
                   continue;
-               if ( skilltypes[i] == SkillType.SWITCH && ( switchUsed || !party.hasSameLevel() ) )
+               if ( skilltypes[i] == SkillType.SWITCH && ( switchUsed || !party.hasSharedLane() ) )
                   continue;
                if ( skilltypes[i] == SkillType.TRUE_CRITICAL && trueCriticalUsed )
                   continue;
@@ -289,24 +289,24 @@ public class AutoBattleAi extends StageFormation
 
       // Narrow the targets down depending on the action.
       if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-           && party.indexOfFirstVisible() != -1 )
+           && party.indexOfFirstSwordReflected() != -1 )
       {
-         int index = party.indexOfFirstVisible();
+         int index = party.indexOfFirstSwordReflected();
          target = new int[] { index };
          // The flag is cleared so the next turn moves on to another member or state.
          party.getMember( index ).setSwordReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-                && party.indexOfFirstReady() != -1 )
+                && party.indexOfFirstBowReflected() != -1 )
       {
-         int index = party.indexOfFirstReady();
+         int index = party.indexOfFirstBowReflected();
          target = new int[] { index };
          party.getMember( index ).setBowReflected( false );
       }
       else if ( action.equals( SkillType.REMOVE_SKILL.toString() )
-                && party.indexOfFirstActive() != -1 )
+                && party.indexOfFirstMagicReflected() != -1 )
       {
-         int index = party.indexOfFirstActive();
+         int index = party.indexOfFirstMagicReflected();
          target = new int[] { index };
          party.getMember( index ).setMagicReflected( false );
       }
@@ -381,16 +381,16 @@ public class AutoBattleAi extends StageFormation
       else
       {
          // Ordinary attacks stay on lastTarget while it is still a candidate. A sword attack whose
-         // last target is party's first visible member excludes that member instead.
+         // last target is party's first sword-reflecting member excludes that member instead.
          boolean repeatLast = false;
-         int dualShot = -1;
+         int excluded = -1;
          for ( int i = 0; i < target.length; ++i )
          {
             if ( target[i] == lastTarget )
             {
-               if ( action.equals( "sword" ) && lastTarget == party.indexOfFirstVisible() )
+               if ( action.equals( "sword" ) && lastTarget == party.indexOfFirstSwordReflected() )
                {
-                  dualShot = lastTarget;
+                  excluded = lastTarget;
                   break;
                }
                repeatLast = true;
@@ -401,7 +401,7 @@ public class AutoBattleAi extends StageFormation
          if ( lastTarget != -1 && repeatLast )
             target = new int[] { lastTarget };
          else
-            target = new int[] { chooseTargetExcluding( target, party, dualShot ) };
+            target = new int[] { chooseTargetExcluding( target, party, excluded ) };
          // Remembered for the next turn's stickiness check.
          lastTarget = target[0];
       }

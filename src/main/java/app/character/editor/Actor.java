@@ -3,7 +3,7 @@ package app.character.editor;
 /**
  * One unit: a volunteer in the party editor and a combatant in battle. The persistent part (name,
  * class, skills, cell, character id) lives in CharacterData; everything else is stats and
- * per-battle state. HP, power and speed are the health, attack and defense of Party and
+ * per-battle state. HP and power are the health and attack of Party and
  * CharacterClass.
  */
 public class Actor implements Cloneable {
@@ -55,7 +55,7 @@ public class Actor implements Cloneable {
         return data.getJob();
     }
 
-    public int getJobType() {
+    public int getCharacterNumber() {
         return characterNumber;
     }
 
@@ -128,21 +128,21 @@ public class Actor implements Cloneable {
     }
 
     public boolean isLeader() {
-        return data.isSkillsReversed();
+        return data.isLeader();
     }
 
     /**
      * Makes or unmakes the leader; an unmade leader keeps only its first skill.
      */
-    public void setSelected(boolean leader) {
-        data.popSkill(leader);
+    public void setLeader(boolean leader) {
+        data.setLeader(leader);
     }
 
     public void resetStats() {
         CharacterClass job = getCharacterClass();
         maxHp = job.getHealth();
         power = job.getAttack();
-        speed = job.getDefense();
+        speed = job.getSpeed();
         hp = maxHp;
     }
 
@@ -156,7 +156,7 @@ public class Actor implements Cloneable {
         power += v;
     }
 
-    public void addDefense(int v) {
+    public void addSpeed(int v) {
         speed += v;
     }
 
@@ -185,7 +185,7 @@ public class Actor implements Cloneable {
     }
 
     public int getSpeedBonus() {
-        return speed - getCharacterClass().getDefense();
+        return speed - getCharacterClass().getSpeed();
     }
 
     /**
@@ -207,7 +207,7 @@ public class Actor implements Cloneable {
     /**
      * Whether the unit can deal damage: cheerers never, healers only with ANTI_HEALING.
      */
-    public boolean canHeal() {
+    public boolean canAttack() {
         switch (getCharacterClass()) {
             case CHEER_M:
             case CHEER_F:
@@ -333,7 +333,7 @@ public class Actor implements Cloneable {
         marks++;
     }
 
-    public boolean isVisible() {
+    public boolean isSwordReflected() {
         return swordReflected;
     }
 
@@ -341,7 +341,7 @@ public class Actor implements Cloneable {
         swordReflected = b;
     }
 
-    public boolean isReady() {
+    public boolean isBowReflected() {
         return bowReflected;
     }
 
@@ -349,7 +349,7 @@ public class Actor implements Cloneable {
         bowReflected = b;
     }
 
-    public boolean isActive() {
+    public boolean isMagicReflected() {
         return magicReflected;
     }
 

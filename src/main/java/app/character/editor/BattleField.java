@@ -309,8 +309,8 @@ public class BattleField {
         if (aDown || bDown) {
             code = aDown && bDown ? DRAW : bDown ? WIN : LOSE;
         } else {
-            boolean aArmed = sideA.hasHealer();
-            boolean bArmed = sideB.hasHealer();
+            boolean aArmed = sideA.hasAttacker();
+            boolean bArmed = sideB.hasAttacker();
             if (!aArmed || !bArmed) {
                 code = (!aArmed && !bArmed ? DRAW : !bArmed ? WIN : LOSE) | FLAG_NO_ATTACKERS;
             } else if (commandCount >= COMMAND_LIMIT) {
@@ -334,7 +334,7 @@ public class BattleField {
     }
 
     // true for a draw (BattleScene drops the snowflakes then)
-    public static boolean isFinished(int code) {
+    public static boolean isDraw(int code) {
         return (code & DRAW) != 0;
     }
 

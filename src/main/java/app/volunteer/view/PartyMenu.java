@@ -89,7 +89,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 					"vol_TITLE_ERROR_SAVE_PARTY", true);
 			return false;
 		}
-		if (aParty.hasHealer() == false) {
+		if (aParty.hasAttacker() == false) {
 			activity.showAlert("vol_ERROR_NO_ATTACKERS",
 					"vol_TITLE_ERROR_SAVE_PARTY", true);
 			return false;
@@ -143,7 +143,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	private final void selectUnit(Actor aUnit) {
-		aUnit.setSelected(true);
+		aUnit.setLeader(true);
 	}
 
 	private final void initControls(SelectableList<CharacterClass> aNewUnitList,
@@ -238,7 +238,7 @@ public class PartyMenu extends CachedScene implements PartySelectListener {
 	}
 
 	private final void deselectUnit(Actor aUnit) {
-		aUnit.setSelected(false);
+		aUnit.setLeader(false);
 	}
 
 	@Override

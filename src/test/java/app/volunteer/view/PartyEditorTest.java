@@ -437,18 +437,18 @@ public class PartyEditorTest {
         }
         assertEquals("ynnnnnn", valid.toString());
         // Attackers: a healer heals, a cheer cheers; a fighter attacks.
-        assertFalse(new Party(true, "", "", "HEALER_M,,true,,,,0,0:CHEER_F,,false,,,,1,0").hasHealer());
-        assertTrue(new Party(true, "", "", "HEALER_M,,true,,,,0,0:FIGHTER_F,,false,,,,1,0").hasHealer());
+        assertFalse(new Party(true, "", "", "HEALER_M,,true,,,,0,0:CHEER_F,,false,,,,1,0").hasAttacker());
+        assertTrue(new Party(true, "", "", "HEALER_M,,true,,,,0,0:FIGHTER_F,,false,,,,1,0").hasAttacker());
         // One skill unless leader, two for a leader; the last one held gives way; unmarking the
         // leader keeps only its first skill.
         CharacterData data = new CharacterData(CharacterClass.FIGHTER_M);
         data.addSkill(SkillType.CHARGE);
         assertEquals(SkillType.CHARGE, data.addSkill(SkillType.SEARCH));
-        data.popSkill(true);
+        data.setLeader(true);
         assertNull(data.addSkill(SkillType.COUNTER));
         assertEquals(SkillType.COUNTER, data.addSkill(SkillType.DOUBLE_ATTACK));
         assertEquals(Arrays.asList(SkillType.SEARCH, SkillType.DOUBLE_ATTACK), Arrays.asList(data.getSkills()));
-        data.popSkill(false);
+        data.setLeader(false);
         assertEquals(Arrays.asList(SkillType.SEARCH), Arrays.asList(data.getSkills()));
         // Named characters by id: 11 to 14 need stages 3, 5, 7 and 8; 9 needs another mode at
         // stage 18; mode 1 allows all.
