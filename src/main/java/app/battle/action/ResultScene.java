@@ -12,7 +12,7 @@ import app.engine.core.ServiceLocator;
 
 /**
  * Plays the win, lose or draw music once the battle ends, and keeps the living units on screen
- * until label passes 300.
+ * until count passes 300.
  */
 public class ResultScene extends FieldEffect {
 	private int result;

@@ -287,7 +287,7 @@ public class ColorEditScene extends CachedScene {
             labelWidth = Math.max(Math.max(canvas.stringWidth(faceLabel), canvas.stringWidth(bodyLabel)), canvas.stringWidth(eyeLabel));
         }
 
-        // The part arrows are placed here rather than in layoutButtons because they depend on the
+        // The part arrows are placed here rather than in layout because they depend on the
         // measured label width.
         nextPartButton.setPosition(labelWidth / 2 + leftX + 30, 130);
         prevPartButton.setPosition(leftX - labelWidth / 2 - 30, 130);

@@ -742,13 +742,13 @@ implements UnlockCheck {
     }
 
     @Override
-    protected void dispatchEvent(Graphics g, int x, int y, int frame, int maxFrame) {
+    protected void dispatchEvent(Graphics g, int x, int y, int width, int height) {
         if (this.eventQueue.hasEvents()) {
             GameEvent event = this.eventQueue.getCurrent();
-            // Only a CachedEvent at the head is drawn here.
+            // Only a CachedScene at the head is drawn here.
             if (event instanceof CachedScene) {
                 CachedScene cevt = (CachedScene)event;
-                cevt.drawCached(g, x, y, frame, maxFrame);
+                cevt.drawCached(g, x, y, width, height);
             }
         }
     }

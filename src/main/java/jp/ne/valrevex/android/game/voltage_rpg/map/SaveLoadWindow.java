@@ -85,7 +85,7 @@ public class SaveLoadWindow extends CachedScene {
 
 		if (phase == 1 || phase == 2) {
 			// Fade alpha over 30 ticks: state 2 rises from 0 to 128 and state 1 falls from 128 to
-			// 0. A fadeTimer of 15 gives 64. Slots and text are drawn only outside the fades.
+			// 0. A count of 15 gives 64. Slots and text are drawn only outside the fades.
 			final int alpha = phase == 1 ? 128 - MathUtil.
 					round(count	* 128 / 30) : MathUtil.round(count	* 128 / 30);
 			pG.setColor(new Color(0, 0, 0, alpha));

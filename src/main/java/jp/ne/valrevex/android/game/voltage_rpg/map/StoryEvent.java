@@ -646,7 +646,7 @@ public class StoryEvent extends CachedScene {
         } else {
             if (mTimer > 0) {
                 --mTimer;
-                // After 240 frames the button turns fully transparent; onPointerDown reads that
+                // After 240 frames the button turns fully transparent; onTouch reads that
                 // alpha to tell hidden from shown.
                 if (mTimer == 0) {
                     skipButton.setTextColor(new Color(255, 255, 255, 0));

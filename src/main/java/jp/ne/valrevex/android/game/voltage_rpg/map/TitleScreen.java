@@ -21,7 +21,7 @@ import jp.ne.valrevex.util.andr_applet.game.screen.PageArrow;
 /**
  * Title flow driven by numbered states: 0 logo, 1 opening text, 2 title buttons, 3 mode select, 4
  * settings pages, 5 applying a language change, 6 help, 7 donation. The same numbers are used in
- * onTouch, update, draw, setMode and updateLayout, so a new state must be added to all of them.
+ * onTouch, update, paint, onPhaseChanged and layout, so a new state must be added to all of them.
  */
 public class TitleScreen extends CachedScene {
     private TextSprite lines[];
@@ -389,7 +389,7 @@ public class TitleScreen extends CachedScene {
         modeIndex = 0;
         // modeCount is the number of settings pages used in state 4, not the number of game modes.
         modeCount = 2;
-        // Holds the opening's text sprites. It is emptied on every setMode and drawn in every
+        // Holds the opening's text sprites. It is emptied on every onPhaseChanged and drawn in every
         // state.
         lines = new TextSprite[5];
 
@@ -445,7 +445,7 @@ public class TitleScreen extends CachedScene {
 
         leftArrow = new PageArrow(false);//左方向への矢印
         rightArrow = new PageArrow(true);//右方向への矢印
-        // The page arrows appear only in state 4, through setMode.
+        // The page arrows appear only in state 4, through onPhaseChanged.
         leftArrow.setVisible(false);
         rightArrow.setVisible(false);
         addComponent(leftArrow);
@@ -591,7 +591,7 @@ public class TitleScreen extends CachedScene {
                 break;
         }
 
-        // Opening sprites keep animating in any state until setMode clears them.
+        // Opening sprites keep animating in any state until onPhaseChanged clears them.
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] != null) {
                 lines[i].update();

@@ -798,7 +798,7 @@ public class WorldMapScene extends CachedScene {
                     colorRequested = false;
                     activity.setEvent(new ColorEditScene(this));
                 } else {
-                    // This branch is reached after selectStage, and it returns before setState(0)
+                    // This branch is reached after selectStage, and it returns before setPhase(0)
                     // because the scene is being disposed.
                     dispose();
                     return;
