@@ -43,7 +43,7 @@ public class TitleScreen extends CachedScene {
     private DonationScreen donationScreen;
 
     private int modeIndex;
-    private int modeCount;
+    private int pageCount;
 
     private SelectableList<Integer> modeList;
     private SelectableList<String> episodeNames;
@@ -53,11 +53,11 @@ public class TitleScreen extends CachedScene {
     private boolean openingShown;
 
     private boolean startRequested;
-    private boolean settingsRequested;
+    private boolean continueRequested;
     private boolean backRequested;
     /**
      * Static, so the settings page last shown is kept when another TitleScreen is created. It must
-     * stay below modeCount.
+     * stay below pageCount.
      */
     private static int selectedIndex=0;
 
@@ -78,8 +78,7 @@ public class TitleScreen extends CachedScene {
 
     private String getLanguage() {
         Strings strings = ServiceLocator.getCommonStrings();
-        String language = strings.get("lang");
-        return language;
+        return strings.get("lang");
     }
 
     private void drawChangingSettings(Graphics canvas) {
@@ -99,12 +98,12 @@ public class TitleScreen extends CachedScene {
         canvas.setFont(new Font(18));
         // 真ん中からわずかに左寄りに表示する
         String str = strings.get("mode");
-        int temp = canvas.stringWidth(str);
-        temp /= 2;
-        temp += 40;
+        int labelOffset = canvas.stringWidth(str);
+        labelOffset /= 2;
+        labelOffset += 40;
         // Places the label's centre half its width plus 40 to the left of the previous-mode arrow.
         // For example, a label 100 wide with the arrow at x = 200 gives x = 150.
-        int x = modePrevArrow.getX() - temp;
+        int x = modePrevArrow.getX() - labelOffset;
         canvas.drawTextCenter(str, x, height / 2);
 
         // モード名を表示する
@@ -135,11 +134,11 @@ public class TitleScreen extends CachedScene {
         canvas.drawTextStyled(subtitle, width / 2, height / 4 + 60, Color.WHITE, Color.GRAY, 2);
     }
 
-    private void sendSetEvent() {
+    private void playSetSound() {
         game.playSound("set2");
     }
 
-    private void updateTitleScreen() {
+    private void updateLogo() {
         logoScreen.step();
         if (logoScreen.isFinished()) {
             // オープニングに遷移
@@ -268,7 +267,7 @@ public class TitleScreen extends CachedScene {
                 }
                 if (continueButton.contains(x, y)) {
                     // 「続きから」ボタンをタップしたとき
-                    settingsRequested = true;
+                    continueRequested = true;
                     return true;
                 }
                 if (settingsButton.contains(x, y)) {
@@ -320,21 +319,21 @@ public class TitleScreen extends CachedScene {
                 return false;
             case 4:
                 if (leftArrow.contains(x, y)){
-                    // Cycles through the modeCount settings pages. With 2 pages, going left from 0
+                    // Cycles through the pageCount settings pages. With 2 pages, going left from 0
                     // gives 1.
                     selectedIndex--;
                     if (selectedIndex  == -1){
-                        selectedIndex = modeCount -1;
+                        selectedIndex = pageCount -1;
                     }
                     updateSelectedScreen();
-                    sendSetEvent();
+                    playSetSound();
                 }else if(rightArrow.contains(x, y)) {
                     selectedIndex++;
-                    if (selectedIndex == modeCount) {
+                    if (selectedIndex == pageCount) {
                         selectedIndex = 0;
                     }
                     updateSelectedScreen();
-                    sendSetEvent();
+                    playSetSound();
                 }else if(backButton.contains(x, y)){
                     // If the language is unchanged, go straight back to the title. Otherwise state
                     // 5 applies and saves the new language at its frame 40.
@@ -345,7 +344,7 @@ public class TitleScreen extends CachedScene {
                         return true;
                     }
                     requestPhase(5);//言語がかわったとき
-                    sendSetEvent();
+                    playSetSound();
                 }else{
                     if(selectedIndex == 0) {
                         if(firstPageScreen.onTouch(x,y,id)){
@@ -387,8 +386,8 @@ public class TitleScreen extends CachedScene {
     @Override
     protected void init() {
         modeIndex = 0;
-        // modeCount is the number of settings pages used in state 4, not the number of game modes.
-        modeCount = 2;
+        // pageCount is the number of settings pages used in state 4, not the number of game modes.
+        pageCount = 2;
         // Holds the opening's text sprites. It is emptied on every onPhaseChanged and drawn in every
         // state.
         lines = new TextSprite[5];
@@ -546,8 +545,8 @@ public class TitleScreen extends CachedScene {
             return;
         }
 
-        if (settingsRequested) {
-            settingsRequested = false;
+        if (continueRequested) {
+            continueRequested = false;
             activity.setEvent(new SaveLoadWindow(this, false));
             game.playSound("set2");
             return;
@@ -555,7 +554,7 @@ public class TitleScreen extends CachedScene {
 
         switch (phase) {
             case 0:
-                updateTitleScreen();
+                updateLogo();
                 break;
             case 1:
                 updateOpening();
@@ -715,11 +714,11 @@ public class TitleScreen extends CachedScene {
                 String m = strings.get(episodeNames.get(0));
                 int maxWidth;
                 maxWidth=canvas.stringWidth(m);//1つ目の要素は最大値になる可能性がある
-                int temp;
+                int nameWidth;
                 for (int i = 1; i < episodeNames.size(); i++) {//2つ目の要素からチェック
-                    temp=canvas.stringWidth(strings.get(episodeNames.get(i)));
-                    if(maxWidth<temp){
-                        maxWidth =temp;
+                    nameWidth=canvas.stringWidth(strings.get(episodeNames.get(i)));
+                    if(maxWidth<nameWidth){
+                        maxWidth =nameWidth;
                     }
                 }
                 
