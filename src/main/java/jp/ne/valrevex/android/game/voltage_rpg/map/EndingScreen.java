@@ -252,7 +252,7 @@ public class EndingScreen extends CachedScene {
       } else if(newSubPhase == 2) {
         y = 240;
       }
-      int WIDTH = width - 100;
+      int textWidth = width - 100;
       boolean detonateVolt = activity.isUnlocked(2);
       int type = 1;
       while (true) {
@@ -275,7 +275,7 @@ public class EndingScreen extends CachedScene {
         String[] strs = str.split("\n");
         for (int i = 0; i < strs.length; i++) {
           // layoutText returns the y of its last line, so textH moves below it.
-          y = layoutText(canvas, strs[i], 50, y, WIDTH, textH, textLines);
+          y = layoutText(canvas, strs[i], 50, y, textWidth, textH, textLines);
           y += textH;
         }
         // Extra 20 px gap between paragraphs.
@@ -397,7 +397,6 @@ public class EndingScreen extends CachedScene {
 
   // テキストを折り返してpListに追加し、最後の行のy座標を返す
   private final static int layoutText(Graphics g, String pText, int pX, int pY, int pFieldWidth, int pHeight, SelectableList<TextDrawable> pList) {
-    int WIDTH = pFieldWidth;
     int y = pY;
     // Text without any space is wrapped per character, otherwise per word. Both keep 10 px of
     // slack inside the field width.
@@ -412,7 +411,7 @@ public class EndingScreen extends CachedScene {
           String c = pText.substring(i, i + 1);
           sb.append(c);
           currentWidth += g.stringWidth(c);
-          if (WIDTH - 10 >= currentWidth) {
+          if (pFieldWidth - 10 >= currentWidth) {
             i++;
             continue;
           }
@@ -451,7 +450,7 @@ public class EndingScreen extends CachedScene {
         }
         int wordLength = g.stringWidth(word);
         // A word wider than the field is placed alone on its line.
-        if (WIDTH - 10 < currentWidth + wordLength && currentWidth > 0) {
+        if (pFieldWidth - 10 < currentWidth + wordLength && currentWidth > 0) {
           break;
         }
         // Each word counts with a trailing space, which is also appended.
