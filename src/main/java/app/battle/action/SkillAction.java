@@ -546,8 +546,8 @@ public class SkillAction extends FieldEffect {
 
 		battleField.updateState();
 
-		// Any state other than 512 ends the battle and shows the result.
-		if (battleField.getState() == 512) {
+		// Any state other than RUNNING ends the battle and shows the result.
+		if (battleField.getState() == BattleField.RUNNING) {
 			battleField.nextTurn();
 			this.getBattle().setThinking(battleField.getActiveUnit().isRightSide());
 		} else {

@@ -12,13 +12,13 @@ import app.engine.core.SelectableList;
  * DRAW plus the reason flags FLAG_COMMAND_MAX and FLAG_NO_ATTACKERS.
  */
 public class BattleField {
-    private static final int WAITING = 256;
-    private static final int RUNNING = 512;
+    public static final int WAITING = 256;
+    public static final int RUNNING = 512;
     private static final int WIN = 1024;
     private static final int LOSE = 2048;
     private static final int DRAW = 4096;
-    private static final int FLAG_COMMAND_MAX = 1;
-    private static final int FLAG_NO_ATTACKERS = 2;
+    public static final int FLAG_COMMAND_MAX = 1;
+    public static final int FLAG_NO_ATTACKERS = 2;
     // commands both sides may issue before the battle is drawn
     private static final int COMMAND_LIMIT = 200;
     // tempo a unit needs to act

@@ -469,9 +469,9 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   }
 
   private final void startBattleIfReady(int enemyId) {
-    // update calls this every frame while the phase is 256. The battle starts only once both sides
+    // update calls this every frame while the phase is WAITING. The battle starts only once both sides
     // are ready and the formation is set.
-    if (battleField.getPhase() == 256
+    if (battleField.getPhase() == BattleField.WAITING
         && battleField.isSideAReady()
         && battleField.isSideBReady()
         && battleField.isFormationSet()) {
@@ -561,7 +561,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     if (effects.hasEvents()) {
       effects.draw(canvas);
     } else {
-      if (battleField.getState() != 256) {
+      if (battleField.getState() != BattleField.WAITING) {
         // draw all characters
         drawUnitMarkers(canvas, battleField, battleField.getSideA().getLivingMembers());
         drawUnitMarkers(canvas, battleField, battleField.getSideB().getLivingMembers());
@@ -646,11 +646,11 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     onPartySelected(null, -1);
     applyPartyLayout(null);
     aiPlayer.reset();
-    battleField.setPhase(256);
+    battleField.setPhase(BattleField.WAITING);
     battleField.setFirstPlayer(isFirstPlayer());
     effects.clear();
     deputyCount = 0;
-    resultCode = 256;
+    resultCode = BattleField.WAITING;
 
     targetIndices = null;
     selectedUnit = null;
@@ -791,7 +791,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     } else if (getAreaLeft() < xx && xx < getAreaRight()
         && getAreaTop() < yy && yy < getAreaBottom()) {
 
-      if (battleField.getState() == 512) {
+      if (battleField.getState() == BattleField.RUNNING) {
         Actor[] actors;
         // A touch on the right half looks at side A and one on the left half at side B.
         double x = width / 2;
@@ -1002,7 +1002,7 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
       snowflakes[i].update();
     }
 
-    if (battleField.getPhase() == 256) {
+    if (battleField.getPhase() == BattleField.WAITING) {
 
       String destination = null;
       // The intro message is shown at most once per scene, and only on stage 18 with unlock 1.
@@ -1067,19 +1067,19 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
     String key;
     Color color;
     if (BattleField.isWin(value)) {
-      key = BattleField.hasFlag(resultCode, 2)
+      key = BattleField.hasFlag(resultCode, BattleField.FLAG_NO_ATTACKERS)
           ? "vol_you_win_no_attackers"
           : "you_win";
       color = Palette.ORANGE;
     } else if (BattleField.isLose(resultCode)) {
-      key = BattleField.hasFlag(resultCode, 2)
+      key = BattleField.hasFlag(resultCode, BattleField.FLAG_NO_ATTACKERS)
           ? "vol_you_lose_no_attackers"
           : "you_lose";
       color = Palette.BLUE;
     } else { //引き分け
-      if (BattleField.hasFlag(resultCode, 1)) {
+      if (BattleField.hasFlag(resultCode, BattleField.FLAG_COMMAND_MAX)) {
         key = "vol_draw_command_max";
-      } else if (BattleField.hasFlag(resultCode, 2)) {
+      } else if (BattleField.hasFlag(resultCode, BattleField.FLAG_NO_ATTACKERS)) {
         key = "vol_draw_no_attackers";
       } else {
         key = "draw";
