@@ -68,11 +68,6 @@ public class BattleScene extends ChatDialog implements PartySelectListener {
   /** Сторона, на которой находятся целевые юниты */
   private boolean ownSide;
 
-  // Creates the font once when the class is loaded
-  static {
-    new Font(14);
-  }
-
   /** Команда, ожидающая выбора цели */
   private String command;
   /** イベントシーン */

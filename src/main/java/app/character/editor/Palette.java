@@ -3,11 +3,6 @@ package app.character.editor;
 import app.engine.core.Color;
 
 public class Palette {
-	static {
-		// constructed but never stored
-		new Color(120, 80, 80);
-	}
-
 	/**
 	 * YELLOW and NEAR_BLACK equal key colours that SpriteCache.recolorSprites replaces.
 	 */

@@ -2,7 +2,6 @@ package app.chat.screen;
 
 import app.engine.core.Graphics;
 import app.engine.core.Image;
-import app.engine.core.SelectableList;
 import app.engine.core.ServiceLocator;
 
 import jp.ne.valrevex.android.game.voltage_rpg.VoltageRpgApplet;
@@ -17,8 +16,6 @@ public class CachedScene extends GameEvent {
 
 	public CachedScene() {
 		activity = (VoltageRpgApplet) ServiceLocator.getApplet();
-		new SelectableList<>();
-		new SelectableList<>();
 	}
 
 	public void drawCached(Graphics g, int pX, int pY, int pWidth, int pHeight) {
