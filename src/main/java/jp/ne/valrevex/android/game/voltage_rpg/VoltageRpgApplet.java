@@ -44,7 +44,7 @@ extends GameApplet
 implements UnlockCheck {
     private double cameraX;
     private double cameraY;
-    private String currentLocation;
+    private String currentLanguage;
     private double mapScale;
     private int loadedSaveIndex;
     private JSONArray allSaveData;
@@ -175,12 +175,12 @@ implements UnlockCheck {
     }
 
     @Override
-    public void setLocation(String locale) {
-        if (locale.equals(this.currentLocation)) {
+    public void setLanguage(String locale) {
+        if (locale.equals(this.currentLanguage)) {
             return;
         }
-        this.currentLocation = locale;
-        super.setLocation(locale);
+        this.currentLanguage = locale;
+        super.setLanguage(locale);
         ServiceLocator.getStrings();
     }
 

@@ -67,7 +67,7 @@ public abstract class GameApplet extends android.view.View {
             handler.postDelayed(this, 1000 / fps);
         }
     };
-    // Until this uptime the loop neither steps events nor takes input (setTimeRag).
+    // Until this uptime the loop neither steps events nor takes input (setTimeLag).
     private long lagUntil;
     private String reservedSound;
 
@@ -138,7 +138,7 @@ public abstract class GameApplet extends android.view.View {
         initialize();
         loadSounds();
         onLoad();
-        setLocation(loadString(KEY_LANGUAGE, deviceLanguage()));
+        setLanguage(loadString(KEY_LANGUAGE, deviceLanguage()));
         resetGame();
         startLoop();
     }
@@ -178,7 +178,7 @@ public abstract class GameApplet extends android.view.View {
         soundPlayer.setEnabled(loadBoolean(KEY_SOUND, true));
         bgmPlayer.setEnabled(loadBoolean(KEY_MUSIC, true));
     }
-    public void setLocation(String lang) {
+    public void setLanguage(String lang) {
         // ServiceLocator remakes its string tables when it sees the new language.
         language = lang;
         saveString(KEY_LANGUAGE, lang);
@@ -346,7 +346,7 @@ public abstract class GameApplet extends android.view.View {
     public void reserveSound(String key) {
         reservedSound = key;
     }
-    public void setTimeRag(int millis) {
+    public void setTimeLag(int millis) {
         lagUntil = SystemClock.uptimeMillis() + millis;
     }
     public void startScreenShake(boolean on, int mode) {

@@ -217,7 +217,7 @@ public class SaveLoadWindow extends CachedScene {
 					activity.loadSaveData(i);
 					activity.setEvent(new WorldMapScene()); // マップ画面へ遷移する
 					activity.reserveSound("get");
-					activity.setTimeRag(1000);
+					activity.setTimeLag(1000);
 				}
 				return true;
 			}

@@ -581,7 +581,7 @@ public class TitleScreen extends CachedScene {
                 if(count ==40){
                     String newLang = firstPageScreen.getSelectedLanguage();
                     if(!newLang.equals(getLanguage())){//言語が本当にかわった場合
-                        ServiceLocator.getApplet().setLocation(newLang);
+                        ServiceLocator.getApplet().setLanguage(newLang);
                     }
                     // 現在の言語設定を保存
                     ServiceLocator.getApplet().commitPreferences();
